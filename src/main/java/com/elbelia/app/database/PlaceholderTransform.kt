@@ -1,0 +1,4 @@
+package com.elbelia.app.database
+
+/** Transforma cada item em '?'. */
+internal val PlaceholderTransform = { _: String -> "?" }

@@ -1,0 +1,16 @@
+package com.elbelia.app.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import com.elbelia.app.ui.screens.ForceUpdateScreen
+
+internal object ComposableSingletons {
+    /**
+     * Single shared destination lambda; the back stack entry is ignored, since ForceUpdateScreen
+     * takes no arguments.
+     */
+    internal val lambda_1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+        ForceUpdateScreen()
+    }
+}

@@ -1,0 +1,92 @@
+package com.elbelia.app.ui.components
+
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+
+import com.google.android.gms.maps.model.LatLng
+import com.elbelia.app.models.AddressSuggestion
+import com.elbelia.app.utils.ServerPlacesManager
+
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+@Composable
+fun AddAddressModal(
+    visible: Boolean,
+    userLocation: LatLng,
+    onDismiss: () -> Unit,
+    onConfirm: (String, Double, Double) -> Unit,
+    onUseFloatingMarker: () -> Unit
+) {
+    // Returning before any remember call drops all search state while hidden, so each reopening
+    // starts with an empty query and no suggestions.
+    if (!visible) return
+
+    val coroutineScope = rememberCoroutineScope()
+    var searchQuery by remember { mutableStateOf("") }
+    var suggestions by remember { mutableStateOf<List<AddressSuggestion>>(emptyList()) }
+    var isSearching by remember { mutableStateOf(false) }
+    var searchJob by remember { mutableStateOf<Job?>(null) }
+    var userTyped by remember { mutableStateOf(false) }
+
+    LaunchedEffect(searchQuery) {
+        // Runs on first composition and on every query change; no request is sent until the
+        // content reports user typing.
+        if (!userTyped) return@LaunchedEffect
+        searchJob?.cancel()
+        
+        // Queries under 3 characters clear suggestions without a request.
+        if (searchQuery.length >= 3) {
+            // The job lives in the remembered scope, not the effect's, so it is cancelled only
+            // through searchJob; each keystroke restarts the 500 ms wait.
+            searchJob = coroutineScope.launch {
+                delay(500) // Debounce
+                isSearching = true
+                suggestions = ServerPlacesManager.searchAddress(
+                    searchQuery, 
+                    lat = userLocation.latitude, 
+                    lng = userLocation.longitude
+                )
+                isSearching = false
+            }
+        } else {
+            suggestions = emptyList()
+        }
+    }
+
+    // Without usePlatformDefaultWidth = false the dialog keeps its platform width and the Surface
+    // cannot fill the screen.
+    Dialog(
+        onDismissRequest = onDismiss,
+        properties = DialogProperties(
+            dismissOnBackPress = true,
+            usePlatformDefaultWidth = false
+        )
+    ) {
+        Surface(
+            modifier = Modifier.fillMaxSize(),
+            color = MaterialTheme.colorScheme.background
+        ) {
+            AddAddressModalContent(
+                suggestions = suggestions,
+                onConfirm = onConfirm,
+                onDismiss = onDismiss,
+                onUseFloatingMarker = onUseFloatingMarker,
+                onUserTypedChange = { userTyped = it },
+                searchQuery = searchQuery,
+                onSearchQueryChange = { searchQuery = it },
+                isSearching = isSearching
+            )
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.elbelia.app.ui.components
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Each call inverts the shared flag, so two taps restore the original state.
+ */
+internal class AddressOptionsToggle(
+    private val showAddressOptions: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        setAddressOptionsVisible(showAddressOptions, !isAddressOptionsVisible(showAddressOptions))
+    }
+}

@@ -1,0 +1,17 @@
+package com.elbelia.app.ui.components
+
+/**
+ * Navega para a tabela de dados e em seguida chama onDismiss.
+ */
+private class HomeSheetContentNavigate(
+    private val onNavigateToDataTable: (List<List<String>>) -> Unit,
+    private val onDismiss: () -> Unit
+) : (List<List<String>>) -> Unit {
+    /**
+     * Navigation runs before onDismiss, so the data is passed on before the sheet closes.
+     */
+    override fun invoke(data: List<List<String>>) {
+        onNavigateToDataTable(data)
+        onDismiss()
+    }
+}

@@ -1,0 +1,38 @@
+package com.elbelia.app.ui.components
+
+import android.content.Context
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.State
+import com.elbelia.app.ui.viewmodels.HomeViewModel
+import launcher.ResultLauncher
+
+/**
+ * Implements (LazyListScope) -> Unit, so an instance can be passed as lazy list content.
+ */
+internal class HomeSheetItems(
+    private val uiState: State<HomeViewModel.HomeUiState>,
+    private val filePickerLauncher: ResultLauncher,
+    private val onDismiss: () -> Unit,
+    private val onNavigateToPayment: () -> Unit,
+    private val homeViewModel: HomeViewModel,
+    private val context: Context,
+) : (LazyListScope) -> Unit {
+    override fun invoke(scope: LazyListScope) {
+        scope.item { HomeSheetHeader() }
+        scope.item { HomeSheetItem1(uiState) }
+        scope.item { HomeSheetItem2(uiState) }
+        // The error row exists only for a non-empty message, shifting the rows below it.
+        if (uiState.value.errorMessage.length > 0) {
+            scope.item { HomeSheetItem3(uiState) }
+        }
+        scope.item { HomeSheetItem4(filePickerLauncher, onDismiss, onNavigateToPayment, uiState) }
+        scope.item { RouteFilesTitle() }
+        val routeFiles = uiState.value.routeFiles
+        // One row per route file; an empty list leaves the title directly above the footer.
+        scope.items(routeFiles) { routeFile ->
+            HomeSheetItem5(routeFile, homeViewModel, context)
+        }
+        scope.item { HomeSheetFooter() }
+    }
+}

@@ -1,0 +1,16 @@
+package com.elbelia.app.ui.components
+
+internal class NavigationBottomSheet12_1_3_1_2_1_1(
+    private val isNavigatingToThis: Boolean,
+    private val onStopNavigation: () -> Unit,
+    private val onStartNavigation: () -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        // Toggle: stops if already navigating here, otherwise starts navigation.
+        if (isNavigatingToThis) {
+            onStopNavigation()
+        } else {
+            onStartNavigation()
+        }
+    }
+}

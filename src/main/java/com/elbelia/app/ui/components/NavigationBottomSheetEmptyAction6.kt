@@ -1,0 +1,6 @@
+package com.elbelia.app.ui.components
+
+/**
+ * Private no-op action, visible only inside this file; invoking does nothing.
+ */
+private object NavigationBottomSheetEmptyAction6 : () -> Unit { override fun invoke() {} }

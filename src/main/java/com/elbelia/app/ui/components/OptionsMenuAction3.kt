@@ -1,0 +1,8 @@
+package com.elbelia.app.ui.components
+
+/**
+ * Singleton action; calling it has no effect and returns Unit.
+ */
+object OptionsMenuAction3 : () -> Unit {
+    override fun invoke() {}
+}

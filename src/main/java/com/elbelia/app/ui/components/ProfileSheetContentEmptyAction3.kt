@@ -1,0 +1,8 @@
+package com.elbelia.app.ui.components
+
+/**
+ * Callback that does nothing; invoking it has no effect.
+ */
+internal object ProfileSheetContentEmptyAction3 : Function0<Unit> {
+    override fun invoke() {}
+}

@@ -1,0 +1,31 @@
+package com.elbelia.app.ui.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.List
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import com.elbelia.app.utils.ScreenDimens
+
+/**
+ * Label for the restore button: list icon, an 8 dp gap, then text. The icon has no content
+ * description, so screen readers announce only the text.
+ */
+private class RestoreOrderLabel(
+    private val dimens: ScreenDimens
+) : @Composable (RowScope) -> Unit {
+    @Composable
+    override fun invoke(button: RowScope) {
+        // Icon and gap stay fixed in dp while the text size follows dimens.
+        Icon(imageVector = Icons.Default.List, contentDescription = null, modifier = Modifier.size(16.dp))
+        Spacer(modifier = Modifier.width(8.dp))
+        Text("Ordem Original", fontSize = dimens.bodyFontSize)
+    }
+}

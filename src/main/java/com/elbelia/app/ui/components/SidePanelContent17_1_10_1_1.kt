@@ -1,0 +1,19 @@
+package com.elbelia.app.ui.components
+
+internal class SidePanelContent17_1_10_1_1(val `$navigationActive`: Boolean, val `$navigatingToStopId`: String, val `$selectedStop`: Stop, val `$onStopNavigation`: () -> Unit, val `$navType`: String, val `$onStartNavigationMaps`: (Double, Double) -> Unit, val `$onStartNavigation`: () -> Unit) : () -> Unit {
+    override fun invoke() {
+        // A second press on the stop already being navigated stops navigation instead of
+        // restarting it.
+        if (`$navigationActive` && `$navigatingToStopId` == `$selectedStop`.id) {
+            `$onStopNavigation`.invoke()
+        } else {
+            // Only navType exactly "maps" passes the stop's coordinates; any other value uses the
+            // no-argument start.
+            if (`$navType` == "maps") {
+                `$onStartNavigationMaps`.invoke(`$selectedStop`.latitude, `$selectedStop`.longitude)
+            } else {
+                `$onStartNavigation`.invoke()
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.elbelia.app.ui.components
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Sets the shared view state to "list"; anything reading it recomposes.
+ */
+internal class SidePanelContent17_1_10_3_1(val `$currentView`: MutableState<String>) : () -> Unit {
+    override fun invoke() {
+        `$currentView`.value = "list"
+    }
+}

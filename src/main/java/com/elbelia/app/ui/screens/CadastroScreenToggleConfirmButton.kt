@@ -1,0 +1,25 @@
+package com.elbelia.app.ui.screens
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Visibility
+import androidx.compose.material.icons.filled.VisibilityOff
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/**
+ * Flips showConfirm on each tap. The icon reads the same state, so it recomposes to show
+ * Visibility while the confirmation is shown.
+ */
+internal class CadastroScreenToggleConfirmButton(private val showConfirm: MutableState<Boolean>) {
+    @Composable
+    operator fun invoke() {
+        IconButton(onClick = { showConfirm.value = !showConfirm.value }) {
+            Icon(
+                imageVector = if (showConfirm.value) Icons.Default.Visibility else Icons.Default.VisibilityOff,
+                contentDescription = null
+            )
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.elbelia.app.ui.screens
+
+import com.elbelia.app.ui.viewmodels.RealMapViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+class DeleteConfirmationAction(
+    private val scope: CoroutineScope,
+    private val viewModel: RealMapViewModel,
+) : suspend () -> Unit {
+    /**
+     * Suspend in type only: returns once launched, without awaiting the dialog.
+     */
+    override suspend fun invoke() {
+        scope.launch { viewModel.showDeleteConfirmation() }
+    }
+}

@@ -1,0 +1,35 @@
+package com.elbelia.app.ui.screens
+
+import androidx.compose.runtime.State
+import com.google.android.gms.maps.model.LatLng
+import com.elbelia.app.ui.viewmodels.MapState
+import com.elbelia.app.ui.viewmodels.NavigationViewModel
+import com.elbelia.app.ui.viewmodels.RealMapViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Holds State objects rather than values, so the location and map state are read when the
+ * coroutine runs, not when this action is built.
+ */
+class NavigationChoiceAction(
+    private val viewModel: RealMapViewModel,
+    private val scope: CoroutineScope,
+    private val userLocation: State<LatLng?>,
+    private val mapState: State<MapState>,
+    private val navViewModel: NavigationViewModel,
+) : Function0<Unit> {
+    override fun invoke() {
+        viewModel.handleNavigationChoice {
+            // invoke returns without waiting; the navigation work runs in scope.
+            scope.launch {
+                runNavigationChoice(
+                    viewModel = viewModel,
+                    userLocation = userLocation,
+                    mapState = mapState,
+                    navViewModel = navViewModel,
+                )
+            }
+        }
+    }
+}

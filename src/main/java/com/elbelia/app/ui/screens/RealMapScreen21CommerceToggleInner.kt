@@ -1,0 +1,10 @@
+package com.elbelia.app.ui.screens
+
+import com.elbelia.app.ui.viewmodels.RealMapViewModel
+
+/**
+ * Suspends until handleToggleCommerceStatus finishes, passing v unchanged.
+ */
+suspend fun RealMapScreen21CommerceToggleInner(viewModel: RealMapViewModel, v: Boolean) {
+    viewModel.handleToggleCommerceStatus(v)
+}

@@ -1,0 +1,14 @@
+package com.elbelia.app.ui.screens
+
+import com.elbelia.app.ui.viewmodels.RealMapViewModel
+
+class RealMapScreen22CancelStop(
+    private val viewModel: RealMapViewModel,
+) : () -> Unit {
+    /**
+     * Calls cancelAddingStop on every invocation, with no state check.
+     */
+    override fun invoke() {
+        viewModel.cancelAddingStop()
+    }
+}

@@ -1,0 +1,8 @@
+package com.elbelia.app.ui.screens
+
+import com.google.android.gms.maps.model.LatLng
+
+/**
+ * One shared LatLng callback that ignores its argument.
+ */
+internal val RealMapScreen22NoopLatLng: (LatLng) -> Unit = {}

@@ -1,0 +1,14 @@
+package com.elbelia.app.ui.screens
+
+import com.elbelia.app.ui.viewmodels.RealMapViewModel
+
+/**
+ * Only raises the list modal flag.
+ */
+internal class ShowListModalAction(
+    private val viewModel: RealMapViewModel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.setShowListModal(true)
+    }
+}

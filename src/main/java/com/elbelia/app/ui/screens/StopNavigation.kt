@@ -1,0 +1,5 @@
+package com.elbelia.app.ui.screens
+
+import com.elbelia.app.ui.viewmodels.RealMapViewModel
+
+private suspend fun stopNavigation(viewModel: RealMapViewModel) = viewModel.handleStopNavigation()

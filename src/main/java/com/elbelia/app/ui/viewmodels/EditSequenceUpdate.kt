@@ -1,0 +1,32 @@
+package com.elbelia.app.ui.viewmodels
+
+import com.elbelia.app.ui.components.Stop
+
+internal class EditSequenceUpdate(
+    private val newSequence: String,
+    private val stop: Stop,
+) : (MapState) -> MapState {
+
+    override fun invoke(st: MapState): MapState {
+
+        // One mapper runs over both lists so each stop gets the same edit in both.
+        val mapper = EditSequenceMapper(stop, newSequence)
+
+        // A null selectedStop stays null; otherwise it takes the new sequence.
+        return st.copy(
+
+            allStops =
+                st.allStops.map { s ->
+                    mapper(s)
+                },
+
+            displayedStops =
+                st.displayedStops.map { s ->
+                    mapper(s)
+                },
+
+            selectedStop =
+                st.selectedStop?.copy(sequence = newSequence),
+        )
+    }
+}

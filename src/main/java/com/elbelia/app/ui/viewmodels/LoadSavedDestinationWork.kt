@@ -1,0 +1,25 @@
+package com.elbelia.app.ui.viewmodels
+
+import com.elbelia.app.database.UserDestination
+
+/**
+ * Corpo suspenso de [RealMapViewModel.loadSavedDestination] (ext. sobre a VM).
+ */
+internal suspend fun RealMapViewModel.loadSavedDestinationWork() {
+    // Prioridade 1: destino salvo pelo usuário
+    val destinations = databaseManager.loadDestinations()
+    val firstDest: UserDestination? = destinations.firstOrNull()
+    // A saved destination takes priority; returning here means the GPS location is neither saved
+    // nor applied.
+    if (firstDest != null) {
+        update(savedDestinationState(firstDest))
+        return
+    }
+
+    // Prioridade 2: localização GPS atual como destino padrão
+    val userPt = _userLocation.value ?: return
+    // Reached only with a known location; otherwise the function returned without changing state.
+    val address = getAddressFromLocation(userPt.latitude, userPt.longitude)
+    databaseManager.saveDestination("Minha localização", address, userPt.latitude, userPt.longitude)
+    update(savedLocationState(userPt, address))
+}

@@ -1,0 +1,12 @@
+package com.elbelia.app.ui.viewmodels
+
+/**
+ * Reads all three preferences first, then applies them in one update.
+ */
+internal suspend fun RealMapViewModel.reloadPreferences1() {
+    val hideRoute = tokenManager.getHideRouteLine()
+    val navType = tokenManager.getNavType()
+    val darkMap = tokenManager.getDarkMap()
+
+    update(RealMapViewModelReloadPreferences11(hideRoute, navType, darkMap))
+}

@@ -1,0 +1,10 @@
+package com.elbelia.app.ui.viewmodels
+
+/**
+ * A null id clears the end point.
+ */
+private class RealMapViewModelSetEndPointId1(private val id: String?) : (MapState) -> MapState {
+    override fun invoke(it: MapState): MapState {
+        return it.copy(endPointId = id)
+    }
+}

@@ -1,0 +1,7 @@
+package com.elbelia.app.ui.viewmodels
+
+private class RealMapViewModelSetShowListModal1(private val show: Boolean) : (MapState) -> MapState {
+    override fun invoke(it: MapState): MapState {
+        return it.copy(showListModal = show)
+    }
+}

@@ -1,0 +1,10 @@
+package com.elbelia.app.ui.viewmodels
+
+import com.google.android.gms.maps.model.LatLng
+
+private fun RealMapViewModel.syncLatestRouteFromServer3(
+    polyline: List<LatLng>
+) {
+    // hasRoutePolyline is set to true even when the list is empty.
+    _mapState.value = _mapState.value.copy(polylinePoints = polyline, hasRoutePolyline = true)
+}

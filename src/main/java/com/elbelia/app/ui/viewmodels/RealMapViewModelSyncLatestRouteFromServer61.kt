@@ -1,0 +1,14 @@
+package com.elbelia.app.ui.viewmodels
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+private suspend fun RealMapViewModel.syncLatestRouteFromServer6(
+    lat: Double,
+    lng: Double,
+    address: String
+): Long = withContext(Dispatchers.IO) {
+    // Runs on the IO dispatcher and returns saveDestination's Long, using the fixed name
+    // "Destino".
+    databaseManager.saveDestination("Destino", address, lat, lng)
+}

@@ -1,0 +1,43 @@
+package com.elbelia.app.ui.viewmodels
+
+import com.elbelia.app.ui.components.Stop
+import com.elbelia.app.utils.RouteManager
+
+internal suspend fun RealMapViewModel.reverseRouteJob(st: MapState, reversed: List<Stop>) {
+    databaseManager.updateRouteOptimization(st.currentRouteId, true, fullRoutePolyline = null)
+    databaseManager.updateStopsOptimizedOrder(reversed)
+
+    if (st.showRouteLine) {
+        update(ClearRouteLineFlag)
+        val polyline = RouteManager.calculateFullRoute(reversed)
+        update(ReversePolyline(polyline))
+        if (polyline.isNotEmpty()) {
+             databaseManager.saveRoutePolyline(st.currentRouteId, polyline)
+        }
+    }
+
+    // With a saved destination, route from the user's location through the stops to it
+    val currentSt = _state.value
+    if (currentSt.savedDestAddress.isNotEmpty()) {
+        val loc = _userLocation.value
+        val startPoint = _state.value
+        val stopsForRoute = buildList<Stop> {
+            if (loc != null) add(Stop(
+                id    = "gps_start",
+                name  = "Minha localização",
+                lat   = loc.latitude,
+                lng   = loc.longitude
+            ))
+            addAll(reversed)
+            if (startPoint.savedDestAddress.isNotEmpty()) add(Stop(
+                id   = "saved_dest",
+                name = startPoint.savedDestAddress,
+                lat  = startPoint.savedDestLat,
+                lng  = startPoint.savedDestLng
+            ))
+        }
+
+        val fullRoutePolyline = RouteManager.calculateFullRoute(stopsForRoute)
+        update(ReverseFullPolyline(fullRoutePolyline))
+    }
+}

@@ -1,0 +1,10 @@
+package com.elbelia.app.ui.viewmodels
+
+/**
+ * Data class, so equality compares name, path and modificationTime.
+ */
+data class RouteFile(
+    val name: String,
+    val path: String,
+    val modificationTime: Long
+)

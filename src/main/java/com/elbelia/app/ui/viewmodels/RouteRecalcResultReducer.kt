@@ -1,0 +1,13 @@
+package com.elbelia.app.ui.viewmodels
+
+import com.google.android.gms.maps.model.LatLng
+
+/**
+ * Only the third element, the point list, is read from the result.
+ */
+internal class RouteRecalcResultReducer(private val navResult: Triple<*, *, List<LatLng>>) : (MapState) -> MapState {
+    override fun invoke(it: MapState) = it.copy(
+        currentRouteEncodedPoints = navResult.third,
+        isFirstLocationUpdate = false,
+    )
+}

@@ -1,0 +1,18 @@
+package com.elbelia.app.ui.viewmodels
+
+import com.google.android.gms.maps.model.LatLng
+
+/**
+ * A null polyline is stored as null; only the end flag is reset.
+ */
+internal class StartEndPolylineUpdate(
+    private val polyline: List<LatLng>?,
+) : (MapState) -> MapState {
+    override fun invoke(it: MapState): MapState =
+        it.copy(
+            routePolyline =
+                polyline,
+
+            isEndIntent = false,
+        )
+}

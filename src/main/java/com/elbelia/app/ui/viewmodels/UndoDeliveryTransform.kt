@@ -1,0 +1,14 @@
+package com.elbelia.app.ui.viewmodels
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Transform que activa la bandera `justCompletedDelivery`. Sin capturas
+ * externas → singleton.
+ */
+internal object UndoDeliveryTransform : Lambda<MapState>(1), (MapState) -> MapState {
+    /**
+     * Only sets the flag to true; nothing here clears it, and every other state field is kept.
+     */
+    override fun invoke(it: MapState) = it.copy(justCompletedDelivery = true)
+}

@@ -1,0 +1,30 @@
+package com.elbelia.app.ui.viewmodels
+
+import com.elbelia.app.ui.components.Stop
+
+internal class UndoDeliveryUpdate(
+    private val stop: Stop
+) : (MapState) -> MapState {
+
+    /**
+     * Both lists are matched by id, so only the undone stop goes back to pending.
+     */
+    override fun invoke(st: MapState): MapState {
+        val allStops = st.allStops.map {
+            if (it.id == stop.id) it.copy(status = "pending") else it
+        }
+        
+        val displayedStops = st.displayedStops.map {
+            if (it.id == stop.id) it.copy(status = "pending") else it
+        }
+        
+        // selectedStop becomes pending whatever stop it is, because its id is not compared with
+        // stop.
+        return st.copy(
+            allStops = allStops,
+            displayedStops = displayedStops,
+            selectedStop = st.selectedStop?.copy(status = "pending"),
+            showUndoDeliveryConfirm = false
+        )
+    }
+}

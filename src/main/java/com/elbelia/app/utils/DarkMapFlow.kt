@@ -1,0 +1,10 @@
+package com.elbelia.app.utils
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+
+private fun darkMapFlow(source: Flow<Preferences>) = source.map { 
+        // Stored as text: absence or anything but exactly "true" yields false.
+        it[TokenManager.DARK_MAP_KEY] == "true" 
+    }

@@ -1,0 +1,13 @@
+package com.elbelia.app.utils
+
+import androidx.datastore.preferences.core.Preferences
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class NavChosenCollector(
+    private val collector: FlowCollector<Boolean>
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        collector.emit(value[TokenManager.NAV_CHOSEN_KEY] == "true")
+    }
+}

@@ -1,0 +1,12 @@
+package com.elbelia.app.utils
+
+import androidx.datastore.preferences.core.Preferences
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class NavChosenFlow(private val source: Flow<Preferences>) : Flow<Boolean> {
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        source.collect(NavChosenCollector(collector))
+    }
+}
