@@ -31,7 +31,7 @@ class MainActivity : ComponentActivity() {
             // system is dark, the toggle cannot switch to light.
             val useDarkTheme = forceDark.value || systemDark
 
-            ElbeLiaTheme(useDarkTheme = useDarkTheme) {
+            ElbeLiaTheme(darkTheme = useDarkTheme) {
                 Surface(
                     modifier = Modifier.fillMaxSize(),
                     color = Color.Transparent
@@ -39,14 +39,14 @@ class MainActivity : ComponentActivity() {
                     val navController = rememberNavController()
 
                     // The toggle flips forceDark and persists it with apply(), which writes
-                    // asynchronously. isDarkMode passes the combined result, not the toggle alone.
+                    // asynchronously. isDarkTheme passes the combined result, not the toggle alone.
                     AppNavigation(
                         navController = navController,
-                        onThemeToggle = {
+                        onToggleDarkMode = {
                             forceDark.value = !forceDark.value
                             prefs.edit().putBoolean("force_dark_mode", forceDark.value).apply()
                         },
-                        isDarkMode = useDarkTheme
+                        isDarkTheme = useDarkTheme
                     )
                 }
             }

@@ -12,6 +12,12 @@ import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.util.concurrent.TimeUnit
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -31,7 +37,7 @@ class DatabaseManager(context: Context) {
      * Columns are looked up by name, so any query selecting them works. Null text becomes "", a
      * null status becomes "pending", and is_commerce is true only for 1.
      */
-    private fun cursorToStop(cursor: Cursor): Stop = Stop(
+    internal fun cursorToStop(cursor: Cursor): Stop = Stop(
         id = cursor.getString(cursor.getColumnIndexOrThrow("id")).orEmpty(),
         stop_id = cursor.getString(cursor.getColumnIndexOrThrow("stop_id")).orEmpty(),
         address = cursor.getString(cursor.getColumnIndexOrThrow("address")).orEmpty(),
@@ -64,6 +70,8 @@ class DatabaseManager(context: Context) {
                 put("status", "active")
                 put("date", System.currentTimeMillis().toString())
                 put("server_route_id", routeId)
+                // No locked zoom until the user locks one (loadUserLockedZoom).
+                putNull("map_zoom")
             }
 
             // With CONFLICT_IGNORE, an existing route with this id keeps its name, color and date.
@@ -151,11 +159,11 @@ class DatabaseManager(context: Context) {
                     Route(
                         id = routeId,
                         name = routeName,
-                        is_optimized = isOptimized,
-                        polyline_data = polylineData,
+                        isOptimized = isOptimized,
+                        polylineData = polylineData,
                         color = color,
-                        date = date,
-                        stop_count = stopCount
+                        createdAt = date,
+                        stopCount = stopCount
                     )
                 )
             }
@@ -185,8 +193,8 @@ class DatabaseManager(context: Context) {
                     Route(
                         id = id,
                         name = name,
-                        is_optimized = optimized,
-                        polyline_data = polyline,
+                        isOptimized = optimized,
+                        polylineData = polyline,
                         color = color
                     )
                 )
@@ -196,7 +204,49 @@ class DatabaseManager(context: Context) {
         routes
     }
 
-    suspend fun loadStopsForRoute(routeId: String) = withContext(Dispatchers.IO) {
+    suspend fun loadStopsForRoute(routeId: String): RouteWithStops? = withContext(Dispatchers.IO) {
+        println("🔍 loadStopsForRoute: routeId=$routeId")
+
+        if (routeId.isEmpty()) {
+            println("❌ routeId inválido: $routeId")
+            return@withContext null
+        }
+
+        // Carregar stops primeiro
+        val stops = mutableListOf<Stop>()
+        // Stops with optimized_order sort by it. Stops without it fall back to stop_number, so both
+        // numbers share one ordering.
+        db.rawQuery(
+            "SELECT * FROM stops WHERE route_id = ? ORDER BY CASE WHEN optimized_order IS NOT NULL THEN optimized_order ELSE stop_number END ASC",
+            arrayOf(routeId)
+        ).use { cursor ->
+            while (cursor.moveToNext()) {
+                stops.add(cursorToStop(cursor))
+            }
+        }
+
+        // Carregar route apenas com campos essenciais
+        val route = db.rawQuery(
+            "SELECT id, name, is_optimized, polyline_data, map_zoom FROM routes WHERE id = ?",
+            arrayOf(routeId)
+        ).use { cursor ->
+            if (cursor.moveToFirst()) {
+                // A stored zoom of zero or below falls back to 15f.
+                Route(
+                    id = cursor.getString(0),
+                    name = cursor.getString(1),
+                    isOptimized = cursor.getInt(2) == 1,
+                    polylineData = cursor.getString(3),
+                    mapZoom = cursor.getFloat(4).takeIf { it > 0f } ?: 15f
+                )
+            } else null
+        }
+
+        // Returns null when the route row is missing, even if stops were found.
+        route?.let { RouteWithStops(it, stops) }
+    }
+
+    suspend fun getStops(routeId: String): List<Stop> = withContext(Dispatchers.IO) {
 
         val list = mutableListOf<Stop>()
 
@@ -231,7 +281,6 @@ class DatabaseManager(context: Context) {
 
                 val stop = Stop(
                     id = cursor.getString(0) ?: "",
-                    route_id = cursor.getString(1) ?: "",
 
                     stop_id = cursor.getString(2) ?: "",
 
@@ -312,8 +361,11 @@ class DatabaseManager(context: Context) {
         }
     }
 
-    fun saveDestination(label: String, address: String, lat: Double, lng: Double): Long {
+    fun saveDestination(label: String, address: String, lat: Double, lng: Double): Boolean {
         val values = ContentValues().apply {
+            // The id is the save time in ms, so the newest destination sorts first and can be
+            // deleted again by the Long id that loadDestinations reads.
+            put("id", System.currentTimeMillis().toString())
             put("label", label)
             put("address", address)
             put("lat", lat)
@@ -325,7 +377,15 @@ class DatabaseManager(context: Context) {
             null,
             values,
             SQLiteDatabase.CONFLICT_REPLACE
-        )
+        ) != -1L
+    }
+
+    /** The newest saved destination, or null when none is saved. */
+    fun getDestination(): UserDestination? = loadDestinations().firstOrNull()
+
+    /** Deletes every saved destination. */
+    fun clearDestination() {
+        db.delete("user_destinations", null, null)
     }
 
      fun loadDestinations(): List<UserDestination> {
@@ -333,7 +393,7 @@ class DatabaseManager(context: Context) {
             val list = mutableListOf<UserDestination>()
 
             // Newest first by id.
-            db.rawQuery("SELECT id, label, address, lat, lng FROM user_destinations ORDER BY id DESC", null).use { cursor ->
+            db.rawQuery("SELECT id, label, address, lat, lng FROM user_destinations ORDER BY CAST(id AS INTEGER) DESC", null).use { cursor ->
                 while (cursor.moveToNext()) {
                     val id      = cursor.getLong(0)
                     val label   = cursor.getString(1)
@@ -370,7 +430,7 @@ class DatabaseManager(context: Context) {
         db.delete("user_destinations", "id = ?", arrayOf(id.toString()))
     }
 
-    suspend fun loadRoutePolyline(routeId: String): List<LatLng>? = withContext(Dispatchers.IO) {
+    suspend fun loadRoutePolyline(routeId: String): List<LatLng> = withContext(Dispatchers.IO) {
         try {
             val query = "SELECT polyline_data FROM routes WHERE id = ?"
             db.rawQuery(query, arrayOf(routeId)).use { cursor ->
@@ -378,7 +438,7 @@ class DatabaseManager(context: Context) {
                     val polylineJson = cursor.getString(0)
                     // polyline_data is a JSON array of {"lat","lng"} objects, the same shape
                     // saveRoutePolyline builds. A missing row, null or empty text, or JSON that
-                    // fails to parse all give null.
+                    // fails to parse all give an empty list.
                     if (!polylineJson.isNullOrEmpty()) {
                         val polylinePoints = mutableListOf<LatLng>()
                         val jsonArray = JSONArray(polylineJson)
@@ -394,16 +454,16 @@ class DatabaseManager(context: Context) {
                         polylinePoints
                     } else {
                         println("ℹ️ Polyline vazia no banco para rota $routeId")
-                        null
+                        emptyList()
                     }
                 } else {
                     println("ℹ️ Nenhuma polyline encontrada para rota $routeId")
-                    null
+                    emptyList()
                 }
             }
         } catch (e: Exception) {
             println("❌ Erro ao carregar polyline: ${e.message}")
-            null
+            emptyList()
         }
     }
 
@@ -550,7 +610,8 @@ class DatabaseManager(context: Context) {
         }
     }
 
-    suspend fun saveRoutePolyline(routeId: String, polylinePoints: List<LatLng>) {
+    suspend fun saveRoutePolyline(routeId: String, polyline: List<LatLng>) {
+        val polylinePoints = polyline
         return withContext(Dispatchers.IO) {
             try {
                 // Converter para JSON
@@ -566,12 +627,13 @@ class DatabaseManager(context: Context) {
 
                 val polylineJson = jsonArray.toString()
 
-                // Salvar os pontos na tabela polylines
-                val values = ContentValues().apply {
-                    put("route_id", routeId)
-                    put("points", polylineJson)
-                }
-                db.insert("polylines", null, values)
+                // Saved in routes.polyline_data, the column loadRoutePolyline reads. An unknown
+                // routeId updates zero rows without error.
+                db.execSQL(
+                    "UPDATE routes SET polyline_data = ? WHERE id = ?",
+                    arrayOf(polylineJson, routeId)
+                )
+                println("✅ Polyline salva: $routeId com ${polylinePoints.size} pontos")
 
             } catch (e: Exception) {
                 println("❌ Erro ao salvar polyline: ${e.message}")
@@ -667,10 +729,10 @@ class DatabaseManager(context: Context) {
                 Route(
                     id = c.getString(0),
                     name = c.getString(1),
-                    is_optimized = c.getInt(2) == 1,
-                    polyline_data = c.getString(3),
+                    isOptimized = c.getInt(2) == 1,
+                    polylineData = c.getString(3),
                     // ✅ Carrega o zoom salvo (15 se não houver)
-                    map_zoom = c.getFloat(4).takeIf { it > 0f } ?: 15f
+                    mapZoom = c.getFloat(4).takeIf { it > 0f } ?: 15f
                 )
             } else null
         }
@@ -734,6 +796,7 @@ class DatabaseManager(context: Context) {
         }
 
         val values = ContentValues().apply {
+            put("id", stopData.id.takeIf { !it.isNullOrEmpty() } ?: UUID.randomUUID().toString())
             put("route_id", routeId)
             put("stop_id", stopData.stop_id)
             put("stop_number", stopNumber)
@@ -806,7 +869,8 @@ class DatabaseManager(context: Context) {
         neighborhood: String? = null,
         zipcode: String? = null,
         sequence: String? = null,
-        position: Int // ← posição na lista UI (0 = 1ª, 1 = 2ª, etc)
+        position: Int, // ← posição na lista UI (0 = 1ª, 1 = 2ª, etc)
+        id: String? = null // id the UI gave the new stop; a new UUID when null or empty
     ): Long = withContext(Dispatchers.IO) {
         // The read, the shift and the insert share one transaction, so if any step throws, the
         // stop numbers are left as they were.
@@ -840,6 +904,7 @@ class DatabaseManager(context: Context) {
 
             // 3. Inserir a nova parada na posição calculada
             val values = ContentValues().apply {
+                put("id", id.takeIf { !it.isNullOrEmpty() } ?: UUID.randomUUID().toString())
                 put("route_id", routeId)
                 put("stop_number", targetStopNumber) // ← posição exata no banco
                 put("sequence", if (sequence.isNullOrBlank()) "" else sequence)
@@ -853,10 +918,10 @@ class DatabaseManager(context: Context) {
                 put("is_commerce", 0)
             }
 
-            val id = db.insert("stops", null, values)
+            val rowId = db.insert("stops", null, values)
             db.setTransactionSuccessful()
             println("✅ Parada inserida na posição $position (stop_number $targetStopNumber)")
-            id
+            rowId
         } finally {
             db.endTransaction()
         }
@@ -892,9 +957,9 @@ class DatabaseManager(context: Context) {
                 Route(
                     id = c.getString(0),
                     name = c.getString(1),
-                    is_optimized = c.getInt(2) == 1,
-                    polyline_data = c.getString(3),
-                    map_zoom = c.getFloat(4).takeIf { it > 0f } ?: 15f
+                    isOptimized = c.getInt(2) == 1,
+                    polylineData = c.getString(3),
+                    mapZoom = c.getFloat(4).takeIf { it > 0f } ?: 15f
                 )
             } else null
         }
@@ -938,6 +1003,193 @@ class DatabaseManager(context: Context) {
             if (cursor.moveToFirst()) {
                 Pair(cursor.getDouble(0), cursor.getDouble(1))
             } else null
+        }
+    }
+
+    /** The shared writable handle (same as database; JVM name differs from database's getter). */
+    @JvmName("getDatabaseHandle")
+    fun getDatabase(): SQLiteDatabase = db
+
+    /** The newest active route, or a new empty one when there is none. */
+    suspend fun getOrCreateActiveRoute(): GetOrCreateRouteResult {
+        val active = loadActiveRoute()
+        if (active != null) return GetOrCreateRouteResult.Existing(active.id)
+        val routeId = try {
+            createNewRoute("", emptyList(), "#007BFF")
+        } catch (e: Exception) {
+            println("❌ Erro ao criar rota ativa: ${e.message}")
+            ""
+        }
+        return if (routeId.isEmpty()) GetOrCreateRouteResult.Empty else GetOrCreateRouteResult.Created(routeId)
+    }
+
+    /** id of the newest active route, or null. */
+    suspend fun getActiveRoute(): String? = loadActiveRoute()?.id
+
+    /** The viewed stop is kept as the route's last selected stop (see loadLastSelectedStopId). */
+    suspend fun markStopAsViewed(routeId: String, stopId: String) = saveLastSelectedStop(routeId, stopId)
+
+    suspend fun getSavedRoutes(): List<Route> = listSavedRoutes()
+
+    suspend fun findRouteByServerId(serverRouteId: String): Route? = getRouteByServerId(serverRouteId)
+
+    /**
+     * Stores a route downloaded from the server under its server id. Returns the local route id,
+     * or "" when it could not be stored.
+     */
+    suspend fun createRouteFromServer(
+        routeName: String,
+        newStops: List<StopData>,
+        serverRouteId: String
+    ): String = try {
+        createNewRoute(routeName, newStops, "#007BFF", serverRouteId)
+    } catch (e: Exception) {
+        println("❌ Erro ao criar rota do servidor: ${e.message}")
+        ""
+    }
+
+    /** The zoom the user locked for this route (routes.map_zoom), or null when never locked. */
+    suspend fun loadUserLockedZoom(routeId: String): Float? = withContext(Dispatchers.IO) {
+        db.rawQuery("SELECT map_zoom FROM routes WHERE id = ?", arrayOf(routeId)).use { c ->
+            if (c.moveToFirst() && !c.isNull(0)) c.getFloat(0).takeIf { it > 0f } else null
+        }
+    }
+
+    suspend fun saveUserLockedZoom(routeId: String, zoom: Float) = saveMapZoom(routeId, zoom)
+
+    /** The start and end stops chosen for server optimization ("gps_start", "saved_dest" or a stop id). */
+    suspend fun saveStartEndPoints(routeId: String, startPointId: String?, endPointId: String?) =
+        withContext(Dispatchers.IO) {
+            val values = ContentValues().apply {
+                put("start_point_id", startPointId)
+                put("end_point_id", endPointId)
+            }
+            db.update("routes", values, "id = ?", arrayOf(routeId))
+        }
+
+    /** Resets the sync base (version and time of the last server state) of a server route. */
+    suspend fun updateSyncBase(serverRouteId: String, baseVersion: Int, baseUpdatedAt: Long) =
+        withContext(Dispatchers.IO) {
+            val values = ContentValues().apply {
+                put("sync_base_version", baseVersion)
+                put("sync_base_updated_at", baseUpdatedAt)
+            }
+            db.update("routes", values, "server_route_id = ?", arrayOf(serverRouteId))
+        }
+
+    private val httpClient by lazy {
+        OkHttpClient.Builder()
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .build()
+    }
+
+    /**
+     * Sends the route's stops, in display order, and its saved polyline to the server route
+     * (PUT routes/{serverRouteId}/stops). Without a token or a server id nothing is sent.
+     */
+    suspend fun pushStopsToServer(routeId: String, token: String?) = withContext(Dispatchers.IO) {
+        if (token.isNullOrEmpty()) return@withContext
+        val serverRouteId = getServerRouteId(routeId) ?: return@withContext
+        val stops = getStops(routeId)
+
+        val stopsArray = JSONArray()
+        stops.forEachIndexed { index, stop ->
+            stopsArray.put(JSONObject().apply {
+                put("id", stop.id)
+                put("Sequence", stop.sequence)
+                put("Destination Address", stop.address)
+                put("Latitude", stop.latitude)
+                put("Longitude", stop.longitude)
+                put("Complemento", stop.complement)
+                put("Bairro", stop.neighborhood)
+                put("Zipcode", stop.zipcode)
+                put("delivered", stop.status == "delivered")
+                put("skipped", stop.status == "skipped")
+                put("is_commerce", stop.is_commerce)
+                put("optimized_order", index)
+            })
+        }
+        val polylineArray = JSONArray()
+        loadRoutePolyline(routeId).forEach { point ->
+            polylineArray.put(JSONObject().apply {
+                put("lat", point.latitude)
+                put("lng", point.longitude)
+            })
+        }
+        val body = JSONObject().apply {
+            put("stops", stopsArray)
+            put("polyline", polylineArray)
+        }.toString().toRequestBody("application/json".toMediaType())
+
+        val request = Request.Builder()
+            .url("https://routes.example/api/routes/$serverRouteId/stops")
+            .put(body)
+            .addHeader("Authorization", "Bearer $token")
+            .build()
+        httpClient.newCall(request).execute().use { response ->
+            println("📡 pushStopsToServer: ${stops.size} paradas → HTTP ${response.code}")
+        }
+    }
+
+    /**
+     * Writes the route's stops (those whose sequence has no "ADD") to an .xlsx in Downloads with
+     * the spreadsheet's own headers. Returns false when there is nothing to export or the write
+     * fails.
+     */
+    suspend fun exportRouteToXlsx(context: Context, routeId: String): Boolean = withContext(Dispatchers.IO) {
+        try {
+            val stops = getStops(routeId).filter { !it.sequence.uppercase().contains("ADD") }
+            if (stops.isEmpty()) return@withContext false
+
+            val workbook = XSSFWorkbook()
+            val sheet = workbook.createSheet("Sheet1")
+            val headers = listOf(
+                "Sequence", "Zipcode", "Destination Address",
+                "Complemento", "Bairro", "Latitude", "Longitude"
+            )
+            val headerRow = sheet.createRow(0)
+            headers.forEachIndexed { i, header -> headerRow.createCell(i).setCellValue(header) }
+            stops.forEachIndexed { index, stop ->
+                val row = sheet.createRow(index + 1)
+                row.createCell(0).setCellValue(stop.sequence)
+                row.createCell(1).setCellValue(stop.zipcode)
+                row.createCell(2).setCellValue(stop.address)
+                row.createCell(3).setCellValue(stop.complement)
+                row.createCell(4).setCellValue(stop.neighborhood)
+                row.createCell(5).setCellValue(stop.latitude)
+                row.createCell(6).setCellValue(stop.longitude)
+            }
+
+            val fileName = "MB_Rota_${SimpleDateFormat("ddMM_HHmm", Locale.getDefault()).format(Date())}.xlsx"
+            val out = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+                val values = ContentValues().apply {
+                    put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, fileName)
+                    put(
+                        android.provider.MediaStore.MediaColumns.MIME_TYPE,
+                        "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
+                    )
+                }
+                val uri = context.contentResolver.insert(
+                    android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI, values
+                ) ?: return@withContext false
+                context.contentResolver.openOutputStream(uri)
+            } else {
+                @Suppress("DEPRECATION")
+                val dir = android.os.Environment.getExternalStoragePublicDirectory(
+                    android.os.Environment.DIRECTORY_DOWNLOADS
+                )
+                dir.mkdirs()
+                java.io.FileOutputStream(java.io.File(dir, fileName))
+            } ?: return@withContext false
+
+            out.use { workbook.write(it) }
+            workbook.close()
+            println("✅ xlsx exportado: $fileName (${stops.size} paradas)")
+            true
+        } catch (e: Exception) {
+            println("❌ Erro ao exportar xlsx: $e")
+            false
         }
     }
 

@@ -10,9 +10,12 @@ class DeliveryDatabaseHelper(context: Context) :
     companion object {
         private const val DATABASE_NAME = "delivery_routes.db"
         /**
-         * Raising this value runs onUpgrade, which deletes every route and stop.
+         * Raising this value runs onUpgrade. From 10 on, upgrades add what each version brings and
+         * keep the data; older installs have routes and stops recreated.
+         * 11: routes.start_point_id/end_point_id/sync_base_*, pin_corrections, ids for rows that
+         * were saved without one.
          */
-        private const val DATABASE_VERSION = 10
+        private const val DATABASE_VERSION = 11
     }
 
     /**
@@ -31,7 +34,11 @@ class DeliveryDatabaseHelper(context: Context) :
         polyline_data TEXT,
         last_selected_stop_id TEXT,
         map_zoom REAL DEFAULT 15.0,
-        server_route_id TEXT
+        server_route_id TEXT,
+        start_point_id TEXT,
+        end_point_id TEXT,
+        sync_base_version INTEGER DEFAULT 0,
+        sync_base_updated_at INTEGER DEFAULT 0
             )
         """)
 
@@ -84,6 +91,21 @@ class DeliveryDatabaseHelper(context: Context) :
             )
         """)
 
+        // Correções de pin (posição antiga → nova), aplicadas às paradas de novas rotas
+        db.execSQL("""
+            CREATE TABLE IF NOT EXISTS pin_corrections (
+                id TEXT PRIMARY KEY,
+                lat_old REAL NOT NULL,
+                lng_old REAL NOT NULL,
+                lat_new REAL NOT NULL,
+                lng_new REAL NOT NULL,
+                country TEXT NOT NULL,
+                state TEXT NOT NULL,
+                city TEXT NOT NULL,
+                synced INTEGER DEFAULT 0
+            )
+        """)
+
         db.execSQL("""
             CREATE TABLE IF NOT EXISTS user_destinations (
                 id TEXT PRIMARY KEY,
@@ -107,14 +129,28 @@ class DeliveryDatabaseHelper(context: Context) :
     }
 
     /**
-     * Ignores oldVersion. The other tables survive an upgrade because of CREATE TABLE IF NOT
-     * EXISTS, so column changes to them here never reach existing installs.
+     * Before version 10, routes and stops are recreated. From 10 on, each step adds its columns
+     * and fixes in place; onCreate then adds any new table (CREATE TABLE IF NOT EXISTS).
      */
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-        // stops is dropped before routes because its route_id references routes.
-        db.execSQL("DROP TABLE IF EXISTS stops")
-        db.execSQL("DROP TABLE IF EXISTS routes")
+        if (oldVersion < 10) {
+            // stops is dropped before routes because its route_id references routes.
+            db.execSQL("DROP TABLE IF EXISTS stops")
+            db.execSQL("DROP TABLE IF EXISTS routes")
+            onCreate(db)
+            println("✅ onUpgrade v$newVersion: routes e stops recriadas")
+            return
+        }
+        if (oldVersion < 11) {
+            db.execSQL("ALTER TABLE routes ADD COLUMN start_point_id TEXT")
+            db.execSQL("ALTER TABLE routes ADD COLUMN end_point_id TEXT")
+            db.execSQL("ALTER TABLE routes ADD COLUMN sync_base_version INTEGER DEFAULT 0")
+            db.execSQL("ALTER TABLE routes ADD COLUMN sync_base_updated_at INTEGER DEFAULT 0")
+            // Rows saved without an id get one, so they can be updated and deleted again.
+            db.execSQL("UPDATE stops SET id = lower(hex(randomblob(16))) WHERE id IS NULL OR id = ''")
+            db.execSQL("UPDATE user_destinations SET id = CAST(rowid AS TEXT) WHERE id IS NULL")
+        }
         onCreate(db)
-        println("✅ onUpgrade v$newVersion: routes e stops recriadas")
+        println("✅ onUpgrade v$oldVersion → v$newVersion")
     }
 }

@@ -8,4 +8,6 @@ import com.elbelia.app.ui.components.Stop
 data class RouteWithStops(
     val route: Route,
     val stops: List<Stop>
-)
+) {
+    val name: String get() = route.name
+}

@@ -52,14 +52,13 @@ private fun NavigationContent(
         composable("splash") {
             // Each exit pops splash inclusive, so Back never returns to the splash screen.
             SplashScreen(
-                onGoToLogin = { navController.navigate("login") { popUpTo("splash") { inclusive = true } } },
+                onNavigateToLogin = { navController.navigate("login") { popUpTo("splash") { inclusive = true } } },
                 onNavigateToMain = { navController.navigate("main") { popUpTo("splash") { inclusive = true } } },
                 onForceUpdate = { navController.navigate("forceupdate") { popUpTo("splash") { inclusive = true } } }
             )
         }
 
-        composable("forceupdate") {
-        }
+        composable("forceupdate", content = ComposableSingletons.lambda_1)
 
         composable("login") {
             // Login is popped on success so Back from main does not reopen it.
@@ -101,18 +100,22 @@ private fun NavigationContent(
                 },
                 sharedDataViewModel = sharedDataViewModel,
                 isDarkTheme = isDarkTheme,
-                onToggleDarkMode = onToggleDarkMode
+                onToggleDarkMode = onToggleDarkMode,
+                onNavigateToDataTable = { rows ->
+                    sharedDataViewModel.setProcessedData(rows)
+                    navController.navigate("datatable")
+                }
             )
         }
 
         composable("routename") {
             // Reads whatever main or datatable stored before navigating. For example, 5 stored
-            // addresses give totalAddresses 4, and no stored data gives 0 and an empty list.
+            // addresses give stopCount 4, and no stored data gives 0 and an empty list.
             RouteNameScreen(
-                totalAddresses = sharedDataViewModel.getProcessedData()?.size?.minus(1) ?: 0,
-                addresses = sharedDataViewModel.getProcessedData() ?: emptyList(),
-                sharedDataViewModel = sharedDataViewModel,
-                onNavigateToMain = { _ ->
+                stopCount = sharedDataViewModel.getProcessedDataValue()?.size?.minus(1) ?: 0,
+                sharedData = sharedDataViewModel.getProcessedDataValue() ?: emptyList(),
+                sharedViewModel = sharedDataViewModel,
+                onDone = { _ ->
                     navController.navigate("main") {
                         // Clearing the stack and launching single-top leaves main as the only
                         // entry, so Back exits rather than revisiting routename.
@@ -120,19 +123,20 @@ private fun NavigationContent(
                         launchSingleTop = true
                     }
                 },
-                onNavigateBack = { navController.popBackStack() }
+                onDismiss = { navController.popBackStack() }
             )
         }
 
         composable("datatable") {
             // No stored data is passed on as an empty list.
             RealDataTableScreen(
-                extractedData = sharedDataViewModel.getProcessedData() ?: emptyList(),
+                data = sharedDataViewModel.getProcessedDataValue() ?: emptyList(),
                 onNavigateBack = { navController.popBackStack() },
-                onNavigateToRouteName = { addresses ->
+                onNavigateToMap = { addresses ->
                     sharedDataViewModel.setProcessedData(addresses)
                     navController.navigate("routename")
-                }
+                },
+                sharedViewModel = sharedDataViewModel
             )
         }
     }

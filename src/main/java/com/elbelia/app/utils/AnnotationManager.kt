@@ -26,7 +26,7 @@ import org.json.JSONObject
 class AnnotationManager(
     private val context: Context,
     private val tokenManager: TokenManager,
-    private val db: SQLiteDatabase
+    internal val db: SQLiteDatabase
 ) {
     companion object {
         private const val BASE_URL = "https://backend.example"
@@ -37,7 +37,7 @@ class AnnotationManager(
      * A single client with 15-second connect and read timeouts is shared by Photon and the backend
      * calls.
      */
-    private val httpClient = OkHttpClient.Builder()
+    internal val httpClient = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(15, TimeUnit.SECONDS)
         .build()
@@ -162,14 +162,12 @@ class AnnotationManager(
             // Longitude goes before latitude in this query. Both use Kotlin's default Double
             // formatting.
             val url = "https://photon.komoot.io/reverse?lon=$lng&lat=$lat&limit=1"
-            val response = withContext(Dispatchers.IO) {
+            val body = withContext(Dispatchers.IO) {
                 val request = Request.Builder().url(url).get().build()
-                httpClient.newCall(request).execute()
-            }
-
-            if (!response.isSuccessful) return null
-
-            val body = response.body?.string() ?: return null
+                fetchRegionResponse(request).use { response ->
+                    if (response.isSuccessful) response.body?.string() else null
+                }
+            } ?: return null
             val json = JSONObject(body)
             val features = json.optJSONArray("features") ?: return null
             if (features.length() == 0) return null
@@ -248,72 +246,44 @@ class AnnotationManager(
         if (region == null) return  // sem região, não salva
         val (country, state, city) = region
 
+        // One row per (normalized) address: saving the same address again replaces it, with
+        // synced = 0 so syncToServer sends it.
         withContext(Dispatchers.IO) {
-            // A fresh UUID is created on every call, so CONFLICT_REPLACE never matches an existing
-            // row. Saving the same address twice leaves two rows, and buildAnnotationMap keeps
-            // only one of them.
-            val id  = UUID.randomUUID().toString()
-            val cv  = ContentValues().apply {
-                put("id",              id)
-                put("address",         address)
-                // Null arguments are left out so those columns stay NULL, and cursorToAnnotation
-                // reads them back as null.
-                if (latCorrected  != null) put("lat_corrected",  latCorrected)
-                if (lngCorrected  != null) put("lng_corrected",  lngCorrected)
-                if (attentionText != null) put("attention_text", attentionText)
-                put("country",           country)
-                put("state",             state)
-                put("city",              city)
-                // A value of 0 marks the row as pending for syncToServer.
-                put("synced",            0)
-                put("server_updated_at", "")
-            }
-            db.insertWithOnConflict(TABLE, null, cv, SQLiteDatabase.CONFLICT_REPLACE)
+            saveAnnotationLocally(address, latCorrected, lngCorrected, attentionText, country, state, city)
         }
     }
 
 
     /**
-     * This method only posts to the server and never writes to pin_corrections. The correction
-     * reaches applyPinCorrections only after syncPinCorrectionsFromServer brings it back. With no
-     * region or no token it returns without doing anything.
+     * Stores the correction in pin_corrections (synced = 0), so applyPinCorrections uses it at
+     * once, then pushes the pending corrections with syncPinCorrectionsToServer. The region is the
+     * saved one, or is detected from the new position; without a region nothing is stored.
      */
     suspend fun savePinCorrection(latOld: Double, lngOld: Double, latNew: Double, lngNew: Double) {
-        val region = tokenManager.getRegion() ?: return
+        val region = tokenManager.getRegion() ?: getOrDetectRegion(latNew, lngNew) ?: return
         val (country, state, city) = region
-        val token = tokenManager.getTokenNow() ?: return
 
         try {
-            val correctionsArray = JSONArray().apply {
-                put(JSONObject().apply {
-                    put("id", UUID.randomUUID().toString())
+            withContext(Dispatchers.IO) {
+                val cv = ContentValues().apply {
+                    put("id",      UUID.randomUUID().toString())
                     put("lat_old", latOld)
                     put("lng_old", lngOld)
                     put("lat_new", latNew)
                     put("lng_new", lngNew)
                     put("country", country)
-                    put("state", state)
-                    put("city", city)
-                })
+                    put("state",   state)
+                    put("city",    city)
+                    put("synced",  0)
+                }
+                db.insertWithOnConflict("pin_corrections", null, cv, SQLiteDatabase.CONFLICT_REPLACE)
             }
-            val jsonBody = JSONObject().apply { put("corrections", correctionsArray) }
-                .toString().toRequestBody("application/json".toMediaType())
-
-            val request = Request.Builder()
-                .url("$BASE_URL/api/annotations/pin-corrections")
-                .post(jsonBody)
-                .addHeader("Authorization", "Bearer $token")
-                .build()
-
-            val response = withContext(Dispatchers.IO) { httpClient.newCall(request).execute() }
-            if (response.isSuccessful) {
-                println("✅ Pin correction enviada ao servidor: ($latOld,$lngOld) → ($latNew,$lngNew)")
-            } else {
-                println("⚠️ Erro ao enviar pin correction: ${response.code}")
-            }
+            println("📍 Pin correction salva: ($latOld,$lngOld) → ($latNew,$lngNew)")
         } catch (e: Exception) {
             println("❌ Erro savePinCorrection: $e")
+            return
         }
+        syncPinCorrectionsToServer()
     }
 
     // ---------------------------------------------------------------
@@ -334,7 +304,7 @@ class AnnotationManager(
             val url = if (lastSync.isEmpty())
                 "$BASE_URL/api/annotations?country=$countryEnc&state=$stateEnc&city=$cityEnc"
             else
-                "$BASE_URL/api/annotations?country=$countryEnc&state=$stateEnc&city=$cityEnc&since=$lastSync"
+                "$BASE_URL/api/annotations?country=$countryEnc&state=$stateEnc&city=$cityEnc&since=${URLEncoder.encode(lastSync, "UTF-8")}"
 
             // Without a token the sync is skipped, and the last sync point is left unchanged.
             val token = tokenManager.getTokenNow() ?: return
@@ -343,45 +313,20 @@ class AnnotationManager(
                 .addHeader("Authorization", "Bearer $token")
                 .build()
 
-            val response = withContext(Dispatchers.IO) { httpClient.newCall(request).execute() }
-            if (!response.isSuccessful) {
-                println("⚠️ Sync annotations falhou: ${response.code}")
-                return
-            }
-
-            val body = response.body?.string() ?: return
+            val body = withContext(Dispatchers.IO) {
+                fetchAnnotationsResponse(request).use { response ->
+                    if (!response.isSuccessful) {
+                        println("⚠️ Sync annotations falhou: ${response.code}")
+                        null
+                    } else response.body?.string()
+                }
+            } ?: return
             val results = JSONObject(body)
             val annotations = results.optJSONArray("annotations") ?: JSONArray()
             val serverTime  = results.optString("server_time", "")
 
-            withContext(Dispatchers.IO) {
-                for (i in 0 until annotations.length()) {
-                    val m = annotations.getJSONObject(i)
-                    // getString and getDouble throw when a field is missing. The outer catch stops
-                    // the loop there. Rows already inserted stay, because there is no transaction,
-                    // and the last sync time is not advanced.
-                    val id = m.getString("id")
-                    val cv = ContentValues().apply {
-                        put("id",              id)
-                        put("address",         m.getString("address"))
-                        if (!m.isNull("lat_corrected")) put("lat_corrected", m.getDouble("lat_corrected"))
-                        if (!m.isNull("lng_corrected")) put("lng_corrected", m.getDouble("lng_corrected"))
-                        if (!m.isNull("attention_text")) put("attention_text", m.getString("attention_text"))
-                        put("country",           m.getString("country"))
-                        put("state",             m.getString("state"))
-                        put("city",              m.getString("city"))
-                        // Rows that come from the server are stored as synced so syncToServer does
-                        // not post them back.
-                        put("synced",            1)
-                        put("server_updated_at", m.getString("updated_at"))
-                    }
-                    // REPLACE deletes the old row and inserts the new one. A column the server
-                    // sends as null or leaves out, such as lat_corrected, ends up NULL even if it
-                    // had a value before. A server row also overwrites a local row with the same
-                    // id that is still pending (synced = 0).
-                    db.insertWithOnConflict(TABLE, null, cv, SQLiteDatabase.CONFLICT_REPLACE)
-                }
-            }
+            // Upsert by id with synced = 1, all rows in one transaction.
+            withContext(Dispatchers.IO) { applyServerAnnotations(annotations) }
 
             // The cursor moves forward only after every row has been written. If server_time is
             // missing or an exception happens earlier, the next call asks again from the old
@@ -407,7 +352,7 @@ class AnnotationManager(
             val url = if (lastSync.isEmpty()) {
                 "$BASE_URL/api/annotations/pin-corrections?country=$countryEnc&state=$stateEnc&city=$cityEnc"
             } else {
-                "$BASE_URL/api/annotations/pin-corrections?country=$countryEnc&state=$stateEnc&city=$cityEnc&since=$lastSync"
+                "$BASE_URL/api/annotations/pin-corrections?country=$countryEnc&state=$stateEnc&city=$cityEnc&since=${URLEncoder.encode(lastSync, "UTF-8")}"
             }
 
             val token = tokenManager.getTokenNow() ?: return
@@ -416,31 +361,16 @@ class AnnotationManager(
                 .addHeader("Authorization", "Bearer $token")
                 .build()
 
-            val response = withContext(Dispatchers.IO) { httpClient.newCall(request).execute() }
-            if (!response.isSuccessful) return
-
-            val body        = response.body?.string() ?: return
+            val body = withContext(Dispatchers.IO) {
+                fetchPinCorrectionsResponse(request).use { response ->
+                    if (response.isSuccessful) response.body?.string() else null
+                }
+            } ?: return
             val json        = JSONObject(body)
             val corrections = json.optJSONArray("corrections") ?: JSONArray()
             val serverTime  = json.optString("server_time", "")
 
-            withContext(Dispatchers.IO) {
-                for (i in 0 until corrections.length()) {
-                    val m = corrections.getJSONObject(i)
-                    val cv = ContentValues().apply {
-                        put("id",      m.getString("id"))
-                        put("lat_old", m.getDouble("lat_old"))
-                        put("lng_old", m.getDouble("lng_old"))
-                        put("lat_new", m.getDouble("lat_new"))
-                        put("lng_new", m.getDouble("lng_new"))
-                        put("country", m.getString("country"))
-                        put("state",   m.getString("state"))
-                        put("city",    m.getString("city"))
-                        put("synced",  1)
-                    }
-                    db.insertWithOnConflict("pin_corrections", null, cv, SQLiteDatabase.CONFLICT_REPLACE)
-                }
-            }
+            withContext(Dispatchers.IO) { applyServerPinCorrections(corrections) }
 
             // Salva server_time após sync bem-sucedido
             if (serverTime.isNotEmpty()) {
@@ -504,20 +434,16 @@ class AnnotationManager(
                 .addHeader("Authorization", "Bearer $token")
                 .build()
 
-            val response = withContext(Dispatchers.IO) { httpClient.newCall(request).execute() }
+            val ok = withContext(Dispatchers.IO) {
+                pushPinCorrectionsResponse(request).use { it.isSuccessful }
+            }
             // Rows are marked synced only after the server accepts the batch. On failure they stay
             // at 0 and are resent with the same ids on the next call.
-            if (!response.isSuccessful) return
+            if (!ok) return
 
-            withContext(Dispatchers.IO) {
-                // The update is done by id, so rows inserted after the SELECT above keep synced =
-                // 0 and go out in a later batch.
-                for (c in pending) {
-                    db.update("pin_corrections", ContentValues().apply {
-                        put("synced", 1)
-                    }, "id = ?", arrayOf(c.id))
-                }
-            }
+            // The update is done by id, so rows inserted after the SELECT above keep synced = 0
+            // and go out in a later batch.
+            withContext(Dispatchers.IO) { markPinCorrectionsSynced(pending) }
             println("✅ Pin corrections enviadas: ${pending.size}")
 
         } catch (e: Exception) {
@@ -565,19 +491,17 @@ class AnnotationManager(
                 .addHeader("Authorization", "Bearer $token")
                 .build()
 
-            val response = withContext(Dispatchers.IO) { httpClient.newCall(request).execute() }
+            val code = withContext(Dispatchers.IO) {
+                SyncToServerResponse(this@AnnotationManager, request).run().use { it.code }
+            }
             // On a non-success code nothing is marked, so the whole pending set is resent next
             // time.
-            if (!response.isSuccessful) {
-                println("⚠️ Erro ao enviar annotations: ${response.code}")
+            if (code !in 200..299) {
+                println("⚠️ Erro ao enviar annotations: $code")
                 return
             }
 
-            withContext(Dispatchers.IO) {
-                for (a in pending) {
-                    db.update(TABLE, ContentValues().apply { put("synced", 1) }, "id = ?", arrayOf(a.id))
-                }
-            }
+            withContext(Dispatchers.IO) { SyncToServerPending(pending, this@AnnotationManager).run() }
             println("✅ Annotations enviadas: ${pending.size} itens")
 
         } catch (e: Exception) {

@@ -40,19 +40,10 @@ class BillingManager(
 
     private var billingClient: BillingClient? = null
 
-    data class BillingState(
-        val isConnected: Boolean = false,
-        val monthlyProduct: ProductDetails? = null,
-        val yearlyProduct: ProductDetails? = null,
-        val activePurchase: Purchase? = null,
-        val hasPendingPurchase: Boolean = false,
-        val isLoading: Boolean = false,
-        val error: String? = null,
-        val successMessage: String? = null
-    )
-
+    // The state is the top-level utils.BillingState that the UI reads.
     private val _state = MutableStateFlow(BillingState())
     val state: StateFlow<BillingState> = _state
+    val billingState: StateFlow<BillingState> get() = state
 
     /**
      * Connect and read each time out after 30 seconds; a timeout reaches the catch blocks as an
@@ -216,7 +207,7 @@ class BillingManager(
     fun launchBillingFlow(activity: Activity, productId: String, userId: String) {
         val client = billingClient
         if (client == null) {
-            _state.value = _state.value.copy(error = "Billing não conectado")
+            _state.value = _state.value.copy(errorMessage = "Billing não conectado")
             return
         }
 
@@ -229,7 +220,7 @@ class BillingManager(
         }
 
         if (productDetails == null) {
-            _state.value = _state.value.copy(error = "Produto não disponível")
+            _state.value = _state.value.copy(errorMessage = "Produto não disponível")
             return
         }
 
@@ -240,7 +231,7 @@ class BillingManager(
             ?.offerToken
 
         if (offerToken == null) {
-            _state.value = _state.value.copy(error = "Oferta não disponível")
+            _state.value = _state.value.copy(errorMessage = "Oferta não disponível")
             return
         }
 
@@ -284,7 +275,7 @@ class BillingManager(
      * Both one-shot messages are cleared together.
      */
     fun clearMessages() {
-        _state.value = _state.value.copy(error = null, successMessage = null)
+        _state.value = _state.value.copy(errorMessage = null, successMessage = null)
     }
 
     // ============================================================
@@ -349,7 +340,7 @@ class BillingManager(
             BillingClient.BillingResponseCode.USER_CANCELED -> {}
             else -> {
                 _state.value = _state.value.copy(
-                    error = "Erro no pagamento: ${billingResult.debugMessage}"
+                    errorMessage = "Erro no pagamento: ${billingResult.debugMessage}"
                 )
             }
         }
@@ -399,7 +390,7 @@ class BillingManager(
             if (userInfo == null) {
                 _state.value = _state.value.copy(
                     isLoading = false,
-                    error = "Usuário não encontrado"
+                    errorMessage = "Usuário não encontrado"
                 )
                 return
             }
@@ -452,7 +443,7 @@ class BillingManager(
                 println("❌ Erro servidor: ${response.code} - $errorBody")
                 _state.value = _state.value.copy(
                     isLoading = false,
-                    error = "Erro ao ativar assinatura. Tente novamente."
+                    errorMessage = "Erro ao ativar assinatura. Tente novamente."
                 )
             }
 
@@ -460,7 +451,7 @@ class BillingManager(
             println("❌ Exceção notifyServer: $e")
             _state.value = _state.value.copy(
                 isLoading = false,
-                error = "Erro de conexão. Tente novamente."
+                errorMessage = "Erro de conexão. Tente novamente."
             )
         }
     }

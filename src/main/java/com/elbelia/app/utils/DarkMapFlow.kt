@@ -5,6 +5,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
 private fun darkMapFlow(source: Flow<Preferences>) = source.map { 
-        // Stored as text: absence or anything but exactly "true" yields false.
-        it[TokenManager.DARK_MAP_KEY] == "true" 
+        // A missing key yields false.
+        it[TokenManager.DARK_MAP_KEY] == true 
     }

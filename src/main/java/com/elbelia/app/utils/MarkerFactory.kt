@@ -12,14 +12,14 @@ import android.graphics.Typeface
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.elbelia.app.R
-import compat.ContextDrawables
+import androidx.core.content.ContextCompat
 
 object MarkerFactory {
 
     fun createCarMarker(context: Context, bearing: Float = 0f): BitmapDescriptor {
 
         // Throws NullPointerException if the drawable cannot be loaded.
-        val drawable = ContextDrawables.getDrawable(context, R.drawable.car)!!
+        val drawable = ContextCompat.getDrawable(context, R.drawable.car)!!
 
         val size = 128
         val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)

@@ -8,6 +8,6 @@ class NavChosenCollector(
     private val collector: FlowCollector<Boolean>
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        collector.emit(value[TokenManager.NAV_CHOSEN_KEY] == "true")
+        collector.emit(value[TokenManager.NAV_CHOSEN_KEY] == true)
     }
 }

@@ -138,7 +138,7 @@ object RouteManager {
             }
 
             if (chunkPolyline.isNotEmpty()) {
-                if (fullPolyline.isNotEmpty()) fullPolyline.removeLast()
+                if (fullPolyline.isNotEmpty()) fullPolyline.removeAt(fullPolyline.lastIndex)
                 fullPolyline.addAll(chunkPolyline)
             }
 
@@ -216,7 +216,7 @@ object RouteManager {
             if (chunkPolyline.isNotEmpty()) {
                 // Drops the previous chunk's final point before appending. The join then runs from
                 // the previous chunk's second-to-last point to this chunk's first point.
-                if (fullPolyline.isNotEmpty()) fullPolyline.removeLast()
+                if (fullPolyline.isNotEmpty()) fullPolyline.removeAt(fullPolyline.lastIndex)
                 fullPolyline.addAll(chunkPolyline)
             }
 

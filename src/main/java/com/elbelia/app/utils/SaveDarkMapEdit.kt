@@ -5,5 +5,5 @@ import androidx.datastore.preferences.core.MutablePreferences
 internal suspend fun MutablePreferences.saveDarkMapEdit(
     enabled: Boolean
 ) {
-    this[TokenManager.DARK_MAP_KEY] = enabled.toString()
+    this[TokenManager.DARK_MAP_KEY] = enabled
 }

@@ -5,5 +5,5 @@ import androidx.datastore.preferences.core.MutablePreferences
 internal suspend fun MutablePreferences.saveHideRouteLineEdit(
     hide: Boolean
 ) {
-    this[TokenManager.HIDE_ROUTE_KEY] = hide.toString()
+    this[TokenManager.HIDE_ROUTE_KEY] = hide
 }

@@ -13,14 +13,16 @@ internal fun MutablePreferences.saveToken(
     expiresAt: String,
     dailyUses: Int,
     usesRemaining: Int,
-    plan: String
+    plan: String,
+    hasActiveToken: Boolean = true
 ) {
     this[TokenManager.TOKEN_KEY] = token
     this[TokenManager.EXPIRES_AT_KEY] = expiresAt
     this[TokenManager.DAILY_USES_KEY] = dailyUses
     this[TokenManager.USES_REMAINING_KEY] = usesRemaining
-    // Every save marks the token active, whatever expiresAt says.
-    this[TokenManager.HAS_ACTIVE_TOKEN_KEY] = true
+    // Active unless the caller says the server reported otherwise (an unpaid login), whatever
+    // expiresAt says.
+    this[TokenManager.HAS_ACTIVE_TOKEN_KEY] = hasActiveToken
     this[TokenManager.PLAN_KEY] = plan
 
     // ✅ Momento em que o token foi salvo

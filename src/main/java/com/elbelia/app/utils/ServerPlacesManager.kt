@@ -92,14 +92,14 @@ object ServerPlacesManager {
                 // dropped; rawTitle repeats address.
                 suggestions.add(
                     AddressSuggestion(
-                        title = item.optString("title", ""),
-                        address = item.optString("address", ""),
+                        displayName = item.optString("title", ""),
+                        fullAddress = item.optString("address", ""),
                         city = item.optString("city"),
                         state = item.optString("state"),
-                        postalCode = item.optString("postalCode"),
+                        postcode = item.optString("postalCode"),
                         latitude = item.optDouble("latitude", 0.0),
                         longitude = item.optDouble("longitude", 0.0),
-                        rawTitle = item.optString("address", "")
+                        original = item.optString("address", "")
                     )
                 )
             }

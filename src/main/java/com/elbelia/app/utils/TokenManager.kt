@@ -20,34 +20,34 @@ import kotlinx.coroutines.withContext
 class TokenManager(private val context: Context) {
 
     companion object {
-        private val TOKEN_KEY = stringPreferencesKey("user_token")
-        private val EXPIRES_AT_KEY = stringPreferencesKey("token_expires_at")
-        private val DAILY_USES_KEY = intPreferencesKey("daily_uses")
-        private val USES_REMAINING_KEY = intPreferencesKey("uses_remaining")
-        private val HAS_ACTIVE_TOKEN_KEY = booleanPreferencesKey("has_active_token")
-        private val PLAN_KEY = stringPreferencesKey("plan")
-        private val UPDATED_AT_KEY = stringPreferencesKey("updated_at")
-        private val CURRENT_PAYMENT_ID_KEY = stringPreferencesKey("current_payment_id")
-        private val CURRENT_PIX_CODE_KEY = stringPreferencesKey("current_pix_code")
-        private val USER_EMAIL_KEY = stringPreferencesKey("user_email")
-        private val USER_NAME_KEY = stringPreferencesKey("user_name")
-        private val USER_PHONE_KEY = stringPreferencesKey("user_phone")
-        private val USER_ID_KEY = stringPreferencesKey("user_id")
-        private val DEVICE_ID_KEY = stringPreferencesKey("device_id")
-        private val SAVED_PASSWORD_KEY = stringPreferencesKey("saved_password")
+        internal val TOKEN_KEY = stringPreferencesKey("user_token")
+        internal val EXPIRES_AT_KEY = stringPreferencesKey("token_expires_at")
+        internal val DAILY_USES_KEY = intPreferencesKey("daily_uses")
+        internal val USES_REMAINING_KEY = intPreferencesKey("uses_remaining")
+        internal val HAS_ACTIVE_TOKEN_KEY = booleanPreferencesKey("has_active_token")
+        internal val PLAN_KEY = stringPreferencesKey("plan")
+        internal val UPDATED_AT_KEY = stringPreferencesKey("updated_at")
+        internal val CURRENT_PAYMENT_ID_KEY = stringPreferencesKey("current_payment_id")
+        internal val CURRENT_PIX_CODE_KEY = stringPreferencesKey("current_pix_code")
+        internal val USER_EMAIL_KEY = stringPreferencesKey("user_email")
+        internal val USER_NAME_KEY = stringPreferencesKey("user_name")
+        internal val USER_PHONE_KEY = stringPreferencesKey("user_phone")
+        internal val USER_ID_KEY = stringPreferencesKey("user_id")
+        internal val DEVICE_ID_KEY = stringPreferencesKey("device_id")
+        internal val SAVED_PASSWORD_KEY = stringPreferencesKey("saved_password")
 
         // Preferências do usuário
-        private val LANGUAGE_KEY = stringPreferencesKey("pref_language")
-        private val NAV_TYPE_KEY = stringPreferencesKey("pref_nav_type")
-        private val NAV_CHOSEN_KEY = booleanPreferencesKey("pref_nav_chosen")
-        private val HIDE_ROUTE_KEY = booleanPreferencesKey("pref_hide_route")
-        private val DARK_MAP_KEY = booleanPreferencesKey("pref_dark_map")
-        private val USE_MILES_KEY = booleanPreferencesKey("pref_use_miles")
-        private val REGION_COUNTRY_KEY = stringPreferencesKey("region_country")
-        private val REGION_STATE_KEY = stringPreferencesKey("region_state")
-        private val REGION_CITY_KEY = stringPreferencesKey("region_city")
+        internal val LANGUAGE_KEY = stringPreferencesKey("pref_language")
+        internal val NAV_TYPE_KEY = stringPreferencesKey("pref_nav_type")
+        internal val NAV_CHOSEN_KEY = booleanPreferencesKey("pref_nav_chosen")
+        internal val HIDE_ROUTE_KEY = booleanPreferencesKey("pref_hide_route")
+        internal val DARK_MAP_KEY = booleanPreferencesKey("pref_dark_map")
+        internal val USE_MILES_KEY = booleanPreferencesKey("pref_use_miles")
+        internal val REGION_COUNTRY_KEY = stringPreferencesKey("region_country")
+        internal val REGION_STATE_KEY = stringPreferencesKey("region_state")
+        internal val REGION_CITY_KEY = stringPreferencesKey("region_city")
 
-        private val ANNOTATIONS_LAST_SYNC_KEY = stringPreferencesKey("annotations_last_sync")
+        internal val ANNOTATIONS_LAST_SYNC_KEY = stringPreferencesKey("annotations_last_sync")
 
         /**
          * Cache em memória
@@ -58,20 +58,7 @@ class TokenManager(private val context: Context) {
         private const val CACHE_DURATION_MS = 30000L // 30 segundos
     }
 
-    val tokenFlow: Flow<TokenInfo?> = context.dataStore.data.map { prefs ->
-        val token = prefs[TOKEN_KEY]
-        if (token != null) {
-            TokenInfo(
-                token = token,
-                expiresAt = prefs[EXPIRES_AT_KEY] ?: "",
-                dailyUses = prefs[DAILY_USES_KEY] ?: 0,
-                usesRemaining = prefs[USES_REMAINING_KEY] ?: 6,
-                hasActiveToken = prefs[HAS_ACTIVE_TOKEN_KEY] ?: false,
-                plan = prefs[PLAN_KEY] ?: "monthly",
-                updatedAt = prefs[UPDATED_AT_KEY] ?: ""
-            )
-        } else null
-    }
+    val tokenFlow: Flow<TokenInfo?> = context.dataStore.data.toTokenInfo()
 
     suspend fun getTokenExpiresAt(): String? {
         return withContext(Dispatchers.IO) {
@@ -93,7 +80,8 @@ class TokenManager(private val context: Context) {
         expiresAt: String,
         dailyUses: Int,
         usesRemaining: Int,
-        plan: String = "monthly"
+        plan: String = "monthly",
+        hasActiveToken: Boolean = true
     ) {
         println("━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━")
         println("💾 SALVANDO TOKEN NO DATASTORE")
@@ -104,11 +92,7 @@ class TokenManager(private val context: Context) {
         println("📋 Plan: $plan")
 
         context.dataStore.edit { prefs ->
-            prefs[TOKEN_KEY] = token
-            prefs[EXPIRES_AT_KEY] = expiresAt
-            prefs[DAILY_USES_KEY] = dailyUses
-            prefs[USES_REMAINING_KEY] = usesRemaining
-            prefs[PLAN_KEY] = plan
+            prefs.saveToken(token, expiresAt, dailyUses, usesRemaining, plan, hasActiveToken)
         }
 
         println("💾 Token salvo no DataStore")
@@ -280,9 +264,7 @@ class TokenManager(private val context: Context) {
 
     suspend fun saveRegion(country: String, state: String, city: String) {
         context.dataStore.edit { prefs ->
-            prefs[REGION_COUNTRY_KEY] = country
-            prefs[REGION_STATE_KEY] = state
-            prefs[REGION_CITY_KEY] = city
+            prefs.saveRegion(country, state, city)
         }
         println("📍 Região salva: $country > $state > $city")
     }
@@ -305,11 +287,7 @@ class TokenManager(private val context: Context) {
         deviceId: String? = null
     ) {
         context.dataStore.edit { prefs ->
-            prefs[USER_EMAIL_KEY] = email
-            prefs[USER_NAME_KEY] = name
-            if (phone != null) prefs[USER_PHONE_KEY] = phone
-            if (userId != null) prefs[USER_ID_KEY] = userId
-            if (deviceId != null) prefs[DEVICE_ID_KEY] = deviceId
+            prefs.saveUserInfo(email, name, phone, userId, deviceId)
         }
         println("💾 UserInfo salvo no DataStore")
     }
@@ -319,7 +297,8 @@ class TokenManager(private val context: Context) {
         return try {
             val prefs = runBlocking { context.dataStore.data.first() }
 
-            val email = prefs[USER_EMAIL_KEY] ?: ""
+            // No stored email means nobody has signed in on this device.
+            val email = prefs[USER_EMAIL_KEY] ?: return null
             val name = prefs[USER_NAME_KEY] ?: ""
             val phone = prefs[USER_PHONE_KEY]
             val userId = prefs[USER_ID_KEY] ?: ""
@@ -372,8 +351,7 @@ class TokenManager(private val context: Context) {
     // ═══════════════════════════════════════════════════════════
     suspend fun updateDailyUses(dailyUses: Int, usesRemaining: Int) {
         context.dataStore.edit { prefs ->
-            prefs[DAILY_USES_KEY] = dailyUses
-            prefs[USES_REMAINING_KEY] = usesRemaining
+            prefs.updateDailyUses(dailyUses, usesRemaining)
         }
         println("✅ Usos atualizados: $dailyUses usados, $usesRemaining restantes")
     }
@@ -400,8 +378,8 @@ class TokenManager(private val context: Context) {
     /**
      * Retorna timestamp do último sync de anotações
      */
-    suspend fun getAnnotationsLastSync(): String? {
-        return context.dataStore.data.first()[ANNOTATIONS_LAST_SYNC_KEY]
+    suspend fun getAnnotationsLastSync(): String {
+        return context.dataStore.data.first()[ANNOTATIONS_LAST_SYNC_KEY] ?: ""
     }
 
     /**
@@ -414,11 +392,11 @@ class TokenManager(private val context: Context) {
         }
     }
 
-    suspend fun getPinCorrectionsLastSync(): String? =
-        context.dataStore.data.map { it[stringPreferencesKey("pin_corrections_last_sync")] }.first()
+    suspend fun getPinCorrectionsLastSync(): String =
+        PinCorrectionsLastSyncFlow(context.dataStore.data).first()
 
     suspend fun savePinCorrectionsLastSync(timestamp: String) {
-        context.dataStore.edit { it[stringPreferencesKey("pin_corrections_last_sync")] = timestamp }
+        context.dataStore.edit { it.savePinCorrectionsLastSync(timestamp) }
     }
 
 

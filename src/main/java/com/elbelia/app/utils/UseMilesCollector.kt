@@ -8,6 +8,6 @@ class UseMilesCollector(
     private val collector: FlowCollector<Boolean>
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        collector.emit(value[TokenManager.USE_MILES_KEY] == "true")
+        collector.emit(value[TokenManager.USE_MILES_KEY] == true)
     }
 }

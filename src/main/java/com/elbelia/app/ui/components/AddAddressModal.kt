@@ -5,6 +5,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -33,11 +35,15 @@ fun AddAddressModal(
     if (!visible) return
 
     val coroutineScope = rememberCoroutineScope()
-    var searchQuery by remember { mutableStateOf("") }
-    var suggestions by remember { mutableStateOf<List<AddressSuggestion>>(emptyList()) }
-    var isSearching by remember { mutableStateOf(false) }
+    val searchQueryState = remember { mutableStateOf("") }
+    val suggestionsState = remember { mutableStateOf<List<AddressSuggestion>>(emptyList()) }
+    val isSearchingState = remember { mutableStateOf(false) }
+    val userTypedState = remember { mutableStateOf(false) }
+    var searchQuery by searchQueryState
+    var suggestions by suggestionsState
+    var isSearching by isSearchingState
     var searchJob by remember { mutableStateOf<Job?>(null) }
-    var userTyped by remember { mutableStateOf(false) }
+    val userTyped by userTypedState
 
     LaunchedEffect(searchQuery) {
         // Runs on first composition and on every query change; no request is sent until the
@@ -78,14 +84,13 @@ fun AddAddressModal(
             color = MaterialTheme.colorScheme.background
         ) {
             AddAddressModalContent(
-                suggestions = suggestions,
-                onConfirm = onConfirm,
+                suggestions = suggestionsState,
+                onConfirm = { lat, lon, displayName -> onConfirm(displayName, lat, lon) },
                 onDismiss = onDismiss,
                 onUseFloatingMarker = onUseFloatingMarker,
-                onUserTypedChange = { userTyped = it },
-                searchQuery = searchQuery,
-                onSearchQueryChange = { searchQuery = it },
-                isSearching = isSearching
+                userTyped = userTypedState,
+                searchQuery = searchQueryState,
+                isSearching = isSearchingState
             )
         }
     }

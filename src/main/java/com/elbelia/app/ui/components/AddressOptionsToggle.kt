@@ -12,3 +12,9 @@ internal class AddressOptionsToggle(
         setAddressOptionsVisible(showAddressOptions, !isAddressOptionsVisible(showAddressOptions))
     }
 }
+
+internal fun setAddressOptionsVisible(showAddressOptions: MutableState<Boolean>, visible: Boolean) {
+    showAddressOptions.value = visible
+}
+
+internal fun isAddressOptionsVisible(showAddressOptions: MutableState<Boolean>): Boolean = showAddressOptions.value

@@ -6,6 +6,10 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Flag
+import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material.icons.filled.MyLocation
+import androidx.compose.material.icons.filled.SwapVert
 import androidx.compose.material.icons.filled.Speed
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -24,7 +28,15 @@ import androidx.compose.ui.unit.sp
  */
 internal object ComposableSingletonsBottomSheetContent {
 
-    internal var lambda_1: @Composable (() -> Unit) = ComposableSingletonsBottomSheetContent1
+    // lambda-1: Ícone Menu (botão abrir menu)
+    internal var lambda_1: @Composable (() -> Unit) = {
+        Icon(
+            Icons.Default.Menu,
+            contentDescription = "Abrir Menu",
+            modifier = Modifier.size(22.dp),
+            tint = MaterialTheme.colorScheme.onSurfaceVariant
+        )
+    }
 
     // lambda-2: Ícone Close (botão fechar)
     internal var lambda_2: @Composable (() -> Unit) = {
@@ -58,23 +70,41 @@ internal object ComposableSingletonsBottomSheetContent {
         Text("Otimizar Rota", color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold)
     }
 
-    internal var lambda_7: @Composable (() -> Unit) = ComposableSingletonsBottomSheetContent7
+    // lambda-7: Título "Opções da Rota"
+    internal var lambda_7: @Composable (() -> Unit) = {
+        Text("Opções da Rota", fontSize = 18.sp, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.onSurface)
+    }
 
-    internal var lambda_8: @Composable (() -> Unit) = ComposableSingletonsBottomSheetContent8
+    // lambda-8: Título "Início e Fim"
+    internal var lambda_8: @Composable (() -> Unit) = {
+        Text("Início e Fim", fontSize = 14.sp, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.onSurface)
+    }
 
     /**
      * The RowScope receiver means this can only be passed where a Row-scoped slot is expected,
      * such as a Button's content.
      */
-    internal var lambda_9: @Composable (RowScope.() -> Unit) = ComposableSingletonsBottomSheetContent9
+    internal var lambda_9: @Composable (RowScope.() -> Unit) = {
+        Icon(Icons.Default.Flag, null, modifier = Modifier.size(18.dp), tint = Color.White)
+        Spacer(modifier = Modifier.width(8.dp))
+        Text("Otimizar com Início/Fim", color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+    }
 
-    /**
-     * The number at the end of each assigned name does not match the property's own number, so
-     * look up each target by its full name.
-     */
-    internal var lambda_10: @Composable (() -> Unit) = ComposableSingletonsBottomSheetContent2
+    internal var lambda_10: @Composable (() -> Unit) = {
+        Text("Linha da rota", fontSize = 14.sp, color = MaterialTheme.colorScheme.onSurface)
+    }
 
-    internal var lambda_11: @Composable (RowScope.() -> Unit) = ComposableSingletonsBottomSheetContent3
+    // lambda-11: Ícone + texto "Inverter Rota"
+    internal var lambda_11: @Composable (RowScope.() -> Unit) = {
+        Icon(Icons.Default.SwapVert, null, modifier = Modifier.size(16.dp))
+        Spacer(modifier = Modifier.width(8.dp))
+        Text("Inverter Rota", fontSize = 14.sp)
+    }
 
-    internal var lambda_12: @Composable (RowScope.() -> Unit) = ComposableSingletonsBottomSheetContent4
+    // lambda-12: Ícone + texto "GPS → Destino"
+    internal var lambda_12: @Composable (RowScope.() -> Unit) = {
+        Icon(Icons.Default.MyLocation, null, modifier = Modifier.size(16.dp))
+        Spacer(modifier = Modifier.width(8.dp))
+        Text("GPS → Destino", fontSize = 14.sp)
+    }
 }

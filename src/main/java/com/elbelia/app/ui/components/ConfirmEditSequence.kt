@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * The modal closes only after onEditSequence returns; if it throws, it stays open.
  */
-private suspend fun confirmEditSequence(
+internal suspend fun confirmEditSequence(
     onEditSequence: suspend (String) -> Unit,
     editSequence: MutableState<String>,
     showEditSequenceModal: MutableState<Boolean>

@@ -31,7 +31,7 @@ import com.elbelia.app.models.AddressSuggestion
  * Holds MutableState objects rather than values. Reading .value inside invoke() ties recomposition
  * to later changes in suggestions and isSearching.
  */
-private class EditAddressContent(
+internal class EditAddressContent(
     private val suggestions:        MutableState<List<AddressSuggestion>>,
     private val onConfirm:          (String, Double, Double) -> Unit,
     private val onDismiss:          () -> Unit,
@@ -43,7 +43,7 @@ private class EditAddressContent(
 ) {
 
     @Composable
-    fun invoke() {
+    operator fun invoke() {
         // Order matters: all fixed-height cards come first, so the weighted list below them gets
         // whatever height remains.
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {

@@ -6,6 +6,8 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
@@ -14,11 +16,16 @@ import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import kotlinx.coroutines.launch
 
 /**
  * Nothing is stored here: the draft lives in sequence, and the caller's callbacks decide what
@@ -109,6 +116,37 @@ private fun EditSequenceModalContent(
             ) {
                 Text(text = "✅ Salvar", fontSize = 12.sp, maxLines = 1)
             }
+        }
+    }
+}
+
+/**
+ * Edit-sequence dialog: the draft starts as the current sequence; "Salvar" passes it to
+ * onEditSequence (RealMapViewModel.handleEditSequence) and then closes.
+ */
+@Composable
+fun EditSequenceDialog(
+    currentSequence: String,
+    onEditSequence: suspend (String) -> Unit,
+    onDismiss: () -> Unit
+) {
+    val coroutineScope = rememberCoroutineScope()
+    val sequence = remember(currentSequence) { mutableStateOf(currentSequence) }
+    val showEditSequenceModal = remember { mutableStateOf(true) }
+    Dialog(onDismissRequest = onDismiss) {
+        Card(shape = RoundedCornerShape(16.dp)) {
+            EditSequenceModalContent(
+                currentSequence = currentSequence.ifEmpty { "-" },
+                sequence = sequence,
+                onClose = onDismiss,
+                onSequenceChange = { sequence.value = it },
+                onSave = {
+                    coroutineScope.launch {
+                        confirmEditSequence(onEditSequence, sequence, showEditSequenceModal)
+                        onDismiss()
+                    }
+                }
+            )
         }
     }
 }

@@ -86,12 +86,12 @@ fun GearMenuButton(
             // when the action runs. Icons use null descriptions because the text already labels
             // the item.
             DropdownMenuItem(
-                text        = { Text("➕ A­dicionar nova planilha") },
+                text        = { Text("➕ Adicionar nova planilha") },
                 onClick     = { expanded = false; onAddSheet() },
                 leadingIcon = { Icon(Icons.Default.Add, null) }
             )
             DropdownMenuItem(
-                text        = { Text("📂 A­brir planilha salva") },
+                text        = { Text("📂 Abrir planilha salva") },
                 onClick     = { expanded = false; onOpenSavedSheet() },
                 leadingIcon = { Icon(Icons.Default.FolderOpen, null) }
             )

@@ -22,7 +22,7 @@ import com.elbelia.app.utils.TokenInfo
  * Connectivity flags have three states: null means the check is still running, so the modal can
  * open before any result arrives.
  */
-private class HomeProcessingModalContent(
+internal class HomeProcessingModalContent(
     private val internetOk: Boolean?,
     private val serverOk: Boolean?,
     private val tokenInfo: TokenInfo?,

@@ -1,12 +1,20 @@
 package com.elbelia.app.ui.components
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.elbelia.app.ui.viewmodels.HomeViewModel
 
 /** Linha de status de conectividade (internet + servidor). */
-private class HomeSheetConnectionItem(
+internal class HomeSheetConnectionItem(
     private val uiState: State<HomeViewModel.HomeUiState>
 ) {
     /**
@@ -18,6 +26,28 @@ private class HomeSheetConnectionItem(
         HomeConnectionCard(
             uiState.value.internetOk,
             uiState.value.serverOk
+        )
+    }
+}
+
+/** Internet e servidor lado a lado; null = verificação ainda em andamento. */
+@Composable
+fun HomeConnectionCard(internetOk: Boolean?, serverOk: Boolean?) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
+        horizontalArrangement = Arrangement.SpaceBetween
+    ) {
+        Text(
+            text = "Internet: " + if (internetOk == true) "✅ OK"
+                else if (internetOk == false) "❌ Falha"
+                else "Verificando...",
+            fontSize = 13.sp
+        )
+        Text(
+            text = "Servidor CEP: " + if (serverOk == true) "✅ OK"
+                else if (serverOk == false) "❌ Falha"
+                else "Verificando...",
+            fontSize = 13.sp
         )
     }
 }

@@ -3,7 +3,7 @@ package com.elbelia.app.ui.components
 /**
  * Navega para a tabela de dados e em seguida chama onDismiss.
  */
-private class HomeSheetContentNavigate(
+internal class HomeSheetContentNavigate(
     private val onNavigateToDataTable: (List<List<String>>) -> Unit,
     private val onDismiss: () -> Unit
 ) : (List<List<String>>) -> Unit {

@@ -1,4 +1,4 @@
 package com.elbelia.app.ui.components
 
 /** Ação vazia usada pelo HomeSheetContent. */
-private val HomeSheetContentNoOp: () -> Unit = {}
+internal val HomeSheetContentNoOp: () -> Unit = {}

@@ -87,7 +87,7 @@ fun NavigationBottomSheetContent(
                     shape = RoundedCornerShape(6.dp),
                     color = MaterialTheme.colorScheme.primaryContainer
                 ) {
-                    SequenceCountLabel(itemsCount, dimens)
+                    NavigationBottomSheet12_1_3_1_1_1(itemsCount, dimens)()
                 }
 
                 Spacer(Modifier.width(12.dp))
@@ -136,7 +136,7 @@ fun NavigationBottomSheetContent(
                 ) {
                     // Gets the same flag as the click and colour, so the text cannot disagree with
                     // the action.
-                    StartNavigationButtonLabel(isActiveStop, dimens)
+                    NavigationBottomSheet12_1_3_1_2_2(isActiveStop, dimens)(this)
                 }
 
                 // Mostrar lista
@@ -149,7 +149,7 @@ fun NavigationBottomSheetContent(
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.onSurfaceVariant),
                     contentPadding = PaddingValues(4.dp)
                 ) {
-                    ShowListButtonLabel(dimens)
+                    NavigationBottomSheet12_1_3_1_2_3(dimens)(this)
                 }
 
                 // Ignorar / desfazer
@@ -167,7 +167,7 @@ fun NavigationBottomSheetContent(
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
                     contentPadding = PaddingValues(4.dp)
                 ) {
-                    SkipStopButtonLabel(dimens)
+                    NotDeliveredButtonContent(dimens)
                 }
 
                 // Entregue
@@ -187,7 +187,7 @@ fun NavigationBottomSheetContent(
                     contentPadding = PaddingValues(4.dp)
                 ) {
                     // The label receives the whole stop, not just a flag.
-                    DeliveryButtonLabel(selectedStop, dimens)
+                    StopStatusButtonContent(selectedStop, dimens)
                 }
             }
 

@@ -51,7 +51,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.elbelia.app.ui.theme.SuccessEntregue
+import com.elbelia.app.ui.theme.StatusGreen
 import com.elbelia.app.ui.viewmodels.NavIcon
 import com.elbelia.app.ui.viewmodels.NavigationState
 import com.elbelia.app.utils.rememberScreenDimens
@@ -110,10 +110,6 @@ fun NavigationBottomSheet(
         enter = slideInVertically(initialOffsetY = { it }) + fadeIn(),
         exit = slideOutVertically(targetOffsetY = { it }) + fadeOut()
     ) {
-        // The slide and fade still run from the outer AnimatedVisibility. This return only skips
-        // building the content while visible is false.
-        if (!visible) return@AnimatedVisibility
-
         Box(modifier = Modifier.fillMaxSize()) {
 
             // ── Barra de navegação ativa (topo) ──────────────────────────────
@@ -277,7 +273,7 @@ fun NavigationBottomSheet(
                                 lineHeight = 20.sp
                             )
                             Text(
-                                "${selectedStop.neighborhood} • ${selectedStop.city}",
+                                "${selectedStop.neighborhood} • ${selectedStop.zipcode}",
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                                 fontSize = d.captionFontSize
                             )
@@ -287,7 +283,7 @@ fun NavigationBottomSheet(
                         Column(horizontalAlignment = Alignment.End) {
                             // Selinho do tipo de endereço.
                             AddressTypeBadge(
-                                selectedStop.addressType,
+                                selectedStop.is_commerce,
                                 modifier = Modifier.padding(bottom = 4.dp)
                             )
                             Text("⏱ Estimado", fontSize = d.captionFontSize,
@@ -315,49 +311,28 @@ fun NavigationBottomSheet(
                     ) {
                         Text(
                             buildString {
-                                // The enum constant name is lowercased and only its first
-                                // character is capitalized. Underscores and other characters stay
-                                // as they are.
-                                append(
-                                    selectedStop.packageType
-                                        .name.lowercase()
-                                        .replaceFirstChar { it.uppercase() }
-                                )
-                                append(" • ${selectedStop.contactInfo.ifEmpty { "" }}")
+                                // Package count (non-blank ",," parts of the sequence), then the
+                                // sequence itself when there is one.
+                                val pacotes = selectedStop.sequence.split(",,").count { it.isNotBlank() }
+                                append("$pacotes pacote${if (pacotes != 1) "s" else ""}")
+                                if (pacotes > 0) append(" • ${selectedStop.sequence.replace(",,", ", ")}")
                             },
                             fontSize = d.captionFontSize,
                             modifier = Modifier.weight(1f)
                         )
 
-                        // Badges are laid out in a fixed order: call first, notes, partial count,
-                        // then weather. Any combination can appear at once.
+                        // The stop's attention note (from the address annotations) shows as a badge.
                         Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                            // Each badge depends only on its own field, so one missing never hides
-                            // another.
-                            if (selectedStop.requiresCallBeforeArrival) {
-                                AppBadge(AppBadgeTone.Warning, "Ligar antes")
-                            }
-                            if (selectedStop.deliveryNotes.isNotEmpty()) {
+                            if (selectedStop.hasAttention) {
                                 AppBadge(AppBadgeTone.Info, "⚠︎ Obs.")
-                            }
-                            // The count is printed as-is with a multiplication sign. Zero or less
-                            // hides the badge.
-                            if (selectedStop.history.parcialVecesAlguna > 0) {
-                                AppBadge(
-                                    AppBadgeTone.Warning,
-                                    "⚡ Parcial ${selectedStop.history.parcialVecesAlguna}×"
-                                )
-                            }
-                            if (selectedStop.history.weatherIssues) {
-                                AppBadge(AppBadgeTone.Neutral, "⛈ Lluvia")
                             }
                         }
                     }
 
-                    // ── Alerta de mascota ──────────────────────────────────────
-                    if (selectedStop.petWarning != null) {
+                    // ── Observação de atenção ─────────────────────────────────
+                    if (selectedStop.attentionText != null) {
                         Text(
-                            "🐶 ${selectedStop.petWarning}",
+                            "⚠️ ${selectedStop.attentionText}",
                             color = MaterialTheme.colorScheme.error,
                             fontSize = d.captionFontSize,
                             modifier = Modifier.padding(top = 4.dp)
@@ -424,17 +399,16 @@ fun NavigationBottomSheet(
                                 )
                             }
 
-                            // A delivered stop gets a second button wired to onMarkAsDelivered.
-                            // Any other stop gets the skip action.
-                            if (selectedStop.delivered) {
+                            // A stop not yet delivered also gets "Entregue" and the skip action;
+                            // a delivered stop only offers the undo above.
+                            if (!selectedStop.delivered) {
                                 Button(
                                     onClick  = onMarkAsDelivered,
                                     modifier = Modifier.weight(1f),
-                                    colors   = ButtonDefaults.buttonColors(containerColor = SuccessEntregue)
+                                    colors   = ButtonDefaults.buttonColors(containerColor = StatusGreen)
                                 ) {
-                                    Text("↳ Cambiar estado")
+                                    Text("✓ Entregue")
                                 }
-                            } else {
                                 OutlinedButton(
                                     onClick  = onSkipStop,
                                     modifier = Modifier.weight(1f)
@@ -454,6 +428,35 @@ fun NavigationBottomSheet(
 }
 
 // ── Helpers ───────────────────────────────────────────────────────────────────
+
+// The sheet's names for the project's Stop fields.
+private val Stop.deliveryOrder: String get() = optimized_order?.toString() ?: "-"
+private val Stop.shortAddress: String get() = address
+private val Stop.delivered: Boolean get() = status == "delivered"
+private val Stop.skipped: Boolean get() = status == "skipped"
+
+enum class AppBadgeTone { Warning, Info, Neutral }
+
+/** Small rounded label; the tone picks the colours. */
+@Composable
+fun AppBadge(tone: AppBadgeTone, text: String, modifier: Modifier = Modifier) {
+    val (bg, fg) = when (tone) {
+        AppBadgeTone.Warning -> Color(0xFFFFF3E0) to Color(0xFFE65100)
+        AppBadgeTone.Info    -> Color(0xFFE3F2FD) to Color(0xFF0D47A1)
+        AppBadgeTone.Neutral -> MaterialTheme.colorScheme.surfaceVariant to MaterialTheme.colorScheme.onSurfaceVariant
+    }
+    Surface(modifier = modifier, shape = RoundedCornerShape(6.dp), color = bg) {
+        Text(text, color = fg, fontSize = 11.sp, fontWeight = FontWeight.Medium,
+            modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp))
+    }
+}
+
+/** Address type badge: a shop (is_commerce) or a residence. */
+@Composable
+fun AddressTypeBadge(isCommerce: Boolean, modifier: Modifier = Modifier) {
+    if (isCommerce) AppBadge(AppBadgeTone.Warning, "🏪 Comércio", modifier)
+    else AppBadge(AppBadgeTone.Neutral, "🏠 Residência", modifier)
+}
 
 /** Mapeia `NavIcon` para `ImageVector`. */
 private fun NavIcon.toImageVector(): ImageVector = when (this) {

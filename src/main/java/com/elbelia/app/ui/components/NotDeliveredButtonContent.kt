@@ -24,3 +24,19 @@ fun RowScope.NotDeliveredButtonContent(dimens: ScreenDimens){
         Text("Não entr.", color = Color.White, fontSize = dimens.buttonFontSize, maxLines = 1)
     }
 }
+
+@Composable
+fun NotDeliveredButtonContent(dimens: ScreenDimens) {
+    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+        // The icon has no content description because the label below carries the meaning.
+        Icon(
+            Icons.Default.Close,
+            null,
+            Modifier.size(dimens.buttonIconSize),
+            tint = Color.White
+        )
+        // The label is abbreviated and held to one line so it fits under the icon at
+        // buttonFontSize; longer text is cut off rather than wrapped.
+        Text("Não entr.", color = Color.White, fontSize = dimens.buttonFontSize, maxLines = 1)
+    }
+}

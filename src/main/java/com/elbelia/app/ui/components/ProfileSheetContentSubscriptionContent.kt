@@ -3,6 +3,7 @@ package com.elbelia.app.ui.components
 import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -25,11 +26,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.elbelia.app.R
 import com.elbelia.app.ui.viewmodels.ProfileState
 import com.elbelia.app.utils.BillingState
 import com.elbelia.app.utils.TokenManager
@@ -104,9 +103,9 @@ fun ProfileSheetContentSubscriptionContent(
         val tokenValue = remember { mutableStateOf("") }
         // Keyed on Unit, so this runs once while the no-subscription branch stays composed. It is
         // cancelled when an active token swaps branches, and it starts again on return.
-        LaunchedEffect(Unit) { ProfileSheetContentTokenEffect(tokenManager, tokenValue) }
+        LaunchedEffect(Unit) { loadSubscriptionUserId(tokenManager, tokenValue) }
         Button(
-            onClick = { ProfileSheetContentSignInAction(context, tokenValue) },
+            onClick = { openSubscriptionLink(context, tokenValue) },
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(10.dp),
             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF00897B))
@@ -123,11 +122,10 @@ fun ProfileSheetContentSubscriptionContent(
 }
 
 @Composable
-private fun ProfileSheetContentMonthlyLabel(billingState: BillingState) {
-    // The product only decides which text to show. The price itself comes from string resources,
-    // not from the loaded product.
+private fun RowScope.ProfileSheetContentMonthlyLabel(billingState: BillingState) {
+    // The price shown is the loaded Play product's, so it matches what Google Play charges.
     if (billingState.monthlyProduct != null) {
-        Text(stringResource(R.string.monthly_subscribe_btn, stringResource(R.string.monthly_price)), fontWeight = FontWeight.SemiBold)
+        ProfilePriceContent(billingState)
     } else {
         // Dimmed white, because the button is disabled whenever no product has loaded.
         Text("Carregando preços...", color = Color.White.copy(alpha = 0.7f), fontSize = 13.sp)
@@ -136,10 +134,17 @@ private fun ProfileSheetContentMonthlyLabel(billingState: BillingState) {
 
 
 @Composable
-private fun ProfileSheetContentYearlyLabel(billingState: BillingState) {
+private fun RowScope.ProfileSheetContentYearlyLabel(billingState: BillingState) {
     if (billingState.yearlyProduct != null) {
-        Text(stringResource(R.string.yearly_subscribe_btn, stringResource(R.string.yearly_price)), fontWeight = FontWeight.SemiBold)
+        YearlyPlanButtonContent(billingState)
     } else {
         Text("Carregando preços...", color = Color.White.copy(alpha = 0.7f), fontSize = 13.sp)
     }
+}
+
+
+@Composable
+private fun ProfileSheetContentSignInLabel() {
+    // Abre a página de vínculo da assinatura (comprada no site) com o id do usuário.
+    Text("Vincular assinatura do site", fontWeight = FontWeight.SemiBold)
 }

@@ -18,11 +18,11 @@ import com.elbelia.app.utils.ScreenDimens
  * Label for the restore button: list icon, an 8 dp gap, then text. The icon has no content
  * description, so screen readers announce only the text.
  */
-private class RestoreOrderLabel(
+internal class RestoreOrderLabel(
     private val dimens: ScreenDimens
-) : @Composable (RowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(button: RowScope) {
+    operator fun invoke(button: RowScope) {
         // Icon and gap stay fixed in dp while the text size follows dimens.
         Icon(imageVector = Icons.Default.List, contentDescription = null, modifier = Modifier.size(16.dp))
         Spacer(modifier = Modifier.width(8.dp))

@@ -148,7 +148,7 @@ fun SidePanelContent(
                         Button(onClick = {
                             coroutineScope.launch { onRestoreOriginalOrder() }
                             currentView = "main"
-                        }, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = if (!isOptimized) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surfaceVariant)) { Text("Restaurar ordem", fontSize = dimens.bodyFontSize) }
+                        }, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = if (isOptimized) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surfaceVariant)) { Text("Restaurar ordem", fontSize = dimens.bodyFontSize) }
                         Button(onClick = {
                             onReverseRoute()
                             currentView = "main"
@@ -167,6 +167,10 @@ fun SidePanelContent(
                             onEditAddress()
                             currentView = "main"
                         }, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)) { Text("Editar endereço", fontSize = dimens.bodyFontSize) }
+                        Button(onClick = {
+                            onAddStop()
+                            currentView = "main"
+                        }, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)) { Text("Adicionar endereço", fontSize = dimens.bodyFontSize) }
                     }
                 }
 
@@ -186,10 +190,8 @@ fun SidePanelContent(
                             Surface(modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp), shape = RoundedCornerShape(10.dp), color = MaterialTheme.colorScheme.primary) {
                                 Row(modifier = Modifier.padding(horizontal = 12.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
                                     Column(modifier = Modifier.weight(1f)) {
-                                        Text(navInstruction.text, color = Color.White, fontWeight = FontWeight.Bold, maxLines = 3, overflow = TextOverflow.Ellipsis)
-                                        // toInt truncates toward zero, so 152.9 shows "152 m". The
-                                        // default 0f shows "0 m".
-                                        Text("${navigationRouteTotalM.toInt()} m", color = Color.White)
+                                        Text("${navInstruction.prefix} ${navInstruction.street}", color = Color.White, fontWeight = FontWeight.Bold, maxLines = 3, overflow = TextOverflow.Ellipsis)
+                                        Text(formatNavDistance(navigationRouteTotalM), color = Color.White)
                                     }
                                     IconButton(onClick = { onToggleMute() }) {
                                         androidx.compose.material3.Icon(if (isMuted) Icons.Default.VolumeOff else Icons.Default.VolumeUp, null, tint = Color.White)
@@ -218,7 +220,6 @@ fun SidePanelContent(
                             Text(complemento, modifier = Modifier.padding(start = 0.dp, top = 2.dp), color = MaterialTheme.colorScheme.onSurface, fontSize = (dimens.titleFontSize.value + 4).sp, fontWeight = FontWeight.Bold)
                         }
 
-                        Divider(modifier = Modifier.padding(vertical = 8.dp), color = MaterialTheme.colorScheme.outline)
                         Divider(modifier = Modifier.padding(vertical = 8.dp), color = MaterialTheme.colorScheme.outline)
 
                         // Splits on the ",," separator and drops blank pieces, so the badge counts
@@ -337,3 +338,6 @@ fun SidePanelContent(
         }
     }
 }
+
+// The complement as shown under the address: trimmed, and "-" when there is none.
+private fun extrairComplemento(complement: String): String = complement.trim().ifEmpty { "-" }

@@ -34,7 +34,7 @@ private class SidePanelStopsContent(
             Card(
                 modifier = Modifier.fillMaxWidth().clickable(
                     onClick = remember(onSelectStop, stop, currentView) {
-                        selectStopAction(onSelectStop, stop, currentView)
+                        stopSelectAction(onSelectStop, stop, currentView)
                     }
                 ),
                 colors = CardDefaults.cardColors(
@@ -44,11 +44,13 @@ private class SidePanelStopsContent(
                         MaterialTheme.colorScheme.surfaceVariant
                     }
                 ),
-                content = stopCardContent(
-                    position = i,
-                    dimens = dimens,
-                    stop = stop
-                )
+                content = {
+                    StopCardContent(
+                        index = i,
+                        dimens = dimens,
+                        stop = stop
+                    )
+                }
             )
         }
     }

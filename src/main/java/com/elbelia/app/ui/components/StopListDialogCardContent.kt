@@ -108,3 +108,10 @@ internal class StopListDialogCardContent(
         }
     }
 }
+
+// A stop matches when the query (ignoring case and surrounding blanks) appears in its address,
+// complement, neighborhood, zip code or sequence.
+internal fun Stop.matchesQuery(query: String): Boolean {
+    val q = query.trim()
+    return listOf(address, complement, neighborhood, zipcode, sequence).any { it.contains(q, ignoreCase = true) }
+}

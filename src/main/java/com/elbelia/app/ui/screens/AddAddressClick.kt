@@ -2,7 +2,7 @@ package com.elbelia.app.ui.screens
 
 import com.elbelia.app.ui.viewmodels.RealMapViewModel
 
-private class AddAddressClick(
+internal class AddAddressClick(
     private val viewModel: RealMapViewModel
 ) : () -> Unit {
     /**

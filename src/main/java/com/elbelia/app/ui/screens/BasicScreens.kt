@@ -141,7 +141,7 @@ fun SplashScreen(
             val json = org.json.JSONObject(versionJson)
             val minimumVersion = json.optString("minimum_version", "0.0.0")
             val forceUpdate = json.optBoolean("force_update", false)
-            val currentVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            val currentVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: "0.0.0"
 
             println("🔍 Version check: current=$currentVersion minimum=$minimumVersion force=$forceUpdate")
 
@@ -245,7 +245,7 @@ fun SplashScreen(
                 try {
                     val dbManager = com.elbelia.app.database.DatabaseManager(context)
                     val annotationManager = com.elbelia.app.utils.AnnotationManager(
-                        context, tokenManager, dbManager.getDatabase()
+                        context, tokenManager, dbManager.database
                     )
                     val ann = tokenManager.getRegion()
                     if (ann != null) {

@@ -4,12 +4,12 @@ import androidx.compose.runtime.State
 import com.elbelia.app.ui.viewmodels.MapState
 import com.elbelia.app.ui.viewmodels.RealMapViewModel
 
-private class EditAddressClick(
+internal class EditAddressClick(
     private val viewModel: RealMapViewModel,
     private val state: State<MapState>
 ) : () -> Unit {
     override fun invoke() {
-        // Only valid while a stop is selected. A null selectedStop throws on the !!.
-        viewModel.setShowEditAddressModal(true, state.value.selectedStop!!.id)
+        // Only acts while a stop is selected.
+        state.value.selectedStop?.let { viewModel.setShowEditAddressModal(true, it.id) }
     }
 }

@@ -21,9 +21,9 @@ import com.elbelia.app.utils.ScreenDimens
 @Suppress("FunctionName")
 internal class ListButtonContent(
     private val dimens: ScreenDimens
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally

@@ -12,6 +12,7 @@ import kotlinx.coroutines.launch
  * Holds State objects rather than values, so the location and map state are read when the
  * coroutine runs, not when this action is built.
  */
+@Suppress("FunctionName")
 class NavigationChoiceAction(
     private val viewModel: RealMapViewModel,
     private val scope: CoroutineScope,
@@ -20,13 +21,22 @@ class NavigationChoiceAction(
     private val navViewModel: NavigationViewModel,
 ) : Function0<Unit> {
     override fun invoke() {
+        // The tap acts as a toggle only for the stop being navigated to; navigation to a
+        // different stop (or with no selection) starts a new choice instead.
+        val navigating = mapState.value.navigationActive && mapState.value.navigatingToStopId == mapState.value.selectedStop?.id
+        if (navigating) {
+            scope.launch {
+                stopNavigationCoroutine(viewModel, navViewModel)
+            }
+            return
+        }
         viewModel.handleNavigationChoice {
             // invoke returns without waiting; the navigation work runs in scope.
             scope.launch {
-                runNavigationChoice(
+                runNavigationStart(
                     viewModel = viewModel,
                     userLocation = userLocation,
-                    mapState = mapState,
+                    state = mapState,
                     navViewModel = navViewModel,
                 )
             }

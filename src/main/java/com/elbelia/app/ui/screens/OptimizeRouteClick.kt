@@ -4,7 +4,7 @@ import com.elbelia.app.ui.viewmodels.RealMapViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class OptimizeRouteClick(
+internal class OptimizeRouteClick(
     private val scope: CoroutineScope,
     private val viewModel: RealMapViewModel
 ) : suspend () -> Unit {

@@ -1,19 +1,22 @@
 package com.elbelia.app.ui.screens
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 /**
- * Icon button that runs onNavigateBack when clicked, showing the fixed lambda2 content.
+ * Icon button that runs onNavigateBack when clicked, showing the back arrow.
  */
-private class RealDataTableBackButton(
+internal class RealDataTableBackButton(
     private val onNavigateBack: () -> Unit,
-) : @Composable (() -> Unit) {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         IconButton(
             onClick = onNavigateBack,
-            content = ComposableSingletonsRealDataTableScreenKt.lambda2,
+            content = { Icon(Icons.Default.ArrowBack, contentDescription = "Voltar") },
         )
     }
 }

@@ -2,7 +2,7 @@ package com.elbelia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class RealDataTableCloseAlertAction(
+internal class RealDataTableCloseAlertAction(
     private val showAlertModal: MutableState<Boolean>,
 ) : () -> Unit {
     /**

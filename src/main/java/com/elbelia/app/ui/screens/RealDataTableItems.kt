@@ -4,10 +4,10 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.MutableState
 
-private class RealDataTableItems(
+internal class RealDataTableItems(
     private val dataToDisplay: MutableState<List<List<String>>>,
     private val isEdited: MutableState<Boolean>,
-    private val alertData: MutableState<String>,
+    private val alertData: MutableState<String?>,
     private val showAlertModal: MutableState<Boolean>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(LazyColumn: LazyListScope) {
@@ -27,6 +27,7 @@ private class RealDataTableItems(
                 },
                 onRowClick = { address -> handleRowClick(alertData, showAlertModal, address) },
                 countSequenceItems = ::countSequenceItems,
+                columns = TableColumns(currentData.firstOrNull() ?: emptyList()),
             )
         }
     }

@@ -31,6 +31,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -67,118 +68,29 @@ fun RealDataTableScreen(
     val uiState by viewModel.uiState.collectAsState()
     // remember captures only the first value of data, so a new list passed in later is ignored
     // while this screen stays composed. Edits and regrouping live only in this state.
-    var dataToDisplay by remember { mutableStateOf(data) }
-    var isEdited by remember { mutableStateOf(false) }
-    var showSaveModal by remember { mutableStateOf(false) }
-    var showAlertModal by remember { mutableStateOf(false) }
-    var alertData by remember { mutableStateOf<String?>(null) }
+    val dataToDisplayState = remember { mutableStateOf(data) }
+    var dataToDisplay by dataToDisplayState
+    val isEditedState = remember { mutableStateOf(false) }
+    var isEdited by isEditedState
+    val showSaveModalState = remember { mutableStateOf(false) }
+    var showSaveModal by showSaveModalState
+    val showAlertModalState = remember { mutableStateOf(false) }
+    var showAlertModal by showAlertModalState
+    val alertDataState = remember { mutableStateOf<String?>(null) }
+    var alertData by alertDataState
 
     println("\ud83c\udfaf RealDataTableScreen recebeu ${data.size} linhas de dados")
 
-    // Funções auxiliares
-    fun countSequenceItems(sequence: String): String {
-        if (sequence.isEmpty()) return "(QTD 0)"
-        val itemList = sequence.split(",,").filter { it.trim().isNotEmpty() }
-        return "(QTD ${itemList.size})"
-    }
-
-    // index is the position in dataToDisplay, header included, because the list below renders
-    // every row starting at 0. Rows with three or fewer columns are left unchanged.
-    fun handleAddressChange(index: Int, newAddress: String) {
-        val updatedData = dataToDisplay.toMutableList()
-        if (index < updatedData.size) {
-            val updatedRow = updatedData[index].toMutableList()
-            if (updatedRow.size > 2) {
-                updatedRow[2] = newAddress
-                updatedData[index] = updatedRow
-                dataToDisplay = updatedData
-                // Any edit switches the Salvar button to regrouping, so addresses must be merged
-                // before the save dialog can open again.
-                isEdited = true
-                println("\u270f\ufe0f Endereço editado na linha $index: $newAddress")
-            }
-        }
-    }
-
-    // alertData is only ever set to null here, so the dialog always shows the no-information text.
-    fun handleRowClick(address: String) {
-        println("\ud83d\udd0d Clique na linha: $address")
-        try {
-            // Não há dados de alerta implementados
-            alertData = null
-            showAlertModal = true
-        } catch (e: Exception) {
-            println("\u274c Erro ao verificar endereço: ${e.message}")
-        }
-    }
-
-    // Merges rows that share column 2. Each group keeps its first row's other columns, and column
-    // 0 becomes the sorted union of every code in the group. Example: rows with codes "3,,1" and
-    // "2" at the same address become one row with "1,,2,,3".
-    fun handleUpdate() {
-        println("\ud83d\udd04 Agrupando endereços...")
-        val groupedData = mutableMapOf<String, MutableList<List<String>>>()
-
-        // Agrupar linhas por endereço (coluna 2)
-        for (row in dataToDisplay.drop(1)) { // Pula o cabeçalho
-            val address = row.getOrElse(2) { "" }
-            if (!groupedData.containsKey(address)) {
-                groupedData[address] = mutableListOf()
-            }
-            groupedData[address]!!.add(row)
-        }
-
-        // Construir linhas finais
-        val finalRows = mutableListOf<List<String>>()
-        finalRows.add(dataToDisplay[0])
-
-        // mutableMapOf keeps insertion order, so groups come out in the order their address first
-        // appeared.
-        for ((address, rows) in groupedData) {
-            val firstRow = rows[0].toMutableList()
-
-            // Coletar todos os códigos da coluna 0
-            var allCodes = mutableListOf<String>()
-            for (row in rows) {
-                val codeText = row.getOrElse(0) { "" }
-                val codes = if (codeText.contains(",,")) {
-                    codeText.split(",,")
-                } else {
-                    listOf(codeText)
-                }
-                allCodes.addAll(codes)
-            }
-
-            // Limpar espaços e filtrar códigos vazios
-            allCodes = allCodes.map { it.trim() }.filter { it.isNotEmpty() }.toMutableList()
-
-            // Ordenar os códigos numéricos
-            val sortedCodes = allCodes.mapNotNull { it.toIntOrNull() }.sorted()
-
-            firstRow[0] = sortedCodes.map { it.toString() }.joinToString(",,")
-            finalRows.add(firstRow)
-        }
-
-        dataToDisplay = finalRows
-        // Clearing the flag swaps the green regroup button back to the one that opens the save
-        // dialog.
-        isEdited = false
-        println("\u2705 Agrupamento concluído: ${finalRows.size - 1} linhas finais")
-    }
-
-    fun saveData() {
-        showSaveModal = true
-    }
-
-    // Column 7 is latitude and column 8 is longitude. A missing or unparseable value counts as
-    // 0.0, and a zero in either one means the row has no usable coordinate.
+    // The Latitude and Longitude columns (7 and 8 when the header lacks them). A missing or
+    // unparseable value counts as 0.0, and a zero in either one means the row has no usable coordinate.
     fun sendToMap() {
         val validData = mutableListOf<List<String>>()
+        val columns = TableColumns(dataToDisplay.firstOrNull() ?: emptyList())
 
         for (i in 1 until dataToDisplay.size) { // Pula o cabeçalho
             val row = dataToDisplay[i]
-            val latStr = row.getOrElse(7) { "0" }
-            val lng = row.getOrElse(8) { "0" }
+            val latStr = row.getOrElse(columns.latitude) { "0" }
+            val lng = row.getOrElse(columns.longitude) { "0" }
             val lat = latStr.toDoubleOrNull() ?: 0.0
             val lngValue = lng.toDoubleOrNull() ?: 0.0
 
@@ -195,8 +107,8 @@ fun RealDataTableScreen(
 
         showSaveModal = false
 
-        // Navega para o mapa
-        onNavigateToMap(dataToDisplay)
+        // Navega para o mapa, só com as linhas que têm coordenadas
+        onNavigateToMap(listOf(dataToDisplay[0]) + validData)
     }
 
     Scaffold(
@@ -206,9 +118,7 @@ fun RealDataTableScreen(
                     Text("")
                 },
                 navigationIcon = {
-                    IconButton(onClick = onNavigateBack) {
-                        Icon(Icons.Default.ArrowBack, contentDescription = "Voltar")
-                    }
+                    RealDataTableBackButton(onNavigateBack)()
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.primaryContainer,
@@ -247,7 +157,7 @@ fun RealDataTableScreen(
                 // the save dialog, and edited data is regrouped first.
                 if (!isEdited) {
                     Button(
-                        onClick = { saveData() },
+                        onClick = RealDataTableSaveAction(showSaveModalState),
                         modifier = Modifier.weight(1f),
                         colors = ButtonDefaults.buttonColors(
                             containerColor = MaterialTheme.colorScheme.error
@@ -257,7 +167,7 @@ fun RealDataTableScreen(
                     }
                 } else {
                     Button(
-                        onClick = { handleUpdate() },
+                        onClick = RealDataTableUpdateAction(dataToDisplayState, isEditedState),
                         modifier = Modifier.weight(1f),
                         colors = ButtonDefaults.buttonColors(
                             containerColor = Color(0xFF4CAF50)
@@ -282,9 +192,12 @@ fun RealDataTableScreen(
                 Row(
                     modifier = Modifier.fillMaxWidth()
                 ) {
-                    // This weight matches the first column in DataTableRow, whose weights add up
-                    // to 1.0 (0.25 + 0.35 + 0.2 + 0.2).
+                    // These weights match the columns in DataTableRow, which add up to 1.0
+                    // (0.25 + 0.35 + 0.2 + 0.2).
                     TableHeaderCell("Parada", 0.25f)
+                    TableHeaderCell("Endereço", 0.35f)
+                    TableHeaderCell("Complemento", 0.2f)
+                    TableHeaderCell("Bairro", 0.2f)
                 }
             }
 
@@ -293,25 +206,10 @@ fun RealDataTableScreen(
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(horizontal = 16.dp),
-                verticalArrangement = Arrangement.spacedBy(4.dp)
-            ) {
-                // The header row is rendered through DataTableRow like any data row.
-                itemsIndexed(dataToDisplay) { index, row ->
-                    DataTableRow(
-                        row = row,
-                        index = index,
-                        onAddressChange = { newAddress ->
-                            handleAddressChange(index, newAddress)
-                        },
-                        onRowClick = { address ->
-                            handleRowClick(address)
-                        },
-                        countSequenceItems = { sequence ->
-                            countSequenceItems(sequence)
-                        }
-                    )
-                }
-            }
+                verticalArrangement = Arrangement.spacedBy(4.dp),
+                // The header row is shown in the card above, not as an editable data row.
+                content = RealDataTableItems(dataToDisplayState, isEditedState, alertDataState, showAlertModalState)
+            )
         }
     }
 
@@ -333,9 +231,9 @@ fun RealDataTableScreen(
     // Modal de alerta
     if (showAlertModal) {
         AlertDialog(
-            onDismissRequest = { showAlertModal = false },
+            onDismissRequest = RealDataTableCloseAlertAction(showAlertModalState),
             confirmButton = {
-                Button(onClick = { showAlertModal = false }) {
+                Button(onClick = RealDataTableCloseAlertAction(showAlertModalState)) {
                     Text("OK")
                 }
             },
@@ -354,6 +252,140 @@ fun RealDataTableScreen(
     }
 }
 
+// Funções auxiliares
+internal fun countSequenceItems(sequence: String): String {
+    if (sequence.isEmpty()) return "(QTD 0)"
+    val itemList = sequence.split(",,").filter { it.trim().isNotEmpty() }
+    return "(QTD ${itemList.size})"
+}
+
+internal fun currentData(dataToDisplay: MutableState<List<List<String>>>): List<List<String>> = dataToDisplay.value
+
+internal fun setShowAlertModal(showAlertModal: MutableState<Boolean>, show: Boolean) {
+    showAlertModal.value = show
+}
+
+/**
+ * Column positions come from the header row (the names HomeViewModel and RouteSetupViewModel use);
+ * a header without the name keeps the fixed position.
+ */
+internal class TableColumns(header: List<String>) {
+    val address = header.indexOf("Destination Address").takeIf { it >= 0 } ?: 2
+    val complement = header.indexOf("Complemento").takeIf { it >= 0 } ?: 3
+    val district = header.indexOf("Bairro").takeIf { it >= 0 } ?: 4
+    val latitude = header.indexOf("Latitude").takeIf { it >= 0 } ?: 7
+    val longitude = header.indexOf("Longitude").takeIf { it >= 0 } ?: 8
+}
+
+// index is the position in dataToDisplay, header included (the list shows data row i as index i + 1).
+// Rows too short to hold the address column are left unchanged.
+internal fun handleAddressChange(
+    dataToDisplayState: MutableState<List<List<String>>>,
+    isEditedState: MutableState<Boolean>,
+    index: Int,
+    newAddress: String
+) {
+    var dataToDisplay by dataToDisplayState
+    var isEdited by isEditedState
+    val addressColumn = TableColumns(dataToDisplay.firstOrNull() ?: emptyList()).address
+    val updatedData = dataToDisplay.toMutableList()
+    if (index < updatedData.size) {
+        val updatedRow = updatedData[index].toMutableList()
+        if (updatedRow.size > addressColumn) {
+            updatedRow[addressColumn] = newAddress
+            updatedData[index] = updatedRow
+            dataToDisplay = updatedData
+            // Any edit switches the Salvar button to regrouping, so addresses must be merged
+            // before the save dialog can open again.
+            isEdited = true
+            println("\u270f\ufe0f Endereço editado na linha $index: $newAddress")
+        }
+    }
+}
+
+// alertData is only ever set to null here, so the dialog always shows the no-information text.
+internal fun handleRowClick(
+    alertDataState: MutableState<String?>,
+    showAlertModalState: MutableState<Boolean>,
+    address: String
+) {
+    var alertData by alertDataState
+    var showAlertModal by showAlertModalState
+    println("\ud83d\udd0d Clique na linha: $address")
+    try {
+        // Não há dados de alerta implementados
+        alertData = null
+        showAlertModal = true
+    } catch (e: Exception) {
+        println("\u274c Erro ao verificar endereço: ${e.message}")
+    }
+}
+
+// Merges rows that share the address column. Each group keeps its first row's other columns, and
+// column 0 becomes the sorted union of every code in the group. Example: rows with codes "3,,1" and
+// "2" at the same address become one row with "1,,2,,3".
+internal fun handleUpdate(
+    dataToDisplayState: MutableState<List<List<String>>>,
+    isEditedState: MutableState<Boolean>
+) {
+    var dataToDisplay by dataToDisplayState
+    var isEdited by isEditedState
+    if (dataToDisplay.isEmpty()) return
+    val addressColumn = TableColumns(dataToDisplay[0]).address
+    println("\ud83d\udd04 Agrupando endereços...")
+    val groupedData = mutableMapOf<String, MutableList<List<String>>>()
+
+    // Agrupar linhas por endereço
+    for (row in dataToDisplay.drop(1)) { // Pula o cabeçalho
+        val address = row.getOrElse(addressColumn) { "" }
+        if (!groupedData.containsKey(address)) {
+            groupedData[address] = mutableListOf()
+        }
+        groupedData[address]!!.add(row)
+    }
+
+    // Construir linhas finais
+    val finalRows = mutableListOf<List<String>>()
+    finalRows.add(dataToDisplay[0])
+
+    // mutableMapOf keeps insertion order, so groups come out in the order their address first
+    // appeared.
+    for ((address, rows) in groupedData) {
+        val firstRow = rows[0].toMutableList()
+
+        // Coletar todos os códigos da coluna 0
+        var allCodes = mutableListOf<String>()
+        for (row in rows) {
+            val codeText = row.getOrElse(0) { "" }
+            val codes = if (codeText.contains(",,")) {
+                codeText.split(",,")
+            } else {
+                listOf(codeText)
+            }
+            allCodes.addAll(codes)
+        }
+
+        // Limpar espaços e filtrar códigos vazios
+        allCodes = allCodes.map { it.trim() }.filter { it.isNotEmpty() }.toMutableList()
+
+        // Ordenar os códigos numéricos
+        val sortedCodes = allCodes.mapNotNull { it.toIntOrNull() }.sorted()
+
+        firstRow[0] = sortedCodes.map { it.toString() }.joinToString(",,")
+        finalRows.add(firstRow)
+    }
+
+    dataToDisplay = finalRows
+    // Clearing the flag swaps the green regroup button back to the one that opens the save
+    // dialog.
+    isEdited = false
+    println("\u2705 Agrupamento concluído: ${finalRows.size - 1} linhas finais")
+}
+
+internal fun saveData(showSaveModal: MutableState<Boolean>) {
+    showSaveModal.value = true
+}
+
 @Composable
 private fun RowScope.TableHeaderCell(
     text: String,
@@ -370,16 +402,17 @@ private fun RowScope.TableHeaderCell(
 }
 
 @Composable
-private fun DataTableRow(
+internal fun DataTableRow(
     row: List<String>,
     index: Int,
     onAddressChange: (String) -> Unit,
     onRowClick: (String) -> Unit,
-    countSequenceItems: (String) -> String
+    countSequenceItems: (String) -> String,
+    columns: TableColumns = TableColumns(emptyList())
 ) {
-    val endereco = row.getOrElse(2) { "" }
-    val endereco2 = row.getOrElse(3) { "" }
-    // Columns 2 and 3 are compared. A mismatch colours the address with the error colour.
+    val endereco = row.getOrElse(columns.address) { "" }
+    val endereco2 = row.getOrElse(columns.complement) { "" }
+    // The address and complement columns are compared. A mismatch colours the address with the error colour.
     val isAddressValid = isAddressValid(endereco, endereco2)
 
     val addressColor = if (isAddressValid) {
@@ -421,14 +454,14 @@ private fun DataTableRow(
             }
 
             // Coluna Endereço (editável)
-            val address = row.getOrElse(2) { "" }
+            val address = row.getOrElse(columns.address) { "" }
             BasicTextField(
                 value = address,
-                onValueChange = onAddressChange,
+                onValueChange = DataTableRowOnAddressChange(onAddressChange),
                 modifier = Modifier
                     .weight(0.35f)
                     .padding(4.dp)
-                    .clickable { onRowClick(address) },
+                    .clickable(onClick = DataTableRowOnRowClick(onRowClick, address)),
                 textStyle = TextStyle(
                     color = addressColor,
                     fontSize = 16.sp,
@@ -439,7 +472,7 @@ private fun DataTableRow(
 
             // Coluna complemento
             Text(
-                text = row.getOrElse(3) { "" },
+                text = row.getOrElse(columns.complement) { "" },
                 modifier = Modifier.weight(0.2f),
                 color = MaterialTheme.colorScheme.onSurface,
                 fontSize = 16.sp,
@@ -447,7 +480,7 @@ private fun DataTableRow(
             )
 
             Text(
-                text = row.getOrElse(4) { "" },
+                text = row.getOrElse(columns.district) { "" },
                 modifier = Modifier.weight(0.2f),
                 color = MaterialTheme.colorScheme.onSurface,
                 fontSize = 16.sp,

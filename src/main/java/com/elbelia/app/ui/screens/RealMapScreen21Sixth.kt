@@ -10,6 +10,6 @@ class RealMapScreen21Sixth(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         // Returns without waiting; the launched job belongs to scope, not to this call.
-        scope.launch { RealMapScreen21SixthLaunch(viewModel) }
+        scope.launch { restoreOriginalOrder(viewModel) }
     }
 }

@@ -34,7 +34,7 @@ class RealMapScreen22MapContent(
         if (state.value.navigationActive) {
             userLocation.value?.let { loc ->
                 val rot = (state.value.lastKnownHeading / 5).toInt() * 5
-                val icon = MarkerFactory.createCarMarker(context, rot)
+                val icon = MarkerFactory.createCarMarker(context, rot.toFloat())
                 Marker(
                     state = MarkerState(position = loc),
                     anchor = Offset(0.5f, 0.5f),
@@ -67,7 +67,7 @@ class RealMapScreen22MapContent(
             // instead of reusing a cached one.
             val key = "${index + 1}_${isFocused}_${isDone}_${isCom}_${isSkip}_${isDarkTheme}"
             val icon = markerCache.getOrPut(key) {
-                MarkerFactory.createNumberedMarker(context, "${index + 1}", isFocused, isDone, isCom, isSkip)
+                MarkerFactory.createNumberedMarker(context, "${index + 1}", isFocused, isDone, isCom, isSkip, forceDark = isDarkTheme)
             }
             Marker(
                 state = MarkerState(LatLng(stop.latitude, stop.longitude)),

@@ -2,4 +2,7 @@ package com.elbelia.app.ui.screens
 
 import com.elbelia.app.ui.viewmodels.RealMapViewModel
 
-private suspend fun restoreOriginalOrder(viewModel: RealMapViewModel) = viewModel.handleRestoreOriginalOrder()
+/**
+ * Runs in the caller's coroutine and returns only after handleRestoreOriginalOrder does.
+ */
+internal suspend fun restoreOriginalOrder(viewModel: RealMapViewModel) = viewModel.handleRestoreOriginalOrder()

@@ -39,7 +39,7 @@ fun RouteNameScreen(
     stopCount: Int,
     sharedData: List<List<String>>,
     sharedViewModel: SharedDataViewModel,
-    onDone: (routeId: Int) -> Unit,
+    onDone: (routeId: String) -> Unit,
     onDismiss: () -> Unit
 ) {
     val context = LocalContext.current
@@ -75,10 +75,10 @@ fun RouteNameScreen(
         if (!hasStarted) {
             hasStarted = true
             // A null or blank server name both fall back to the suggested name.
-            val nameToUse = sharedViewModel.serverRouteName
+            val nameToUse = sharedViewModel.serverRouteName.value
                 ?.ifBlank { suggestedName }
                 ?: suggestedName
-            val serverRouteId = sharedViewModel.serverRouteId
+            val serverRouteId = sharedViewModel.serverRouteId.value
 
             vm.setup(routeName = nameToUse, sharedData = sharedData, serverRouteId = serverRouteId)
         }

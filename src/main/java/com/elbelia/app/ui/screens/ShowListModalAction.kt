@@ -5,6 +5,7 @@ import com.elbelia.app.ui.viewmodels.RealMapViewModel
 /**
  * Only raises the list modal flag.
  */
+@Suppress("FunctionName")
 internal class ShowListModalAction(
     private val viewModel: RealMapViewModel
 ) : () -> Unit {

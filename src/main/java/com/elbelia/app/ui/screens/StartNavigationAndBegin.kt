@@ -12,9 +12,10 @@ private suspend fun startNavigationAndBegin(
     state: State<MapState>,
     navViewModel: NavigationViewModel
 ) {
+    val selected = state.value.selectedStop
     viewModel.handleStartNavigation()
     userLocation.value?.let { loc ->
-        state.value.selectedStop?.let { nextStop ->
+        selected?.let { nextStop ->
             navViewModel.startNavigation(loc, nextStop.latitude, nextStop.longitude)
         }
     }

@@ -12,5 +12,6 @@ suspend fun updateNewStopPositionCoroutine(
     viewModel.updateNewStopPosition(center)
     // The address is looked up only after the position is stored.
     val addr = viewModel.getAddressFromLocation(center.latitude, center.longitude)
-    viewModel.updateNewStopAddress(addr)
+    // No address found keeps the previous text.
+    if (addr != null) viewModel.updateNewStopAddress(addr)
 }

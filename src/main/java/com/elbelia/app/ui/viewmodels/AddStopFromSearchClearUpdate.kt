@@ -5,5 +5,5 @@ package com.elbelia.app.ui.viewmodels
  */
 object AddStopFromSearchClearUpdate : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState =
-        it.copy(isCalculatingRoute = true)
+        it.copy(isLoadingRoute = true)
 }

@@ -1,7 +1,6 @@
 package com.elbelia.app.ui.viewmodels
 
-import kotlin.jvm.internal.Lambda
 
-internal object ClearRouteFlag : Lambda<MapState>(1), (MapState) -> MapState {
+internal object ClearRouteFlag : (MapState) -> MapState {
     override fun invoke(state: MapState): MapState = state.copy(clearRouteLine = true)
 }

@@ -1,7 +1,6 @@
 package com.elbelia.app.ui.viewmodels
 
-import kotlin.jvm.internal.Lambda
 
-internal object ClearRouteLineFlag : Lambda<MapState>(1), (MapState) -> MapState {
+internal object ClearRouteLineFlag : (MapState) -> MapState {
     override fun invoke(state: MapState): MapState = state.copy(clearRouteLine = true)
 }

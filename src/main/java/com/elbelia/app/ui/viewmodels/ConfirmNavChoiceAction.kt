@@ -11,11 +11,11 @@ internal class ConfirmNavChoiceAction(
         model.tokenManager.saveNavType(type)
         model.tokenManager.setNavChosen(true)
         model.update {
-            it.copy(
-                routeNavTypeMode = type,
+            copy(
+                navType = type,
                 isRouteNavTypeRadioSelected = type == "route",
                 isNavTypeSelectionCompleted = true,
-                showNavTypeChoiceDialog = false,
+                showNavChoiceDialog = false,
                 onOrganizeRouteClickedCounter = 0
             )
         }

@@ -67,10 +67,10 @@ internal class ConfirmSaveRouteAction(
         model.databaseManager.cleanOldRoutes()
         
         model.update {
-            it.copy(
+            copy(
                 pendingStopsData = emptyList(),
                 showSaveRouteDialog = false,
-                activeRouteId = routeId
+                currentRouteId = routeId
             )
         }
         
@@ -79,11 +79,11 @@ internal class ConfirmSaveRouteAction(
         val activeRoute = model.databaseManager.loadStopsForRoute(routeId) ?: return
         
         model.update {
-            it.copy(
+            copy(
                 displayedStops = activeRoute.stops,
                 allStops = activeRoute.stops,
                 isRouteImported = true,
-                isLoading = false
+                loading = false
             )
         }
         
@@ -95,7 +95,7 @@ internal class ConfirmSaveRouteAction(
         activeRoute.stops.firstOrNull()?.let {
             model._cameraCommand.tryEmit(
                 CameraCommand.AnimateTo(
-                    position = LatLng(it.latitude, it.longitude),
+                    target = LatLng(it.latitude, it.longitude),
                     zoom = 14f
                 )
             )

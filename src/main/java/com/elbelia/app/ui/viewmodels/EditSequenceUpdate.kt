@@ -10,7 +10,7 @@ internal class EditSequenceUpdate(
     override fun invoke(st: MapState): MapState {
 
         // One mapper runs over both lists so each stop gets the same edit in both.
-        val mapper = EditSequenceMapper(stop, newSequence)
+        val mapper = HandleEditSequenceMapper(stop, newSequence)
 
         // A null selectedStop stays null; otherwise it takes the new sequence.
         return st.copy(

@@ -3,7 +3,7 @@ package com.elbelia.app.ui.viewmodels
 import com.google.android.gms.maps.model.LatLng
 
 // ✅ Helper: emite AnimateTo com zoom, inclinação e duração conforme a velocidade
-private suspend fun emitAnimateTo(model: RealMapViewModel, newLocation: LatLng, isMovingFast: Boolean, heading: Float) {
+internal suspend fun emitAnimateTo(model: RealMapViewModel, newLocation: LatLng, isMovingFast: Boolean, heading: Float) {
     // A user-locked zoom always wins; otherwise fast movement gets 18, slow 17.
     val zoomParaUsar = model._state.value.userLockedZoom ?: if (isMovingFast)
         18f
@@ -12,7 +12,7 @@ private suspend fun emitAnimateTo(model: RealMapViewModel, newLocation: LatLng, 
     // Fast movement uses tilt 45 and 200 ms; slow uses tilt 30 and 800 ms.
     model._cameraCommand.emit(
         CameraCommand.AnimateTo(
-            position = newLocation,
+            target = newLocation,
             zoom = zoomParaUsar,
             bearing = heading,
             tilt = if (isMovingFast) 45f else 30f,

@@ -48,9 +48,11 @@ internal suspend fun RealMapViewModel.exportToXlsx(context: android.content.Cont
             "ddMM_HHmm", java.util.Locale.getDefault()
         ).format(java.util.Date())}.xlsx"
 
-        // Android 10 (Q) and later write through MediaStore Downloads. Older versions write the
-        // file straight into the public Downloads folder.
-        val responseStream = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+        // Android 10 (Q) under scoped storage writes through MediaStore Downloads. Other versions
+        // write the file straight into the public Downloads folder, where the route files are
+        // listed (direct paths there are allowed again from Android 11).
+        val responseStream = if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.Q &&
+            !android.os.Environment.isExternalStorageLegacy()) {
             val values = android.content.ContentValues().apply {
                 put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, fileName)
                 put(android.provider.MediaStore.MediaColumns.MIME_TYPE,

@@ -5,7 +5,7 @@ import com.elbelia.app.ui.components.Stop
 /**
  * Changes the sequence only on the stop whose id matches. All other stops pass through unchanged.
  */
-private class HandleEditSequenceMapper(
+internal class HandleEditSequenceMapper(
     private val stop: Stop,
     private val newSequence: String
 ) : Function1<Stop, Stop> {

@@ -45,15 +45,16 @@ class HomeViewModel : ViewModel() {
         val tokenLoaded: Boolean = false,
         val errorMessage: String = "",
         // routeId da última rota salva no servidor
-        val lastServerRouteId: String = ""
+        val lastServerRouteId: String = "",
+        val routeAdded: Boolean = false
     )
 
-    private val _uiState = MutableStateFlow(HomeUiState())
+    internal val _uiState = MutableStateFlow(HomeUiState())
     val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()
 
-    private lateinit var sharedDataViewModel: SharedDataViewModel
+    internal lateinit var sharedDataViewModel: SharedDataViewModel
     private lateinit var tokenManager: TokenManager
-    var onNavigateToDataTable: ((String, List<RouteAddress>, Triple<String, String, String>) -> Unit)? = null
+    var onNavigateToDataTable: ((List<List<String>>) -> Unit)? = null
 
     private val gson = Gson()
 
@@ -81,15 +82,13 @@ class HomeViewModel : ViewModel() {
             viewModelScope.launch {
                 // Collection lasts until viewModelScope is cancelled when the ViewModel is
                 // cleared.
-                manager.billingState.collect { state ->
-                    _billingState.value = state
-                }
+                BillingStateObserver(manager, this@HomeViewModel).run()
             }
         }
     }
 
     // ==================== BILLING ====================
-    private val _billingState = MutableStateFlow(BillingState())
+    internal val _billingState = MutableStateFlow(BillingState())
     val billingState: StateFlow<BillingState> = _billingState
 
     /**
@@ -110,7 +109,7 @@ class HomeViewModel : ViewModel() {
         billingManager?.disconnect()
     }
 
-    private val client = OkHttpClient.Builder()
+    internal val client = OkHttpClient.Builder()
         .connectTimeout(60, TimeUnit.SECONDS)
         .readTimeout(60, TimeUnit.SECONDS)
         .writeTimeout(60, TimeUnit.SECONDS)
@@ -118,7 +117,7 @@ class HomeViewModel : ViewModel() {
     private val BASE_URL = "https://routes-api.example"
 
     // Localiza as colunas pelo cabeçalho; sem coluna Complemento, usa um índice fora da linha (valor vazio)
-    private fun detectColumns(headers: List<String>): ColumnIndices {
+    internal fun detectColumns(headers: List<String>): ColumnIndices {
         var sequence = -1
         var destination = -1
         var complemento = -1
@@ -146,7 +145,7 @@ class HomeViewModel : ViewModel() {
 
     // ==================== INICIALIZAÇÃO ====================
 
-    private fun loadTokenInfo() {
+    internal fun loadTokenInfo() {
         viewModelScope.launch {
             try {
                 val info = tokenManager.getToken()
@@ -219,7 +218,8 @@ class HomeViewModel : ViewModel() {
             withContext(Dispatchers.IO) {
                 val files = mutableListOf<RouteFile>()
                 try {
-                    val downloadsDir = File("/storage/emulated/0/Download")
+                    // The shared Downloads folder (/storage/emulated/0/Download on a device)
+                    val downloadsDir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS)
                     if (downloadsDir.exists()) {
                         // The extension match is case-sensitive, so only ".xlsx" in lowercase is
                         // listed. A null listing yields no files.
@@ -227,10 +227,7 @@ class HomeViewModel : ViewModel() {
                             files.add(RouteFile(
                                 name     = file.name,
                                 path     = file.absolutePath,
-                                size     = file.length(),
-                                date     = java.text.SimpleDateFormat("dd/MM/yyyy HH:mm", java.util.Locale("pt", "BR"))
-                                    .format(java.util.Date(file.lastModified())),
-                                location = "Downloads"
+                                modificationTime = file.lastModified()
                             ))
                         }
                     }
@@ -359,6 +356,8 @@ class HomeViewModel : ViewModel() {
             withContext(Dispatchers.Main) {
                 try {
                     _uiState.value = _uiState.value.copy(isProcessing = false, statusMessage = "", showModal = false, lastServerRouteId = routeId)
+                    // Entrega a rota baixada (e o serverRouteId) para a próxima tela
+                    processWithServer(routeId, serverStops)
                 } catch (e: Exception) {
                     _uiState.value = _uiState.value.copy(isProcessing = false, statusMessage = "", showModal = false, errorMessage = "Erro ao processar rota: ${e.message}")
                 }
@@ -411,9 +410,17 @@ class HomeViewModel : ViewModel() {
 
         val response = client.newCall(request).execute()
         if (!response.isSuccessful) {
-            response.body?.string()
+            val errorBody = response.body?.string()
             response.close()
-            throw Exception("Erro ao processar rota: ${response.code}")
+            // The server explains a refusal in {"error": "..."} (e.g. the daily limit), and may send the usage counts.
+            val errorJson = errorBody?.let { runCatching { JSONObject(it) }.getOrNull() }
+            val usesLeft = errorJson?.optInt("uses_remaining", -1) ?: -1
+            val usedToday = errorJson?.optInt("daily_uses", -1) ?: -1
+            if (usesLeft >= 0 && usedToday >= 0) {
+                tokenManager.updateDailyUses(usedToday, usesLeft)
+                loadTokenInfo()
+            }
+            throw Exception("Erro ao processar rota: ${response.code} ${errorJson?.optString("error").orEmpty()}".trim())
         }
 
         val responseBody = response.body?.string() ?: throw Exception("Resposta vazia")
@@ -427,6 +434,7 @@ class HomeViewModel : ViewModel() {
         // stored usage changes.
         if (newUses >= 0 && dailyUses >= 0) {
             tokenManager.updateDailyUses(dailyUses, newUses)
+            loadTokenInfo()
         }
         // getString throws if either key is absent. That aborts processing and surfaces through
         // the catch in processSelectedFile.

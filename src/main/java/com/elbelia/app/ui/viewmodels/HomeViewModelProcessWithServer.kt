@@ -5,8 +5,8 @@ package com.elbelia.app.ui.viewmodels
 fun HomeViewModel.processWithServer(routeId: String, displayData: List<List<String>>) {
     // Loading is cleared and routeAdded reset before the route data is handed on.
     _uiState.value = _uiState.value.copy(
-        isLoading = false,
-        routeId = routeId,
+        isProcessing = false,
+        lastServerRouteId = routeId,
         routeAdded = false
     )
     sharedDataViewModel.setProcessedData(displayData)

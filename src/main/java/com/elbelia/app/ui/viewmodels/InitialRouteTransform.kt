@@ -1,6 +1,5 @@
 package com.elbelia.app.ui.viewmodels
 
-import kotlin.jvm.internal.Lambda
 
 /**
  * Transform que siembra el state reactivo con los valores de settings
@@ -13,16 +12,16 @@ internal class InitialRouteTransform(
     private val darkMap: Boolean,
     private val useMiles: Boolean,
     private val dailyMeters: Float,
-) : Lambda<MapState>(1), (MapState) -> MapState {
+) : (MapState) -> MapState {
     /**
      * showRoute is the inverse of hideRoute: hideRoute = true gives showRoute = false. The daily
      * goal is stored in meters even when useMiles is true.
      */
     override fun invoke(it: MapState) = it.copy(
-        showRoute = !hideRoute,
-        navigationType = navType,
-        darkMap = darkMap,
+        showRouteLine = !hideRoute,
+        navType = navType,
+        darkMapEnabled = darkMap,
         useMiles = useMiles,
-        dailyGoalMeters = dailyMeters,
+        totalDailyMeters = dailyMeters,
     )
 }

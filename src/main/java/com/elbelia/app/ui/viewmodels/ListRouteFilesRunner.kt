@@ -22,7 +22,7 @@ internal class ListRouteFilesRunner(private val vm: HomeViewModel) {
                 RouteFile(it.name, it.absolutePath, it.lastModified())
             }?.sortedByDescending { it.modificationTime } ?: emptyList()
 
-            withContext(Dispatchers.Main) { vm._uiState.value = vm._uiState.value.copy(arquivos = files) }
+            withContext(Dispatchers.Main) { vm._uiState.value = vm._uiState.value.copy(routeFiles = files) }
         } catch (e: Exception) {
             // On failure the previous file list stays in place.
             println("❌ Erro ao listar arquivos: ${e.message}")

@@ -5,13 +5,13 @@ import androidx.lifecycle.viewModelScope
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.maps.model.LatLng
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
 class LocationTrackingCallback(
-    private val model: RealMapViewModel,
-    private val lastProcessedLocation: Ref.ObjectRef<LatLng?>
+    private val model: RealMapViewModel
 ) : LocationCallback() {
+    private var lastProcessedLocation: LatLng? = null
+
     override fun onLocationResult(result: LocationResult) {
         if (!model._state.value.navigationActive) return
         val loc = result.lastLocation ?: return
@@ -26,7 +26,7 @@ class LocationTrackingCallback(
 
         // With no previous processed fix the distance is 999 m, so the first fix always passes the
         // gate below.
-        val dist = lastProcessedLocation.element?.let {
+        val dist = lastProcessedLocation?.let {
             val r = FloatArray(1)
             Location.distanceBetween(it.latitude, it.longitude, pos.latitude, pos.longitude, r)
             r[0].toFloat()
@@ -41,13 +41,13 @@ class LocationTrackingCallback(
         // even when the navigation work is skipped.
         model._userLocation.value = pos
 
-        model.update { it.copy(currentSpeedKmh = speedKmh) }
+        model.update { copy(currentSpeedKmh = speedKmh) }
 
         if (dist < threshold) return
 
         // The reference point moves only when a fix passes the gate, so short steps add up against
         // the old point.
-        lastProcessedLocation.element = pos
+        lastProcessedLocation = pos
 
         val current = model._state.value
         val stop = current.selectedStop ?: return
@@ -60,7 +60,7 @@ class LocationTrackingCallback(
         } else {
             model.calculateBearing(pos, dest)
         }
-        model.update { it.copy(bearing = bearing) }
+        model.update { copy(lastKnownHeading = bearing) }
 
         model.viewModelScope.launch { model.advanceNavigation(pos, isHighSpeed, bearing) }
 
@@ -69,7 +69,7 @@ class LocationTrackingCallback(
             // While routeRecalculating is true, later fixes do not start another fetch.
             if (offRoute && !current.isOffRoute && !current.routeRecalculating) {
                  println("⚠️ Fora da rota! Recalculando...")
-                 model.update { it.copy(routeRecalculating = true) }
+                 model.update { copy(routeRecalculating = true) }
 
                  val driveKey = "YOUR_API_KEY"
 
@@ -77,7 +77,7 @@ class LocationTrackingCallback(
                      val newRoute = model.fetchDrivingRoute(pos, dest, driveKey)
                      if (newRoute != null) {
                          model.update {
-                             it.copy(
+                             copy(
                                  distanceKm = newRoute.distKm,
                                  durationMin = newRoute.durationMin,
                                  latestStepInstruction = newRoute.nextInstruction,
@@ -90,7 +90,7 @@ class LocationTrackingCallback(
                          }
                          println("✅ Rota recalculada!")
                      } else {
-                         model.update { it.copy(isOffRoute = true, routeRecalculating = true) }
+                         model.update { copy(isOffRoute = true, routeRecalculating = true) }
                      }
                  }
                  // The back-on-route check is skipped for this fix.
@@ -98,7 +98,7 @@ class LocationTrackingCallback(
             }
 
             if (!offRoute && current.isOffRoute) {
-                model.update { it.copy(isOffRoute = false) }
+                model.update { copy(isOffRoute = false) }
                 println("✅ De volta à rota!")
             }
         }

@@ -68,7 +68,7 @@ class LoginViewModel : ViewModel() {
             _uiState.value = _uiState.value.copy(
                 isLoading = true,
                 errorMessage = "",
-                savedPassword = password
+                password = password
             )
             
             try {
@@ -127,19 +127,20 @@ class LoginViewModel : ViewModel() {
                             email = loginResponse.user.email ?: "",
                             name = loginResponse.user.name ?: "",
                             phone = loginResponse.user.phone,
-                            id = loginResponse.user.id,
+                            userId = loginResponse.user.id,
                             deviceId = deviceId
                         )
                         println("✅ UserInfo salvo no DataStore")
                         
                         // Salva token se existir
-                        loginResponse.token?.let { tokenData ->
+                        // Only an active subscription token is kept; an unpaid account's token stays out of the gate.
+                        loginResponse.token?.takeIf { it.has_active_token }?.let { tokenData ->
                             tokenManager.saveToken(
                                 token = tokenData.token,
                                 expiresAt = tokenData.expires_at ?: "",
                                 dailyUses = tokenData.daily_uses,
                                 usesRemaining = tokenData.uses_remaining,
-                                planType = "monthly"
+                                plan = loginResponse.subscription?.get("plan") ?: "monthly"
                             )
                             println("✅ Token salvo no DataStore")
                         }
@@ -157,7 +158,7 @@ class LoginViewModel : ViewModel() {
                     // Marca sucesso
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        isSuccess = true
+                        isLoginSuccessful = true
                     )
                 } else {
                     println("❌ Erro HTTP: ${response.code}")
@@ -198,8 +199,8 @@ class LoginViewModel : ViewModel() {
                     SavedUserData(
                         userInfo = userInfo,
                         tokenInfo = tokenInfo,
-                        deviceId = null, // Já está em userInfo
-                        password = savedPassword
+                        subscriptionInfo = null,
+                        savedPassword = savedPassword
                     )
                 } else null
             } catch (e: Exception) {

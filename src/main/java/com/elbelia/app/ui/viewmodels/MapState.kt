@@ -3,6 +3,9 @@ package com.elbelia.app.ui.viewmodels
 import com.google.android.gms.maps.model.LatLng
 import com.elbelia.app.ui.components.Stop
 
+/** A state change: takes the current MapState and returns the next one (what update(...) applies). */
+typealias StateAction = (MapState) -> MapState
+
 /**
  * Immutable snapshot of the map screen; change it with copy() so the rest keeps its values. Every
  * field has a default, so MapState() is the starting state: loading is true, there are no stops,
@@ -77,5 +80,80 @@ data class MapState(
     val savedRoutesList: List<Any> = emptyList(),
     val showSavedRoutesSheet: Boolean = false,
 
-    val userLockedZoom: Float? = null
+    val userLockedZoom: Float? = null,
+
+    // Navigation camera and manual navigation
+    val navTilt: Float = 0f,
+    val navZoom: Float = 0f,
+    val mapTilt: Float = 0f,
+    val isManualNavigation: Boolean = false,
+    val manualNavTitle: String = "",
+    val destinationLatLng: LatLng? = null,
+    val isFollowingUser: Boolean = false,
+    val triggerIntentNavigation: Boolean = false,
+    val pendingNavStopId: String? = null,
+    val isFirstLocationUpdate: Boolean = false,
+    val isRouteFinished: Boolean = false,
+    val distanceKm: Double = 0.0,
+    val durationMin: Double = 0.0,
+    val latestStepInstruction: String = "",
+    val latestStepDistance: String = "",
+    val latestManeuver: String = "",
+
+    // Route
+    val viewedStopIds: Set<String> = emptySet(),
+    val currentRouteOriginalId: String? = null,
+    val currentRouteName: String = "",
+    val mapLoadTick: Int = 0,
+    val hasPendingChanges: Boolean = false,
+    val hasRoutePolyline: Boolean = false,
+    val polylineFromCache: Boolean = false,
+    val clearRouteLine: Boolean = false,
+    val settingsLoaded: Boolean = false,
+    val isRouteImported: Boolean = false,
+    val optimizedOrder: List<String>? = null,
+    val optimizationSummary: String? = null,
+    val stopAddressEdited: Boolean = false,
+    val justCompletedDelivery: Boolean = false,
+    val justSkippedStop: Boolean = false,
+
+    // Start / end selection
+    val skipEnd: Boolean = false,
+    val selectingEndPoint: Boolean = false,
+    val isStartIntent: Boolean = false,
+    val isEndIntent: Boolean = false,
+    val startEndSelectorActive: Boolean = false,
+    val isSelectingDestinations: Boolean = false,
+
+    // Saved routes list
+    val isLoadingRoutes: Boolean = false,
+    val renamingRouteId: String? = null,
+    val filteredRoutesList: List<Any> = emptyList(),
+
+    // Destination
+    val username: String? = null,
+    val showDestButton: Boolean = false,
+    val lastDestinationAddress: String = "",
+    val lastDestinationLat: Double = 0.0,
+    val lastDestinationLng: Double = 0.0,
+    val searchText: String = "",
+    val searchLat: Double = 0.0,
+    val searchLng: Double = 0.0,
+    val searchLabel: String = "",
+    val showGpsToDestLine: Boolean = false,
+    val gpsToDestLinePolyline: List<LatLng> = emptyList(),
+
+    // Nav choice dialog
+    val isRouteNavTypeRadioSelected: Boolean = false,
+    val isNavTypeSelectionCompleted: Boolean = false,
+    val onOrganizeRouteClickedCounter: Int = 0,
+
+    // New stop dialog
+    val showNewStopDialog: Boolean = false,
+    val newStopInput: String = "",
+    val pendingNewStop: Stop? = null,
+    val showNewStopCameraConfirm: Boolean = false,
+    val pendingNewStopLocation: LatLng? = null,
+    val showPolygonDialog: Boolean = false,
+    val pendingPolygonPoints: List<LatLng> = emptyList()
 )

@@ -6,6 +6,6 @@ package com.elbelia.app.ui.viewmodels
 internal object NavigationChoiceReset : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState =
         it.copy(
-            showChooseNavigationDialog = true
+            showNavChoiceDialog = true
         )
 }

@@ -86,7 +86,7 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
 
         // Bearing em tempo real até o destino
         val bearing = calculateBearing(userLoc, LatLng(destLat, destLng))
-        _state.value = _state.value.copy(userBearing = bearing)
+        _state.value = _state.value.copy(lastKnownHeading = bearing)
 
         // Atualiza instrução com base na posição no polyiline
         updateInstruction(userLoc, polyline)
@@ -140,12 +140,13 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     fun stopNavigation() {
-        _state.value = NavigationState()
+        _state.value = NavigationState(isMuted = _state.value.isMuted)
     }
 
     fun toggleMute() {
         val isMuted = _state.value.isMuted
         _state.value = _state.value.copy(isMuted = !isMuted)
+        _isMuted.value = !isMuted
         // isMuted holds the value before toggling, so speech is stopped only when muting.
         if (!isMuted) {
             tts?.stop()
@@ -193,7 +194,19 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
         // -340.
         val delta = ((afterTurnBearing - currentBearing + 540f) % 360f) - 180f
 
+        // Remaining distance: to the nearest vertex, then along the route to its end.
+        var remainingM = minDist
+        for (i in closestIdx until polyline.size - 1) {
+            val d = FloatArray(1)
+            Location.distanceBetween(
+                polyline[i].latitude,     polyline[i].longitude,
+                polyline[i + 1].latitude, polyline[i + 1].longitude, d
+            )
+            remainingM += d[0]
+        }
+
         val currentInstruction = when {
+            remainingM < ARRIVAL_RADIUS_M -> NavInstruction(NavIcon.ARRIVE, "você chegou ao destino", "")
             delta > 25f  -> NavInstruction(NavIcon.TURN_RIGHT, "vire à direita em", "")
             delta < -25f -> NavInstruction(NavIcon.TURN_LEFT,  "vire à esquerda em",   "")
             else         -> NavInstruction(NavIcon.STRAIGHT,  "siga em frente",       "")
@@ -201,6 +214,7 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
 
         _state.value = _state.value.copy(
             nextInstruction = currentInstruction,
+            navigationRouteTotalM = remainingM,
         )
     }
 
@@ -210,6 +224,11 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
         val r = FloatArray(2)
         Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, r)
         return r[1]
+    }
+
+    private companion object {
+        // Within this distance of the route's end the destination counts as reached.
+        const val ARRIVAL_RADIUS_M = 30f
     }
 
     private fun checkIfOffRoute(userLoc: LatLng, route: List<LatLng>): Boolean {

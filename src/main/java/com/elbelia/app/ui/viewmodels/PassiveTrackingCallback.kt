@@ -1,29 +1,52 @@
 package com.elbelia.app.ui.viewmodels
 
+import android.annotation.SuppressLint
 import android.location.Location
+import android.os.Looper
 import androidx.lifecycle.viewModelScope
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
+import com.google.android.gms.location.Priority
 import com.google.android.gms.maps.model.LatLng
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class PassiveTrackingCallback(
-    private val lastPos: Ref.ObjectRef<LatLng?>,
-    private val turboMode: Ref.BooleanRef,
-    private val turboUntil: Ref.LongRef,
     private val model: RealMapViewModel,
-    private val passiveCallback: Ref.ObjectRef<LocationCallback>,
     private val fusedClient: FusedLocationProviderClient
 ) : LocationCallback() {
+    private var lastPos: LatLng? = null
+    private var turboMode = false
+    private var turboUntil = 0L
+
+    /** Re-registers this callback with 1 s high-accuracy fixes. */
+    @SuppressLint("MissingPermission")
+    private fun applyTurbo() {
+        try { fusedClient.removeLocationUpdates(this) } catch (_: Exception) {}
+        val turboRequest = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000L)
+            .setMinUpdateIntervalMillis(500L).build()
+        fusedClient.requestLocationUpdates(turboRequest, this, Looper.getMainLooper())
+        println("🚀 Turbo ON — satélite 1s")
+    }
+
+    /** Re-registers this callback with 6 s balanced-power fixes. */
+    @SuppressLint("MissingPermission")
+    private fun applySleep() {
+        try { fusedClient.removeLocationUpdates(this) } catch (_: Exception) {}
+        val sleepRequest = LocationRequest.Builder(Priority.PRIORITY_BALANCED_POWER_ACCURACY, 6000L)
+            .setMinUpdateIntervalMillis(5000L).build()
+        fusedClient.requestLocationUpdates(sleepRequest, this, Looper.getMainLooper())
+        println("🐢 Sleep — econômico 6s")
+    }
+
     override fun onLocationResult(result: LocationResult) {
         val loc = result.lastLocation ?: return
         val pos = LatLng(loc.latitude, loc.longitude)
         // The first fix yields 0 m, so it adds nothing to the daily total.
-        val dist = lastPos.element?.let {
+        val dist = lastPos?.let {
             val r = FloatArray(1)
             Location.distanceBetween(it.latitude, it.longitude, pos.latitude, pos.longitude, r)
             r[0]
@@ -32,36 +55,40 @@ class PassiveTrackingCallback(
         // Only jumps of 30 m or more count. lastPos resets only here, so shorter moves add up
         // against the older point.
         if (dist >= 30f) {
-            lastPos.element = pos
+            lastPos = pos
             // Turbo is applied once; further moves only push its end time forward.
-            if (!turboMode.element) {
-                turboMode.element = true
-                applyTurbo(passiveCallback, fusedClient)
+            if (!turboMode) {
+                turboMode = true
+                applyTurbo()
             }
             // Each counted move keeps turbo on until 5 s from now.
-            turboUntil.element = System.currentTimeMillis() + 5000L
+            turboUntil = System.currentTimeMillis() + 5000L
             model.viewModelScope.launch {
                 model.databaseManager.addDailyMeters(dist)
-                model.update { it.copy(totalDailyMeters = it.totalDailyMeters + dist) }
+                model.update { copy(totalDailyMeters = totalDailyMeters + dist) }
             }
         }
 
         // Expiry is checked only when a fix arrives, so sleep starts with the first fix after the
         // window.
-        if (turboMode.element && System.currentTimeMillis() > turboUntil.element) {
-            turboMode.element = false
-            applySleep(passiveCallback, fusedClient)
+        if (turboMode && System.currentTimeMillis() > turboUntil) {
+            turboMode = false
+            applySleep()
         }
 
         // Seeds the reference point from the very first fix.
-        if (lastPos.element == null) lastPos.element = pos
+        if (lastPos == null) {
+            lastPos = pos
+            // Region for annotations and pin corrections (stored once detected).
+            model.viewModelScope.launch { model.annotationManager.getOrDetectRegion(pos.latitude, pos.longitude) }
+        }
         model._userLocation.value = pos
 
         if (model._state.value.savedDestAddress.isEmpty()) {
             model.viewModelScope.launch { model.loadSavedDestination() }
         }
 
-        model.update { it.copy(currentSpeedKmh = loc.speed * 3.6f) }
+        model.update { copy(currentSpeedKmh = loc.speed * 3.6f) }
 
         // The line is drawn only once an address and stops exist. The flag is set after drawing
         // completes.

@@ -1,12 +1,11 @@
 package com.elbelia.app.ui.viewmodels
 
 import com.elbelia.app.ui.components.Stop
-import kotlin.jvm.internal.Lambda
 
 /** Reemplaza las colecciones (allStops/displayedStops) con la versión
  * corregida por el annotationManager local. Mantiene el resto del state
  * intacto. */
-internal class PinCorrectionsTransform(private val corrected: List<Stop>) : Lambda<MapState>(1), (MapState) -> MapState {
+internal class PinCorrectionsTransform(private val corrected: List<Stop>) : (MapState) -> MapState {
     /**
      * Both collections receive the same list; every other field is kept.
      */

@@ -41,18 +41,18 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 _state.update {
                     // Email falls back to phone, then to an empty string.
                     it.copy(
-                        isLoading = false,
-                        screenLanguage = screenLanguage,
-                        navType = navType,
+                        loading = false,
+                        language = screenLanguage ?: "pt",
+                        navType = navType ?: "internal",
                         hideRouteLine = hideRouteLine,
                         darkMap = darkMap,
                         useMiles = useMiles,
                         userEmail = userInfo?.email ?: userInfo?.phone ?: "",
                         userName = userInfo?.name ?: "",
                         userId = userInfo?.userId ?: "",
-                        expiryDate = expiryDate,
+                        planExpiry = expiryDate,
                         plan = tokenInfo?.plan ?: "",
-                        hasExpiry = hasExpiry,
+                        hasActiveToken = hasExpiry && tokenInfo?.hasActiveToken == true,
                         usesRemaining = tokenInfo?.usesRemaining ?: 6,
                         dailyUses = tokenInfo?.dailyUses ?: 0
                     )
@@ -60,7 +60,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
             } catch (e: Exception) {
                 // On any failure only the loading flag clears; every other field keeps its
                 // ProfileState default.
-                _state.update { it.copy(isLoading = false) }
+                _state.update { it.copy(loading = false) }
             }
         }
     }
@@ -85,7 +85,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch {
             // Saved first so the restarted app reads the new language.
             tokenManager.saveLanguage(lang)
-            _state.update { it.copy(screenLanguage = lang) }
+            _state.update { it.copy(language = lang) }
 
             // Apply locale
             val locale = Locale(lang)
@@ -102,7 +102,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
             // NEW_TASK is needed because the activity is started from the Application context, not
             // an activity; CLEAR_TOP removes activities above the launch one.
             intent?.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP or android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
-            ctx.startActivity(intent)
+            intent?.let { ctx.startActivity(it) }
         }
     }
 

@@ -50,6 +50,11 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
+// The fuller extension versions share their names with members (a member always wins), so they
+// are called through these aliases.
+import com.elbelia.app.ui.viewmodels.exportToXlsx as exportRouteToXlsx
+import com.elbelia.app.ui.viewmodels.loadInitialRoute as loadInitialRouteWork
+import com.elbelia.app.ui.viewmodels.syncStopsToServer as pushStopsToServer
 
 /**
  * Holds the map screen state and owns the GPS subscriptions, the periodic server pulls and the
@@ -59,19 +64,19 @@ import org.json.JSONObject
 class RealMapViewModel(application: Application) : AndroidViewModel(application) {
 
     private val context = application.applicationContext
-    private val databaseManager = DatabaseManager(context)
-    private val tokenManager = TokenManager(context)
-    private val annotationManager = AnnotationManager(context, tokenManager, databaseManager.database)
+    internal val databaseManager = DatabaseManager(context)
+    internal val tokenManager = TokenManager(context)
+    internal val annotationManager = AnnotationManager(context, tokenManager, databaseManager.database)
 
-    private val _state = MutableStateFlow(MapState())
+    internal val _state = MutableStateFlow(MapState())
     val state: StateFlow<MapState> = _state.asStateFlow()
 
-    private val _userLocation = MutableStateFlow<LatLng?>(null)
+    internal val _userLocation = MutableStateFlow<LatLng?>(null)
     val userLocation: StateFlow<LatLng?> = _userLocation.asStateFlow()
 
     private var locationUpdateJob: Job? = null
 
-    private val optimizerClient = OkHttpClient.Builder()
+    internal val optimizerClient = OkHttpClient.Builder()
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(0, TimeUnit.SECONDS)
         .writeTimeout(30, TimeUnit.SECONDS)
@@ -82,13 +87,13 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
      * emit drops the value; with one, a single command can wait in the buffer, and a second emit
      * suspends until it is taken.
      */
-    private val _cameraCommand = MutableSharedFlow<CameraCommand>(extraBufferCapacity = 1)
+    internal val _cameraCommand = MutableSharedFlow<CameraCommand>(extraBufferCapacity = 1)
     val cameraCommand: SharedFlow<CameraCommand> = _cameraCommand.asSharedFlow()
 
     private var pollingJob: Job? = null
     private var sseJob: Job? = null
 
-    @Volatile private var isSyncingToServer = false
+    @Volatile internal var isSyncingToServer = false
     private val syncMutex = Mutex()
     private var passiveTrackingJob: Job? = null
 
@@ -96,7 +101,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
      * MutableStateFlow.update may run the block more than once under contention, so the block must
      * only build a new state and have no side effects.
      */
-    private fun update(block: MapState.() -> MapState) {
+    internal fun update(block: MapState.() -> MapState) {
         _state.update { currentState -> currentState.block() }
     }
 
@@ -123,6 +128,8 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                     location?.let {
                         _userLocation.value = LatLng(it.latitude, it.longitude)
                         println("📍 Localização obtida: ${it.latitude}, ${it.longitude}")
+                        // Region for annotations and pin corrections (stored once detected).
+                        viewModelScope.launch { annotationManager.getOrDetectRegion(it.latitude, it.longitude) }
                     }
                 }
         } catch (e: Exception) {
@@ -193,7 +200,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                 if (!freshState.isManualNavigation) {
                     update {
                         copy(
-                            navBearing = targetBearing,
+                            lastKnownHeading = targetBearing,
                             navTilt = targetTilt,
                             navZoom = targetZoom,
                             userLockedZoom = null
@@ -203,7 +210,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                     viewModelScope.launch {
                         _cameraCommand.emit(
                             CameraCommand.AnimateTo(
-                                pos = LatLng(location.latitude, location.longitude),
+                                target = LatLng(location.latitude, location.longitude),
                                 zoom = targetZoom,
                                 bearing = targetBearing,
                                 tilt = targetTilt,
@@ -242,60 +249,9 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         stopPassiveTracking()
 
         val fusedLocationClient = LocationServices.getFusedLocationProviderClient(context)
-        // Starts as null, so the first fix always applies a mode. A slow first fix re-registers
-        // the same sleep request.
-        var currentMode: String? = null
-        var isTurbo = false
-        var lastSpeedKmh = 0f
-        // Declared before the callback and assigned after it, because the callback calls
-        // applyTurbo and applySleep, which re-register this same object.
-        var locationCallback: LocationCallback? = null
-
-        fun applyTurbo() {
-            locationCallback?.let {
-                try { fusedLocationClient.removeLocationUpdates(it) } catch (_: Exception) {}
-            }
-            val turboRequest = LocationRequest.Builder(
-                com.google.android.gms.location.Priority.PRIORITY_HIGH_ACCURACY, 1000L
-            ).setMinUpdateIntervalMillis(500L).build()
-            locationCallback?.let {
-                fusedLocationClient.requestLocationUpdates(turboRequest, it, Looper.getMainLooper())
-            }
-            println("🚀 Turbo ON — satélite 1s")
-        }
-
-        fun applySleep() {
-            locationCallback?.let {
-                try { fusedLocationClient.removeLocationUpdates(it) } catch (_: Exception) {}
-            }
-            val sleepRequest = LocationRequest.Builder(
-                com.google.android.gms.location.Priority.PRIORITY_BALANCED_POWER_ACCURACY, 6000L
-            ).setMinUpdateIntervalMillis(5000L).build()
-            locationCallback?.let {
-                fusedLocationClient.requestLocationUpdates(sleepRequest, it, Looper.getMainLooper())
-            }
-            println("🐢 Sleep — econômico 6s")
-        }
-
-        val passiveCallback = object : LocationCallback() {
-            override fun onLocationResult(result: LocationResult) {
-                val location = result.lastLocation ?: return
-                _userLocation.value = LatLng(location.latitude, location.longitude)
-
-                lastSpeedKmh = location.speed * 3.6f
-                // Any speed above 1 km/h switches to turbo. Example: 0.5 m/s → 1.8 km/h → turbo.
-                val shouldTurbo = lastSpeedKmh > 1f
-                val newMode = if (shouldTurbo) "turbo" else "sleep"
-                // Dispara na primeira leitura e em cada transição
-                if (newMode != currentMode) {
-                    currentMode = newMode
-                    isTurbo = shouldTurbo
-                    if (isTurbo) applyTurbo() else applySleep()
-                    println("⚡ Mudou para ${newMode.uppercase()} — ${lastSpeedKmh.toInt()} km/h")
-                }
-            }
-        }
-        locationCallback = passiveCallback
+        // PassiveTrackingCallback switches between sleep (6 s) and turbo (1 s) fixes as the user
+        // moves, adds the daily distance, and loads the destination and the GPS line once.
+        val passiveCallback = PassiveTrackingCallback(this, fusedLocationClient)
 
         val initialRequest = LocationRequest.Builder(
             com.google.android.gms.location.Priority.PRIORITY_BALANCED_POWER_ACCURACY, 6000L
@@ -304,7 +260,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         fusedLocationClient.requestLocationUpdates(initialRequest, passiveCallback, Looper.getMainLooper())
 
         passiveTrackingJob = viewModelScope.launch {
-            // applyTurbo and applySleep re-register passiveCallback itself, so this one removal
+            // The callback's turbo/sleep switches re-register the same object, so this one removal
             // ends whichever request is active.
             try { awaitCancellation() } finally { fusedLocationClient.removeLocationUpdates(passiveCallback) }
         }
@@ -317,12 +273,59 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         passiveTrackingJob = null
     }
 
+    /**
+     * One navigation step for LocationTrackingCallback: the heading is stored and the camera
+     * follows the car (speed-based zoom and tilt, or the user's locked zoom).
+     */
+    internal suspend fun advanceNavigation(position: LatLng, isMovingFast: Boolean, bearing: Float) {
+        update { copy(lastKnownHeading = bearing) }
+        emitAnimateTo(this, position, isMovingFast, bearing)
+    }
+
+    /** A driving route from the router, with its first instruction. */
+    internal data class DrivingRoute(
+        val distKm: Double,
+        val durationMin: Double,
+        val nextInstruction: String,
+        val nextDistanceText: String,
+        val maneuver: String,
+        val polyline: List<LatLng>
+    )
+
+    /**
+     * Route from origin to destination through RouteManager (the app's router proxy, then OSRM).
+     * The first turn is the first vertex where the heading changes by more than 25°. The key is
+     * not needed by this router. Null when no route is found.
+     */
+    internal suspend fun fetchDrivingRoute(origin: LatLng, destination: LatLng, key: String): DrivingRoute? {
+        val (points, meters) = RouteManager.getRouteWithDistance(origin, destination) ?: return null
+        var turnAt = points.size - 1
+        var maneuver = "straight"
+        for (i in 1 until points.size - 1) {
+            val delta = ((calculateBearing(points[i], points[i + 1]) - calculateBearing(points[i - 1], points[i]) + 540f) % 360f) - 180f
+            if (delta > 25f || delta < -25f) { turnAt = i; maneuver = if (delta > 0) "turn-right" else "turn-left"; break }
+        }
+        var toTurnM = 0.0
+        for (i in 1..turnAt.coerceAtLeast(0)) {
+            toTurnM += calculateDistance(points[i - 1].latitude, points[i - 1].longitude, points[i].latitude, points[i].longitude) * 1000
+        }
+        val instruction = when (maneuver) {
+            "turn-right" -> "Vire à direita"
+            "turn-left" -> "Vire à esquerda"
+            else -> "Siga em frente"
+        }
+        val distanceText = if (toTurnM >= 1000) String.format(Locale.US, "%.1f km", toTurnM / 1000) else "${toTurnM.toInt()} m"
+        val distKm = meters / 1000.0
+        // About 30 km/h in town.
+        return DrivingRoute(distKm, distKm * 2.0, instruction, distanceText, maneuver, points)
+    }
+
     fun calculateBearing(start: LatLng, end: LatLng): Float {
         return RouteManager.calculateBearing(start, end)
     }
 
     // Distância mínima até a rota acima de 0.05 indica que o usuário saiu dela
-    private fun checkIfOffRoute(userLoc: LatLng, routeCoords: List<LatLng>): Boolean {
+    internal fun checkIfOffRoute(userLoc: LatLng, routeCoords: List<LatLng>): Boolean {
         // A route with fewer than two points never counts as off route. Distance is measured to
         // the nearest route vertex, not to the segments between vertices.
         if (routeCoords.size < 2) return false
@@ -344,7 +347,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         if (routeId.isNotEmpty()) {
             viewModelScope.launch {
                 withContext(Dispatchers.IO) {
-                    databaseManager.markStopAsViewed(routeId, stop.id)
+                    selectStop(_state.value, stop)
                 }
                 update {
                     copy(viewedStopIds = viewedStopIds + stop.id)
@@ -364,32 +367,20 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         val reversed = currentState.displayedStops.reversed()
         // The old polyline is cleared at once so the previous line is not drawn over the reversed
         // order. The new line joins only the stops, without a start or destination.
-        update { copy(displayedStops = reversed, routePolyline = emptyList()) }
+        update { copy(displayedStops = reversed, fullRoutePolyline = emptyList()) }
         viewModelScope.launch {
-            databaseManager.updateStopsOptimizedOrder(reversed)
-            if (currentState.showRouteLine) {
-                val polyline = RouteManager.calculateFullRoute(reversed)
-                update { copy(routePolyline = polyline) }
-                if (polyline.isNotEmpty()) databaseManager.saveRoutePolyline(currentState.currentRouteId, polyline)
-            }
+            reverseRouteJob(currentState, reversed)
+            syncStopsToServer()
         }
-        syncStopsToServer()
     }
 
     /**
-     * The new status is written to allStops only; displayedStops is left as is.
+     * The new status is written to both lists, and the next pending stop becomes the selection.
      */
     suspend fun handleMarkAsDelivered() {
         val stop = _state.value.selectedStop ?: return
         databaseManager.markAsDelivered(stop.id)
-        update {
-            copy(
-                allStops = allStops.map { s ->
-                    if (s.id == stop.id) s.copy(status = "delivered") else s
-                },
-                selectedStop = null
-            )
-        }
+        update(MarkAsDeliveredUpdate(stop))
         syncStopsToServer()
     }
 
@@ -400,15 +391,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
     suspend fun confirmUndoDelivery() {
         val stop = _state.value.selectedStop ?: return
         databaseManager.undoDelivery(stop.id)
-        update {
-            copy(
-                allStops = allStops.map { s ->
-                    if (s.id == stop.id) s.copy(status = "pending") else s
-                },
-                showUndoConfirmDialog = false,
-                selectedStop = null
-            )
-        }
+        update(UndoDeliveryUpdate(stop))
         syncStopsToServer()
     }
 
@@ -419,15 +402,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
     suspend fun confirmUndoSkip() {
         val stop = _state.value.selectedStop ?: return
         databaseManager.undoSkip(stop.id)
-        update {
-            copy(
-                allStops = allStops.map { s ->
-                    if (s.id == stop.id) s.copy(status = "pending") else s
-                },
-                showUndoSkipDialog = false,
-                selectedStop = null
-            )
-        }
+        update(UndoSkipUpdate(stop))
         syncStopsToServer()
     }
 
@@ -484,28 +459,14 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
     suspend fun handleToggleCommerceStatus(isCommerce: Boolean) {
         val stop = _state.value.selectedStop ?: return
         databaseManager.updateStopCommerceStatus(stop.id, isCommerce)
-        update {
-            copy(
-                allStops = allStops.map { s ->
-                    if (s.id == stop.id) s.copy(isCommerce = isCommerce) else s
-                },
-                selectedStop = null
-            )
-        }
+        update(ToggleCommerceStatusTransform(isCommerce, stop))
         syncStopsToServer()
     }
 
     suspend fun handleEditSequence(newSequence: String) {
         val stop = _state.value.selectedStop ?: return
         databaseManager.updateStopSequence(stop.id, newSequence)
-        update {
-            copy(
-                allStops = allStops.map { s ->
-                    if (s.id == stop.id) s.copy(sequence = newSequence) else s
-                },
-                selectedStop = null
-            )
-        }
+        update(EditSequenceUpdate(newSequence, stop))
         syncStopsToServer()
     }
 
@@ -514,8 +475,10 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         val stop = _state.value.selectedStop ?: return
         println("🧭 Iniciando modo navegação")
 
-        // The selection is cleared before waiting for GPS, so the stop card closes right away.
-        update { copy(isNavigationMode = true, navigatingToStopId = stop.id, selectedStop = null) }
+        // The selection stays: the launchers read selectedStop after this returns to start the
+        // turn-by-turn guidance. navigationActive is the flag the screens read.
+        update { copy(isNavigationMode = true, navigationActive = true, navigatingToStopId = stop.id,
+            destinationLatLng = LatLng(stop.latitude, stop.longitude)) }
 
         // GPS — espera até ter a localização antes de continuar
         if (_userLocation.value == null) {
@@ -545,17 +508,17 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         // When no route is found, navRouteCoords keeps its previous value and the camera still
         // moves.
         if (route != null) {
-            update { copy(navRouteCoords = route.first) }
+            update { copy(userRoutePolyline = route.first) }
             println("✅ Rota navegação: ${route.first.size} pontos, ${route.second.toInt()}m")
         }
 
         // Câmera inicial imediata
         val bearing = calculateBearing(userLoc, LatLng(stop.latitude, stop.longitude))
         // These are mapBearing/mapTilt. Live tracking writes navBearing/navTilt.
-        update { copy(mapBearing = bearing, mapTilt = 45f) }
+        update { copy(lastKnownHeading = bearing, mapTilt = 45f) }
 
         _cameraCommand.emit(CameraCommand.AnimateTo(
-            pos = userLoc,
+            target = userLoc,
             zoom = 18f,
             bearing = bearing,
             tilt = 45f,
@@ -570,11 +533,13 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         println("🛑 Parando modo navegação")
         update { copy(
             isNavigationMode = false,
+            navigationActive = false,
+            destinationLatLng = null,
             isManualNavigation = false,
             manualNavTitle = "",
             navigatingToStopId = "",
-            navRouteCoords = emptyList(),
-            mapBearing = 0f,
+            userRoutePolyline = emptyList(),
+            lastKnownHeading = 0f,
             mapTilt = 0f
         ) }
         stopLocationTracking()
@@ -592,7 +557,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         // awaited.
         if (updatedStop != null && newLat != 0.0 && newLng != 0.0) {
             viewModelScope.launch {
-                annotationManager.savePinCorrection(updatedStop.address, newLat, newLng)
+                saveStopAddressCorrection(newLat, newLng, updatedStop)
             }
             // updatedStop is the copy taken before the state update below, so this logs the old
             // coordinates.
@@ -631,7 +596,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         }
 
         // Lê StartLoc do banco
-        update { copy(routePolyline = emptyList()) }
+        update { copy(fullRoutePolyline = emptyList()) }
         val startLoc = databaseManager.loadStartLocation()
 
         // Route order: the start from the database (not the live fix), then the displayed stops,
@@ -654,7 +619,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         }
 
         val polyline = RouteManager.calculateFullRoute(allRouteStops)
-        update { copy(routePolyline = polyline) }
+        update { copy(fullRoutePolyline = polyline) }
 
         if (polyline.isNotEmpty()) {
             databaseManager.saveRoutePolyline(afterState.currentRouteId, polyline)
@@ -705,11 +670,11 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
     }
 
     suspend fun handleOptimizeWithStartEnd(isReverse: Boolean = false) {
-        // Holds off server pulls while the optimization runs. The flag is cleared only by the
-        // finally of a push from syncStopsToServer, and that push is reached only on the success
-        // path below.
+        // Holds off server pulls while the optimization runs. On success the push from
+        // syncStopsToServer clears the flag; on any other exit the finally below does.
         isSyncingToServer = true
-        if (isReverse) update { copy(showRouteLine = false, routePolyline = emptyList()) }
+        var pushed = false
+        if (isReverse) update { copy(showRouteLine = false, fullRoutePolyline = emptyList()) }
 
         // Snapshot do GPS como ponto de partida
         val gpsSnapshot = _userLocation.value
@@ -763,12 +728,12 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             // Synthetic start/end stops are dropped before the order is stored, so only real stops
             // reach state and the database.
             val clean = optimizedStops.filter { it.id != "gps_start" && it.id != "saved_dest" }
-            update { copy(displayedStops = clean, isLoading = false) }
+            update { copy(displayedStops = clean, loading = false) }
             databaseManager.updateRouteOptimization(snapshot.currentRouteId, true, null)
             databaseManager.updateStopsOptimizedOrder(clean)
 
             if (snapshot.showRouteLine) {
-                update { copy(routePolyline = emptyList()) }
+                update { copy(fullRoutePolyline = emptyList()) }
                 val allRouteStops = mutableListOf<Stop>()
                 // Reads the location again here, so the line can start from a fix newer than the
                 // one sent to the server.
@@ -787,16 +752,19 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                 }
 
                 val polyline = RouteManager.calculateFullRoute(allRouteStops.toList())
-                update { copy(routePolyline = polyline) }
+                update { copy(fullRoutePolyline = polyline) }
                 if (polyline.isNotEmpty()) {
                     databaseManager.saveRoutePolyline(snapshot.currentRouteId, polyline)
                 }
             }
 
             println("✅ Rota otimizada pelo servidor: ${clean.size} paradas")
+            pushed = true
             syncStopsToServer()
         } finally {
-            update { copy(startPointId = null, endPointId = null) }
+            // Without a push (no anchors, server failure, error) pulls are re-enabled here.
+            if (!pushed) isSyncingToServer = false
+            update { copy(startPointId = null, endPointId = null, loading = false) }
         }
     }
 
@@ -995,7 +963,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         return optimized
     }
 
-    private fun findBestInsertPositionOptimized(newStop: Stop, route: List<Stop>): Int =
+    internal fun findBestInsertPositionOptimized(newStop: Stop, route: List<Stop>): Int =
         findBestInsertPosition(newStop, route)
 
     /**
@@ -1070,9 +1038,9 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         databaseManager.updateStopsOptimizedOrder(result)
 
         if (currentState.showRouteLine) {
-            update { copy(routePolyline = emptyList()) }
+            update { copy(fullRoutePolyline = emptyList()) }
             val polyline = RouteManager.calculateFullRoute(result)
-            update { copy(routePolyline = polyline) }
+            update { copy(fullRoutePolyline = polyline) }
             if (polyline.isNotEmpty()) {
                 databaseManager.saveRoutePolyline(currentState.currentRouteId, polyline)
             }
@@ -1116,80 +1084,20 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             println("   currentRouteId=${currentState.currentRouteId}")
             println("   displayedStops.size=${currentState.displayedStops.size}")
 
-            // The id is the current time in ms, so two stops added in the same millisecond share
-            // an id.
-            val newStop = Stop(
-                id = System.currentTimeMillis().toString(),
-                address = address,
-                complement = "Adicionado manualmente",
-                neighborhood = "",
-                zipcode = "",
-                sequence = "",
-                status = "pending",
-                isCommerce = false,
-                latitude = lat,
-                longitude = lng
-            )
+            // The fuller insert (RealMapViewModelAddStopFromSearch.kt): cheapest position, both
+            // lists, the database order, the route line, then the push.
+            addStopFromSearch(address, lat, lng, currentState)
 
-            val position = findBestInsertPosition(newStop, currentState.displayedStops)
-            val newDisplayed = currentState.displayedStops.toMutableList().apply {
-                add(position, newStop)
-            }
-
-            println("🔵 [addStopFromSearch] inserido na posição=$position")
-            println("   newStop.id=${newStop.id}")
-
-            // Atualiza UI imediatamente
+            // The add modal closes once the stop is in.
             update {
                 copy(
-                    displayedStops = newDisplayed,
                     newStopAddress = address,
                     newStopLatLng = LatLng(lat, lng),
-                    showAddressModal = true,
+                    showAddAddressModal = false,
                     mapLoadTick = mapLoadTick + 1
                 )
             }
-            println("🔵 [addStopFromSearch] state.displayedStops.size=${_state.value.displayedStops.size}")
-            println("🔵 [addStopFromSearch] state.newStopLatLng=${_state.value.newStopLatLng}")
-            println("🔵 [addStopFromSearch] state.showAddressModal=${_state.value.showAddressModal}")
-
-            // Salva no banco em background
-            println("🔵 [addStopFromSearch] salvando no banco...")
-
-            withContext(Dispatchers.IO) {
-                val dbBeforeAll = databaseManager.getStops(currentState.currentRouteId)
-
-                dbBeforeAll.forEach { stop ->
-                    if (stop.id.isNotEmpty()) {  // Só muda se já tem ID válido
-                        databaseManager.updateStopLocation(
-                            stop.id,
-                            stop.latitude,
-                            stop.longitude,
-                            stop.address
-                        )
-                    }
-                }
-                // The position is an index into displayedStops as of the snapshot.
-                databaseManager.addStopToRoute(
-                    routeId = currentState.currentRouteId,
-                    address = address,
-                    latitude = lat,
-                    longitude = lng,
-                    complement = "Adicionado manualmente",
-                    neighborhood = "",
-                    zipcode = "",
-                    sequence = "",
-                    position = position
-                )
-                val dbAfter = databaseManager.getStops(currentState.currentRouteId)
-                println("🔵 [addStopFromSearch] total no banco agora: ${dbAfter.size}")
-                dbAfter.forEach { s ->
-                    println("   → id=${s.id} seq=${s.sequence} addr=${s.address}")
-                }
-            }
-
             println("✅ [addStopFromSearch] salvo no banco")
-            syncStopsToServer()
         }
     }
 
@@ -1212,7 +1120,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             )
             update {
                 copy(
-                    showAddressModal = false,
+                    showAddAddressModal = false,
                     newStopAddress = "",
                     newStopLatLng = null,
                     isEditingMode = false,
@@ -1231,7 +1139,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             zipcode = "",
             sequence = "",
             status = "pending",
-            isCommerce = false,
+            is_commerce = false,
             latitude = position.latitude,
             longitude = position.longitude
         )
@@ -1243,7 +1151,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         update {
             copy(
                 displayedStops = newDisplayed,
-                showAddressModal = false,
+                showAddAddressModal = false,
                 newStopAddress = "",
                 newStopLatLng = null
             )
@@ -1257,7 +1165,8 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             neighborhood = newStop.neighborhood,
             zipcode = newStop.zipcode,
             sequence = newStop.sequence,
-            position = position2
+            position = position2,
+            id = newStop.id
         )
         // Salva a nova ordem inteira no banco
         databaseManager.updateStopsOptimizedOrder(newDisplayed)
@@ -1269,7 +1178,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             return
         }
 
-        update { copy(routePolyline = emptyList(), showAddressModal = false, newStopAddress = "", newStopLatLng = null) }
+        update { copy(fullRoutePolyline = emptyList(), showAddAddressModal = false, newStopAddress = "", newStopLatLng = null) }
         val startLoc = databaseManager.loadStartLocation()
         val allStopsForRoute = buildList {
             if (startLoc != null) add(Stop(id = "gps_start", address = "Partida",
@@ -1280,7 +1189,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                 latitude = currentState.savedDestLat, longitude = currentState.savedDestLng))
         }
         val poly = RouteManager.calculateFullRoute(allStopsForRoute)
-        update { copy(routePolyline = poly) }
+        update { copy(fullRoutePolyline = poly) }
         if (poly.isNotEmpty()) {
             databaseManager.saveRoutePolyline(currentState.currentRouteId, poly)
         }
@@ -1313,10 +1222,10 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         }
 
         // This turns the route line on even if it was off.
-        update { copy(routePolyline = emptyList(), showRouteLine = true) }
+        update { copy(fullRoutePolyline = emptyList(), showRouteLine = true) }
         val polyline = RouteManager.calculateFullRoute(allStopsForRoute)
 
-        update { copy(routePolyline = polyline) }
+        update { copy(fullRoutePolyline = polyline) }
         println("✅ Linha GPS → destino desenhada: ${polyline.size} pontos")
     }
 
@@ -1339,7 +1248,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             .drop(currentIndex + 1)
             .firstOrNull { it.status != "delivered" && it.status != "skipped" }
             ?: currentDisplayed
-                .take(currentIndex)
+                .take(currentIndex.coerceAtLeast(0))
                 .firstOrNull { it.status != "delivered" && it.status != "skipped" }
             ?: return
 
@@ -1393,53 +1302,17 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
      * Uses the context passed in, not the application context this class holds.
      */
     suspend fun exportToXlsx(context: Context) = withContext(Dispatchers.IO) {
-        databaseManager.exportRouteToXlsx(context, _state.value.currentRouteId)
+        exportRouteToXlsx(context)
     }
 
     // ===== GERENCIAMENTO DE ROTAS =====
 
     fun loadInitialRoute() {
         viewModelScope.launch {
-            update { copy(isLoading = true) }
-
-            val routeResult = databaseManager.getOrCreateActiveRoute()
-            // An Empty result ends loading with no route set; the pollers started below still run.
-            val (routeId, isNewRoute) = when (routeResult) {
-                is GetOrCreateRouteResult.Created -> routeResult.routeId to true
-                is GetOrCreateRouteResult.Existing -> routeResult.routeId to false
-                is GetOrCreateRouteResult.Empty -> {
-                    update { copy(isLoading = false) }
-                    return@launch
-                }
-            }
-
-            val routeWithStops = databaseManager.loadStopsForRoute(routeId)
-            if (routeWithStops != null) {
-                update {
-                    copy(
-                        currentRouteId = routeId,
-                        allStops = routeWithStops.stops,
-                        displayedStops = routeWithStops.stops,
-                        currentRouteOriginalId = if (isNewRoute) null else currentRouteOriginalId,
-                        currentRouteName = if (isNewRoute) "" else currentRouteName,
-                        isLoading = false
-                    )
-                }
-
-                val savedPolyline = databaseManager.loadRoutePolyline(routeId)
-                if (savedPolyline.isNotEmpty()) {
-                    update { copy(routePolyline = savedPolyline) }
-                    println("✅ Polyline carregada do SQLite: ${savedPolyline.size} pontos")
-                }
-
-                val savedUserZoom = databaseManager.loadUserLockedZoom(routeId)
-                if (savedUserZoom != null) {
-                    update { copy(userLockedZoom = savedUserZoom) }
-                    println("🔒 Card fixado restaurado: $savedUserZoom")
-                }
-            } else {
-                update { copy(isLoading = false) }
-            }
+            // The fuller load (RealMapViewModelLoadInitialRoute.kt): preferences, the active local
+            // route with annotations and pin corrections, the last selected stop, camera and line;
+            // with no local route it fetches the server's active route.
+            loadInitialRouteWork()
             syncNow()
         }
         // These start immediately, without waiting for the launch above. A pull that runs before
@@ -1473,13 +1346,15 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                 )
             }
         } else {
-            update { copy(endPointId = stopId, isLoading = true) }
+            update { copy(endPointId = stopId, loading = true) }
             viewModelScope.launch {
                 withContext(Dispatchers.IO) { databaseManager.saveStartEndPoints(_state.value.currentRouteId, _state.value.startPointId, _state.value.endPointId) }
                 update { copy(
-                    showRouteLine = false, routePolyline = emptyList(),
+                    showRouteLine = false, fullRoutePolyline = emptyList(),
                     selectingEndPoint = false, selectingStartPoint = false
                 ) }
+                // With both points picked, the route is optimized on the server between them.
+                onStartEndStopSelected3()
             }
         }
     }
@@ -1508,22 +1383,22 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         val stops = databaseManager.loadStopsForRoute(currentState.currentRouteId)
         val originalStops = stops?.stops ?: currentState.allStops.toList()
 
-        update { copy(displayedStops = originalStops) }
+        update { copy(displayedStops = originalStops, allStops = originalStops, isOptimized = false) }
 
         if (currentState.showRouteLine) {
-            update { copy(routePolyline = emptyList()) }
+            update { copy(fullRoutePolyline = emptyList()) }
 
-            // The line is built from allStops as they were before the reload. drawGpsToDestLine
-            // below replaces it when a destination is saved.
-            val allRouteStops = currentState.allStops.toList()
+            // The line is built from the reloaded stops. drawGpsToDestLine below replaces it when a
+            // destination is saved.
+            val allRouteStops = originalStops
             val polyline = RouteManager.calculateFullRoute(allRouteStops)
 
-            update { copy(routePolyline = polyline) }
+            update { copy(fullRoutePolyline = polyline) }
 
             if (polyline.isNotEmpty()) {
                 databaseManager.saveRoutePolyline(
-                    routeId = currentState.currentRouteId,
-                    polyline = polyline
+                    currentState.currentRouteId,
+                    polyline
                 )
             }
         }
@@ -1549,9 +1424,9 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             return
         }
 
-        update { copy(routePolyline = emptyList()) }
+        update { copy(fullRoutePolyline = emptyList()) }
         val polyline = RouteManager.calculateFullRoute(optimizedStops)
-        update { copy(routePolyline = polyline) }
+        update { copy(fullRoutePolyline = polyline) }
 
         if (polyline.isNotEmpty()) {
             databaseManager.saveRoutePolyline(finalState.currentRouteId, polyline)
@@ -1562,7 +1437,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
     }
 
     // Aplica as correções de pin e os avisos salvos para cada endereço
-    private suspend fun applyAnnotations(stops: List<Stop>): List<Stop> {
+    internal suspend fun applyAnnotations(stops: List<Stop>): List<Stop> {
         // Annotations are matched by normalized address. An empty map returns the input list as
         // is.
         val annotations = annotationManager.buildAnnotationMap()
@@ -1588,7 +1463,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
     fun loadSavedRoutesList() {
         viewModelScope.launch {
             update { copy(showSavedRoutesSheet = true, isLoadingRoutes = true) }
-            val routes = withContext(Dispatchers.IO) { databaseManager.getSavedRoutes() }
+            val routes = withContext(Dispatchers.IO) { databaseManager.listSavedRoutes() }
             update { copy(
                 savedRoutesList = routes,
                 filteredRoutesList = routes,
@@ -1605,18 +1480,29 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         update { copy(pendingRouteName = name) }
     }
 
+    /** Opens the rename dialog for a route picked in the saved routes list. */
+    fun showRenameRouteDialog(routeId: String, currentName: String) {
+        update { copy(renamingRouteId = routeId, pendingRouteName = currentName, showSaveRouteDialog = true) }
+    }
+
     fun confirmSaveRoute(name: String) {
         viewModelScope.launch {
-            val routeId = _state.value.currentRouteId
+            // The route picked in the list, else the current one.
+            val routeId = _state.value.renamingRouteId ?: _state.value.currentRouteId
             // A blank name gets a suggested one.
             val finalName = name.ifBlank { suggestRouteName() }
             withContext(Dispatchers.IO) { databaseManager.renameRoute(routeId, finalName) }
-            update { copy(currentRouteName = finalName, showSaveRouteDialog = false) }
+            val routes = withContext(Dispatchers.IO) { databaseManager.listSavedRoutes() }
+            update { copy(
+                currentRouteName = if (routeId == currentRouteId) finalName else currentRouteName,
+                showSaveRouteDialog = false, renamingRouteId = null,
+                savedRoutesList = routes, filteredRoutesList = routes
+            ) }
         }
     }
 
     fun dismissSaveRouteDialog() {
-        update { copy(showSaveRouteDialog = false) }
+        update { copy(showSaveRouteDialog = false, renamingRouteId = null) }
     }
 
     fun setShowAddAddressModal(show: Boolean) {
@@ -1662,6 +1548,8 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                     savedDestAddress = "",
                     username = ""
                 ) }
+                // No saved destination: the fuller work falls back to the GPS position.
+                loadSavedDestinationWork()
             }
             }
         }
@@ -1693,12 +1581,12 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
 
     fun clearSavedDestination() {
         viewModelScope.launch(Dispatchers.IO) {
-            withContext(Dispatchers.IO) { databaseManager.clearDestination() }
+            withContext(Dispatchers.IO) { databaseManager.loadDestinations().forEach { databaseManager.deleteDestination(it.id) } }
             withContext(Dispatchers.Main) {
                 // Clearing resets the coordinates to 0.0 and hides the destination button.
                 update {
                     copy(
-                        savedDestLabel = null,
+                        savedDestLabel = "",
                         username = null,
                         savedDestAddress = "",
                         savedDestLat = 0.0,
@@ -1722,6 +1610,8 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             val destJob = async {
                 databaseManager.getDestination()
             }
+            // Route line, navigation type and dark map from the profile settings.
+            reloadPreferences1()
 
             val skipEnd = skipEndJob.await()
             val dest = destJob.await()
@@ -1732,7 +1622,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             // Atualiza destino
             if (dest != null) {
                 update { copy(savedDestAddress = dest.address,
-                    savedDestInput = dest.label,
+                    savedDestLabel = dest.label,
                     savedDestLat = dest.lat, savedDestLng = dest.lng,
                     showDestButton = true
                 ) }
@@ -1750,9 +1640,10 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch {
             try {
                 val token = tokenManager.getTokenNow() ?: return@launch
-                val routeId = databaseManager.getActiveRoute() ?: return@launch
-                val serverId = databaseManager.getServerRouteId(routeId) ?: return@launch
-                databaseManager.updateSyncBase(serverId, 0, 0)
+                val routeId = databaseManager.loadActiveRoute()?.id ?: return@launch
+                databaseManager.getServerRouteId(routeId) ?: return@launch
+                // Pulls the server's current stops now instead of waiting for the next poll.
+                syncWithServer()
             } catch (_: Exception) {}
         }
     }
@@ -1760,11 +1651,15 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
 
     fun loadSavedRoute(routeId: String) {
         viewModelScope.launch {
-            update { copy(showSavedRoutesSheet = false, isLoading = true) }
+            update { copy(showSavedRoutesSheet = false, loading = true) }
+            // The fuller load (LoadSavedRoute.kt) also activates the route on the server.
+            withContext(Dispatchers.IO) { loadServerRouteId(routeId) }?.let { serverRouteId ->
+                withContext(Dispatchers.IO) { activateRouteOnServer(serverRouteId) }
+            }
 
             val routeWithStops = withContext(Dispatchers.IO) { databaseManager.loadStopsForRoute(routeId) }
             if (routeWithStops == null) {
-                update { copy(isLoading = false) }
+                update { copy(loading = false) }
                 return@launch
             }
 
@@ -1772,20 +1667,21 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             // are then loaded.
             update { copy(
                 currentRouteId = routeId,
-                currentRouteName = routeWithStops.name,
+                currentRouteName = routeWithStops.route.name,
                 allStops = routeWithStops.stops,
                 displayedStops = routeWithStops.stops,
+                markersReady = true,
                 selectedStop = null,
-                routePolyline = emptyList(),
+                fullRoutePolyline = emptyList(),
                 startPointId = null,
                 endPointId = null,
                 userLockedZoom = null
             ) }
 
             // Carrega polyline salva do banco
-            val savedPolyline = databaseManager.loadRoutePolyline(routeId)
+            val savedPolyline = databaseManager.loadRoutePolyline(routeId) ?: emptyList()
             if (savedPolyline.isNotEmpty()) {
-                update { copy(routePolyline = savedPolyline) }
+                update { copy(fullRoutePolyline = savedPolyline) }
                 println("✅ Polyline carregada do SQLite: ${savedPolyline.size} pontos")
             } else {
                 println("⚠️ Nenhuma polyline salva para esta rota")
@@ -1803,7 +1699,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
 
                 // Jumps to the first stop at zoom 13 without animating.
                 _cameraCommand.emit(CameraCommand.JumpTo(
-                    pos = LatLng(
+                    target = LatLng(
                         routeWithStops.stops.first().latitude,
                         routeWithStops.stops.first().longitude
                     ),
@@ -1813,7 +1709,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
 
             update {
                 copy(
-                    isLoading = false,
+                    loading = false,
                     hasPendingChanges = false,
                     startPointId = null, endPointId = null,
                     selectingStartPoint = false, selectingEndPoint = false, selectedStop = null
@@ -1830,7 +1726,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             val routeId = _state.value.currentRouteId
             if (routeId.isNotEmpty()) {
                 viewModelScope.launch {
-                    databaseManager.saveUserLockedZoom(routeId, zoom)
+                    databaseManager.saveMapZoom(routeId, zoom)
                 }
             }
         }
@@ -1843,9 +1739,10 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
     fun confirmNavChoice(type: String, onProceed: () -> Unit) {
         viewModelScope.launch {
             // The choice is stored and the dialog closed before the callback runs. The callback
-            // runs on the main thread after this call returns.
-            update { copy(navChoiceType = type, showNavChoiceDialog = false) }
-            onProceed()
+            // runs on the main thread after this call returns. ConfirmNavChoiceAction also
+            // persists the choice, so the dialog is not asked again.
+            update { copy(navType = type, showNavChoiceDialog = false) }
+            ConfirmNavChoiceAction(this@RealMapViewModel, type, onProceed).run()
         }
 
     }
@@ -1853,9 +1750,10 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
     fun handleNavigationChoice(
         onProceed: () -> Unit
     ) {
-        // The callback is deferred to a coroutine and runs after this call returns.
+        // The callback is deferred to a coroutine and runs after this call returns. Without a
+        // stored navigation choice the chooser dialog opens instead (NavigationChoiceProceed).
         viewModelScope.launch {
-            onProceed()
+            NavigationChoiceProceed(this@RealMapViewModel, onProceed).run()
         }
     }
 
@@ -1871,7 +1769,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         update { copy(showStartEndSubmenu = show) }
     }
 
-    private fun suggestRouteName(): String {
+    internal fun suggestRouteName(): String {
         val cal = Calendar.getInstance()
         val dia = "%02d".format(cal.get(Calendar.DAY_OF_MONTH))
         // Calendar.MONTH is zero-based, hence +1. Example: day 5, month 3 at 14:30 → "05/03 -
@@ -1888,7 +1786,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
 
     // ===== SINCRONIZAÇÃO COM O SERVIDOR =====
 
-    private fun syncStopsToServer() {
+    internal fun syncStopsToServer() {
         // Uses the route id current when the coroutine runs. Errors are logged and swallowed, and
         // the finally re-enables pulls even after a failure.
         viewModelScope.launch(Dispatchers.IO) {
@@ -1896,7 +1794,8 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             try {
                 val routeId = _state.value.currentRouteId
                 if (routeId.isNotEmpty()) {
-                    databaseManager.pushStopsToServer(routeId, tokenManager.getTokenNow())
+                    // The HTTP push itself (SyncStopsToServer.kt).
+                    pushStopsToServer()
                 }
             } catch (e: Exception) {
                 println("⚠️ syncStopsToServer erro: ${e.message}")
@@ -1945,7 +1844,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         stopPolling()
     }
 
-    private suspend fun checkForNewRoute() {
+    internal suspend fun checkForNewRoute() {
         try {
             val token = tokenManager.getTokenNow() ?: return
             val currentRouteId = _state.value.currentRouteId
@@ -1990,7 +1889,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         }
     }
 
-    private suspend fun syncLatestRouteFromServer() {
+    internal suspend fun syncLatestRouteFromServer() {
         try {
             val token = tokenManager.getTokenNow() ?: return
 
@@ -2017,7 +1916,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             println("📡 Rota ativa encontrada no servidor: $routeName ($serverRouteId)")
 
             val existing: Route? = withContext(Dispatchers.IO) {
-                databaseManager.findRouteByServerId(serverRouteId)
+                databaseManager.getRouteByServerId(serverRouteId)
             }
             // A route already stored locally is reused as stored. The payload's stops, start and
             // destination are ignored on this path, and the camera does not move.
@@ -2028,9 +1927,10 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                 update {
                     copy(
                         currentRouteId = localId,
-                        currentRouteName = routeWithStops.name,
+                        currentRouteName = routeWithStops.route.name,
                         allStops = routeWithStops.stops,
-                        displayedStops = routeWithStops.stops
+                        displayedStops = routeWithStops.stops,
+                        markersReady = true
                     )
                 }
                 if (!_state.value.showRouteLine) return
@@ -2047,7 +1947,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                 val polyline = withContext(Dispatchers.IO) { RouteManager.calculateFullRoute(routeStops) }
                 if (polyline.isEmpty()) return
                 databaseManager.saveRoutePolyline(localId, polyline)
-                update { copy(routePolyline = polyline) }
+                update { copy(fullRoutePolyline = polyline) }
                 return
             }
 
@@ -2095,7 +1995,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             }
 
             val localRouteId = withContext(Dispatchers.IO) {
-                databaseManager.createRouteFromServer(routeName, newStops, serverRouteId)
+                databaseManager.createNewRoute(routeName, newStops, "#007BFF", serverRouteId)
             }
             // An empty id from createRouteFromServer means the local route was not created.
             if (localRouteId.isEmpty()) {
@@ -2108,14 +2008,15 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             update {
                 copy(
                     currentRouteId = localRouteId,
-                    currentRouteName = routeWithStops.name,
+                    currentRouteName = routeWithStops.route.name,
                     allStops = routeWithStops.stops,
-                    displayedStops = routeWithStops.stops
+                    displayedStops = routeWithStops.stops,
+                    markersReady = true
                 )
             }
             routeWithStops.stops.firstOrNull()?.let { first ->
                 _cameraCommand.emit(CameraCommand.JumpTo(
-                    pos = LatLng(first.latitude, first.longitude),
+                    target = LatLng(first.latitude, first.longitude),
                     zoom = 13f
                 ))
             }
@@ -2136,7 +2037,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             val polyline = withContext(Dispatchers.IO) { RouteManager.calculateFullRoute(routeStops) }
             if (polyline.isEmpty()) return
             databaseManager.saveRoutePolyline(localRouteId, polyline)
-            update { copy(routePolyline = polyline) }
+            update { copy(fullRoutePolyline = polyline) }
             println("✅ Polyline calculada após sync: ${polyline.size} pontos")
         } catch (e: Exception) {
             println("⚠️ Erro ao sincronizar rota do servidor: [${e.javaClass.simpleName}] ${e.message}")
@@ -2238,7 +2139,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                         LatLng(point.getDouble("lat"), point.getDouble("lng"))
                     }
                     databaseManager.saveRoutePolyline(_state.value.currentRouteId, polyline)
-                    update { copy(routePolyline = polyline) }
+                    update { copy(fullRoutePolyline = polyline) }
                     println("✅ Polyline recebida do servidor: ${polyline.size} pontos")
                 }
                 println("✅ Sync completo: ${serverStops.size} paradas")

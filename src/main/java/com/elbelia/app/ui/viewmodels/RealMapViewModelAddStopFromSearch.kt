@@ -7,7 +7,7 @@ import com.elbelia.app.utils.RouteManager
  * Works from the snapshot st, so list changes made since it was taken are overwritten below.
  */
 suspend fun RealMapViewModel.addStopFromSearch(address: String, lat: Double, lng: Double, st: MapState) {
-    val newStop = Stop(id = System.currentTimeMillis().toString(), address = address, observation = "Adicionado por busca", complement = "", neighborhood = "", zipcode = "", status = "pending", isCompleted = false, latitude = lat, longitude = lng)
+    val newStop = Stop(id = System.currentTimeMillis().toString(), address = address, complement = "Adicionado por busca", neighborhood = "", zipcode = "", status = "pending", latitude = lat, longitude = lng)
     val bestPos = findBestInsertPositionOptimized(newStop, st.displayedStops)
     // bestPos must be within 0..size or add throws.
     val updatedList = st.displayedStops.toMutableList().apply { add(bestPos, newStop) }
@@ -15,7 +15,7 @@ suspend fun RealMapViewModel.addStopFromSearch(address: String, lat: Double, lng
     update(AddStopFromSearchStopsUpdate(updatedList))
 
     databaseManager.addStopToRoute(st.currentRouteId, newStop.address, newStop.latitude, newStop.longitude,
-        newStop.complement, newStop.neighborhood, newStop.zipcode, newStop.sequence, bestPos)
+        newStop.complement, newStop.neighborhood, newStop.zipcode, newStop.sequence, bestPos, id = newStop.id)
     // The whole order is rewritten because inserting shifts every later stop.
     databaseManager.updateStopsOptimizedOrder(updatedList)
 

@@ -6,7 +6,7 @@ import com.elbelia.app.utils.RouteManager
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private suspend fun RealMapViewModel.loadInitialRoute(): Unit {
+internal suspend fun RealMapViewModel.loadInitialRoute(): Unit {
     run {
         annotationManager.createTable()
         val hideRouteLine = tokenManager.getHideRouteLine()
@@ -14,7 +14,7 @@ private suspend fun RealMapViewModel.loadInitialRoute(): Unit {
         val darkMap = tokenManager.getDarkMap()
         val useMiles = tokenManager.getUseMiles()
         val dailyKm = databaseManager.loadDailyKm().toFloat()
-        update { it.copy(showRouteLine = hideRouteLine, navType = navType, darkMap = darkMap, useMiles = useMiles, dailyKm = dailyKm) }
+        update { copy(showRouteLine = !hideRouteLine, navType = navType ?: "internal", darkMapEnabled = darkMap, useMiles = useMiles, totalDailyMeters = dailyKm * 1000f) }
         println("🔍 DB Version: " + databaseManager.database.version)
         viewModelScope.launch { loadInitialRouteBackground() }
         val localRoute = databaseManager.loadActiveRoute()
@@ -25,13 +25,13 @@ private suspend fun RealMapViewModel.loadInitialRoute(): Unit {
             syncLatestRouteFromServer()
             return
         }
-        update { it.copy(routeId = localRoute.id) }
+        update { copy(currentRouteId = localRoute.id) }
         val routeData = databaseManager.loadStopsForRoute(localRoute.id) ?: return
         if (routeData.stops.isEmpty()) return
         val stopsWithAnnotations = applyAnnotations(routeData.stops)
         // Pin corrections run after annotations, on the annotated stops.
         val stops = annotationManager.applyPinCorrections(stopsWithAnnotations)
-        update { it.copy(stops, stops, localRoute.isOptimized, true, false) }
+        update { copy(stops, stops, localRoute.isOptimized, true, false) }
         println("📂 Rota carregada: ${localRoute.name} com ${stops.size} paradas")
         // Selection falls back in order: the last selected stop if it is still in the route, then
         // the first pending stop, then the last stop.
@@ -39,7 +39,7 @@ private suspend fun RealMapViewModel.loadInitialRoute(): Unit {
             ?.let { lastId -> stops.firstOrNull { s -> s.id == lastId } }
             ?: stops.firstOrNull { s -> s.status == "pending" }
             ?: stops.lastOrNull()
-        update { it.copy(selectedStop = selected) }
+        update { copy(selectedStop = selected) }
         println("🎯 Parada selecionada: ${selected?.address}")
         run {
             val target = selected ?: stops.lastOrNull()
@@ -50,18 +50,30 @@ private suspend fun RealMapViewModel.loadInitialRoute(): Unit {
         if (!_state.value.showRouteLine) { syncWithServer(); return }
         val cached = databaseManager.loadRoutePolyline(localRoute.id)
         if (cached != null && cached.isNotEmpty()) {
-            update { it.copy(routePolyline = cached, polylineFromCache = true) }
+            update { copy(fullRoutePolyline = cached, polylineFromCache = true) }
             println("✅ Polyline carregada do banco (${cached.size} pontos)")
         } else {
             println("⚡ Calculando OSRM...")
-            update { it.copy(isCalculatingRoute = true) }
+            update { copy(isLoadingRoute = true) }
             val result = RouteManager.calculateFullRoute(stops)
-            update { it.copy(routePolyline = result, isCalculatingRoute = false) }
+            update { copy(fullRoutePolyline = result, isLoadingRoute = false) }
             // Only a non-empty polyline is stored, so an empty result is recalculated on the next
             // load.
             if (result.isNotEmpty()) databaseManager.saveRoutePolyline(localRoute.id, result)
         }
         syncWithServer()
         return
+    }
+}
+
+/**
+ * Background part of the initial load: syncs the region's annotations and pin corrections with
+ * the server and re-applies them to the stops already shown.
+ */
+internal suspend fun RealMapViewModel.loadInitialRouteBackground() {
+    try {
+        reapplyPinCorrections()
+    } catch (e: Exception) {
+        println("⚠️ Anotações/pin corrections: ${e.message}")
     }
 }

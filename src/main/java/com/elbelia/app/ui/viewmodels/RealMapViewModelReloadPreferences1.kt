@@ -5,7 +5,7 @@ package com.elbelia.app.ui.viewmodels
  */
 internal suspend fun RealMapViewModel.reloadPreferences1() {
     val hideRoute = tokenManager.getHideRouteLine()
-    val navType = tokenManager.getNavType()
+    val navType = tokenManager.getNavType() ?: "internal"
     val darkMap = tokenManager.getDarkMap()
 
     update(RealMapViewModelReloadPreferences11(hideRoute, navType, darkMap))

@@ -9,8 +9,8 @@ internal class RealMapViewModelReloadPreferences11(private val hideRoute: Boolea
     override fun invoke(it: MapState): MapState {
         return it.copy(
             showRouteLine = !hideRoute,
-            navigationType = navType,
-            isDarkMap = darkMap
+            navType = navType,
+            darkMapEnabled = darkMap
         )
     }
 }

@@ -5,6 +5,6 @@ package com.elbelia.app.ui.viewmodels
  */
 private class RealMapViewModelSetPendingRouteName1(private val name: String?) : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState {
-        return it.copy(pendingRouteName = name)
+        return it.copy(pendingRouteName = name ?: "")
     }
 }

@@ -11,11 +11,11 @@ suspend fun RealMapViewModel.setSavedDestination(
     // This runs only after saveDestination returns, so a save that throws leaves MapState
     // unchanged.
     update {
-        it.copy(
-                savedDestinationAddress = address,
-                savedDestinationLat = lat,
-                savedDestinationLng = lng,
-                savedDestinationLabel = label
+        copy(
+                savedDestAddress = address,
+                savedDestLat = lat,
+                savedDestLng = lng,
+                savedDestLabel = label
         )
     }
 }

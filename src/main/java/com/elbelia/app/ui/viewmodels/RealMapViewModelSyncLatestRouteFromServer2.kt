@@ -8,11 +8,11 @@ private fun RealMapViewModel.syncLatestRouteFromServer2(
 ) {
     // The same stop list fills both route and optimizedRoute, marking the route ready and loading
     // finished.
-    _mapState.value = _mapState.value.copy(
-        route                           = routeWithStops.stops,
-        optimizedRoute                  = routeWithStops.stops,
-        isRouteReady                    = true,
-        isLoading                       = false,
-        activeRouteId                   = localRouteId,
+    _state.value = _state.value.copy(
+        allStops                           = routeWithStops.stops,
+        displayedStops                  = routeWithStops.stops,
+        markersReady                    = true,
+        loading                       = false,
+        currentRouteId                   = localRouteId,
     )
 }

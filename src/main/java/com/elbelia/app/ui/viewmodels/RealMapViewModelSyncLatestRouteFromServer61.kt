@@ -7,8 +7,8 @@ private suspend fun RealMapViewModel.syncLatestRouteFromServer6(
     lat: Double,
     lng: Double,
     address: String
-): Long = withContext(Dispatchers.IO) {
-    // Runs on the IO dispatcher and returns saveDestination's Long, using the fixed name
+): Boolean = withContext(Dispatchers.IO) {
+    // Runs on the IO dispatcher and returns saveDestination's result, using the fixed name
     // "Destino".
     databaseManager.saveDestination("Destino", address, lat, lng)
 }

@@ -8,11 +8,11 @@ private fun RealMapViewModel.syncLatestRouteFromServer7(
 ) {
     // Both route and optimizedRoute receive the same stops, and loading is cleared once the route
     // is ready.
-    _mapState.value = _mapState.value.copy(
-        route                           = routeWithStops.stops,
-        optimizedRoute                  = routeWithStops.stops,
-        isRouteReady                    = true,
-        isLoading                       = false,
-        activeRouteId                   = localRouteId,
+    _state.value = _state.value.copy(
+        allStops                           = routeWithStops.stops,
+        displayedStops                  = routeWithStops.stops,
+        markersReady                    = true,
+        loading                       = false,
+        currentRouteId                   = localRouteId,
     )
 }

@@ -8,7 +8,7 @@ suspend fun RealMapViewModel.syncLatestRouteFromServerLocalRouteId1(
     routeName: String,
     stopsData: List<StopData>,
     serverRouteId: String
-): Int = withContext(Dispatchers.IO) {
+): String = withContext(Dispatchers.IO) {
     // Every route created here gets the fixed colour "#007BFF"; returns createNewRoute's Int.
     databaseManager.createNewRoute(routeName, stopsData, "#007BFF", serverRouteId)
 }

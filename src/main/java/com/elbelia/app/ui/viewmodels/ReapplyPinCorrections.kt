@@ -15,15 +15,15 @@ internal suspend fun RealMapViewModel.reapplyPinCorrections() {
             annotationManager.getOrDetectRegion(loc.latitude, loc.longitude)
         }
         ?: return
-    val (state, city, country) = ids
+    val (country, state, city) = ids
     // Local changes are pushed before anything is downloaded.
     annotationManager.syncToServer()
     // Sin fecha de última sincronización se descargan las anotaciones completas
     if (tokenManager.getAnnotationsLastSync().isEmpty()) {
-        annotationManager.syncFromServer(state, city, country)
+        annotationManager.syncFromServer(country, state, city)
     }
     // Pin corrections are downloaded on every call, whatever the last sync date.
-    annotationManager.syncPinCorrectionsFromServer(state, city, country)
+    annotationManager.syncPinCorrectionsFromServer(country, state, city)
     val current = _state.value.displayedStops
     // With no displayed stops the state is never updated.
     if (current.isEmpty()) return

@@ -11,8 +11,8 @@ private suspend fun recalculateRoute(model: RealMapViewModel, newLocation: LatLn
     delay(1000)
 
     val navResult = RouteManager.getRouteWithDistance(
-        origin = newLocation,
-        destination = LatLng(stop.latitude, stop.longitude),
+        newLocation,
+        LatLng(stop.latitude, stop.longitude),
     )
 
     // On null the previous route points stay; loading is still cleared below.

@@ -6,7 +6,7 @@ package com.elbelia.app.ui.viewmodels
 internal object ResetStartEndOptimization : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState =
         it.copy(
-            selectedStartEndStop = null,
-            selectedEndStop = null,
+            startPointId = null,
+            endPointId = null,
         )
 }

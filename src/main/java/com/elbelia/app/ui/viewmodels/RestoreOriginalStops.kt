@@ -1,11 +1,10 @@
 package com.elbelia.app.ui.viewmodels
 
 import com.elbelia.app.ui.components.Stop
-import kotlin.jvm.internal.Lambda
 
-internal class RestoreOriginalStops(private val originalStops: List<Stop>) : Lambda<MapState>(1), (MapState) -> MapState {
+internal class RestoreOriginalStops(private val originalStops: List<Stop>) : (MapState) -> MapState {
     override fun invoke(state: MapState): MapState = state.copy(
-        currentStops = originalStops,
+        displayedStops = originalStops,
         allStops = originalStops,
         isOptimized = false,
         optimizedOrder = null,

@@ -4,7 +4,7 @@ import com.elbelia.app.ui.components.Stop
 import com.elbelia.app.utils.RouteManager
 
 internal suspend fun RealMapViewModel.reverseRouteJob(st: MapState, reversed: List<Stop>) {
-    databaseManager.updateRouteOptimization(st.currentRouteId, true, fullRoutePolyline = null)
+    databaseManager.updateRouteOptimization(st.currentRouteId, true, null)
     databaseManager.updateStopsOptimizedOrder(reversed)
 
     if (st.showRouteLine) {
@@ -24,16 +24,16 @@ internal suspend fun RealMapViewModel.reverseRouteJob(st: MapState, reversed: Li
         val stopsForRoute = buildList<Stop> {
             if (loc != null) add(Stop(
                 id    = "gps_start",
-                name  = "Minha localização",
-                lat   = loc.latitude,
-                lng   = loc.longitude
+                address  = "Minha localização",
+                latitude   = loc.latitude,
+                longitude   = loc.longitude
             ))
             addAll(reversed)
             if (startPoint.savedDestAddress.isNotEmpty()) add(Stop(
                 id   = "saved_dest",
-                name = startPoint.savedDestAddress,
-                lat  = startPoint.savedDestLat,
-                lng  = startPoint.savedDestLng
+                address = startPoint.savedDestAddress,
+                latitude  = startPoint.savedDestLat,
+                longitude  = startPoint.savedDestLng
             ))
         }
 

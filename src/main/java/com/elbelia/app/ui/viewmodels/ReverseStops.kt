@@ -1,11 +1,10 @@
 package com.elbelia.app.ui.viewmodels
 
 import com.elbelia.app.ui.components.Stop
-import kotlin.jvm.internal.Lambda
 
-internal class ReverseStops(private val reversed: List<Stop>) : Lambda<MapState>(1), (MapState) -> MapState {
+internal class ReverseStops(private val reversed: List<Stop>) : (MapState) -> MapState {
     override fun invoke(state: MapState): MapState = state.copy(
-        currentStops = reversed,
+        displayedStops = reversed,
         allStops = reversed
     )
 }

@@ -5,9 +5,9 @@ import com.google.android.gms.maps.model.LatLng
 /**
  * Only the third element, the point list, is read from the result.
  */
-internal class RouteRecalcResultReducer(private val navResult: Triple<*, *, List<LatLng>>) : (MapState) -> MapState {
+internal class RouteRecalcResultReducer(private val navResult: Pair<List<LatLng>, *>) : (MapState) -> MapState {
     override fun invoke(it: MapState) = it.copy(
-        currentRouteEncodedPoints = navResult.third,
+        userRoutePolyline = navResult.first,
         isFirstLocationUpdate = false,
     )
 }

@@ -32,8 +32,13 @@ class RouteSetupViewModel(
     private val annotationManager = AnnotationManager(
         context,
         tokenManager,
-        databaseManager.getDatabase()
+        databaseManager.database
     )
+
+    init {
+        // pin_corrections must exist before applyPinCorrections reads it (IF NOT EXISTS)
+        annotationManager.createTable()
+    }
 
     private val _state = MutableStateFlow<RouteSetupState>(RouteSetupState.Idle)
     val state: StateFlow<RouteSetupState> = _state.asStateFlow()
@@ -176,11 +181,11 @@ class RouteSetupViewModel(
                                 row[zipIdx]
                             else "",
 
-                            complemento = if (compIdx in row.indices && compIdx >= 0)
+                            complement = if (compIdx in row.indices && compIdx >= 0)
                                 row[compIdx]
                             else "",
 
-                            bairro = if (bairroIdx in row.indices && bairroIdx >= 0)
+                            neighborhood = if (bairroIdx in row.indices && bairroIdx >= 0)
                                 row[bairroIdx]
                             else ""
                         )
@@ -218,8 +223,8 @@ class RouteSetupViewModel(
 
                         databaseManager.createNewRoute(
                             routeName = routeName,
-                            stops = stops,
-                            markerColor = "#007BFF",
+                            stopsData = stops,
+                            color = "#007BFF",
                             serverRouteId = serverRouteId
                         )
                     }
@@ -231,8 +236,8 @@ class RouteSetupViewModel(
 
                     databaseManager.createNewRoute(
                         routeName = routeName,
-                        stops = stops,
-                        markerColor = "#007BFF",
+                        stopsData = stops,
+                        color = "#007BFF",
                         serverRouteId = null
                     )
                 }
@@ -252,6 +257,11 @@ class RouteSetupViewModel(
 
                 // Corrected pins are persisted before routing, and the polyline is calculated from
                 // these same corrected stops.
+                updatedStops.zip(routeData.stops).forEach { (corrected, original) ->
+                    if (corrected.latitude != original.latitude || corrected.longitude != original.longitude) {
+                        databaseManager.updateStopLocation(corrected.id, corrected.latitude, corrected.longitude, corrected.address)
+                    }
+                }
                 databaseManager.updateStopsOptimizedOrder(updatedStops)
 
 
@@ -259,7 +269,7 @@ class RouteSetupViewModel(
                 _state.value = RouteSetupState.Loading("Calculando rota...")
 
                 // The timeout is 8000 ms. Expiry yields null, which is handled like an empty
-                // polyline: nothing is saved and Done reports usedFallback = true.
+                // polyline: nothing is saved and Done reports osrmFailed = true.
                 val polyline = withTimeoutOrNull(8000) {
                     RouteManager.calculateFullRoute(updatedStops)
                 }
@@ -280,7 +290,7 @@ class RouteSetupViewModel(
 
                 _state.value = RouteSetupState.Done(
                     routeId = routeId,
-                    usedFallback = usedFallback
+                    osrmFailed = usedFallback
                 )
 
             } catch (e: Exception) {

@@ -10,13 +10,12 @@ internal fun savedRouteState(
     polyline: List<LatLng>
 ): StateAction = {
     it.copy(
-        optimizedStops = routeWith.stops,
-        currentDestinationStops = routeWith.stops,
+        displayedStops = routeWith.stops,
+        allStops = routeWith.stops,
         isOptimized = routeWith.route.isOptimized,
         isSelectingDestinations = true,
         currentRouteId = routeId,
-        isRouteLoading = false,
-        routePolyline = polyline,
-        displayedRoutePolyline = polyline
+        isLoadingRoute = false,
+        fullRoutePolyline = polyline
     )
 }

@@ -1,11 +1,10 @@
 package com.elbelia.app.ui.viewmodels
 
-import kotlin.jvm.internal.Lambda
 
 /**
  * Transform que marca `stopAddressEdited = true`.
  */
-internal object StopAddressEditedTransform : Lambda<MapState>(1), (MapState) -> MapState {
+internal object StopAddressEditedTransform : (MapState) -> MapState {
     /**
      * This flag is reset to false by StopAddressPolylineTransform when the regenerated route is
      * applied.

@@ -1,7 +1,6 @@
 package com.elbelia.app.ui.viewmodels
 
 import com.elbelia.app.ui.components.Stop
-import kotlin.jvm.internal.Lambda
 
 /**
  * Mapper que aplica la nueva dirección y coordenadas a la parada con
@@ -12,7 +11,7 @@ internal class StopAddressMapper(
     private val newAddress: String,
     private val newLat: Double,
     private val newLng: Double,
-) : Lambda<Stop>(1), (Stop) -> Stop {
+) : (Stop) -> Stop {
     /**
      * Matching is by id only. With no match the list comes back unchanged; every stop sharing the
      * id is updated.

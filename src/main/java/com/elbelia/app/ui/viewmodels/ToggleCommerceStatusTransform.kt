@@ -1,7 +1,6 @@
 package com.elbelia.app.ui.viewmodels
 
 import com.elbelia.app.ui.components.Stop
-import kotlin.jvm.internal.Lambda
 
 /**
  * Transform que actualiza `isCommerce` de la parada dentro de ambas listas
@@ -10,17 +9,17 @@ import kotlin.jvm.internal.Lambda
 internal class ToggleCommerceStatusTransform(
     private val isCommerce: Boolean,
     private val stop: Stop,
-) : Lambda<MapState>(1), (MapState) -> MapState {
+) : (MapState) -> MapState {
     /**
      * One mapper instance is shared by both lists, so allStops and displayedStops get the same
      * update. selectedStop gets the flag whenever it is non-null.
      */
     override fun invoke(st: MapState): MapState {
-        val updater = ToggleCommerceMapper(stop = stop, isCommerce = isCommerce)
+        val updater = CommerceStatusMapper(stop = stop, isCommerce = isCommerce)
         return st.copy(
             allStops = st.allStops.map(updater),
             displayedStops = st.displayedStops.map(updater),
-            selectedStop = st.selectedStop?.copy(isCommerce = isCommerce),
+            selectedStop = st.selectedStop?.copy(is_commerce = isCommerce),
         )
     }
 }

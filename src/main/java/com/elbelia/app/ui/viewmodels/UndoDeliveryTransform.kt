@@ -1,12 +1,11 @@
 package com.elbelia.app.ui.viewmodels
 
-import kotlin.jvm.internal.Lambda
 
 /**
  * Transform que activa la bandera `justCompletedDelivery`. Sin capturas
  * externas → singleton.
  */
-internal object UndoDeliveryTransform : Lambda<MapState>(1), (MapState) -> MapState {
+internal object UndoDeliveryTransform : (MapState) -> MapState {
     /**
      * Only sets the flag to true; nothing here clears it, and every other state field is kept.
      */

@@ -1,12 +1,11 @@
 package com.elbelia.app.ui.viewmodels
 
-import kotlin.jvm.internal.Lambda
 
 /**
  * Transform que activa la bandera `justSkippedStop`. Es un singleton sin
  * capturas externas.
  */
-internal object UndoSkipTransform : Lambda<MapState>(1), (MapState) -> MapState {
+internal object UndoSkipTransform : (MapState) -> MapState {
     /**
      * Only sets the flag to true; nothing here clears it, and every other state field is kept.
      */

@@ -1,6 +1,5 @@
 package com.elbelia.app.ui.viewmodels
 
-import kotlin.jvm.internal.Lambda
 
 /**
  * Transform que aplica una nueva dirección y coords (corrección
@@ -12,7 +11,7 @@ internal class UpdateStopAddressTransform(
     private val newAddress: String,
     private val newLat: Double,
     private val newLng: Double,
-) : Lambda<MapState>(1), (MapState) -> MapState {
+) : (MapState) -> MapState {
     override fun invoke(st: MapState): MapState {
         // One mapper serves both lists, so allStops and displayedStops always receive identical
         // address and coordinates.

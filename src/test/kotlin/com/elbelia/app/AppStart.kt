@@ -1,0 +1,41 @@
+package com.elbelia.app
+
+import android.graphics.Bitmap
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The app's start on this machine (not a test; surefire excludes it): launches MainActivity under
+ * Robolectric against the stand-in server, lets it settle, prints the screen's texts and writes
+ * target/app-start.png. Run it with the command in README.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun start() {
+        val settleMs = System.getProperty("settle.ms", "8000").toLong()
+        val end = System.currentTimeMillis() + settleMs
+        while (System.currentTimeMillis() < end) {
+            compose.mainClock.advanceTimeBy(200)
+            compose.waitForIdle()
+            Thread.sleep(100)
+        }
+        println(compose.onRoot(useUnmergedTree = true).printToString())
+        val out = File("target/app-start.png")
+        out.outputStream().use { compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screenshot: ${out.absolutePath}")
+    }
+}
