@@ -1,8 +1,7 @@
 package com.elbelia.app
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
-import androidx.compose.ui.test.captureToImage
+import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
@@ -27,6 +26,7 @@ class AppStart {
     @Test
     fun start() {
         val settleMs = System.getProperty("settle.ms", "8000").toLong()
+        compose.mainClock.autoAdvance = false
         val end = System.currentTimeMillis() + settleMs
         while (System.currentTimeMillis() < end) {
             compose.mainClock.advanceTimeBy(200)
@@ -35,7 +35,10 @@ class AppStart {
         }
         println(compose.onRoot(useUnmergedTree = true).printToString())
         val out = File("target/app-start.png")
-        out.outputStream().use { compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val view = compose.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        compose.runOnUiThread { view.draw(Canvas(bitmap)) }
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: ${out.absolutePath}")
     }
 }

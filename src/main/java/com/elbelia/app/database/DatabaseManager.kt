@@ -1162,7 +1162,7 @@ class DatabaseManager(context: Context) {
             }
 
             val fileName = "MB_Rota_${SimpleDateFormat("ddMM_HHmm", Locale.getDefault()).format(Date())}.xlsx"
-            val out = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+            val out = (if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 val values = ContentValues().apply {
                     put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, fileName)
                     put(
@@ -1181,7 +1181,7 @@ class DatabaseManager(context: Context) {
                 )
                 dir.mkdirs()
                 java.io.FileOutputStream(java.io.File(dir, fileName))
-            } ?: return@withContext false
+            }) ?: return@withContext false
 
             out.use { workbook.write(it) }
             workbook.close()

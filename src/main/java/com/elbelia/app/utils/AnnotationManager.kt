@@ -260,7 +260,7 @@ class AnnotationManager(
      * saved one, or is detected from the new position; without a region nothing is stored.
      */
     suspend fun savePinCorrection(latOld: Double, lngOld: Double, latNew: Double, lngNew: Double) {
-        val region = tokenManager.getRegion() ?: getOrDetectRegion(latNew, lngNew) ?: return
+        val region = getOrDetectRegion(latNew, lngNew) ?: return
         val (country, state, city) = region
 
         try {
@@ -339,6 +339,10 @@ class AnnotationManager(
         } catch (e: Exception) {
             println("❌ Erro syncFromServer: $e")
         }
+        // The region's pin corrections travel with the annotations (the splash sync calls only
+        // this): pending local ones are sent first, then the server's are pulled.
+        syncPinCorrectionsToServer()
+        syncPinCorrectionsFromServer(country, state, city)
     }
 
     suspend fun syncPinCorrectionsFromServer(country: String, state: String, city: String) {

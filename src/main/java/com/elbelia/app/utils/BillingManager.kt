@@ -369,7 +369,7 @@ class BillingManager(
 
             // The response is not inspected. A missing user returns silently, and any exception is
             // only logged, so a pending purchase never shows an error.
-            withContext(Dispatchers.IO) { httpClient.newCall(request).execute() }
+            withContext(Dispatchers.IO) { httpClient.newCall(request).execute().close() }
 
             println("⏳ Compra pendente registrada no servidor")
 
@@ -435,6 +435,12 @@ class BillingManager(
                     _state.value = _state.value.copy(
                         isLoading = false,
                         successMessage = "Assinatura ativada com sucesso!"
+                    )
+                } else {
+                    // The server answered without a token: the purchase is not active (yet).
+                    _state.value = _state.value.copy(
+                        isLoading = false,
+                        errorMessage = "Erro ao ativar assinatura. Tente novamente."
                     )
                 }
             } else {

@@ -55,7 +55,7 @@ fun rememberScreenDimens(): ScreenDimens {
                 cardPadding = 12.dp,
                 cardTitle = 11.sp,
 
-                buttonHeight = 18.dp
+                buttonHeight = 44.dp
             )
 
             ScreenType.SMALL -> ScreenDimens(
@@ -77,7 +77,7 @@ fun rememberScreenDimens(): ScreenDimens {
                 cardPadding = 12.dp,
                 cardTitle = 13.sp,
 
-                buttonHeight = 20.dp
+                buttonHeight = 52.dp
             )
 
             ScreenType.NORMAL -> ScreenDimens(
@@ -99,7 +99,7 @@ fun rememberScreenDimens(): ScreenDimens {
                 cardPadding = 16.dp,
                 cardTitle = 15.sp,
 
-                buttonHeight = 22.dp
+                buttonHeight = 56.dp
             )
         }
     }

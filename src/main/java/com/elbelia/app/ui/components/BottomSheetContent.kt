@@ -93,22 +93,6 @@ fun BottomSheetContent(
     }
 
     Column(modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState())) {
-        // ── Cabeçalho: número de paradas + menu ──────────────────────
-        Row(
-            modifier = Modifier.fillMaxWidth().padding(start = 16.dp, end = 8.dp),
-            horizontalArrangement = Arrangement.SpaceBetween,
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            val entregues = allStops.count { it.status == "delivered" }
-            Text(
-                "Paradas: $entregues/${allStops.size} entregues",
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                fontSize = dimens.bodyFontSize,
-                fontWeight = FontWeight.Bold
-            )
-            IconButton(onClick = ShowMenuOptionsToggle(showMenuOptions), content = ComposableSingletonsBottomSheetContent.lambda_1)
-        }
-
         // ── Parada selecionada + botões Nav / Lista / Não entr. / Entr. ─
         // Navigation to this stop stops it; otherwise "maps" opens the external app and anything
         // else starts the in-app navigation.
@@ -130,6 +114,22 @@ fun BottomSheetContent(
             onUndoDelivery = onUndoDelivery,
             onMarkAsDelivered = { coroutineScope.launch { onMarkAsDelivered() } }
         )
+
+        // ── Paradas entregues + menu de opções da rota ──────────────
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(start = 16.dp, end = 8.dp),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            val entregues = allStops.count { it.status == "delivered" }
+            Text(
+                "Paradas: $entregues/${allStops.size} entregues",
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                fontSize = dimens.bodyFontSize,
+                fontWeight = FontWeight.Bold
+            )
+            IconButton(onClick = ShowMenuOptionsToggle(showMenuOptions), content = ComposableSingletonsBottomSheetContent.lambda_1)
+        }
 
         if (selectedStop != null) {
             // ── Sequência (toque para editar) + comércio ─────────────

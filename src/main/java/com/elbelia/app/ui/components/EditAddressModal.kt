@@ -183,5 +183,10 @@ internal fun confirmSuggestionClick(
 
 @Composable
 internal fun SuggestionRow(suggestion: AddressSuggestion) {
-    Text(text = suggestion.displayName, modifier = Modifier.padding(12.dp))
+    Column(modifier = Modifier.padding(12.dp)) {
+        Text(text = suggestion.displayName, fontWeight = FontWeight.Bold)
+        if (suggestion.fullAddress.isNotEmpty() && suggestion.fullAddress != suggestion.displayName) {
+            Text(text = suggestion.fullAddress, fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+    }
 }

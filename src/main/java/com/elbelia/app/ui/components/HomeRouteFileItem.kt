@@ -1,5 +1,6 @@
 package com.elbelia.app.ui.components
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -23,10 +24,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.elbelia.app.ui.viewmodels.RouteFile
 
-/** Uma planilha salva: nome, caminho e o botão de compartilhar (onShare recebe o caminho). */
+/** Uma planilha salva: nome, caminho e o botão de compartilhar (onShare recebe o caminho); um toque abre (onOpen). */
 @Composable
-fun HomeRouteFileItem(file: RouteFile, onShare: (String) -> Unit) {
-    Card(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
+fun HomeRouteFileItem(file: RouteFile, onShare: (String) -> Unit, onOpen: (String) -> Unit = {}) {
+    Card(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp).clickable { onOpen(file.path) }) {
         Row(
             modifier = Modifier.fillMaxWidth().padding(12.dp),
             verticalAlignment = Alignment.CenterVertically

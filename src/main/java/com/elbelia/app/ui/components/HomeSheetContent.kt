@@ -22,6 +22,7 @@ import com.elbelia.app.ui.viewmodels.SharedDataViewModel
  * Conexão, assinatura/usos diários, erro, botão de importar (só com assinatura ativa;
  * sem ela fecha a folha e chama onNavigateToPayment), planilhas salvas e o modal de processamento.
  * Ao terminar o processamento, o HomeViewModel entrega a tabela a onNavigateToDataTable e a folha fecha.
+ * Um toque numa planilha salva a lê e entrega as linhas a onOpenRouteFile (tabela de dados), e a folha fecha.
  */
 @Composable
 fun HomeSheetContent(
@@ -29,6 +30,7 @@ fun HomeSheetContent(
     onDismiss: () -> Unit,
     onNavigateToDataTable: (List<List<String>>) -> Unit,
     onNavigateToPayment: () -> Unit,
+    onOpenRouteFile: (List<List<String>>) -> Unit = {},
     homeViewModel: HomeViewModel = viewModel()
 ) {
     val context = LocalContext.current
@@ -52,7 +54,10 @@ fun HomeSheetContent(
         modifier = Modifier.fillMaxWidth(),
         contentPadding = PaddingValues(horizontal = 16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
-        content = HomeSheetItems(uiState, filePickerLauncher, onDismiss, onNavigateToPayment, homeViewModel, context)
+        content = HomeSheetItems(
+            uiState, filePickerLauncher, onDismiss, onNavigateToPayment, homeViewModel, context,
+            HomeSheetContentNavigate(onOpenRouteFile, onDismiss)
+        )
     )
 
     HomeProcessingModal(uiState.value)

@@ -9,7 +9,8 @@ import com.elbelia.app.ui.viewmodels.RouteFile
 class HomeSheetItemContent(
     private val items: List<Any>,
     private val homeViewModel: HomeViewModel,
-    private val context: Context
+    private val context: Context,
+    private val onOpenRouteFile: (List<List<String>>) -> Unit = {}
 ) {
 
     @Composable
@@ -18,7 +19,9 @@ class HomeSheetItemContent(
         val file = items[index] as RouteFile
         HomeRouteFileItem(
             file = file,
-            onShare = HomeSheetShareAction(homeViewModel, context)
+            onShare = HomeSheetShareAction(homeViewModel, context),
+            // Abre a planilha na tabela de dados (lida com POI no view model).
+            onOpen = { path -> homeViewModel.openRouteFile(path, context, onOpenRouteFile) }
         )
     }
 }

@@ -16,6 +16,7 @@ internal class HomeSheetItems(
     private val onNavigateToPayment: () -> Unit,
     private val homeViewModel: HomeViewModel,
     private val context: Context,
+    private val onOpenRouteFile: (List<List<String>>) -> Unit = {},
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         scope.item { HomeSheetHeader() }
@@ -30,7 +31,7 @@ internal class HomeSheetItems(
         val routeFiles = uiState.value.routeFiles
         // One row per route file; an empty list leaves the title directly above the footer.
         scope.items(routeFiles.size) { index ->
-            HomeSheetItemContent(routeFiles, homeViewModel, context).invoke(this, index)
+            HomeSheetItemContent(routeFiles, homeViewModel, context, onOpenRouteFile).invoke(this, index)
         }
         scope.item { HomeSheetFooter() }
     }

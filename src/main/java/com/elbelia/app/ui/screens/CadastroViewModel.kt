@@ -97,7 +97,7 @@ class CadastroViewModel : ViewModel() {
                     _uiState.value = _uiState.value.copy(isLoading = false, isSuccess = true)
                 } else {
                     val err = when (code) {
-                        409 -> "Email ou telefone já cadastrado."
+                        409 -> tryParseError(responseBody) ?: "Email ou telefone já cadastrado."
                         else -> tryParseError(responseBody) ?: "Erro ao criar conta. Tente novamente."
                     }
                     _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = err)

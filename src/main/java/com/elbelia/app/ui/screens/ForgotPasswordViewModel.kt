@@ -102,7 +102,7 @@ class ForgotPasswordViewModel : ViewModel() {
                 // Qualquer resposta do servidor avança para o passo 2;
                 // erros de conexão/timeout caem no catch
                 withContext(Dispatchers.IO) {
-                    client.newCall(request).execute()
+                    client.newCall(request).execute().close()
                 }
 
                 _uiState.value = _uiState.value.copy(step = 2, loading = false)
@@ -167,6 +167,7 @@ class ForgotPasswordViewModel : ViewModel() {
                     }
                     _uiState.value = _uiState.value.copy(loading = false, error = err)
                 }
+                response.close()
 
             } catch (_: Exception) {
                 _uiState.value = _uiState.value.copy(

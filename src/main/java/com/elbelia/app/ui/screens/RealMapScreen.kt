@@ -7,6 +7,7 @@ import android.content.ContextWrapper
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.view.WindowManager
+import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
@@ -55,6 +56,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -161,8 +163,21 @@ fun RealMapScreen(
     }
 
     // ===== Start of the screen =====
+    // Camera commands from the view model. collectLatest drops a running animation when a newer
+    // command arrives, so the view model never waits on the map. Collected before the route
+    // loads, so the first jump to the route is not missed.
     LaunchedEffect(Unit) {
-        viewModel.loadInitialRoute()
+        val collector = CameraCommandCollector(cameraPositionState, userMovedMap)
+        viewModel.cameraCommand.collectLatest { collector.emit(it) }
+    }
+
+    // Once per screen: a rotation keeps the view model and its route, so it is not loaded again.
+    val started = rememberSaveable { mutableStateOf(false) }
+    LaunchedEffect(Unit) {
+        if (!started.value) {
+            started.value = true
+            viewModel.loadInitialRoute()
+        }
         if (hasLocationPermission.value) {
             viewModel.requestUserLocation()
             viewModel.startPassiveTracking()
@@ -194,13 +209,6 @@ fun RealMapScreen(
         sharedDataViewModel.processedData.collect(SharedDataCollector(context))
     }
 
-    // Camera commands from the view model. collectLatest drops a running animation when a newer
-    // command arrives, so the view model never waits on the map.
-    LaunchedEffect(Unit) {
-        val collector = CameraCommandCollector(cameraPositionState, userMovedMap)
-        viewModel.cameraCommand.collectLatest { collector.emit(it) }
-    }
-
     // A drag by the user stops the camera from following until "Centralizar".
     LaunchedEffect(cameraPositionState.isMoving) {
         if (cameraPositionState.isMoving &&
@@ -217,12 +225,11 @@ fun RealMapScreen(
         if (state.value.isAddingStop) updateNewStopPositionCoroutine(cameraPositionState, viewModel)
     }
 
-    // First stops loaded: the camera goes to the route once, unless the user moved it.
-    val routeFramed = remember { mutableStateOf(false) }
+    // Stops shown while the camera is still at its starting point (e.g. a route pulled from the
+    // server): the camera goes to the first stop.
     LaunchedEffect(state.value.displayedStops.isNotEmpty()) {
         val first = state.value.displayedStops.firstOrNull() ?: return@LaunchedEffect
-        if (!routeFramed.value && !userMovedMap.value && !state.value.navigationActive) {
-            routeFramed.value = true
+        if (cameraPositionState.position.target == DEFAULT_CAMERA_TARGET && !state.value.navigationActive) {
             cameraPositionState.position = CameraPosition.fromLatLngZoom(LatLng(first.latitude, first.longitude), 13f)
         }
     }
@@ -240,6 +247,8 @@ fun RealMapScreen(
 
     // The navigation disclaimer is shown the first time in-app navigation starts.
     LaunchedEffect(state.value.navigationActive) {
+        // Starting navigation hands the camera back to the view model's follow mode.
+        if (state.value.navigationActive) userMovedMap.value = false
         if (state.value.navigationActive && !prefs.getBoolean("nav_disclaimer_seen", false)) {
             showNavDisclaimerDialog.value = true
         }
@@ -260,11 +269,14 @@ fun RealMapScreen(
             viewModel.handleMarkAsDelivered()
         }
     }
+    // While navigating, a skipped stop also hands the guidance on to the next pending stop.
     val skipStop: suspend () -> Unit = {
-        if (state.value.navigationActive) {
+        val navigating = state.value.navigationActive
+        if (navigating) {
             navigationTarget(state.value)?.let { if (state.value.selectedStop?.id != it.id) viewModel.selectStop(it) }
         }
         skipStopCoroutine(viewModel)
+        if (navigating) userLocation.value?.let { viewModel.navigateToNextStop(it, navViewModel) }
     }
     val recenter: () -> Unit = {
         userMovedMap.value = false
@@ -278,7 +290,6 @@ fun RealMapScreen(
     val selectFromList: (com.elbelia.app.ui.components.Stop) -> Unit = { stop ->
         viewModel.selectStop(stop)
         markerCache.clear()
-        userMovedMap.value = true
         cameraScope.launch { zoomToSelectedStop(cameraPositionState, stop) }
     }
 
@@ -360,7 +371,7 @@ fun RealMapScreen(
                 }
             }
 
-            if (state.value.loading || state.value.isOptimizing) {
+            if (state.value.isOptimizing || state.value.isLoadingRoute) {
                 CircularProgressIndicator(modifier = Modifier.align(Alignment.Center))
             }
 
@@ -516,6 +527,22 @@ fun RealMapScreen(
         )
     }
 
+    // First navigation: the user picks in-app or Google Maps; the choice is saved as the nav type.
+    if (s.showNavChoiceDialog) {
+        NavChoiceDialog(
+            onChoose = { type ->
+                viewModel.confirmNavChoice(type) {
+                    if (type == "internal") {
+                        scope.launch { runNavigationStart(viewModel, userLocation, state, navViewModel) }
+                    } else {
+                        state.value.selectedStop?.let { openExternalNavigation(it.latitude, it.longitude) }
+                    }
+                }
+            },
+            onDismiss = viewModel::dismissNavChoiceDialog
+        )
+    }
+
     val fallbackLocation = userLocation.value
         ?: s.selectedStop?.let { LatLng(it.latitude, it.longitude) }
         ?: cameraPositionState.position.target
@@ -586,14 +613,19 @@ fun RealMapScreen(
                 sharedDataViewModel = sharedDataViewModel,
                 onDismiss = { showHomeSheet.value = false },
                 onNavigateToDataTable = onNavigateToRouteName,
-                onNavigateToPayment = { showProfileSheet.value = true }
+                onNavigateToPayment = { showProfileSheet.value = true },
+                onOpenRouteFile = onNavigateToDataTable
             )
         }
     }
 
     if (showProfileSheet.value) {
         ModalBottomSheet(
-            onDismissRequest = { showProfileSheet.value = false },
+            // Nav type, route line and dark map may have changed in the sheet.
+            onDismissRequest = {
+                showProfileSheet.value = false
+                viewModel.reloadPreferences()
+            },
             sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
         ) {
             ProfileSheetContent(
@@ -614,7 +646,17 @@ fun RealMapScreen(
                 currentRouteId = s.currentRouteId,
                 isLoading = s.isLoadingRoutes,
                 onOpenRoute = { id -> viewModel.loadSavedRoute(id) },
-                onRenameRoute = { r -> viewModel.showRenameRouteDialog(r.id, r.name) }
+                onRenameRoute = { r -> viewModel.showRenameRouteDialog(r.id, r.name) },
+                onExportCurrentRoute = {
+                    scope.launch {
+                        val exported = viewModel.exportToXlsx(context)
+                        Toast.makeText(
+                            context,
+                            if (exported) "Rota exportada para Downloads" else "Não foi possível exportar a rota",
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    }
+                }
             )
         }
     }
@@ -721,6 +763,25 @@ private fun FloatingPinOverlay(
             }
         }
     }
+}
+
+/** Asks once how to navigate: inside the app ("internal") or with Google Maps ("maps"). */
+@Composable
+private fun NavChoiceDialog(
+    onChoose: (String) -> Unit,
+    onDismiss: () -> Unit
+) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("Como deseja navegar?") },
+        text = { Text("Você pode mudar depois no Perfil.") },
+        confirmButton = {
+            TextButton(onClick = { onChoose("internal") }) { Text("Navegação interna") }
+        },
+        dismissButton = {
+            TextButton(onClick = { onChoose("maps") }) { Text("Google Maps") }
+        }
+    )
 }
 
 /** Shows the saved destination with the choice to change or remove it. */

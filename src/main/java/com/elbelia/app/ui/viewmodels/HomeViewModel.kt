@@ -487,6 +487,19 @@ class HomeViewModel : ViewModel() {
         }
     }
 
+    // ==================== ABRIR ARQUIVO ====================
+
+    /**
+     * Lê uma planilha salva (.xlsx/.xls) e entrega as linhas (cabeçalho primeiro) em onRows, na thread principal.
+     */
+    fun openRouteFile(filePath: String, context: Context, onRows: (List<List<String>>) -> Unit) {
+        viewModelScope.launch {
+            val rows = withContext(Dispatchers.IO) { readXLSX(context, Uri.fromFile(File(filePath)))?.first }
+            if (rows != null) onRows(rows)
+            else _uiState.value = _uiState.value.copy(errorMessage = "❌ Falha ao ler arquivo")
+        }
+    }
+
     // ==================== COMPARTILHAR ====================
 
     fun shareFile(filePath: String, context: Context) {

@@ -133,14 +133,15 @@ class LoginViewModel : ViewModel() {
                         println("✅ UserInfo salvo no DataStore")
                         
                         // Salva token se existir
-                        // Only an active subscription token is kept; an unpaid account's token stays out of the gate.
-                        loginResponse.token?.takeIf { it.has_active_token }?.let { tokenData ->
+                        loginResponse.token?.let { tokenData ->
                             tokenManager.saveToken(
                                 token = tokenData.token,
                                 expiresAt = tokenData.expires_at ?: "",
                                 dailyUses = tokenData.daily_uses,
                                 usesRemaining = tokenData.uses_remaining,
-                                plan = loginResponse.subscription?.get("plan") ?: "monthly"
+                                plan = loginResponse.subscription?.get("plan") ?: "monthly",
+                                // An unpaid account's token is stored as inactive, so the subscription gate stays closed.
+                                hasActiveToken = tokenData.has_active_token
                             )
                             println("✅ Token salvo no DataStore")
                         }

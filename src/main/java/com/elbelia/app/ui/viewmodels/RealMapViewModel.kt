@@ -449,6 +449,8 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             )
         }
         println("✅ Parada deletada!")
+        // Deleting the stop being navigated to ends the navigation.
+        if (_state.value.navigationActive && _state.value.navigatingToStopId == stop.id) handleStopNavigation()
         syncStopsToServer()
     }
 
@@ -640,11 +642,11 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
 
         println("🔄 OTIMIZANDO ${currentStops.size} paradas")
 
-        // A stop counts as numbered when its sequence starts with a digit. Sorting uses
-        // toIntOrNull, so "12A" sorts as 0. Example: "3","12A","1" → 12A, 1, 3.
+        // A stop counts as numbered when its sequence starts with a digit. Sorting uses the
+        // sequence's digits (SequenceComparator), so "12A" sorts as 12. Example: "3","12A","1" → 1, 3, 12A.
         val numbered = currentStops
             .filter { it.sequence.matches(Regex("^\\d+.*")) }
-            .sortedBy { it.sequence.toIntOrNull() ?: 0 }
+            .sortedWith(SequenceComparator())
         val toOptimize = currentStops.filter { !it.sequence.matches(Regex("^\\d+.*")) }
 
         // With no numbered stops, the whole list is ordered greedily starting from the first
@@ -1052,18 +1054,11 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
     // ===== ADICIONAR PARADA =====
 
     fun activateAddingStop() {
-        update { copy(isAddingStop = true) }
+        update(ActivateAddingStopUpdate)
     }
 
     fun activateEditingStop(stopId: String, currentAddress: String) {
-        update {
-            copy(
-                isEditingMode = true,
-                editingStopId = stopId,
-                newStopAddress = currentAddress,
-                isAddingStop = true
-            )
-        }
+        update(ActivateEditingStopUpdate(currentAddress, stopId))
     }
 
     fun updateNewStopPosition(latLng: LatLng) {
@@ -1124,7 +1119,8 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                     newStopAddress = "",
                     newStopLatLng = null,
                     isEditingMode = false,
-                    editingStopId = null
+                    editingStopId = null,
+                    isAddingStop = false
                 )
             }
             println("✅ Parada EDITADA com sucesso!")
@@ -1153,7 +1149,8 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                 displayedStops = newDisplayed,
                 showAddAddressModal = false,
                 newStopAddress = "",
-                newStopLatLng = null
+                newStopLatLng = null,
+                isAddingStop = false
             )
         }
         databaseManager.addStopToRoute(
@@ -1230,7 +1227,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun cancelAddingStop() {
-        update { copy(isAddingStop = false) }
+        update(CancelAddingStopUpdate)
     }
 
     // ===== ALTERNARTE PARA NAVEGAÇÃO POR VOZ =====
@@ -1252,7 +1249,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                 .firstOrNull { it.status != "delivered" && it.status != "skipped" }
             ?: return
 
-        update { copy(navigatingToStopId = nextStop.id) }
+        update { copy(navigatingToStopId = nextStop.id, destinationLatLng = LatLng(nextStop.latitude, nextStop.longitude)) }
         navViewModel.startNavigation(userLoc, nextStop.latitude, nextStop.longitude)
     }
 
@@ -1313,6 +1310,8 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             // route with annotations and pin corrections, the last selected stop, camera and line;
             // with no local route it fetches the server's active route.
             loadInitialRouteWork()
+            // Every path of the load (no route, empty route, server failure) ends the loading state.
+            update { copy(loading = false) }
             syncNow()
         }
         // These start immediately, without waiting for the launch above. A pull that runs before
@@ -1604,7 +1603,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             // Carrega preferências e destino em paralelo
             val skipEndJob = async {
                 // skip_end defaults to true when the key has never been written.
-                val prefs = context.getSharedPreferences("mb_app_settings", Context.MODE_PRIVATE)
+                val prefs = context.getSharedPreferences("mb_prefs", Context.MODE_PRIVATE)
                 prefs.getBoolean("skip_end", true)
             }
             val destJob = async {
@@ -1734,6 +1733,17 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
 
     fun setShowRouteLine(show: Boolean) {
         update { copy(showRouteLine = show) }
+        // Shown with no line yet: the line is computed from the stops in their current order.
+        val current = _state.value
+        if (show && current.fullRoutePolyline.isEmpty() && current.displayedStops.size >= 2) {
+            viewModelScope.launch {
+                val polyline = RouteManager.calculateFullRoute(current.displayedStops)
+                update { copy(fullRoutePolyline = polyline) }
+                if (polyline.isNotEmpty() && current.currentRouteId.isNotEmpty()) {
+                    databaseManager.saveRoutePolyline(current.currentRouteId, polyline)
+                }
+            }
+        }
     }
 
     fun confirmNavChoice(type: String, onProceed: () -> Unit) {
@@ -1853,14 +1863,14 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                 .get()
                 .addHeader("Authorization", "Bearer $token")
                 .build()
-            val response = optimizerClient.newCall(request).execute()
+            val response = withContext(Dispatchers.IO) { optimizerClient.newCall(request).execute() }
             // On an HTTP error the regular pull of the current route still runs.
             if (!response.isSuccessful) {
                 response.close()
                 syncWithServer()
                 return
             }
-            val responseBody = response.body?.string()
+            val responseBody = withContext(Dispatchers.IO) { response.body?.string() }
             if (responseBody == null) {
                 response.close()
                 return
@@ -2072,12 +2082,12 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                     .get()
                     .addHeader("Authorization", "Bearer $token")
                     .build()
-                val response = optimizerClient.newCall(request).execute()
+                val response = withContext(Dispatchers.IO) { optimizerClient.newCall(request).execute() }
                 if (!response.isSuccessful) {
                     response.close()
                     return@withLock
                 }
-                val responseBody = response.body?.string()
+                val responseBody = withContext(Dispatchers.IO) { response.body?.string() }
                 if (responseBody == null) {
                     response.close()
                     return@withLock

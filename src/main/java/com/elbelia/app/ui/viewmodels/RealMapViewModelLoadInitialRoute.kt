@@ -14,7 +14,7 @@ internal suspend fun RealMapViewModel.loadInitialRoute(): Unit {
         val darkMap = tokenManager.getDarkMap()
         val useMiles = tokenManager.getUseMiles()
         val dailyKm = databaseManager.loadDailyKm().toFloat()
-        update { copy(showRouteLine = !hideRouteLine, navType = navType ?: "internal", darkMapEnabled = darkMap, useMiles = useMiles, totalDailyMeters = dailyKm * 1000f) }
+        update { copy(showRouteLine = !hideRouteLine, navType = navType ?: "internal", darkMapEnabled = darkMap, useMiles = useMiles, totalDailyMeters = dailyKm) }
         println("🔍 DB Version: " + databaseManager.database.version)
         viewModelScope.launch { loadInitialRouteBackground() }
         val localRoute = databaseManager.loadActiveRoute()
@@ -25,7 +25,7 @@ internal suspend fun RealMapViewModel.loadInitialRoute(): Unit {
             syncLatestRouteFromServer()
             return
         }
-        update { copy(currentRouteId = localRoute.id) }
+        update { copy(currentRouteId = localRoute.id, currentRouteName = localRoute.name) }
         val routeData = databaseManager.loadStopsForRoute(localRoute.id) ?: return
         if (routeData.stops.isEmpty()) return
         val stopsWithAnnotations = applyAnnotations(routeData.stops)

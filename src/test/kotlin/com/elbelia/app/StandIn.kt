@@ -1,0 +1,42 @@
+package com.elbelia.app
+
+import android.database.sqlite.SQLiteDatabase
+import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import com.elbelia.app.utils.Constants
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import java.util.UUID
+
+/** Test helpers around the stand-in server (stubs/): accounts, and marking one paid (tests only). */
+object StandIn {
+    private val http = OkHttpClient()
+
+    fun newEmail() = "t-${UUID.randomUUID().toString().take(8)}@teste.example"
+
+    fun register(email: String, password: String = "segredo123") {
+        val body = JSONObject(mapOf("first_name" to "Ana", "last_name" to "Teste", "email" to email, "password" to password))
+        val req = Request.Builder().url(Constants.EP_REGISTER)
+            .post(body.toString().toRequestBody("application/json".toMediaType())).build()
+        http.newCall(req).execute().use { check(it.isSuccessful) { "register ${it.code}" } }
+    }
+
+    private fun <T> db(block: (SQLiteDatabase) -> T): T =
+        SQLiteDatabase.openDatabase(System.getProperty("stub.db")!!, null, SQLiteDatabase.OPEN_READWRITE).use(block)
+
+    /** The one way an account becomes paid here: the test writes it into the stand-in's database. */
+    fun markPaid(email: String) = db { it.execSQL("UPDATE accounts SET has_active_token = 1 WHERE email = ?", arrayOf(email)) }
+
+    fun resetCode(email: String): String = db {
+        it.rawQuery("SELECT code FROM reset_codes WHERE email = ? AND used = 0 ORDER BY created_at DESC LIMIT 1", arrayOf(email))
+            .use { c -> check(c.moveToFirst()) { "no reset code" }; c.getString(0) }
+    }
+}
+
+/** Waits, letting the app's background work (network, database) run, until [text] shows. */
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = true, timeoutMs: Long = 20_000) =
+    waitUntil(timeoutMs) { onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
