@@ -6,6 +6,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,5 +42,16 @@ class AccountTest {
         compose.waitForText("Preencha email/telefone e senha.")
         signIn(email, "errada")
         compose.waitForText("senha incorreta")
+    }
+
+    @Test
+    fun signInOpensTheMainScreen() {
+        val email = StandIn.newEmail()
+        StandIn.register(email)
+        StandIn.markPaid(email)
+        signIn(email, "segredo123")
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("Esqueceu sua senha?").fetchSemanticsNodes().isEmpty() }
+        Thread.sleep(3000); compose.waitForIdle()
+        println(compose.onRoot(useUnmergedTree = true).printToString())
     }
 }

@@ -58,7 +58,9 @@ private fun NavigationContent(
             )
         }
 
-        composable("forceupdate", content = ComposableSingletons.lambda_1)
+        composable("forceupdate") {
+            ComposableSingletons.lambda_1(this, it)
+        }
 
         composable("login") {
             // Login is popped on success so Back from main does not reopen it.
@@ -99,12 +101,12 @@ private fun NavigationContent(
                     }
                 },
                 sharedDataViewModel = sharedDataViewModel,
-                isDarkTheme = isDarkTheme,
-                onToggleDarkMode = onToggleDarkMode,
                 onNavigateToDataTable = { rows ->
                     sharedDataViewModel.setProcessedData(rows)
                     navController.navigate("datatable")
-                }
+                },
+                isDarkTheme = isDarkTheme,
+                onToggleDarkMode = onToggleDarkMode
             )
         }
 
@@ -132,11 +134,11 @@ private fun NavigationContent(
             RealDataTableScreen(
                 data = sharedDataViewModel.getProcessedDataValue() ?: emptyList(),
                 onNavigateBack = { navController.popBackStack() },
+                sharedViewModel = sharedDataViewModel,
                 onNavigateToMap = { addresses ->
                     sharedDataViewModel.setProcessedData(addresses)
                     navController.navigate("routename")
-                },
-                sharedViewModel = sharedDataViewModel
+                }
             )
         }
     }

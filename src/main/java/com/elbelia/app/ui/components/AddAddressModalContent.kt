@@ -41,7 +41,7 @@ private fun createSuggestionItems(
         Card(
             modifier = Modifier
                 .fillMaxWidth()
-                .clickable { onConfirm(suggestion.latitude, suggestion.longitude, suggestion.displayName) },
+                .clickable { onConfirm(suggestion.lat, suggestion.lon, suggestion.displayName) },
             elevation = CardDefaults.cardElevation(defaultElevation = 2.dp)
         ) {
             Text(

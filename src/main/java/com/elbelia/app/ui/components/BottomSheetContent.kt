@@ -16,6 +16,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -164,7 +165,7 @@ fun BottomSheetContent(
                 .padding(horizontal = 16.dp, vertical = 12.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            AddressOptionsRowContent(dimens, showAddressOptions)(this)
+            AddressOptionsRowContent(dimens, showAddressOptions)(this, currentComposer, 0)
         }
         if (isAddressOptionsVisible(showAddressOptions)) {
             if (selectedStop != null) {
@@ -175,7 +176,7 @@ fun BottomSheetContent(
                         .padding(horizontal = 32.dp, vertical = 12.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    EditAddressButtonContent(dimens)(this)
+                    EditAddressButtonContent(dimens)(this, currentComposer, 0)
                 }
             }
             Row(
@@ -185,7 +186,7 @@ fun BottomSheetContent(
                     .padding(horizontal = 32.dp, vertical = 12.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                AddStopButtonContent(dimens)(this)
+                AddStopButtonContent(dimens)(this, currentComposer, 0)
             }
             if (selectedStop != null) {
                 Row(
@@ -195,7 +196,7 @@ fun BottomSheetContent(
                         .padding(horizontal = 32.dp, vertical = 12.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    DeleteStopButtonContent(dimens)(this)
+                    DeleteStopButtonContent(dimens)(this, currentComposer, 0)
                 }
             }
         }

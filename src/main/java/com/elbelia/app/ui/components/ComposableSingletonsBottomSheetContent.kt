@@ -28,15 +28,7 @@ import androidx.compose.ui.unit.sp
  */
 internal object ComposableSingletonsBottomSheetContent {
 
-    // lambda-1: Ícone Menu (botão abrir menu)
-    internal var lambda_1: @Composable (() -> Unit) = {
-        Icon(
-            Icons.Default.Menu,
-            contentDescription = "Abrir Menu",
-            modifier = Modifier.size(22.dp),
-            tint = MaterialTheme.colorScheme.onSurfaceVariant
-        )
-    }
+    internal var lambda_1: @Composable (() -> Unit) = ComposableSingletonsBottomSheetContent1
 
     // lambda-2: Ícone Close (botão fechar)
     internal var lambda_2: @Composable (() -> Unit) = {
@@ -70,41 +62,71 @@ internal object ComposableSingletonsBottomSheetContent {
         Text("Otimizar Rota", color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold)
     }
 
-    // lambda-7: Título "Opções da Rota"
-    internal var lambda_7: @Composable (() -> Unit) = {
-        Text("Opções da Rota", fontSize = 18.sp, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.onSurface)
-    }
+    internal var lambda_7: @Composable (() -> Unit) = ComposableSingletonsBottomSheetContent7
 
-    // lambda-8: Título "Início e Fim"
-    internal var lambda_8: @Composable (() -> Unit) = {
-        Text("Início e Fim", fontSize = 14.sp, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.onSurface)
-    }
+    internal var lambda_8: @Composable (() -> Unit) = ComposableSingletonsBottomSheetContent8
 
     /**
      * The RowScope receiver means this can only be passed where a Row-scoped slot is expected,
      * such as a Button's content.
      */
-    internal var lambda_9: @Composable (RowScope.() -> Unit) = {
-        Icon(Icons.Default.Flag, null, modifier = Modifier.size(18.dp), tint = Color.White)
-        Spacer(modifier = Modifier.width(8.dp))
-        Text("Otimizar com Início/Fim", color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-    }
+    internal var lambda_9: @Composable (RowScope.() -> Unit) = ComposableSingletonsBottomSheetContent9
 
-    internal var lambda_10: @Composable (() -> Unit) = {
-        Text("Linha da rota", fontSize = 14.sp, color = MaterialTheme.colorScheme.onSurface)
-    }
+    /**
+     * The number at the end of each assigned name does not match the property's own number, so
+     * look up each target by its full name.
+     */
+    internal var lambda_10: @Composable (() -> Unit) = ComposableSingletonsBottomSheetContent2
 
-    // lambda-11: Ícone + texto "Inverter Rota"
-    internal var lambda_11: @Composable (RowScope.() -> Unit) = {
-        Icon(Icons.Default.SwapVert, null, modifier = Modifier.size(16.dp))
-        Spacer(modifier = Modifier.width(8.dp))
-        Text("Inverter Rota", fontSize = 14.sp)
-    }
+    internal var lambda_11: @Composable (RowScope.() -> Unit) = ComposableSingletonsBottomSheetContent3
 
-    // lambda-12: Ícone + texto "GPS → Destino"
-    internal var lambda_12: @Composable (RowScope.() -> Unit) = {
-        Icon(Icons.Default.MyLocation, null, modifier = Modifier.size(16.dp))
-        Spacer(modifier = Modifier.width(8.dp))
-        Text("GPS → Destino", fontSize = 14.sp)
-    }
+    internal var lambda_12: @Composable (RowScope.() -> Unit) = ComposableSingletonsBottomSheetContent4
+}
+
+// ── Targets of lambda_1, 7, 8, 9, 10, 11, 12 ──────────────────────────────────
+
+// Ícone Menu (botão abrir menu)
+internal val ComposableSingletonsBottomSheetContent1: @Composable (() -> Unit) = {
+    Icon(
+        Icons.Default.Menu,
+        contentDescription = "Abrir Menu",
+        modifier = Modifier.size(22.dp),
+        tint = MaterialTheme.colorScheme.onSurfaceVariant
+    )
+}
+
+// Título "Opções da Rota"
+internal val ComposableSingletonsBottomSheetContent7: @Composable (() -> Unit) = {
+    Text("Opções da Rota", fontSize = 18.sp, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.onSurface)
+}
+
+// Título "Início e Fim"
+internal val ComposableSingletonsBottomSheetContent8: @Composable (() -> Unit) = {
+    Text("Início e Fim", fontSize = 14.sp, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.onSurface)
+}
+
+// Ícone Flag + texto "Otimizar com Início/Fim" (branco)
+internal val ComposableSingletonsBottomSheetContent9: @Composable (RowScope.() -> Unit) = {
+    Icon(Icons.Default.Flag, null, modifier = Modifier.size(18.dp), tint = Color.White)
+    Spacer(modifier = Modifier.width(8.dp))
+    Text("Otimizar com Início/Fim", color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+}
+
+// Texto "Linha da rota" (ao lado do Switch)
+internal val ComposableSingletonsBottomSheetContent2: @Composable (() -> Unit) = {
+    Text("Linha da rota", fontSize = 14.sp, color = MaterialTheme.colorScheme.onSurface)
+}
+
+// Ícone + texto "Inverter Rota"
+internal val ComposableSingletonsBottomSheetContent3: @Composable (RowScope.() -> Unit) = {
+    Icon(Icons.Default.SwapVert, null, modifier = Modifier.size(16.dp))
+    Spacer(modifier = Modifier.width(8.dp))
+    Text("Inverter Rota", fontSize = 14.sp)
+}
+
+// Ícone + texto "GPS → Destino"
+internal val ComposableSingletonsBottomSheetContent4: @Composable (RowScope.() -> Unit) = {
+    Icon(Icons.Default.MyLocation, null, modifier = Modifier.size(16.dp))
+    Spacer(modifier = Modifier.width(8.dp))
+    Text("GPS → Destino", fontSize = 14.sp)
 }

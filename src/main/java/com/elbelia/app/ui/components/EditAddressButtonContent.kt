@@ -1,24 +1,47 @@
 package com.elbelia.app.ui.components
 
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
 import com.elbelia.app.utils.ScreenDimens
 
 internal class EditAddressButtonContent(
     private val dimens: ScreenDimens,
 ) {
     @Composable
-    operator fun invoke(scope: RowScope) {
+    operator fun invoke(
+        scope: RowScope,
+        composer: Composer,
+        changed: Int,
+    ) {
+        var changed1 = changed
+        // Bits 1-3 describe scope; 0 means unknown, so the composer is asked and 4 or 2 is
+        // recorded.
+        if (changed and 14 == 0) {
+            changed1 = changed1 or if (composer.changed(scope)) 4 else 2
+        }
+        // Skips only when both slots report same (18 under mask 91) and the composer allows
+        // skipping.
+        if ((changed1 and 91) == 18 && composer.skipping) {
+            composer.skipToGroupEnd()
+            return
+        }
+        if (isTraceInProgress()) {
+            traceEventStart(623411956, changed1, -1, "com.elbelia.app.ui.components.BottomSheetContent.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (BottomSheetContent.kt:586)")
+        }
         Icon(
             imageVector = Icons.Default.Edit,
             contentDescription = null,
@@ -34,5 +57,8 @@ internal class EditAddressButtonContent(
             color = MaterialTheme.colorScheme.primary,
             fontSize = dimens.bodyFontSize,
         )
+        if (isTraceInProgress()) {
+            traceEventEnd()
+        }
     }
 }

@@ -26,12 +26,27 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import com.elbelia.app.models.AddressSuggestion
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import com.elbelia.app.utils.ServerPlacesManager
+import com.google.android.gms.maps.model.LatLng
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
  * Holds MutableState objects rather than values. Reading .value inside invoke() ties recomposition
  * to later changes in suggestions and isSearching.
  */
-internal class EditAddressContent(
+private class EditAddressContent(
     private val suggestions:        MutableState<List<AddressSuggestion>>,
     private val onConfirm:          (String, Double, Double) -> Unit,
     private val onDismiss:          () -> Unit,
@@ -43,7 +58,7 @@ internal class EditAddressContent(
 ) {
 
     @Composable
-    operator fun invoke() {
+    fun invoke() {
         // Order matters: all fixed-height cards come first, so the weighted list below them gets
         // whatever height remains.
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
@@ -117,6 +132,70 @@ internal class EditAddressContent(
                     }
                 }
             }
+        }
+    }
+}
+
+/**
+ * Full-screen modal to correct a stop's address: search a new address (same 500 ms debounce and
+ * 3-character minimum as AddAddressModal) or open the map with the floating pin.
+ * onConfirm receives (address, lat, lng).
+ */
+@Composable
+fun EditAddressModal(
+    visible: Boolean,
+    currentStop: Stop?,
+    userLocation: LatLng,
+    onDismiss: () -> Unit,
+    onConfirm: (String, Double, Double) -> Unit,
+    onUseFloatingMarker: () -> Unit
+) {
+    if (!visible || currentStop == null) return
+
+    val coroutineScope = rememberCoroutineScope()
+    // The search starts filled with the stop's street, so the driver only adds the number.
+    val searchQueryState = remember(currentStop.id) { mutableStateOf(currentStop.address) }
+    val suggestionsState = remember { mutableStateOf<List<AddressSuggestion>>(emptyList()) }
+    val isSearchingState = remember { mutableStateOf(false) }
+    val userTypedState = remember { mutableStateOf(false) }
+    var searchJob by remember { mutableStateOf<Job?>(null) }
+    val searchQuery by searchQueryState
+    val userTyped by userTypedState
+
+    LaunchedEffect(searchQuery) {
+        if (!userTyped) return@LaunchedEffect
+        searchJob?.cancel()
+        if (searchQuery.length >= 3) {
+            searchJob = coroutineScope.launch {
+                delay(500)
+                isSearchingState.value = true
+                suggestionsState.value = ServerPlacesManager.searchAddress(
+                    searchQuery,
+                    lat = userLocation.latitude,
+                    lng = userLocation.longitude
+                )
+                isSearchingState.value = false
+            }
+        } else {
+            suggestionsState.value = emptyList()
+        }
+    }
+
+    Dialog(
+        onDismissRequest = onDismiss,
+        properties = DialogProperties(dismissOnBackPress = true, usePlatformDefaultWidth = false)
+    ) {
+        Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+            EditAddressContent(
+                suggestions = suggestionsState,
+                onConfirm = onConfirm,
+                onDismiss = onDismiss,
+                currentStop = currentStop,
+                onUseFloatingMarker = onUseFloatingMarker,
+                userTyped = userTypedState,
+                searchQuery = searchQueryState,
+                isSearching = isSearchingState
+            ).invoke()
         }
     }
 }

@@ -17,12 +17,17 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.elbelia.app.utils.TokenInfo
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import com.elbelia.app.ui.viewmodels.HomeViewModel
 
 /**
  * Connectivity flags have three states: null means the check is still running, so the modal can
  * open before any result arrives.
  */
-internal class HomeProcessingModalContent(
+private class HomeProcessingModalContent(
     private val internetOk: Boolean?,
     private val serverOk: Boolean?,
     private val tokenInfo: TokenInfo?,
@@ -89,6 +94,32 @@ internal class HomeProcessingModalContent(
             )
 
 
+        }
+    }
+}
+
+/**
+ * Modal de processamento da planilha; aparece enquanto uiState.showModal for true.
+ * Não fecha por toque fora nem pelo voltar: o HomeViewModel o fecha ao terminar ou falhar.
+ */
+@Composable
+fun HomeProcessingModal(
+    uiState: HomeViewModel.HomeUiState,
+    onDismiss: () -> Unit = HomeProcessingModalNoOp
+) {
+    if (!uiState.showModal) return
+    Dialog(
+        onDismissRequest = onDismiss,
+        properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false)
+    ) {
+        Card(shape = RoundedCornerShape(16.dp)) {
+            HomeProcessingModalContent(
+                uiState.internetOk,
+                uiState.serverOk,
+                uiState.tokenInfo,
+                uiState.statusMessage,
+                uiState.progress
+            )(this)
         }
     }
 }

@@ -1,20 +1,20 @@
 package com.elbelia.app.ui.components
 
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import com.elbelia.app.ui.viewmodels.HomeViewModel
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.elbelia.app.ui.viewmodels.HomeViewModel
 
 /** Linha de status de conectividade (internet + servidor). */
-internal class HomeSheetConnectionItem(
+private class HomeSheetConnectionItem(
     private val uiState: State<HomeViewModel.HomeUiState>
 ) {
     /**
@@ -29,6 +29,9 @@ internal class HomeSheetConnectionItem(
         )
     }
 }
+
+@Composable
+internal fun LazyItemScope.HomeSheetItem1(uiState: State<HomeViewModel.HomeUiState>) = HomeSheetConnectionItem(uiState)(this)
 
 /** Internet e servidor lado a lado; null = verificação ainda em andamento. */
 @Composable

@@ -42,7 +42,7 @@ fun HomeSheetContent(
         homeViewModel.checkConnectivity()
         homeViewModel.listRouteFiles()
     }
-    val navigate = HomeSheetContentNavigate(onNavigateToDataTable, onDismiss)
+    val navigate = homeSheetContentNavigate(onNavigateToDataTable, onDismiss)
     SideEffect { homeViewModel.onNavigateToDataTable = navigate }
 
     // Seletor de arquivo: o resultado vai para o processamento (leitura do .xlsx e servidor).
@@ -56,7 +56,7 @@ fun HomeSheetContent(
         verticalArrangement = Arrangement.spacedBy(12.dp),
         content = HomeSheetItems(
             uiState, filePickerLauncher, onDismiss, onNavigateToPayment, homeViewModel, context,
-            HomeSheetContentNavigate(onOpenRouteFile, onDismiss)
+            homeSheetContentNavigate(onOpenRouteFile, onDismiss)
         )
     )
 

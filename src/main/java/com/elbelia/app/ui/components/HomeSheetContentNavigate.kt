@@ -3,7 +3,7 @@ package com.elbelia.app.ui.components
 /**
  * Navega para a tabela de dados e em seguida chama onDismiss.
  */
-internal class HomeSheetContentNavigate(
+private class HomeSheetContentNavigate(
     private val onNavigateToDataTable: (List<List<String>>) -> Unit,
     private val onDismiss: () -> Unit
 ) : (List<List<String>>) -> Unit {
@@ -15,3 +15,9 @@ internal class HomeSheetContentNavigate(
         onDismiss()
     }
 }
+
+/** The same action for HomeSheetContent (another file), as a function value. */
+internal fun homeSheetContentNavigate(
+    onNavigateToDataTable: (List<List<String>>) -> Unit,
+    onDismiss: () -> Unit
+): (List<List<String>>) -> Unit = HomeSheetContentNavigate(onNavigateToDataTable, onDismiss)

@@ -1,4 +1,4 @@
 package com.elbelia.app.ui.components
 
 /** Ação vazia usada pelo HomeSheetContent. */
-internal val HomeSheetContentNoOp: () -> Unit = {}
+private val HomeSheetContentNoOp: () -> Unit = {}

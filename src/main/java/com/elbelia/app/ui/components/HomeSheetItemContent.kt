@@ -9,8 +9,7 @@ import com.elbelia.app.ui.viewmodels.RouteFile
 class HomeSheetItemContent(
     private val items: List<Any>,
     private val homeViewModel: HomeViewModel,
-    private val context: Context,
-    private val onOpenRouteFile: (List<List<String>>) -> Unit = {}
+    private val context: Context
 ) {
 
     @Composable
@@ -19,9 +18,7 @@ class HomeSheetItemContent(
         val file = items[index] as RouteFile
         HomeRouteFileItem(
             file = file,
-            onShare = HomeSheetShareAction(homeViewModel, context),
-            // Abre a planilha na tabela de dados (lida com POI no view model).
-            onOpen = { path -> homeViewModel.openRouteFile(path, context, onOpenRouteFile) }
+            onShare = HomeSheetShareAction(homeViewModel, context)
         )
     }
 }

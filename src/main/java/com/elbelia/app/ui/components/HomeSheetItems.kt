@@ -2,16 +2,20 @@ package com.elbelia.app.ui.components
 
 import android.content.Context
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.State
 import com.elbelia.app.ui.viewmodels.HomeViewModel
 import androidx.activity.result.ActivityResultLauncher
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.elbelia.app.ui.viewmodels.RouteFile
 
 /**
  * Implements (LazyListScope) -> Unit, so an instance can be passed as lazy list content.
  */
 internal class HomeSheetItems(
     private val uiState: State<HomeViewModel.HomeUiState>,
-    private val filePickerLauncher: ActivityResultLauncher<String>,
+    private val filePickerLauncher: ResultLauncher,
     private val onDismiss: () -> Unit,
     private val onNavigateToPayment: () -> Unit,
     private val homeViewModel: HomeViewModel,
@@ -20,19 +24,52 @@ internal class HomeSheetItems(
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         scope.item { HomeSheetHeader() }
-        scope.item { HomeSheetConnectionItem(uiState)(this) }
-        scope.item { HomeSheetTokenCard(this, uiState) }
+        scope.item { HomeSheetItem1(uiState) }
+        scope.item { HomeSheetItem2(uiState) }
         // The error row exists only for a non-empty message, shifting the rows below it.
         if (uiState.value.errorMessage.length > 0) {
-            scope.item { HomeSheetErrorCard(this, uiState) }
+            scope.item { HomeSheetItem3(uiState) }
         }
-        scope.item { HomeSheetPickerButton(this, filePickerLauncher, onDismiss, onNavigateToPayment, uiState) }
-        scope.item { PlanilhaTitle() }
+        scope.item { HomeSheetItem4(filePickerLauncher, onDismiss, onNavigateToPayment, uiState) }
+        scope.item { RouteFilesTitle() }
         val routeFiles = uiState.value.routeFiles
         // One row per route file; an empty list leaves the title directly above the footer.
-        scope.items(routeFiles.size) { index ->
-            HomeSheetItemContent(routeFiles, homeViewModel, context, onOpenRouteFile).invoke(this, index)
+        scope.items(routeFiles) { routeFile ->
+            HomeSheetItem5(routeFile, homeViewModel, context, onOpenRouteFile)
         }
         scope.item { HomeSheetFooter() }
     }
 }
+
+// The picker launcher HomeSheetPickerButton takes (GetContent: a MIME type in, a Uri out).
+internal typealias ResultLauncher = ActivityResultLauncher<String>
+
+@Composable
+internal fun LazyItemScope.HomeSheetItem2(uiState: State<HomeViewModel.HomeUiState>) = HomeSheetTokenCard(this, uiState)
+
+@Composable
+internal fun LazyItemScope.HomeSheetItem3(uiState: State<HomeViewModel.HomeUiState>) = HomeSheetErrorCard(this, uiState)
+
+@Composable
+internal fun LazyItemScope.HomeSheetItem4(
+    filePickerLauncher: ResultLauncher,
+    onDismiss: () -> Unit,
+    onNavigateToPayment: () -> Unit,
+    uiState: State<HomeViewModel.HomeUiState>
+) = HomeSheetPickerButton(this, filePickerLauncher, onDismiss, onNavigateToPayment, uiState)
+
+@Composable
+internal fun LazyItemScope.RouteFilesTitle() = PlanilhaTitle()
+
+// One route file: a tap opens it (its rows go to onOpenRouteFile), the button shares it.
+@Composable
+internal fun LazyItemScope.HomeSheetItem5(
+    routeFile: RouteFile,
+    homeViewModel: HomeViewModel,
+    context: Context,
+    onOpenRouteFile: (List<List<String>>) -> Unit
+) = HomeRouteFileItem(
+    file = routeFile,
+    onShare = HomeSheetShareAction(homeViewModel, context),
+    onOpen = { path -> homeViewModel.openRouteFile(path, context, onOpenRouteFile) }
+)

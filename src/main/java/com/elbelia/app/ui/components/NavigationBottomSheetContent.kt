@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -87,7 +88,7 @@ fun NavigationBottomSheetContent(
                     shape = RoundedCornerShape(6.dp),
                     color = MaterialTheme.colorScheme.primaryContainer
                 ) {
-                    NavigationBottomSheet12_1_3_1_1_1(itemsCount, dimens)()
+                    SequenceCountLabel(itemsCount, dimens)
                 }
 
                 Spacer(Modifier.width(12.dp))
@@ -136,7 +137,7 @@ fun NavigationBottomSheetContent(
                 ) {
                     // Gets the same flag as the click and colour, so the text cannot disagree with
                     // the action.
-                    NavigationBottomSheet12_1_3_1_2_2(isActiveStop, dimens)(this)
+                    StartNavigationButtonLabel(isActiveStop, dimens)
                 }
 
                 // Mostrar lista
@@ -149,7 +150,7 @@ fun NavigationBottomSheetContent(
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.onSurfaceVariant),
                     contentPadding = PaddingValues(4.dp)
                 ) {
-                    NavigationBottomSheet12_1_3_1_2_3(dimens)(this)
+                    ShowListButtonLabel(dimens)
                 }
 
                 // Ignorar / desfazer
@@ -167,7 +168,7 @@ fun NavigationBottomSheetContent(
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
                     contentPadding = PaddingValues(4.dp)
                 ) {
-                    NotDeliveredButtonContent(dimens)
+                    SkipStopButtonLabel(dimens)
                 }
 
                 // Entregue
@@ -187,7 +188,7 @@ fun NavigationBottomSheetContent(
                     contentPadding = PaddingValues(4.dp)
                 ) {
                     // The label receives the whole stop, not just a flag.
-                    StopStatusButtonContent(selectedStop, dimens)
+                    DeliveryButtonLabel(selectedStop, dimens)
                 }
             }
 
@@ -195,3 +196,20 @@ fun NavigationBottomSheetContent(
         }
     }
 }
+
+// The labels of the sheet's buttons, under the names used above.
+@Composable
+private fun SequenceCountLabel(count: Int, dimens: ScreenDimens) = NavigationBottomSheet12_1_3_1_1_1(count, dimens)()
+
+@Composable
+private fun RowScope.StartNavigationButtonLabel(active: Boolean, dimens: ScreenDimens) =
+    NavigationBottomSheet12_1_3_1_2_2(active, dimens)(this)
+
+@Composable
+private fun RowScope.ShowListButtonLabel(dimens: ScreenDimens) = NavigationBottomSheet12_1_3_1_2_3(dimens)(this)
+
+@Composable
+private fun RowScope.SkipStopButtonLabel(dimens: ScreenDimens) = NotDeliveredButtonContent(dimens)
+
+@Composable
+private fun RowScope.DeliveryButtonLabel(stop: Stop, dimens: ScreenDimens) = StopStatusButtonContent(stop, dimens)

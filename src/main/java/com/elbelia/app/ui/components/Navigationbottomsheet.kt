@@ -51,7 +51,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.elbelia.app.ui.theme.StatusGreen
+import com.elbelia.app.ui.theme.StatusGreen as SuccessEntregue
 import com.elbelia.app.ui.viewmodels.NavIcon
 import com.elbelia.app.ui.viewmodels.NavigationState
 import com.elbelia.app.utils.rememberScreenDimens
@@ -110,6 +110,10 @@ fun NavigationBottomSheet(
         enter = slideInVertically(initialOffsetY = { it }) + fadeIn(),
         exit = slideOutVertically(targetOffsetY = { it }) + fadeOut()
     ) {
+        // The slide and fade still run from the outer AnimatedVisibility. This return only skips
+        // building the content while visible is false.
+        if (!visible) return@AnimatedVisibility
+
         Box(modifier = Modifier.fillMaxSize()) {
 
             // ── Barra de navegação ativa (topo) ──────────────────────────────
@@ -323,7 +327,9 @@ fun NavigationBottomSheet(
 
                         // The stop's attention note (from the address annotations) shows as a badge.
                         Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                            if (selectedStop.hasAttention) {
+                            // Each badge depends only on its own field, so one missing never hides
+                            // another.
+                            if (selectedStop.deliveryNotes.isNotEmpty()) {
                                 AppBadge(AppBadgeTone.Info, "⚠︎ Obs.")
                             }
                         }
@@ -399,13 +405,14 @@ fun NavigationBottomSheet(
                                 )
                             }
 
-                            // A stop not yet delivered also gets "Entregue" and the skip action;
-                            // a delivered stop only offers the undo above.
-                            if (!selectedStop.delivered) {
+                            // A delivered stop only offers the undo above. Any other stop also
+                            // gets "Entregue" and the skip action.
+                            if (selectedStop.delivered) {
+                            } else {
                                 Button(
                                     onClick  = onMarkAsDelivered,
                                     modifier = Modifier.weight(1f),
-                                    colors   = ButtonDefaults.buttonColors(containerColor = StatusGreen)
+                                    colors   = ButtonDefaults.buttonColors(containerColor = SuccessEntregue)
                                 ) {
                                     Text("✓ Entregue")
                                 }
@@ -434,6 +441,7 @@ private val Stop.deliveryOrder: String get() = optimized_order?.toString() ?: "-
 private val Stop.shortAddress: String get() = address
 private val Stop.delivered: Boolean get() = status == "delivered"
 private val Stop.skipped: Boolean get() = status == "skipped"
+private val Stop.deliveryNotes: String get() = attentionText.orEmpty()
 
 enum class AppBadgeTone { Warning, Info, Neutral }
 

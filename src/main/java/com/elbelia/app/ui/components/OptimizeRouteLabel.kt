@@ -18,11 +18,11 @@ import com.elbelia.app.utils.ScreenDimens
  * Label for the optimize button: icon, an 8 dp gap, then text. The icon has no content
  * description, so screen readers announce only the text.
  */
-internal class OptimizeRouteLabel(
+private class OptimizeRouteLabel(
     private val dimens: ScreenDimens
-) {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    operator fun invoke(button: RowScope) {
+    override fun invoke(button: RowScope) {
         // Icon and gap stay fixed in dp while the text size follows dimens.
         Icon(imageVector = Icons.Default.Speed, contentDescription = null, modifier = Modifier.size(16.dp))
         Spacer(modifier = Modifier.width(8.dp))

@@ -3,7 +3,6 @@ package com.elbelia.app.ui.components
 import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -26,9 +25,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.elbelia.app.R
 import com.elbelia.app.ui.viewmodels.ProfileState
 import com.elbelia.app.utils.BillingState
 import com.elbelia.app.utils.TokenManager
@@ -122,10 +123,11 @@ fun ProfileSheetContentSubscriptionContent(
 }
 
 @Composable
-private fun RowScope.ProfileSheetContentMonthlyLabel(billingState: BillingState) {
-    // The price shown is the loaded Play product's, so it matches what Google Play charges.
+private fun ProfileSheetContentMonthlyLabel(billingState: BillingState) {
+    // The product only decides which text to show. The price itself comes from string resources,
+    // not from the loaded product.
     if (billingState.monthlyProduct != null) {
-        ProfilePriceContent(billingState)
+        Text(stringResource(R.string.monthly_subscribe_btn, stringResource(R.string.monthly_price)), fontWeight = FontWeight.SemiBold)
     } else {
         // Dimmed white, because the button is disabled whenever no product has loaded.
         Text("Carregando preços...", color = Color.White.copy(alpha = 0.7f), fontSize = 13.sp)
@@ -134,9 +136,9 @@ private fun RowScope.ProfileSheetContentMonthlyLabel(billingState: BillingState)
 
 
 @Composable
-private fun RowScope.ProfileSheetContentYearlyLabel(billingState: BillingState) {
+private fun ProfileSheetContentYearlyLabel(billingState: BillingState) {
     if (billingState.yearlyProduct != null) {
-        YearlyPlanButtonContent(billingState)
+        Text(stringResource(R.string.yearly_subscribe_btn, stringResource(R.string.yearly_price)), fontWeight = FontWeight.SemiBold)
     } else {
         Text("Carregando preços...", color = Color.White.copy(alpha = 0.7f), fontSize = 13.sp)
     }

@@ -20,9 +20,9 @@ import com.elbelia.app.utils.ScreenDimens
  */
 internal class RestoreOrderLabel(
     private val dimens: ScreenDimens
-) {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    operator fun invoke(button: RowScope) {
+    override fun invoke(button: RowScope) {
         // Icon and gap stay fixed in dp while the text size follows dimens.
         Icon(imageVector = Icons.Default.List, contentDescription = null, modifier = Modifier.size(16.dp))
         Spacer(modifier = Modifier.width(8.dp))

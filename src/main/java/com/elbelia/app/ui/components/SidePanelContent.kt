@@ -190,8 +190,10 @@ fun SidePanelContent(
                             Surface(modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp), shape = RoundedCornerShape(10.dp), color = MaterialTheme.colorScheme.primary) {
                                 Row(modifier = Modifier.padding(horizontal = 12.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
                                     Column(modifier = Modifier.weight(1f)) {
-                                        Text("${navInstruction.prefix} ${navInstruction.street}", color = Color.White, fontWeight = FontWeight.Bold, maxLines = 3, overflow = TextOverflow.Ellipsis)
-                                        Text(formatNavDistance(navigationRouteTotalM), color = Color.White)
+                                        Text(navInstruction.text, color = Color.White, fontWeight = FontWeight.Bold, maxLines = 3, overflow = TextOverflow.Ellipsis)
+                                        // toInt truncates toward zero, so 152.9 shows "152 m". The
+                                        // default 0f shows "0 m".
+                                        Text("${navigationRouteTotalM.toInt()} m", color = Color.White)
                                     }
                                     IconButton(onClick = { onToggleMute() }) {
                                         androidx.compose.material3.Icon(if (isMuted) Icons.Default.VolumeOff else Icons.Default.VolumeUp, null, tint = Color.White)
@@ -220,6 +222,7 @@ fun SidePanelContent(
                             Text(complemento, modifier = Modifier.padding(start = 0.dp, top = 2.dp), color = MaterialTheme.colorScheme.onSurface, fontSize = (dimens.titleFontSize.value + 4).sp, fontWeight = FontWeight.Bold)
                         }
 
+                        Divider(modifier = Modifier.padding(vertical = 8.dp), color = MaterialTheme.colorScheme.outline)
                         Divider(modifier = Modifier.padding(vertical = 8.dp), color = MaterialTheme.colorScheme.outline)
 
                         // Splits on the ",," separator and drops blank pieces, so the badge counts
@@ -341,3 +344,6 @@ fun SidePanelContent(
 
 // The complement as shown under the address: trimmed, and "-" when there is none.
 private fun extrairComplemento(complement: String): String = complement.trim().ifEmpty { "-" }
+
+// The instruction line: the maneuver prefix followed by the street.
+private val NavInstruction.text: String get() = "$prefix $street"

@@ -1,12 +1,14 @@
 package com.elbelia.app.ui.components
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -44,14 +46,17 @@ private class SidePanelStopsContent(
                         MaterialTheme.colorScheme.surfaceVariant
                     }
                 ),
-                content = {
-                    StopCardContent(
-                        index = i,
-                        dimens = dimens,
-                        stop = stop
-                    )
-                }
+                content = stopCardContent(
+                    position = i,
+                    dimens = dimens,
+                    stop = stop
+                )
             )
         }
     }
+}
+
+// Card content for one stop: StopCardContent with the stop's 1-based position.
+private fun stopCardContent(position: Int, dimens: ScreenDimens, stop: Stop): @Composable ColumnScope.() -> Unit = {
+    StopCardContent(index = position, dimens = dimens, stop = stop)
 }

@@ -3,7 +3,7 @@ package com.elbelia.app.ui.screens
 /**
  * Forwards each edited address unchanged to the wrapped callback.
  */
-internal class DataTableRowOnAddressChange(
+private class DataTableRowOnAddressChange(
     private val onAddressChange: (String) -> Unit,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

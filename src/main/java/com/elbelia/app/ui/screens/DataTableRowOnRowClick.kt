@@ -3,7 +3,7 @@ package com.elbelia.app.ui.screens
 /**
  * The address is fixed when this is built, so clicks report that row.
  */
-internal class DataTableRowOnRowClick(
+private class DataTableRowOnRowClick(
     private val onRowClick: (String) -> Unit,
     private val currentAddress: String,
 ) : () -> Unit {

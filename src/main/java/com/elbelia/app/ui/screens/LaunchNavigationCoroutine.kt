@@ -14,13 +14,12 @@ internal suspend fun launchNavigationCoroutine(
     navViewModel: NavigationViewModel
 ) {
     // The view model is told first, even if navigation cannot start below.
-    // The stop is read first: handleStartNavigation clears the selection.
-    val stop = state.value.selectedStop
     viewModel.handleStartNavigation()
     val loc = userLocation.value
     // Navigation starts only with both a known location and a selected stop; otherwise nothing
     // more happens.
     if (loc != null) {
+        val stop = state.value.selectedStop
         if (stop != null) {
             navViewModel.startNavigation(loc, stop.latitude, stop.longitude)
         }

@@ -29,8 +29,8 @@ internal class NavigationButtonContent(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // Same test as NavigationChoiceAction, so the Close icon shows exactly when a tap
-            // would end navigation.
-            val icon = if (state.value.navigationActive && state.value.navigatingToStopId == state.value.selectedStop?.id) {
+            // would end navigation. It needs a selected stop.
+            val icon = if (state.value.navigationActive && state.value.navigatingToStopId == state.value.selectedStop!!.id) {
                 Icons.Default.Close
             } else {
                 Icons.Default.Navigation
@@ -43,7 +43,7 @@ internal class NavigationButtonContent(
                 tint = Color.White
             )
             // Repeats the icon's condition so the icon and label always agree.
-            val label = if (state.value.navigationActive && state.value.navigatingToStopId == state.value.selectedStop?.id) {
+            val label = if (state.value.navigationActive && state.value.navigatingToStopId == state.value.selectedStop!!.id) {
                 "Parar"
             } else {
                 "Nav"

@@ -21,8 +21,8 @@ class NavigationChoiceAction(
     private val navViewModel: NavigationViewModel,
 ) : Function0<Unit> {
     override fun invoke() {
-        // The tap acts as a toggle only for the stop being navigated to; navigation to a
-        // different stop (or with no selection) starts a new choice instead.
+        // The tap acts as a toggle only for the stop being
+        // navigated to; navigation to a different stop starts a new choice instead.
         val navigating = mapState.value.navigationActive && mapState.value.navigatingToStopId == mapState.value.selectedStop?.id
         if (navigating) {
             scope.launch {
@@ -30,6 +30,8 @@ class NavigationChoiceAction(
             }
             return
         }
+        // The start runs only through the view model's callback, which launches on the
+        // caller's scope.
         viewModel.handleNavigationChoice {
             // invoke returns without waiting; the navigation work runs in scope.
             scope.launch {

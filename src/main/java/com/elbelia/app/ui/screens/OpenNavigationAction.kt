@@ -19,9 +19,9 @@ internal class OpenNavigationAction(
             // Asks for turn-by-turn directions to the stop's coordinates; mode=d requests driving.
             val gmmIntentUri = Uri.parse("google.navigation:q=${stop.latitude},${stop.longitude}&mode=d")
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
-            // Pinned to the Google Maps package; if that app is absent another maps app is tried.
+            // Pinned to the Google Maps package, so startActivity fails if that app is absent.
             mapIntent.setPackage("com.google.android.apps.maps")
-            startMapsIntent(context, mapIntent)
+            context.startActivity(mapIntent)
         }
     }
 }

@@ -9,11 +9,11 @@ import androidx.compose.runtime.Composable
 /**
  * Icon button that runs onNavigateBack when clicked, showing the back arrow.
  */
-internal class RealDataTableBackButton(
+private class RealDataTableBackButton(
     private val onNavigateBack: () -> Unit,
-) {
+) : @Composable (() -> Unit) {
     @Composable
-    operator fun invoke() {
+    override fun invoke() {
         IconButton(
             onClick = onNavigateBack,
             content = { Icon(Icons.Default.ArrowBack, contentDescription = "Voltar") },

@@ -2,7 +2,7 @@ package com.elbelia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class RealDataTableCloseAlertAction(
+private class RealDataTableCloseAlertAction(
     private val showAlertModal: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.MutableState
 
-internal class RealDataTableItems(
+private class RealDataTableItems(
     private val dataToDisplay: MutableState<List<List<String>>>,
     private val isEdited: MutableState<Boolean>,
     private val alertData: MutableState<String?>,
@@ -27,7 +27,6 @@ internal class RealDataTableItems(
                 },
                 onRowClick = { address -> handleRowClick(alertData, showAlertModal, address) },
                 countSequenceItems = ::countSequenceItems,
-                columns = TableColumns(currentData.firstOrNull() ?: emptyList()),
             )
         }
     }

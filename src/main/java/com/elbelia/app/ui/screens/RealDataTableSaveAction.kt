@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Keeps the modal flag state and hands it to saveData on every call.
  */
-internal class RealDataTableSaveAction(
+private class RealDataTableSaveAction(
     private val showSaveModal: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -68,12 +68,12 @@ fun RealDataTableScreen(
     val uiState by viewModel.uiState.collectAsState()
     // remember captures only the first value of data, so a new list passed in later is ignored
     // while this screen stays composed. Edits and regrouping live only in this state.
-    val dataToDisplayState = remember { mutableStateOf(data) }
+    // toTableLayout puts the server's columns where the table reads them (see below).
+    val dataToDisplayState = remember { mutableStateOf(toTableLayout(data)) }
     var dataToDisplay by dataToDisplayState
     val isEditedState = remember { mutableStateOf(false) }
     var isEdited by isEditedState
-    val showSaveModalState = remember { mutableStateOf(false) }
-    var showSaveModal by showSaveModalState
+    var showSaveModal by remember { mutableStateOf(false) }
     val showAlertModalState = remember { mutableStateOf(false) }
     var showAlertModal by showAlertModalState
     val alertDataState = remember { mutableStateOf<String?>(null) }
@@ -81,16 +81,23 @@ fun RealDataTableScreen(
 
     println("\ud83c\udfaf RealDataTableScreen recebeu ${data.size} linhas de dados")
 
-    // The Latitude and Longitude columns (7 and 8 when the header lacks them). A missing or
-    // unparseable value counts as 0.0, and a zero in either one means the row has no usable coordinate.
+    fun handleUpdate() {
+        com.elbelia.app.ui.screens.handleUpdate(dataToDisplayState, isEditedState)
+    }
+
+    fun saveData() {
+        showSaveModal = true
+    }
+
+    // Column 7 is latitude and column 8 is longitude. A missing or unparseable value counts as
+    // 0.0, and a zero in either one means the row has no usable coordinate.
     fun sendToMap() {
         val validData = mutableListOf<List<String>>()
-        val columns = TableColumns(dataToDisplay.firstOrNull() ?: emptyList())
 
         for (i in 1 until dataToDisplay.size) { // Pula o cabeçalho
             val row = dataToDisplay[i]
-            val latStr = row.getOrElse(columns.latitude) { "0" }
-            val lng = row.getOrElse(columns.longitude) { "0" }
+            val latStr = row.getOrElse(7) { "0" }
+            val lng = row.getOrElse(8) { "0" }
             val lat = latStr.toDoubleOrNull() ?: 0.0
             val lngValue = lng.toDoubleOrNull() ?: 0.0
 
@@ -107,7 +114,7 @@ fun RealDataTableScreen(
 
         showSaveModal = false
 
-        // Navega para o mapa, só com as linhas que têm coordenadas
+        // Navega para o mapa
         onNavigateToMap(listOf(dataToDisplay[0]) + validData)
     }
 
@@ -118,7 +125,9 @@ fun RealDataTableScreen(
                     Text("")
                 },
                 navigationIcon = {
-                    RealDataTableBackButton(onNavigateBack)()
+                    IconButton(onClick = onNavigateBack) {
+                        Icon(Icons.Default.ArrowBack, contentDescription = "Voltar")
+                    }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.primaryContainer,
@@ -157,7 +166,7 @@ fun RealDataTableScreen(
                 // the save dialog, and edited data is regrouped first.
                 if (!isEdited) {
                     Button(
-                        onClick = RealDataTableSaveAction(showSaveModalState),
+                        onClick = { saveData() },
                         modifier = Modifier.weight(1f),
                         colors = ButtonDefaults.buttonColors(
                             containerColor = MaterialTheme.colorScheme.error
@@ -167,7 +176,7 @@ fun RealDataTableScreen(
                     }
                 } else {
                     Button(
-                        onClick = RealDataTableUpdateAction(dataToDisplayState, isEditedState),
+                        onClick = { handleUpdate() },
                         modifier = Modifier.weight(1f),
                         colors = ButtonDefaults.buttonColors(
                             containerColor = Color(0xFF4CAF50)
@@ -192,8 +201,8 @@ fun RealDataTableScreen(
                 Row(
                     modifier = Modifier.fillMaxWidth()
                 ) {
-                    // These weights match the columns in DataTableRow, which add up to 1.0
-                    // (0.25 + 0.35 + 0.2 + 0.2).
+                    // This weight matches the first column in DataTableRow, whose weights add up
+                    // to 1.0 (0.25 + 0.35 + 0.2 + 0.2).
                     TableHeaderCell("Parada", 0.25f)
                     TableHeaderCell("Endereço", 0.35f)
                     TableHeaderCell("Complemento", 0.2f)
@@ -206,10 +215,25 @@ fun RealDataTableScreen(
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(horizontal = 16.dp),
-                verticalArrangement = Arrangement.spacedBy(4.dp),
-                // The header row is shown in the card above, not as an editable data row.
-                content = RealDataTableItems(dataToDisplayState, isEditedState, alertDataState, showAlertModalState)
-            )
+                verticalArrangement = Arrangement.spacedBy(4.dp)
+            ) {
+                // The header row is shown in the card above; data row i is dataToDisplay[i + 1].
+                itemsIndexed(dataToDisplay.drop(1)) { index, row ->
+                    DataTableRow(
+                        row = row,
+                        index = index,
+                        onAddressChange = { newAddress ->
+                            handleAddressChange(dataToDisplayState, isEditedState, index + 1, newAddress)
+                        },
+                        onRowClick = { address ->
+                            handleRowClick(alertDataState, showAlertModalState, address)
+                        },
+                        countSequenceItems = { sequence ->
+                            countSequenceItems(sequence)
+                        }
+                    )
+                }
+            }
         }
     }
 
@@ -231,9 +255,9 @@ fun RealDataTableScreen(
     // Modal de alerta
     if (showAlertModal) {
         AlertDialog(
-            onDismissRequest = RealDataTableCloseAlertAction(showAlertModalState),
+            onDismissRequest = { showAlertModal = false },
             confirmButton = {
-                Button(onClick = RealDataTableCloseAlertAction(showAlertModalState)) {
+                Button(onClick = { showAlertModal = false }) {
                     Text("OK")
                 }
             },
@@ -253,33 +277,15 @@ fun RealDataTableScreen(
 }
 
 // Funções auxiliares
-internal fun countSequenceItems(sequence: String): String {
+fun countSequenceItems(sequence: String): String {
     if (sequence.isEmpty()) return "(QTD 0)"
     val itemList = sequence.split(",,").filter { it.trim().isNotEmpty() }
     return "(QTD ${itemList.size})"
 }
 
-internal fun currentData(dataToDisplay: MutableState<List<List<String>>>): List<List<String>> = dataToDisplay.value
-
-internal fun setShowAlertModal(showAlertModal: MutableState<Boolean>, show: Boolean) {
-    showAlertModal.value = show
-}
-
-/**
- * Column positions come from the header row (the names HomeViewModel and RouteSetupViewModel use);
- * a header without the name keeps the fixed position.
- */
-internal class TableColumns(header: List<String>) {
-    val address = header.indexOf("Destination Address").takeIf { it >= 0 } ?: 2
-    val complement = header.indexOf("Complemento").takeIf { it >= 0 } ?: 3
-    val district = header.indexOf("Bairro").takeIf { it >= 0 } ?: 4
-    val latitude = header.indexOf("Latitude").takeIf { it >= 0 } ?: 7
-    val longitude = header.indexOf("Longitude").takeIf { it >= 0 } ?: 8
-}
-
-// index is the position in dataToDisplay, header included (the list shows data row i as index i + 1).
-// Rows too short to hold the address column are left unchanged.
-internal fun handleAddressChange(
+// index is the position in dataToDisplay, header included; the list below starts at row 1, so
+// data row i is index i + 1. Rows with three or fewer columns are left unchanged.
+fun handleAddressChange(
     dataToDisplayState: MutableState<List<List<String>>>,
     isEditedState: MutableState<Boolean>,
     index: Int,
@@ -287,12 +293,11 @@ internal fun handleAddressChange(
 ) {
     var dataToDisplay by dataToDisplayState
     var isEdited by isEditedState
-    val addressColumn = TableColumns(dataToDisplay.firstOrNull() ?: emptyList()).address
     val updatedData = dataToDisplay.toMutableList()
     if (index < updatedData.size) {
         val updatedRow = updatedData[index].toMutableList()
-        if (updatedRow.size > addressColumn) {
-            updatedRow[addressColumn] = newAddress
+        if (updatedRow.size > 2) {
+            updatedRow[2] = newAddress
             updatedData[index] = updatedRow
             dataToDisplay = updatedData
             // Any edit switches the Salvar button to regrouping, so addresses must be merged
@@ -304,7 +309,7 @@ internal fun handleAddressChange(
 }
 
 // alertData is only ever set to null here, so the dialog always shows the no-information text.
-internal fun handleRowClick(
+fun handleRowClick(
     alertDataState: MutableState<String?>,
     showAlertModalState: MutableState<Boolean>,
     address: String
@@ -321,23 +326,22 @@ internal fun handleRowClick(
     }
 }
 
-// Merges rows that share the address column. Each group keeps its first row's other columns, and
-// column 0 becomes the sorted union of every code in the group. Example: rows with codes "3,,1" and
+// Merges rows that share column 2. Each group keeps its first row's other columns, and column
+// 0 becomes the sorted union of every code in the group. Example: rows with codes "3,,1" and
 // "2" at the same address become one row with "1,,2,,3".
-internal fun handleUpdate(
+fun handleUpdate(
     dataToDisplayState: MutableState<List<List<String>>>,
     isEditedState: MutableState<Boolean>
 ) {
     var dataToDisplay by dataToDisplayState
     var isEdited by isEditedState
     if (dataToDisplay.isEmpty()) return
-    val addressColumn = TableColumns(dataToDisplay[0]).address
     println("\ud83d\udd04 Agrupando endereços...")
     val groupedData = mutableMapOf<String, MutableList<List<String>>>()
 
-    // Agrupar linhas por endereço
+    // Agrupar linhas por endereço (coluna 2)
     for (row in dataToDisplay.drop(1)) { // Pula o cabeçalho
-        val address = row.getOrElse(addressColumn) { "" }
+        val address = row.getOrElse(2) { "" }
         if (!groupedData.containsKey(address)) {
             groupedData[address] = mutableListOf()
         }
@@ -382,8 +386,32 @@ internal fun handleUpdate(
     println("\u2705 Agrupamento concluído: ${finalRows.size - 1} linhas finais")
 }
 
-internal fun saveData(showSaveModal: MutableState<Boolean>) {
+fun saveData(showSaveModal: MutableState<Boolean>) {
     showSaveModal.value = true
+}
+
+fun currentData(dataToDisplay: MutableState<List<List<String>>>): List<List<String>> = dataToDisplay.value
+
+fun setShowAlertModal(showAlertModal: MutableState<Boolean>, show: Boolean) {
+    showAlertModal.value = show
+}
+
+/**
+ * The table reads columns by position: 0 Sequence, 2 Destination Address, 3 Complemento, 4 Bairro,
+ * 7 Latitude, 8 Longitude. The server's rows (HomeViewModel) name these columns in another order, so
+ * they are moved to those places and the other columns fill the free ones in their order. A header
+ * that already has them there, or has none of them, is left as it is. RouteSetupViewModel reads the
+ * columns by name, so the order does not matter after this screen.
+ */
+fun toTableLayout(data: List<List<String>>): List<List<String>> {
+    val header = data.firstOrNull() ?: return data
+    val wanted = mapOf(0 to "Sequence", 2 to "Destination Address", 3 to "Complemento", 4 to "Bairro", 7 to "Latitude", 8 to "Longitude")
+    val source = wanted.mapValues { header.indexOf(it.value) }.filterValues { it >= 0 }
+    if (source.isEmpty() || source.all { (pos, i) -> pos == i }) return data
+    val rest = header.indices.filter { it !in source.values }.iterator()
+    val size = maxOf(header.size, source.keys.max() + 1)
+    val order = (0 until size).map { pos -> source[pos] ?: if (rest.hasNext()) rest.next() else -1 }
+    return data.map { row -> order.map { i -> if (i >= 0) row.getOrElse(i) { "" } else "" } }
 }
 
 @Composable
@@ -407,12 +435,11 @@ internal fun DataTableRow(
     index: Int,
     onAddressChange: (String) -> Unit,
     onRowClick: (String) -> Unit,
-    countSequenceItems: (String) -> String,
-    columns: TableColumns = TableColumns(emptyList())
+    countSequenceItems: (String) -> String
 ) {
-    val endereco = row.getOrElse(columns.address) { "" }
-    val endereco2 = row.getOrElse(columns.complement) { "" }
-    // The address and complement columns are compared. A mismatch colours the address with the error colour.
+    val endereco = row.getOrElse(2) { "" }
+    val endereco2 = row.getOrElse(3) { "" }
+    // Columns 2 and 3 are compared. A mismatch colours the address with the error colour.
     val isAddressValid = isAddressValid(endereco, endereco2)
 
     val addressColor = if (isAddressValid) {
@@ -454,14 +481,14 @@ internal fun DataTableRow(
             }
 
             // Coluna Endereço (editável)
-            val address = row.getOrElse(columns.address) { "" }
+            val address = row.getOrElse(2) { "" }
             BasicTextField(
                 value = address,
-                onValueChange = DataTableRowOnAddressChange(onAddressChange),
+                onValueChange = onAddressChange,
                 modifier = Modifier
                     .weight(0.35f)
                     .padding(4.dp)
-                    .clickable(onClick = DataTableRowOnRowClick(onRowClick, address)),
+                    .clickable { onRowClick(address) },
                 textStyle = TextStyle(
                     color = addressColor,
                     fontSize = 16.sp,
@@ -472,7 +499,7 @@ internal fun DataTableRow(
 
             // Coluna complemento
             Text(
-                text = row.getOrElse(columns.complement) { "" },
+                text = row.getOrElse(3) { "" },
                 modifier = Modifier.weight(0.2f),
                 color = MaterialTheme.colorScheme.onSurface,
                 fontSize = 16.sp,
@@ -480,7 +507,7 @@ internal fun DataTableRow(
             )
 
             Text(
-                text = row.getOrElse(columns.district) { "" },
+                text = row.getOrElse(4) { "" },
                 modifier = Modifier.weight(0.2f),
                 color = MaterialTheme.colorScheme.onSurface,
                 fontSize = 16.sp,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Hands the table data and the edited flag to handleUpdate on each call.
  */
-internal class RealDataTableUpdateAction(
+private class RealDataTableUpdateAction(
     private val dataToDisplay: MutableState<List<List<String>>>,
     private val isEdited: MutableState<Boolean>,
 ) : () -> Unit {

@@ -437,7 +437,8 @@ fun RealMapScreen(
         }
     } else {
         // The stop sheet stays on screen (never hidden); it is emptied while navigating, when the
-        // navigation overlay takes its place.
+        // navigation overlay takes its place, and while the floating pin's card is shown.
+        val sheetEmpty = state.value.navigationActive || state.value.isAddingStop
         val scaffoldState = rememberBottomSheetScaffoldState(
             bottomSheetState = rememberStandardBottomSheetState(
                 initialValue = SheetValue.PartiallyExpanded,
@@ -447,9 +448,9 @@ fun RealMapScreen(
         )
         BottomSheetScaffold(
             scaffoldState = scaffoldState,
-            sheetPeekHeight = if (state.value.navigationActive) 0.dp else 170.dp,
+            sheetPeekHeight = if (sheetEmpty) 0.dp else 170.dp,
             sheetContent = {
-                if (!state.value.navigationActive) {
+                if (!sheetEmpty) {
                     BottomSheetContent(
                         selectedStop = state.value.selectedStop,
                         allStops = state.value.displayedStops,

@@ -5,4 +5,10 @@ import com.elbelia.app.ui.viewmodels.RealMapViewModel
 /**
  * Runs in the caller's coroutine and returns only after handleRestoreOriginalOrder does.
  */
-internal suspend fun restoreOriginalOrder(viewModel: RealMapViewModel) = viewModel.handleRestoreOriginalOrder()
+internal suspend fun restoreOriginalOrder(
+    viewModel: RealMapViewModel
+) {
+    // ✅ Usa viewModel.handleRestoreOriginalOrder
+    // ✅ Sem acesso ao database aqui
+    viewModel.handleRestoreOriginalOrder()
+}

@@ -13,12 +13,10 @@ internal suspend fun runNavigationStart(
     navViewModel: NavigationViewModel
 ) {
     // Runs before the checks, so the start is handled even if no route can be built.
-    // The stop is read first: handleStartNavigation clears the selection.
-    val selected = state.value.selectedStop
     viewModel.handleStartNavigation()
     // A route starts only when both a location fix and a selected stop exist.
     userLocation.value?.let { loc ->
-        selected?.let { stop ->
+        state.value.selectedStop?.let { stop ->
             navViewModel.startNavigation(loc, stop.latitude, stop.longitude)
         }
     }

@@ -4,6 +4,7 @@ import com.elbelia.app.ui.viewmodels.RealMapViewModel
 
 /**
  * Only raises the list modal flag.
+ * Only opens the modal; closing it is handled elsewhere.
  */
 @Suppress("FunctionName")
 internal class ShowListModalAction(

@@ -12,10 +12,9 @@ private suspend fun startNavigationAndBegin(
     state: State<MapState>,
     navViewModel: NavigationViewModel
 ) {
-    val selected = state.value.selectedStop
     viewModel.handleStartNavigation()
     userLocation.value?.let { loc ->
-        selected?.let { nextStop ->
+        state.value.selectedStop?.let { nextStop ->
             navViewModel.startNavigation(loc, nextStop.latitude, nextStop.longitude)
         }
     }

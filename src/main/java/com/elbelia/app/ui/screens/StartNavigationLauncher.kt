@@ -19,14 +19,13 @@ internal class StartNavigationLauncher(
     private val navViewModel: NavigationViewModel
 ) : () -> Unit {
     override fun invoke() {
-        // The location is read only after handleStartNavigation returns; if it or the selected
-        // stop is null, that call is the only effect.
+        // Location and selected stop are read only after handleStartNavigation returns; if either
+        // is null, that call is the only effect.
         scope.launch {
-            // The stop is read first: handleStartNavigation clears the selection.
-            val selectedStop = state.value.selectedStop
             viewModel.handleStartNavigation()
             val lng = userLocation.value
             if (lng != null) {
+                val selectedStop = state.value.selectedStop
                 if (selectedStop != null) {
                     println("🧭 LANDSCAPE navViewModel.startNavigation: ${selectedStop.address}")
                     navViewModel.startNavigation(lng, selectedStop.latitude, selectedStop.longitude)

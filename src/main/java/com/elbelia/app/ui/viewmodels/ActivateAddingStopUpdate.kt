@@ -9,9 +9,9 @@ object ActivateAddingStopUpdate : (MapState) -> MapState {
         it.copy(
             selectedStop = null,
             isAddingStop = true,
-            newStopAddress = "Carregando endereço...",
-            newStopLatLng = null,
-            isEditingMode = false,
-            editingStopId = null
+            pendingAddress = "Carregando endereço...",
+            pendingLocation = null,
+            isEditingStop = false,
+            isEditingStopId = null
         )
 }

@@ -9,8 +9,8 @@ class ActivateEditingStopUpdate(private val currentAddress: String, private val 
         it.copy(
             selectedStop = null,
             isAddingStop = true,
-            newStopAddress = currentAddress,
-            isEditingMode = true,
-            editingStopId = stopId
+            pendingAddress = currentAddress,
+            isEditingStop = true,
+            isEditingStopId = stopId
         )
 }

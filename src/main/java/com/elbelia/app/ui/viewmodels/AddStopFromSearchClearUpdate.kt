@@ -5,5 +5,5 @@ package com.elbelia.app.ui.viewmodels
  */
 object AddStopFromSearchClearUpdate : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState =
-        it.copy(isLoadingRoute = true)
+        it.copy(isCalculatingRoute = true)
 }

@@ -7,5 +7,5 @@ import com.google.android.gms.maps.model.LatLng
  */
 class AddStopFromSearchPolylineUpdate(private val polyline: List<LatLng>) : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState =
-        it.copy(fullRoutePolyline = polyline, isLoadingRoute = false)
+        it.copy(routePolyline = polyline, isCalculatingRoute = false)
 }

@@ -5,5 +5,5 @@ package com.elbelia.app.ui.viewmodels
  */
 object CancelAddingStopUpdate : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState =
-        it.copy(isAddingStop = false, editingStopId = null, newStopAddress = "", newStopLatLng = null, isEditingMode = false)
+        it.copy(isAddingStop = false, isEditingStopId = null, pendingAddress = "", pendingLocation = null, isEditingStop = false)
 }

@@ -3,11 +3,11 @@ package com.elbelia.app.ui.viewmodels
 
 internal object ClearNavigationPolyline : (MapState) -> MapState {
     override fun invoke(state: MapState): MapState = state.copy(
-        userRoutePolyline = emptyList(),
-        navigationRouteTotalM = 0f,
+        navigatingPolyline = emptyList(),
+        navigatingDistance = 0f,
         triggerIntentNavigation = false,
         pendingNavStopId = null,
-        navigationActive = false,
+        isNavigating = false,
         isFollowingUser = false
     )
 }

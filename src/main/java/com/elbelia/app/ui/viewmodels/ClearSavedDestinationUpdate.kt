@@ -7,6 +7,6 @@ object ClearSavedDestinationUpdate : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState =
         it.copy(
             savedDestLat = 0.0, savedDestLng = 0.0, savedDestAddress = "",
-            savedDestLabel = ""
+            savedDestName = ""
         )
 }

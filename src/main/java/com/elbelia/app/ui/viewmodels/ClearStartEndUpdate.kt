@@ -5,5 +5,5 @@ package com.elbelia.app.ui.viewmodels
  */
 object ClearStartEndUpdate : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState =
-        it.copy(startPointId = null, endPointId = null)
+        it.copy(startLocation = null, endLocation = null)
 }

@@ -3,7 +3,7 @@ package com.elbelia.app.ui.viewmodels
 /** Mostra o loading ao carregar nova rota (isRouteLoading=true). */
 internal val clearedRouteLoadingState: StateAction = {
     it.copy(
-        isLoadingRoute = true,
+        isRouteLoading = true,
         settingsLoaded = false
     )
 }

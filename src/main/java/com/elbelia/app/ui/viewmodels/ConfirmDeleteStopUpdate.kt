@@ -11,6 +11,6 @@ class ConfirmDeleteStopUpdate(private val stop: Stop) : (MapState) -> MapState {
             allStops = st.allStops.filter { it.id != stop.id },
             displayedStops = st.displayedStops.filter { it.id != stop.id },
             selectedStop = null,
-            showDeleteConfirmDialog = false
+            showDeleteDialog = false
         )
 }

@@ -5,5 +5,5 @@ package com.elbelia.app.ui.viewmodels
  */
 class ConfirmNavChoiceUpdate(private val type: String) : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState =
-        it.copy(navType = type, showNavChoiceDialog = false)
+        it.copy(pendingNavStopType = type, showNavChoiceDialog = false)
 }

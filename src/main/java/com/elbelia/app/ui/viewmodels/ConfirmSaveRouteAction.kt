@@ -70,7 +70,7 @@ internal class ConfirmSaveRouteAction(
             copy(
                 pendingStopsData = emptyList(),
                 showSaveRouteDialog = false,
-                currentRouteId = routeId
+                activeRouteId = routeId
             )
         }
         
@@ -83,7 +83,7 @@ internal class ConfirmSaveRouteAction(
                 displayedStops = activeRoute.stops,
                 allStops = activeRoute.stops,
                 isRouteImported = true,
-                loading = false
+                isLoading = false
             )
         }
         

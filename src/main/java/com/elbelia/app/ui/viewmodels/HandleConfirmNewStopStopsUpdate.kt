@@ -10,7 +10,7 @@ private class HandleConfirmNewStopStopsUpdate(
     private val updatedStops: List<Stop>
 ) : Function1<MapState, MapState> {
     override fun invoke(s: MapState) = s.copy(
-        allStops = updatedStops,
+        stops = updatedStops,
         displayedStops = updatedStops,
         // Limpa input e fecha a confirmação
         showNewStopDialog = false,

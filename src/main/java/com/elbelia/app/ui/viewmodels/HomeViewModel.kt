@@ -44,9 +44,9 @@ class HomeViewModel : ViewModel() {
         val showModal: Boolean = false,
         val tokenLoaded: Boolean = false,
         val errorMessage: String = "",
+        val routeAdded: Boolean = false,
         // routeId da última rota salva no servidor
-        val lastServerRouteId: String = "",
-        val routeAdded: Boolean = false
+        val lastServerRouteId: String = ""
     )
 
     internal val _uiState = MutableStateFlow(HomeUiState())
@@ -82,7 +82,11 @@ class HomeViewModel : ViewModel() {
             viewModelScope.launch {
                 // Collection lasts until viewModelScope is cancelled when the ViewModel is
                 // cleared.
-                BillingStateObserver(manager, this@HomeViewModel).run()
+                manager.billingState.collect { state ->
+                    _billingState.value = state
+                    // A purchase that went through reloads the token card
+                    if (state.successMessage != null) loadTokenInfo()
+                }
             }
         }
     }
@@ -227,7 +231,11 @@ class HomeViewModel : ViewModel() {
                             files.add(RouteFile(
                                 name     = file.name,
                                 path     = file.absolutePath,
-                                modificationTime = file.lastModified()
+                                modificationTime = file.lastModified(),
+                                size     = file.length(),
+                                date     = java.text.SimpleDateFormat("dd/MM/yyyy HH:mm", java.util.Locale("pt", "BR"))
+                                    .format(java.util.Date(file.lastModified())),
+                                location = "Downloads"
                             ))
                         }
                     }
@@ -410,7 +418,8 @@ class HomeViewModel : ViewModel() {
 
         val response = client.newCall(request).execute()
         if (!response.isSuccessful) {
-            val errorBody = response.body?.string()
+            val errorBody =
+                response.body?.string()
             response.close()
             // The server explains a refusal in {"error": "..."} (e.g. the daily limit), and may send the usage counts.
             val errorJson = errorBody?.let { runCatching { JSONObject(it) }.getOrNull() }
@@ -420,7 +429,8 @@ class HomeViewModel : ViewModel() {
                 tokenManager.updateDailyUses(usedToday, usesLeft)
                 loadTokenInfo()
             }
-            throw Exception("Erro ao processar rota: ${response.code} ${errorJson?.optString("error").orEmpty()}".trim())
+            errorJson?.optString("error")?.takeIf { it.isNotEmpty() }?.let { throw Exception("Erro ao processar rota: ${response.code} $it") }
+            throw Exception("Erro ao processar rota: ${response.code}")
         }
 
         val responseBody = response.body?.string() ?: throw Exception("Resposta vazia")

@@ -18,10 +18,10 @@ internal class InitialRouteTransform(
      * goal is stored in meters even when useMiles is true.
      */
     override fun invoke(it: MapState) = it.copy(
-        showRouteLine = !hideRoute,
-        navType = navType,
-        darkMapEnabled = darkMap,
+        showRoute = !hideRoute,
+        navigationType = navType,
+        darkMap = darkMap,
         useMiles = useMiles,
-        totalDailyMeters = dailyMeters,
+        dailyGoalMeters = dailyMeters,
     )
 }

@@ -1,8 +1,7 @@
 package com.elbelia.app.ui.viewmodels
 
-import com.google.android.gms.maps.model.LatLng
-
 import com.elbelia.app.database.UserDestination
+import com.google.android.gms.maps.model.LatLng
 
 /**
  * Corpo suspenso de [RealMapViewModel.loadSavedDestination] (ext. sobre a VM).

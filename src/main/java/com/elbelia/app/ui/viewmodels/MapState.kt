@@ -80,8 +80,6 @@ data class MapState(
     val savedRoutesList: List<Any> = emptyList(),
     val showSavedRoutesSheet: Boolean = false,
 
-    val userLockedZoom: Float? = null,
-
     // Navigation camera and manual navigation
     val navTilt: Float = 0f,
     val navZoom: Float = 0f,
@@ -155,5 +153,88 @@ data class MapState(
     val showNewStopCameraConfirm: Boolean = false,
     val pendingNewStopLocation: LatLng? = null,
     val showPolygonDialog: Boolean = false,
-    val pendingPolygonPoints: List<LatLng> = emptyList()
+    val pendingPolygonPoints: List<LatLng> = emptyList(),
+
+    // The route line as RealMapViewModel writes it; update() keeps it equal to fullRoutePolyline.
+    val routePolyline: List<LatLng> = emptyList(),
+    // Progress of an operation (optimize, saved route); `loading` is the first load.
+    val isLoading: Boolean = false,
+    val navBearing: Float = 0f,
+    val mapBearing: Float = 0f,
+    val navRouteCoords: List<LatLng> = emptyList(),
+    val showAddressModal: Boolean = false,
+    val navChoiceType: String = "",
+    val savedDestInput: String = "",
+
+    // Names the older reducer/helper files use
+    val activeRouteId: String = "",
+    val activeStop: Stop? = null,
+    val baseStops: List<Stop> = emptyList(),
+    val cameraHeading: Float = 0f,
+    val currentDestination: Stop? = null,
+    val currentDestinationStops: List<Stop> = emptyList(),
+    val currentRoutePolyline: List<LatLng> = emptyList(),
+    val currentStops: List<Stop> = emptyList(),
+    val dailyGoalMeters: Float = 0f,
+    val darkMap: Boolean = false,
+    val displayedRoutePolyline: List<LatLng> = emptyList(),
+    val startLocation: LatLng? = null,
+    val endLocation: LatLng? = null,
+    val hasUnsavedRouteChanges: Boolean = false,
+    val heading: Float = 0f,
+    val isCalculatingRoute: Boolean = false,
+    val isEditingStop: Boolean = false,
+    val isEditingStopId: String? = null,
+    val isNavigating: Boolean = false,
+    val isRouteLoading: Boolean = false,
+    val isRouteReady: Boolean = false,
+    val isSelectingEndPoint: Boolean = false,
+    val navigatingDistance: Float = 0f,
+    val navigatingPolyline: List<LatLng> = emptyList(),
+    val navigationType: String = "internal",
+    val newStopPosition: LatLng? = null,
+    val nextDestination: Stop? = null,
+    val nextStopId: String? = null,
+    val optimizedRoute: List<Stop> = emptyList(),
+    val optimizedRoutePoints: List<LatLng> = emptyList(),
+    val optimizedStops: List<Stop> = emptyList(),
+    val organizedRoute: List<Stop> = emptyList(),
+    val pendingAddress: String = "",
+    val pendingLocation: LatLng? = null,
+    val pendingNavStopType: String = "",
+    val polyline: List<LatLng> = emptyList(),
+    val polylinePoints: List<LatLng> = emptyList(),
+    val reverseGeocodingResult: String = "",
+    val route: List<Stop> = emptyList(),
+    val routeId: String = "",
+    val routePoints: List<LatLng> = emptyList(),
+    val savedDestName: String = "",
+    val savedDestinationAddress: String? = null,
+    val savedDestinationLabel: String? = null,
+    val savedDestinationLat: Double = 0.0,
+    val savedDestinationLng: Double = 0.0,
+    val savedRoutes: List<Any> = emptyList(),
+    val selectedStartEndStop: Stop? = null,
+    val selectedEndStop: Stop? = null,
+    val showDeleteConfirmation: Boolean = false,
+    val showDeleteDialog: Boolean = false,
+    val showNavTypeChoiceDialog: Boolean = false,
+    val showRoute: Boolean = true,
+    val showStartEndDialog: Boolean = false,
+    val showUndoDeliveryConfirm: Boolean = false,
+    val showUndoSkipConfirm: Boolean = false,
+    val stops: List<Stop> = emptyList(),
+
+    val userLockedZoom: Float? = null
 )
+
+/**
+ * routePolyline (written by RealMapViewModel) and fullRoutePolyline (written by the reverse and
+ * restore helpers, read by the map and the push) are one route line: whichever a change set is
+ * copied to the other.
+ */
+internal fun MapState.withRouteLineJoined(before: MapState): MapState = when {
+    routePolyline !== before.routePolyline -> copy(fullRoutePolyline = routePolyline)
+    fullRoutePolyline !== before.fullRoutePolyline -> copy(routePolyline = fullRoutePolyline)
+    else -> this
+}

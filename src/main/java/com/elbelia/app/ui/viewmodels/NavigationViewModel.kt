@@ -140,7 +140,9 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     fun stopNavigation() {
-        _state.value = NavigationState(isMuted = _state.value.isMuted)
+        val muted = _state.value.isMuted
+        _state.value = NavigationState()
+        _state.value = _state.value.copy(isMuted = muted)
     }
 
     fun toggleMute() {

@@ -4,5 +4,5 @@ import com.elbelia.app.ui.components.Stop
 
 /** Avança para a próxima parada. */
 internal fun nextStopState(next: Stop): StateAction = {
-    it.copy(selectedStop = next, navigatingToStopId = next.id)
+    it.copy(currentDestination = next, nextStopId = next.id)
 }

@@ -2,5 +2,5 @@ package com.elbelia.app.ui.viewmodels
 
 /** Nenhuma rota encontrada — encerra o loading. */
 internal val noRouteState: StateAction = {
-    it.copy(isLoadingRoute = false)
+    it.copy(isRouteLoading = false)
 }

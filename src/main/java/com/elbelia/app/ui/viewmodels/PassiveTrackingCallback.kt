@@ -16,15 +16,19 @@ import kotlinx.coroutines.launch
 
 class PassiveTrackingCallback(
     private val model: RealMapViewModel,
-    private val fusedClient: FusedLocationProviderClient
+    private val fusedClient: FusedLocationProviderClient? = null
 ) : LocationCallback() {
     private var lastPos: LatLng? = null
     private var turboMode = false
     private var turboUntil = 0L
 
-    /** Re-registers this callback with 1 s high-accuracy fixes. */
+    /**
+     * Re-registers this callback with 1 s high-accuracy fixes. Without a client (as used by
+     * startPassiveTracking, which switches the modes itself) this does nothing.
+     */
     @SuppressLint("MissingPermission")
     private fun applyTurbo() {
+        val fusedClient = fusedClient ?: return
         try { fusedClient.removeLocationUpdates(this) } catch (_: Exception) {}
         val turboRequest = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000L)
             .setMinUpdateIntervalMillis(500L).build()
@@ -32,9 +36,10 @@ class PassiveTrackingCallback(
         println("🚀 Turbo ON — satélite 1s")
     }
 
-    /** Re-registers this callback with 6 s balanced-power fixes. */
+    /** Re-registers this callback with 6 s balanced-power fixes; without a client it does nothing. */
     @SuppressLint("MissingPermission")
     private fun applySleep() {
+        val fusedClient = fusedClient ?: return
         try { fusedClient.removeLocationUpdates(this) } catch (_: Exception) {}
         val sleepRequest = LocationRequest.Builder(Priority.PRIORITY_BALANCED_POWER_ACCURACY, 6000L)
             .setMinUpdateIntervalMillis(5000L).build()

@@ -102,7 +102,8 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
             // NEW_TASK is needed because the activity is started from the Application context, not
             // an activity; CLEAR_TOP removes activities above the launch one.
             intent?.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP or android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
-            intent?.let { ctx.startActivity(it) }
+            if (intent == null) return@launch
+            ctx.startActivity(intent)
         }
     }
 

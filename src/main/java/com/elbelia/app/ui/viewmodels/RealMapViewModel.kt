@@ -14,6 +14,7 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.tasks.CancellationTokenSource
 import com.elbelia.app.database.DatabaseManager
+import com.elbelia.app.database.GetOrCreateRouteResult
 import com.elbelia.app.database.Route
 import com.elbelia.app.database.RouteWithStops
 import com.elbelia.app.database.StopData
@@ -54,7 +55,6 @@ import org.json.JSONObject
 // are called through these aliases.
 import com.elbelia.app.ui.viewmodels.exportToXlsx as exportRouteToXlsx
 import com.elbelia.app.ui.viewmodels.loadInitialRoute as loadInitialRouteWork
-import com.elbelia.app.ui.viewmodels.syncStopsToServer as pushStopsToServer
 
 /**
  * Holds the map screen state and owns the GPS subscriptions, the periodic server pulls and the
@@ -102,7 +102,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
      * only build a new state and have no side effects.
      */
     internal fun update(block: MapState.() -> MapState) {
-        _state.update { currentState -> currentState.block() }
+        _state.update { currentState -> currentState.block().withRouteLineJoined(currentState) }
     }
 
     // ===== LOCALIZAÇÃO =====
@@ -200,6 +200,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                 if (!freshState.isManualNavigation) {
                     update {
                         copy(
+                            navBearing = targetBearing,
                             lastKnownHeading = targetBearing,
                             navTilt = targetTilt,
                             navZoom = targetZoom,
@@ -249,9 +250,64 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         stopPassiveTracking()
 
         val fusedLocationClient = LocationServices.getFusedLocationProviderClient(context)
-        // PassiveTrackingCallback switches between sleep (6 s) and turbo (1 s) fixes as the user
-        // moves, adds the daily distance, and loads the destination and the GPS line once.
-        val passiveCallback = PassiveTrackingCallback(this, fusedLocationClient)
+        // Starts as null, so the first fix always applies a mode. A slow first fix re-registers
+        // the same sleep request.
+        var currentMode: String? = null
+        var isTurbo = false
+        var lastSpeedKmh = 0f
+        // Declared before the callback and assigned after it, because the callback calls
+        // applyTurbo and applySleep, which re-register this same object.
+        var locationCallback: LocationCallback? = null
+        // Daily distance, speed, destination fallback and the GPS→destination line (the mode
+        // switching stays here).
+        val passiveExtras = PassiveTrackingCallback(this)
+
+        fun applyTurbo() {
+            locationCallback?.let {
+                try { fusedLocationClient.removeLocationUpdates(it) } catch (_: Exception) {}
+            }
+            val turboRequest = LocationRequest.Builder(
+                com.google.android.gms.location.Priority.PRIORITY_HIGH_ACCURACY, 1000L
+            ).setMinUpdateIntervalMillis(500L).build()
+            locationCallback?.let {
+                fusedLocationClient.requestLocationUpdates(turboRequest, it, Looper.getMainLooper())
+            }
+            println("🚀 Turbo ON — satélite 1s")
+        }
+
+        fun applySleep() {
+            locationCallback?.let {
+                try { fusedLocationClient.removeLocationUpdates(it) } catch (_: Exception) {}
+            }
+            val sleepRequest = LocationRequest.Builder(
+                com.google.android.gms.location.Priority.PRIORITY_BALANCED_POWER_ACCURACY, 6000L
+            ).setMinUpdateIntervalMillis(5000L).build()
+            locationCallback?.let {
+                fusedLocationClient.requestLocationUpdates(sleepRequest, it, Looper.getMainLooper())
+            }
+            println("🐢 Sleep — econômico 6s")
+        }
+
+        val passiveCallback = object : LocationCallback() {
+            override fun onLocationResult(result: LocationResult) {
+                val location = result.lastLocation ?: return
+                _userLocation.value = LatLng(location.latitude, location.longitude)
+                passiveExtras.onLocationResult(result)
+
+                lastSpeedKmh = location.speed * 3.6f
+                // Any speed above 1 km/h switches to turbo. Example: 0.5 m/s → 1.8 km/h → turbo.
+                val shouldTurbo = lastSpeedKmh > 1f
+                val newMode = if (shouldTurbo) "turbo" else "sleep"
+                // Dispara na primeira leitura e em cada transição
+                if (newMode != currentMode) {
+                    currentMode = newMode
+                    isTurbo = shouldTurbo
+                    if (isTurbo) applyTurbo() else applySleep()
+                    println("⚡ Mudou para ${newMode.uppercase()} — ${lastSpeedKmh.toInt()} km/h")
+                }
+            }
+        }
+        locationCallback = passiveCallback
 
         val initialRequest = LocationRequest.Builder(
             com.google.android.gms.location.Priority.PRIORITY_BALANCED_POWER_ACCURACY, 6000L
@@ -260,7 +316,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         fusedLocationClient.requestLocationUpdates(initialRequest, passiveCallback, Looper.getMainLooper())
 
         passiveTrackingJob = viewModelScope.launch {
-            // The callback's turbo/sleep switches re-register the same object, so this one removal
+            // applyTurbo and applySleep re-register passiveCallback itself, so this one removal
             // ends whichever request is active.
             try { awaitCancellation() } finally { fusedLocationClient.removeLocationUpdates(passiveCallback) }
         }
@@ -347,7 +403,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         if (routeId.isNotEmpty()) {
             viewModelScope.launch {
                 withContext(Dispatchers.IO) {
-                    selectStop(_state.value, stop)
+                    databaseManager.markStopAsViewed(routeId, stop.id)
                 }
                 update {
                     copy(viewedStopIds = viewedStopIds + stop.id)
@@ -367,19 +423,33 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         val reversed = currentState.displayedStops.reversed()
         // The old polyline is cleared at once so the previous line is not drawn over the reversed
         // order. The new line joins only the stops, without a start or destination.
-        update { copy(displayedStops = reversed, fullRoutePolyline = emptyList()) }
+        update { copy(displayedStops = reversed, routePolyline = emptyList()) }
         viewModelScope.launch {
-            reverseRouteJob(currentState, reversed)
+            databaseManager.updateStopsOptimizedOrder(reversed)
+            if (currentState.showRouteLine) {
+                val polyline = RouteManager.calculateFullRoute(reversed)
+                update { copy(routePolyline = polyline) }
+                if (polyline.isNotEmpty()) databaseManager.saveRoutePolyline(currentState.currentRouteId, polyline)
+            }
             syncStopsToServer()
         }
     }
 
     /**
-     * The new status is written to both lists, and the next pending stop becomes the selection.
+     * The new status is written to both lists (MarkAsDeliveredUpdate), and the next pending stop
+     * becomes the selection.
      */
     suspend fun handleMarkAsDelivered() {
         val stop = _state.value.selectedStop ?: return
         databaseManager.markAsDelivered(stop.id)
+        update {
+            copy(
+                allStops = allStops.map { s ->
+                    if (s.id == stop.id) s.copy(status = "delivered") else s
+                },
+                selectedStop = null
+            )
+        }
         update(MarkAsDeliveredUpdate(stop))
         syncStopsToServer()
     }
@@ -391,6 +461,15 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
     suspend fun confirmUndoDelivery() {
         val stop = _state.value.selectedStop ?: return
         databaseManager.undoDelivery(stop.id)
+        update {
+            copy(
+                allStops = allStops.map { s ->
+                    if (s.id == stop.id) s.copy(status = "pending") else s
+                },
+                showUndoConfirmDialog = false,
+                selectedStop = null
+            )
+        }
         update(UndoDeliveryUpdate(stop))
         syncStopsToServer()
     }
@@ -402,6 +481,15 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
     suspend fun confirmUndoSkip() {
         val stop = _state.value.selectedStop ?: return
         databaseManager.undoSkip(stop.id)
+        update {
+            copy(
+                allStops = allStops.map { s ->
+                    if (s.id == stop.id) s.copy(status = "pending") else s
+                },
+                showUndoSkipDialog = false,
+                selectedStop = null
+            )
+        }
         update(UndoSkipUpdate(stop))
         syncStopsToServer()
     }
@@ -461,6 +549,14 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
     suspend fun handleToggleCommerceStatus(isCommerce: Boolean) {
         val stop = _state.value.selectedStop ?: return
         databaseManager.updateStopCommerceStatus(stop.id, isCommerce)
+        update {
+            copy(
+                allStops = allStops.map { s ->
+                    if (s.id == stop.id) s.copy(is_commerce = isCommerce) else s
+                },
+                selectedStop = null
+            )
+        }
         update(ToggleCommerceStatusTransform(isCommerce, stop))
         syncStopsToServer()
     }
@@ -468,6 +564,14 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
     suspend fun handleEditSequence(newSequence: String) {
         val stop = _state.value.selectedStop ?: return
         databaseManager.updateStopSequence(stop.id, newSequence)
+        update {
+            copy(
+                allStops = allStops.map { s ->
+                    if (s.id == stop.id) s.copy(sequence = newSequence) else s
+                },
+                selectedStop = null
+            )
+        }
         update(EditSequenceUpdate(newSequence, stop))
         syncStopsToServer()
     }
@@ -510,6 +614,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         // When no route is found, navRouteCoords keeps its previous value and the camera still
         // moves.
         if (route != null) {
+            update { copy(navRouteCoords = route.first) }
             update { copy(userRoutePolyline = route.first) }
             println("✅ Rota navegação: ${route.first.size} pontos, ${route.second.toInt()}m")
         }
@@ -517,7 +622,8 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         // Câmera inicial imediata
         val bearing = calculateBearing(userLoc, LatLng(stop.latitude, stop.longitude))
         // These are mapBearing/mapTilt. Live tracking writes navBearing/navTilt.
-        update { copy(lastKnownHeading = bearing, mapTilt = 45f) }
+        update { copy(mapBearing = bearing, mapTilt = 45f) }
+        update { copy(lastKnownHeading = bearing) }
 
         _cameraCommand.emit(CameraCommand.AnimateTo(
             target = userLoc,
@@ -535,15 +641,14 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         println("🛑 Parando modo navegação")
         update { copy(
             isNavigationMode = false,
-            navigationActive = false,
-            destinationLatLng = null,
             isManualNavigation = false,
             manualNavTitle = "",
             navigatingToStopId = "",
-            userRoutePolyline = emptyList(),
-            lastKnownHeading = 0f,
+            navRouteCoords = emptyList(),
+            mapBearing = 0f,
             mapTilt = 0f
         ) }
+        update { copy(navigationActive = false, destinationLatLng = null, userRoutePolyline = emptyList(), lastKnownHeading = 0f) }
         stopLocationTracking()
     }
 
@@ -598,7 +703,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         }
 
         // Lê StartLoc do banco
-        update { copy(fullRoutePolyline = emptyList()) }
+        update { copy(routePolyline = emptyList()) }
         val startLoc = databaseManager.loadStartLocation()
 
         // Route order: the start from the database (not the live fix), then the displayed stops,
@@ -621,7 +726,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         }
 
         val polyline = RouteManager.calculateFullRoute(allRouteStops)
-        update { copy(fullRoutePolyline = polyline) }
+        update { copy(routePolyline = polyline) }
 
         if (polyline.isNotEmpty()) {
             databaseManager.saveRoutePolyline(afterState.currentRouteId, polyline)
@@ -676,7 +781,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         // syncStopsToServer clears the flag; on any other exit the finally below does.
         isSyncingToServer = true
         var pushed = false
-        if (isReverse) update { copy(showRouteLine = false, fullRoutePolyline = emptyList()) }
+        if (isReverse) update { copy(showRouteLine = false, routePolyline = emptyList()) }
 
         // Snapshot do GPS como ponto de partida
         val gpsSnapshot = _userLocation.value
@@ -730,12 +835,12 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             // Synthetic start/end stops are dropped before the order is stored, so only real stops
             // reach state and the database.
             val clean = optimizedStops.filter { it.id != "gps_start" && it.id != "saved_dest" }
-            update { copy(displayedStops = clean, loading = false) }
+            update { copy(displayedStops = clean, isLoading = false) }
             databaseManager.updateRouteOptimization(snapshot.currentRouteId, true, null)
             databaseManager.updateStopsOptimizedOrder(clean)
 
             if (snapshot.showRouteLine) {
-                update { copy(fullRoutePolyline = emptyList()) }
+                update { copy(routePolyline = emptyList()) }
                 val allRouteStops = mutableListOf<Stop>()
                 // Reads the location again here, so the line can start from a fix newer than the
                 // one sent to the server.
@@ -754,7 +859,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                 }
 
                 val polyline = RouteManager.calculateFullRoute(allRouteStops.toList())
-                update { copy(fullRoutePolyline = polyline) }
+                update { copy(routePolyline = polyline) }
                 if (polyline.isNotEmpty()) {
                     databaseManager.saveRoutePolyline(snapshot.currentRouteId, polyline)
                 }
@@ -764,9 +869,10 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             pushed = true
             syncStopsToServer()
         } finally {
+            update { copy(startPointId = null, endPointId = null) }
             // Without a push (no anchors, server failure, error) pulls are re-enabled here.
             if (!pushed) isSyncingToServer = false
-            update { copy(startPointId = null, endPointId = null, loading = false) }
+            update { copy(isLoading = false) }
         }
     }
 
@@ -1040,9 +1146,9 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         databaseManager.updateStopsOptimizedOrder(result)
 
         if (currentState.showRouteLine) {
-            update { copy(fullRoutePolyline = emptyList()) }
+            update { copy(routePolyline = emptyList()) }
             val polyline = RouteManager.calculateFullRoute(result)
-            update { copy(fullRoutePolyline = polyline) }
+            update { copy(routePolyline = polyline) }
             if (polyline.isNotEmpty()) {
                 databaseManager.saveRoutePolyline(currentState.currentRouteId, polyline)
             }
@@ -1054,11 +1160,18 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
     // ===== ADICIONAR PARADA =====
 
     fun activateAddingStop() {
-        update(ActivateAddingStopUpdate)
+        update { copy(isAddingStop = true) }
     }
 
     fun activateEditingStop(stopId: String, currentAddress: String) {
-        update(ActivateEditingStopUpdate(currentAddress, stopId))
+        update {
+            copy(
+                isEditingMode = true,
+                editingStopId = stopId,
+                newStopAddress = currentAddress,
+                isAddingStop = true
+            )
+        }
     }
 
     fun updateNewStopPosition(latLng: LatLng) {
@@ -1079,20 +1192,81 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             println("   currentRouteId=${currentState.currentRouteId}")
             println("   displayedStops.size=${currentState.displayedStops.size}")
 
-            // The fuller insert (RealMapViewModelAddStopFromSearch.kt): cheapest position, both
-            // lists, the database order, the route line, then the push.
-            addStopFromSearch(address, lat, lng, currentState)
+            // The id is the current time in ms, so two stops added in the same millisecond share
+            // an id.
+            val newStop = Stop(
+                id = System.currentTimeMillis().toString(),
+                address = address,
+                complement = "Adicionado manualmente",
+                neighborhood = "",
+                zipcode = "",
+                sequence = "",
+                status = "pending",
+                is_commerce = false,
+                latitude = lat,
+                longitude = lng
+            )
 
-            // The add modal closes once the stop is in.
+            val position = findBestInsertPosition(newStop, currentState.displayedStops)
+            val newDisplayed = currentState.displayedStops.toMutableList().apply {
+                add(position, newStop)
+            }
+
+            println("🔵 [addStopFromSearch] inserido na posição=$position")
+            println("   newStop.id=${newStop.id}")
+
+            // Atualiza UI imediatamente
             update {
                 copy(
+                    displayedStops = newDisplayed,
                     newStopAddress = address,
                     newStopLatLng = LatLng(lat, lng),
-                    showAddAddressModal = false,
+                    showAddressModal = true,
                     mapLoadTick = mapLoadTick + 1
                 )
             }
+            println("🔵 [addStopFromSearch] state.displayedStops.size=${_state.value.displayedStops.size}")
+            println("🔵 [addStopFromSearch] state.newStopLatLng=${_state.value.newStopLatLng}")
+            println("🔵 [addStopFromSearch] state.showAddressModal=${_state.value.showAddressModal}")
+
+            // Salva no banco em background
+            println("🔵 [addStopFromSearch] salvando no banco...")
+
+            withContext(Dispatchers.IO) {
+                val dbBeforeAll = databaseManager.getStops(currentState.currentRouteId)
+
+                dbBeforeAll.forEach { stop ->
+                    if (stop.id.isNotEmpty()) {  // Só muda se já tem ID válido
+                        databaseManager.updateStopLocation(
+                            stop.id,
+                            stop.latitude,
+                            stop.longitude,
+                            stop.address
+                        )
+                    }
+                }
+                // The position is an index into displayedStops as of the snapshot.
+                databaseManager.addStopToRoute(
+                    routeId = currentState.currentRouteId,
+                    address = address,
+                    latitude = lat,
+                    longitude = lng,
+                    complement = "Adicionado manualmente",
+                    neighborhood = "",
+                    zipcode = "",
+                    sequence = "",
+                    position = position,
+                    id = newStop.id
+                )
+                val dbAfter = databaseManager.getStops(currentState.currentRouteId)
+                println("🔵 [addStopFromSearch] total no banco agora: ${dbAfter.size}")
+                dbAfter.forEach { s ->
+                    println("   → id=${s.id} seq=${s.sequence} addr=${s.address}")
+                }
+            }
+
             println("✅ [addStopFromSearch] salvo no banco")
+            syncStopsToServer()
         }
     }
 
@@ -1115,15 +1289,15 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             )
             update {
                 copy(
-                    showAddAddressModal = false,
+                    showAddressModal = false,
                     newStopAddress = "",
                     newStopLatLng = null,
                     isEditingMode = false,
-                    editingStopId = null,
-                    isAddingStop = false
+                    editingStopId = null
                 )
             }
             println("✅ Parada EDITADA com sucesso!")
+            update { copy(isAddingStop = false) }
             return
         }
 
@@ -1147,10 +1321,9 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         update {
             copy(
                 displayedStops = newDisplayed,
-                showAddAddressModal = false,
+                showAddressModal = false,
                 newStopAddress = "",
-                newStopLatLng = null,
-                isAddingStop = false
+                newStopLatLng = null
             )
         }
         databaseManager.addStopToRoute(
@@ -1167,6 +1340,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         )
         // Salva a nova ordem inteira no banco
         databaseManager.updateStopsOptimizedOrder(newDisplayed)
+        update { copy(isAddingStop = false) }
 
         if (!currentState.showRouteLine) {
             println("✅ Parada ADICIONADA na posição $position2!")
@@ -1175,7 +1349,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             return
         }
 
-        update { copy(fullRoutePolyline = emptyList(), showAddAddressModal = false, newStopAddress = "", newStopLatLng = null) }
+        update { copy(routePolyline = emptyList(), showAddressModal = false, newStopAddress = "", newStopLatLng = null) }
         val startLoc = databaseManager.loadStartLocation()
         val allStopsForRoute = buildList {
             if (startLoc != null) add(Stop(id = "gps_start", address = "Partida",
@@ -1186,7 +1360,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                 latitude = currentState.savedDestLat, longitude = currentState.savedDestLng))
         }
         val poly = RouteManager.calculateFullRoute(allStopsForRoute)
-        update { copy(fullRoutePolyline = poly) }
+        update { copy(routePolyline = poly) }
         if (poly.isNotEmpty()) {
             databaseManager.saveRoutePolyline(currentState.currentRouteId, poly)
         }
@@ -1219,15 +1393,16 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         }
 
         // This turns the route line on even if it was off.
-        update { copy(fullRoutePolyline = emptyList(), showRouteLine = true) }
+        update { copy(routePolyline = emptyList(), showRouteLine = true) }
         val polyline = RouteManager.calculateFullRoute(allStopsForRoute)
 
-        update { copy(fullRoutePolyline = polyline) }
+        update { copy(routePolyline = polyline) }
         println("✅ Linha GPS → destino desenhada: ${polyline.size} pontos")
     }
 
     fun cancelAddingStop() {
-        update(CancelAddingStopUpdate)
+        update { copy(isAddingStop = false) }
+        update { copy(isEditingMode = false, editingStopId = null) }
     }
 
     // ===== ALTERNARTE PARA NAVEGAÇÃO POR VOZ =====
@@ -1249,7 +1424,8 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                 .firstOrNull { it.status != "delivered" && it.status != "skipped" }
             ?: return
 
-        update { copy(navigatingToStopId = nextStop.id, destinationLatLng = LatLng(nextStop.latitude, nextStop.longitude)) }
+        update { copy(navigatingToStopId = nextStop.id) }
+        update { copy(destinationLatLng = LatLng(nextStop.latitude, nextStop.longitude)) }
         navViewModel.startNavigation(userLoc, nextStop.latitude, nextStop.longitude)
     }
 
@@ -1305,13 +1481,56 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
     // ===== GERENCIAMENTO DE ROTAS =====
 
     fun loadInitialRoute() {
-        viewModelScope.launch {
+        // On IO: the load's server pulls make blocking calls.
+        viewModelScope.launch(Dispatchers.IO) {
             // The fuller load (RealMapViewModelLoadInitialRoute.kt): preferences, the active local
             // route with annotations and pin corrections, the last selected stop, camera and line;
             // with no local route it fetches the server's active route.
             loadInitialRouteWork()
-            // Every path of the load (no route, empty route, server failure) ends the loading state.
             update { copy(loading = false) }
+            // Found one: done. Otherwise the plain load below gets or creates the active route.
+            if (_state.value.currentRouteId.isNotEmpty()) { syncNow(); return@launch }
+            update { copy(isLoading = true) }
+
+            val routeResult = databaseManager.getOrCreateActiveRoute()
+            // An Empty result ends loading with no route set; the pollers started below still run.
+            val (routeId, isNewRoute) = when (routeResult) {
+                is GetOrCreateRouteResult.Created -> routeResult.routeId to true
+                is GetOrCreateRouteResult.Existing -> routeResult.routeId to false
+                is GetOrCreateRouteResult.Empty -> {
+                    update { copy(isLoading = false) }
+                    return@launch
+                }
+            }
+
+            val routeWithStops = databaseManager.loadStopsForRoute(routeId)
+            if (routeWithStops != null) {
+                update {
+                    copy(
+                        currentRouteId = routeId,
+                        allStops = routeWithStops.stops,
+                        displayedStops = routeWithStops.stops,
+                        currentRouteOriginalId = if (isNewRoute) null else currentRouteOriginalId,
+                        currentRouteName = if (isNewRoute) "" else currentRouteName,
+                        isLoading = false
+                    )
+                }
+                update { copy(markersReady = true) }
+
+                val savedPolyline = databaseManager.loadRoutePolyline(routeId)
+                if (savedPolyline.isNotEmpty()) {
+                    update { copy(routePolyline = savedPolyline) }
+                    println("✅ Polyline carregada do SQLite: ${savedPolyline.size} pontos")
+                }
+
+                val savedUserZoom = databaseManager.loadUserLockedZoom(routeId)
+                if (savedUserZoom != null) {
+                    update { copy(userLockedZoom = savedUserZoom) }
+                    println("🔒 Card fixado restaurado: $savedUserZoom")
+                }
+            } else {
+                update { copy(isLoading = false) }
+            }
             syncNow()
         }
         // These start immediately, without waiting for the launch above. A pull that runs before
@@ -1345,11 +1564,11 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                 )
             }
         } else {
-            update { copy(endPointId = stopId, loading = true) }
+            update { copy(endPointId = stopId, isLoading = true) }
             viewModelScope.launch {
                 withContext(Dispatchers.IO) { databaseManager.saveStartEndPoints(_state.value.currentRouteId, _state.value.startPointId, _state.value.endPointId) }
                 update { copy(
-                    showRouteLine = false, fullRoutePolyline = emptyList(),
+                    showRouteLine = false, routePolyline = emptyList(),
                     selectingEndPoint = false, selectingStartPoint = false
                 ) }
                 // With both points picked, the route is optimized on the server between them.
@@ -1382,22 +1601,23 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         val stops = databaseManager.loadStopsForRoute(currentState.currentRouteId)
         val originalStops = stops?.stops ?: currentState.allStops.toList()
 
-        update { copy(displayedStops = originalStops, allStops = originalStops, isOptimized = false) }
+        update { copy(displayedStops = originalStops) }
+        update { copy(allStops = originalStops, isOptimized = false) }
 
         if (currentState.showRouteLine) {
-            update { copy(fullRoutePolyline = emptyList()) }
+            update { copy(routePolyline = emptyList()) }
 
             // The line is built from the reloaded stops. drawGpsToDestLine below replaces it when a
             // destination is saved.
             val allRouteStops = originalStops
             val polyline = RouteManager.calculateFullRoute(allRouteStops)
 
-            update { copy(fullRoutePolyline = polyline) }
+            update { copy(routePolyline = polyline) }
 
             if (polyline.isNotEmpty()) {
                 databaseManager.saveRoutePolyline(
-                    currentState.currentRouteId,
-                    polyline
+                    routeId = currentState.currentRouteId,
+                    polyline = polyline
                 )
             }
         }
@@ -1423,9 +1643,9 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             return
         }
 
-        update { copy(fullRoutePolyline = emptyList()) }
+        update { copy(routePolyline = emptyList()) }
         val polyline = RouteManager.calculateFullRoute(optimizedStops)
-        update { copy(fullRoutePolyline = polyline) }
+        update { copy(routePolyline = polyline) }
 
         if (polyline.isNotEmpty()) {
             databaseManager.saveRoutePolyline(finalState.currentRouteId, polyline)
@@ -1462,7 +1682,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
     fun loadSavedRoutesList() {
         viewModelScope.launch {
             update { copy(showSavedRoutesSheet = true, isLoadingRoutes = true) }
-            val routes = withContext(Dispatchers.IO) { databaseManager.listSavedRoutes() }
+            val routes = withContext(Dispatchers.IO) { databaseManager.getSavedRoutes() }
             update { copy(
                 savedRoutesList = routes,
                 filteredRoutesList = routes,
@@ -1501,7 +1721,8 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun dismissSaveRouteDialog() {
-        update { copy(showSaveRouteDialog = false, renamingRouteId = null) }
+        update { copy(showSaveRouteDialog = false) }
+        update { copy(renamingRouteId = null) }
     }
 
     fun setShowAddAddressModal(show: Boolean) {
@@ -1580,7 +1801,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
 
     fun clearSavedDestination() {
         viewModelScope.launch(Dispatchers.IO) {
-            withContext(Dispatchers.IO) { databaseManager.loadDestinations().forEach { databaseManager.deleteDestination(it.id) } }
+            withContext(Dispatchers.IO) { databaseManager.clearDestination() }
             withContext(Dispatchers.Main) {
                 // Clearing resets the coordinates to 0.0 and hides the destination button.
                 update {
@@ -1609,8 +1830,12 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             val destJob = async {
                 databaseManager.getDestination()
             }
-            // Route line, navigation type and dark map from the profile settings.
+            // Route line, navigation type, dark map and miles from the profile settings; a line
+            // switched on is drawn if there is none yet.
             reloadPreferences1()
+            val useMiles = tokenManager.getUseMiles()
+            update { copy(useMiles = useMiles) }
+            setShowRouteLine(_state.value.showRouteLine)
 
             val skipEnd = skipEndJob.await()
             val dest = destJob.await()
@@ -1621,7 +1846,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             // Atualiza destino
             if (dest != null) {
                 update { copy(savedDestAddress = dest.address,
-                    savedDestLabel = dest.label,
+                    savedDestInput = dest.label,
                     savedDestLat = dest.lat, savedDestLng = dest.lng,
                     showDestButton = true
                 ) }
@@ -1639,10 +1864,11 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch {
             try {
                 val token = tokenManager.getTokenNow() ?: return@launch
-                val routeId = databaseManager.loadActiveRoute()?.id ?: return@launch
-                databaseManager.getServerRouteId(routeId) ?: return@launch
+                val routeId = databaseManager.getActiveRoute() ?: return@launch
+                val serverId = databaseManager.getServerRouteId(routeId) ?: return@launch
+                databaseManager.updateSyncBase(serverId, 0, 0)
                 // Pulls the server's current stops now instead of waiting for the next poll.
-                syncWithServer()
+                withContext(Dispatchers.IO) { syncWithServer() }
             } catch (_: Exception) {}
         }
     }
@@ -1650,7 +1876,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
 
     fun loadSavedRoute(routeId: String) {
         viewModelScope.launch {
-            update { copy(showSavedRoutesSheet = false, loading = true) }
+            update { copy(showSavedRoutesSheet = false, isLoading = true) }
             // The fuller load (LoadSavedRoute.kt) also activates the route on the server.
             withContext(Dispatchers.IO) { loadServerRouteId(routeId) }?.let { serverRouteId ->
                 withContext(Dispatchers.IO) { activateRouteOnServer(serverRouteId) }
@@ -1658,7 +1884,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
 
             val routeWithStops = withContext(Dispatchers.IO) { databaseManager.loadStopsForRoute(routeId) }
             if (routeWithStops == null) {
-                update { copy(loading = false) }
+                update { copy(isLoading = false) }
                 return@launch
             }
 
@@ -1666,21 +1892,21 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             // are then loaded.
             update { copy(
                 currentRouteId = routeId,
-                currentRouteName = routeWithStops.route.name,
+                currentRouteName = routeWithStops.name,
                 allStops = routeWithStops.stops,
                 displayedStops = routeWithStops.stops,
-                markersReady = true,
                 selectedStop = null,
-                fullRoutePolyline = emptyList(),
+                routePolyline = emptyList(),
                 startPointId = null,
                 endPointId = null,
                 userLockedZoom = null
             ) }
+            update { copy(markersReady = true) }
 
             // Carrega polyline salva do banco
-            val savedPolyline = databaseManager.loadRoutePolyline(routeId) ?: emptyList()
+            val savedPolyline = databaseManager.loadRoutePolyline(routeId)
             if (savedPolyline.isNotEmpty()) {
-                update { copy(fullRoutePolyline = savedPolyline) }
+                update { copy(routePolyline = savedPolyline) }
                 println("✅ Polyline carregada do SQLite: ${savedPolyline.size} pontos")
             } else {
                 println("⚠️ Nenhuma polyline salva para esta rota")
@@ -1708,7 +1934,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
 
             update {
                 copy(
-                    loading = false,
+                    isLoading = false,
                     hasPendingChanges = false,
                     startPointId = null, endPointId = null,
                     selectingStartPoint = false, selectingEndPoint = false, selectedStop = null
@@ -1725,7 +1951,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             val routeId = _state.value.currentRouteId
             if (routeId.isNotEmpty()) {
                 viewModelScope.launch {
-                    databaseManager.saveMapZoom(routeId, zoom)
+                    databaseManager.saveUserLockedZoom(routeId, zoom)
                 }
             }
         }
@@ -1735,10 +1961,10 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         update { copy(showRouteLine = show) }
         // Shown with no line yet: the line is computed from the stops in their current order.
         val current = _state.value
-        if (show && current.fullRoutePolyline.isEmpty() && current.displayedStops.size >= 2) {
+        if (show && current.routePolyline.isEmpty() && current.displayedStops.size >= 2) {
             viewModelScope.launch {
                 val polyline = RouteManager.calculateFullRoute(current.displayedStops)
-                update { copy(fullRoutePolyline = polyline) }
+                update { copy(routePolyline = polyline) }
                 if (polyline.isNotEmpty() && current.currentRouteId.isNotEmpty()) {
                     databaseManager.saveRoutePolyline(current.currentRouteId, polyline)
                 }
@@ -1749,9 +1975,9 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
     fun confirmNavChoice(type: String, onProceed: () -> Unit) {
         viewModelScope.launch {
             // The choice is stored and the dialog closed before the callback runs. The callback
-            // runs on the main thread after this call returns. ConfirmNavChoiceAction also
-            // persists the choice, so the dialog is not asked again.
-            update { copy(navType = type, showNavChoiceDialog = false) }
+            // runs on the main thread after this call returns.
+            update { copy(navChoiceType = type, showNavChoiceDialog = false) }
+            // ConfirmNavChoiceAction also saves the choice, so the dialog is not asked again.
             ConfirmNavChoiceAction(this@RealMapViewModel, type, onProceed).run()
         }
 
@@ -1760,9 +1986,9 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
     fun handleNavigationChoice(
         onProceed: () -> Unit
     ) {
-        // The callback is deferred to a coroutine and runs after this call returns. Without a
-        // stored navigation choice the chooser dialog opens instead (NavigationChoiceProceed).
+        // The callback is deferred to a coroutine and runs after this call returns.
         viewModelScope.launch {
+            // Without a stored navigation choice the chooser dialog opens instead.
             NavigationChoiceProceed(this@RealMapViewModel, onProceed).run()
         }
     }
@@ -1796,7 +2022,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
 
     // ===== SINCRONIZAÇÃO COM O SERVIDOR =====
 
-    internal fun syncStopsToServer() {
+    private fun syncStopsToServer() {
         // Uses the route id current when the coroutine runs. Errors are logged and swallowed, and
         // the finally re-enables pulls even after a failure.
         viewModelScope.launch(Dispatchers.IO) {
@@ -1804,8 +2030,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             try {
                 val routeId = _state.value.currentRouteId
                 if (routeId.isNotEmpty()) {
-                    // The HTTP push itself (SyncStopsToServer.kt).
-                    pushStopsToServer()
+                    databaseManager.pushStopsToServer(routeId, tokenManager.getTokenNow())
                 }
             } catch (e: Exception) {
                 println("⚠️ syncStopsToServer erro: ${e.message}")
@@ -1863,14 +2088,14 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                 .get()
                 .addHeader("Authorization", "Bearer $token")
                 .build()
-            val response = withContext(Dispatchers.IO) { optimizerClient.newCall(request).execute() }
+            val response = optimizerClient.newCall(request).execute()
             // On an HTTP error the regular pull of the current route still runs.
             if (!response.isSuccessful) {
                 response.close()
                 syncWithServer()
                 return
             }
-            val responseBody = withContext(Dispatchers.IO) { response.body?.string() }
+            val responseBody = response.body?.string()
             if (responseBody == null) {
                 response.close()
                 return
@@ -1926,7 +2151,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             println("📡 Rota ativa encontrada no servidor: $routeName ($serverRouteId)")
 
             val existing: Route? = withContext(Dispatchers.IO) {
-                databaseManager.getRouteByServerId(serverRouteId)
+                databaseManager.findRouteByServerId(serverRouteId)
             }
             // A route already stored locally is reused as stored. The payload's stops, start and
             // destination are ignored on this path, and the camera does not move.
@@ -1937,12 +2162,12 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                 update {
                     copy(
                         currentRouteId = localId,
-                        currentRouteName = routeWithStops.route.name,
+                        currentRouteName = routeWithStops.name,
                         allStops = routeWithStops.stops,
-                        displayedStops = routeWithStops.stops,
-                        markersReady = true
+                        displayedStops = routeWithStops.stops
                     )
                 }
+                update { copy(markersReady = true) }
                 if (!_state.value.showRouteLine) return
 
                 val startLoc = withContext(Dispatchers.IO) { databaseManager.loadStartLocation() }
@@ -1957,7 +2182,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                 val polyline = withContext(Dispatchers.IO) { RouteManager.calculateFullRoute(routeStops) }
                 if (polyline.isEmpty()) return
                 databaseManager.saveRoutePolyline(localId, polyline)
-                update { copy(fullRoutePolyline = polyline) }
+                update { copy(routePolyline = polyline) }
                 return
             }
 
@@ -2005,7 +2230,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             }
 
             val localRouteId = withContext(Dispatchers.IO) {
-                databaseManager.createNewRoute(routeName, newStops, "#007BFF", serverRouteId)
+                databaseManager.createRouteFromServer(routeName, newStops, serverRouteId)
             }
             // An empty id from createRouteFromServer means the local route was not created.
             if (localRouteId.isEmpty()) {
@@ -2018,12 +2243,12 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             update {
                 copy(
                     currentRouteId = localRouteId,
-                    currentRouteName = routeWithStops.route.name,
+                    currentRouteName = routeWithStops.name,
                     allStops = routeWithStops.stops,
-                    displayedStops = routeWithStops.stops,
-                    markersReady = true
+                    displayedStops = routeWithStops.stops
                 )
             }
+            update { copy(markersReady = true) }
             routeWithStops.stops.firstOrNull()?.let { first ->
                 _cameraCommand.emit(CameraCommand.JumpTo(
                     target = LatLng(first.latitude, first.longitude),
@@ -2047,7 +2272,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             val polyline = withContext(Dispatchers.IO) { RouteManager.calculateFullRoute(routeStops) }
             if (polyline.isEmpty()) return
             databaseManager.saveRoutePolyline(localRouteId, polyline)
-            update { copy(fullRoutePolyline = polyline) }
+            update { copy(routePolyline = polyline) }
             println("✅ Polyline calculada após sync: ${polyline.size} pontos")
         } catch (e: Exception) {
             println("⚠️ Erro ao sincronizar rota do servidor: [${e.javaClass.simpleName}] ${e.message}")
@@ -2082,12 +2307,12 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                     .get()
                     .addHeader("Authorization", "Bearer $token")
                     .build()
-                val response = withContext(Dispatchers.IO) { optimizerClient.newCall(request).execute() }
+                val response = optimizerClient.newCall(request).execute()
                 if (!response.isSuccessful) {
                     response.close()
                     return@withLock
                 }
-                val responseBody = withContext(Dispatchers.IO) { response.body?.string() }
+                val responseBody = response.body?.string()
                 if (responseBody == null) {
                     response.close()
                     return@withLock
@@ -2149,7 +2374,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                         LatLng(point.getDouble("lat"), point.getDouble("lng"))
                     }
                     databaseManager.saveRoutePolyline(_state.value.currentRouteId, polyline)
-                    update { copy(fullRoutePolyline = polyline) }
+                    update { copy(routePolyline = polyline) }
                     println("✅ Polyline recebida do servidor: ${polyline.size} pontos")
                 }
                 println("✅ Sync completo: ${serverStops.size} paradas")

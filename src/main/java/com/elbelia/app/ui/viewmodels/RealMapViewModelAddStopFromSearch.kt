@@ -15,7 +15,7 @@ suspend fun RealMapViewModel.addStopFromSearch(address: String, lat: Double, lng
     update(AddStopFromSearchStopsUpdate(updatedList))
 
     databaseManager.addStopToRoute(st.currentRouteId, newStop.address, newStop.latitude, newStop.longitude,
-        newStop.complement, newStop.neighborhood, newStop.zipcode, newStop.sequence, bestPos, id = newStop.id)
+        newStop.complement, newStop.neighborhood, newStop.zipcode, newStop.sequence, bestPos)
     // The whole order is rewritten because inserting shifts every later stop.
     databaseManager.updateStopsOptimizedOrder(updatedList)
 

@@ -5,5 +5,5 @@ package com.elbelia.app.ui.viewmodels
  */
 internal class RealMapViewModelOnStartEndStopSelected2(private val stopId: String) : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState =
-        it.copy(endPointId = stopId, selectingEndPoint = true, showStartEndSelector = false)
+        it.copy(endPointId = stopId, isSelectingEndPoint = true, showStartEndDialog = false)
 }

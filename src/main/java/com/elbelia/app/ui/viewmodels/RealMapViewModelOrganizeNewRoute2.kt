@@ -4,5 +4,5 @@ package com.elbelia.app.ui.viewmodels
  * Clears routePoints only; every other state field is kept.
  */
 internal object RealMapViewModelOrganizeNewRoute2 : (MapState) -> MapState {
-    override fun invoke(it: MapState): MapState = it.copy(fullRoutePolyline = emptyList())
+    override fun invoke(it: MapState): MapState = it.copy(routePoints = emptyList())
 }

@@ -8,8 +8,8 @@ import com.elbelia.app.ui.components.Stop
 internal class RealMapViewModelOrganizeNewRoute4(private val finalRoute: List<Stop>) : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState  {
         return it.copy(
-            allStops = finalRoute,
-            displayedStops = finalRoute,
+            stops = finalRoute,
+            organizedRoute = finalRoute,
             loading = false
         )
     }

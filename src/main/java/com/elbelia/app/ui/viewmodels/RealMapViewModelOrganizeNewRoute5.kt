@@ -4,5 +4,5 @@ package com.elbelia.app.ui.viewmodels
  * Flags unsaved route changes; everything else in the state is kept.
  */
 internal object RealMapViewModelOrganizeNewRoute5 : (MapState) -> MapState {
-    override fun invoke(it: MapState): MapState = it.copy(hasPendingChanges = true)
+    override fun invoke(it: MapState): MapState = it.copy(hasUnsavedRouteChanges = true)
 }

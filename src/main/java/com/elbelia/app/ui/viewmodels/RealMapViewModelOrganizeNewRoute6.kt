@@ -7,6 +7,6 @@ import com.google.android.gms.maps.model.LatLng
  */
 internal class RealMapViewModelOrganizeNewRoute6(private val polyline: List<LatLng>) : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState {
-        return it.copy(fullRoutePolyline = polyline, hasPendingChanges = false)
+        return it.copy(optimizedRoutePoints = polyline, hasUnsavedRouteChanges = false)
     }
 }

@@ -8,6 +8,6 @@ import com.google.android.gms.maps.model.LatLng
 private class RealMapViewModelSaveOptimizationToDatabase3(private val polyline: List<LatLng>) :
         (MapState) -> MapState {
     override fun invoke(it: MapState): MapState {
-        return it.copy(fullRoutePolyline = polyline, isOptimizing = false)
+        return it.copy(polyline = polyline, isOptimizing = false)
     }
 }

@@ -12,10 +12,10 @@ suspend fun RealMapViewModel.setSavedDestination(
     // unchanged.
     update {
         copy(
-                savedDestAddress = address,
-                savedDestLat = lat,
-                savedDestLng = lng,
-                savedDestLabel = label
+                savedDestinationAddress = address,
+                savedDestinationLat = lat,
+                savedDestinationLng = lng,
+                savedDestinationLabel = label
         )
     }
 }

@@ -11,10 +11,10 @@ private class RealMapViewModelSetSavedDestination11(
 ) : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState {
         return it.copy(
-                savedDestAddress = address ?: "",
-                savedDestLat = lat,
-                savedDestLng = lng,
-                savedDestLabel = label ?: ""
+                savedDestinationAddress = address,
+                savedDestinationLat = lat,
+                savedDestinationLng = lng,
+                savedDestinationLabel = label
         )
     }
 }

@@ -9,10 +9,10 @@ private fun RealMapViewModel.syncLatestRouteFromServer2(
     // The same stop list fills both route and optimizedRoute, marking the route ready and loading
     // finished.
     _state.value = _state.value.copy(
-        allStops                           = routeWithStops.stops,
-        displayedStops                  = routeWithStops.stops,
-        markersReady                    = true,
-        loading                       = false,
-        currentRouteId                   = localRouteId,
+        route                           = routeWithStops.stops,
+        optimizedRoute                  = routeWithStops.stops,
+        isRouteReady                    = true,
+        isLoading                       = false,
+        activeRouteId                   = localRouteId,
     )
 }

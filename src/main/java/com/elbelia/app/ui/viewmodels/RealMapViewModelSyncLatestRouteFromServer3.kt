@@ -6,5 +6,5 @@ private fun RealMapViewModel.syncLatestRouteFromServer3(
     polyline: List<LatLng>
 ) {
     // hasRoutePolyline is set to true even when the list is empty.
-    _state.value = _state.value.copy(fullRoutePolyline = polyline, hasRoutePolyline = true)
+    _state.value = _state.value.copy(polylinePoints = polyline, hasRoutePolyline = true)
 }

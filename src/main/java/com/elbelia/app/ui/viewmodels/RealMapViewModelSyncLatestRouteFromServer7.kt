@@ -9,10 +9,10 @@ private fun RealMapViewModel.syncLatestRouteFromServer7(
     // Both route and optimizedRoute receive the same stops, and loading is cleared once the route
     // is ready.
     _state.value = _state.value.copy(
-        allStops                           = routeWithStops.stops,
-        displayedStops                  = routeWithStops.stops,
-        markersReady                    = true,
-        loading                       = false,
-        currentRouteId                   = localRouteId,
+        route                           = routeWithStops.stops,
+        optimizedRoute                  = routeWithStops.stops,
+        isRouteReady                    = true,
+        isLoading                       = false,
+        activeRouteId                   = localRouteId,
     )
 }

@@ -6,5 +6,5 @@ private fun RealMapViewModel.syncLatestRouteFromServer9(
     polyline: List<LatLng>
 ) {
     // Replaces the polyline points and always sets hasRoutePolyline, even for an empty list.
-    _state.value = _state.value.copy(fullRoutePolyline = polyline, hasRoutePolyline = true)
+    _state.value = _state.value.copy(polylinePoints = polyline, hasRoutePolyline = true)
 }

@@ -15,15 +15,15 @@ internal suspend fun RealMapViewModel.reapplyPinCorrections() {
             annotationManager.getOrDetectRegion(loc.latitude, loc.longitude)
         }
         ?: return
-    val (country, state, city) = ids
+    val (state, city, country) = ids
     // Local changes are pushed before anything is downloaded.
     annotationManager.syncToServer()
     // Sin fecha de última sincronización se descargan las anotaciones completas
     if (tokenManager.getAnnotationsLastSync().isEmpty()) {
-        annotationManager.syncFromServer(country, state, city)
+        annotationManager.syncFromServer(state, city, country)
     }
     // Pin corrections are downloaded on every call, whatever the last sync date.
-    annotationManager.syncPinCorrectionsFromServer(country, state, city)
+    annotationManager.syncPinCorrectionsFromServer(state, city, country)
     val current = _state.value.displayedStops
     // With no displayed stops the state is never updated.
     if (current.isEmpty()) return

@@ -6,7 +6,7 @@ package com.elbelia.app.ui.viewmodels
 internal object ResetStartEndOptimization : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState =
         it.copy(
-            startPointId = null,
-            endPointId = null,
+            selectedStartEndStop = null,
+            selectedEndStop = null,
         )
 }

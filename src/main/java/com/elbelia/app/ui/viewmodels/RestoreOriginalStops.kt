@@ -4,7 +4,7 @@ import com.elbelia.app.ui.components.Stop
 
 internal class RestoreOriginalStops(private val originalStops: List<Stop>) : (MapState) -> MapState {
     override fun invoke(state: MapState): MapState = state.copy(
-        displayedStops = originalStops,
+        currentStops = originalStops,
         allStops = originalStops,
         isOptimized = false,
         optimizedOrder = null,

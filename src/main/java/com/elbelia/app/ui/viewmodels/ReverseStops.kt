@@ -4,7 +4,7 @@ import com.elbelia.app.ui.components.Stop
 
 internal class ReverseStops(private val reversed: List<Stop>) : (MapState) -> MapState {
     override fun invoke(state: MapState): MapState = state.copy(
-        displayedStops = reversed,
+        currentStops = reversed,
         allStops = reversed
     )
 }

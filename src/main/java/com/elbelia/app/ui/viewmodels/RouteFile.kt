@@ -6,5 +6,8 @@ package com.elbelia.app.ui.viewmodels
 data class RouteFile(
     val name: String,
     val path: String,
-    val modificationTime: Long
+    val modificationTime: Long,
+    val size: Long = 0L,
+    val date: String = "",
+    val location: String = ""
 )

@@ -6,5 +6,5 @@ internal class RouteIdTransform(private val routeId: String) : (MapState) -> Map
     /**
      * Only routeId is replaced; every other state field is kept.
      */
-    override fun invoke(it: MapState) = it.copy(currentRouteId = routeId)
+    override fun invoke(it: MapState) = it.copy(routeId = routeId)
 }

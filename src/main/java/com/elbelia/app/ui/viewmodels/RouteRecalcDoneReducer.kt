@@ -4,5 +4,5 @@ package com.elbelia.app.ui.viewmodels
  * Ends loading whether or not a route came back.
  */
 internal object RouteRecalcDoneReducer : (MapState) -> MapState {
-    override fun invoke(it: MapState) = it.copy(isLoadingRoute = false)
+    override fun invoke(it: MapState) = it.copy(isRouteLoading = false)
 }

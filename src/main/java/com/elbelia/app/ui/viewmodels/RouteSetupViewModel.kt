@@ -32,13 +32,8 @@ class RouteSetupViewModel(
     private val annotationManager = AnnotationManager(
         context,
         tokenManager,
-        databaseManager.database
+        databaseManager.getDatabase()
     )
-
-    init {
-        // pin_corrections must exist before applyPinCorrections reads it (IF NOT EXISTS)
-        annotationManager.createTable()
-    }
 
     private val _state = MutableStateFlow<RouteSetupState>(RouteSetupState.Idle)
     val state: StateFlow<RouteSetupState> = _state.asStateFlow()
@@ -269,7 +264,7 @@ class RouteSetupViewModel(
                 _state.value = RouteSetupState.Loading("Calculando rota...")
 
                 // The timeout is 8000 ms. Expiry yields null, which is handled like an empty
-                // polyline: nothing is saved and Done reports osrmFailed = true.
+                // polyline: nothing is saved and Done reports usedFallback = true.
                 val polyline = withTimeoutOrNull(8000) {
                     RouteManager.calculateFullRoute(updatedStops)
                 }

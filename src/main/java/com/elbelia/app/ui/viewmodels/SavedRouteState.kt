@@ -10,12 +10,13 @@ internal fun savedRouteState(
     polyline: List<LatLng>
 ): StateAction = {
     it.copy(
-        displayedStops = routeWith.stops,
-        allStops = routeWith.stops,
+        optimizedStops = routeWith.stops,
+        currentDestinationStops = routeWith.stops,
         isOptimized = routeWith.route.isOptimized,
         isSelectingDestinations = true,
         currentRouteId = routeId,
-        isLoadingRoute = false,
-        fullRoutePolyline = polyline
+        isRouteLoading = false,
+        routePolyline = polyline,
+        displayedRoutePolyline = polyline
     )
 }

@@ -4,5 +4,5 @@ import com.elbelia.app.database.Route
 
 /** Aplica a lista de rotas salvas. */
 internal fun savedRoutesState(routes: List<Route>): StateAction = {
-    it.copy(savedRoutesList = routes, settingsLoaded = true)
+    it.copy(savedRoutes = routes, settingsLoaded = true)
 }

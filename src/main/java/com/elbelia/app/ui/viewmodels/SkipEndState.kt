@@ -2,5 +2,5 @@ package com.elbelia.app.ui.viewmodels
 
 /** Rota terminou ao pular. */
 internal val skipEndState: StateAction = {
-    it.copy(selectedStop = null, isRouteFinished = true, navigationActive = false)
+    it.copy(nextDestination = null, isRouteFinished = true, isNavigating = false)
 }

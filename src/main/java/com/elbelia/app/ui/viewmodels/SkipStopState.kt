@@ -13,7 +13,7 @@ internal class SkipStopState(
             if (it.id == stop.id) it.copy(status = "skipped")
             else it
         },
-        displayedStops = updatedStops,
-        selectedStop   = nextStop
+        currentStops = updatedStops,
+        activeStop   = nextStop
     )
 }

@@ -10,7 +10,7 @@ internal class StartEndPolylineUpdate(
 ) : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState =
         it.copy(
-            fullRoutePolyline =
+            routePolyline =
                 polyline ?: emptyList(),
 
             isEndIntent = false,

@@ -4,7 +4,7 @@ import com.google.android.gms.maps.model.LatLng
 
 internal class StartNavigationResultState(private val navResult: Pair<List<LatLng>, Number>) : (MapState) -> MapState {
     override fun invoke(state: MapState): MapState = state.copy(
-        userRoutePolyline = navResult.first,
-        navigationRouteTotalM = navResult.second.toFloat()
+        navigatingPolyline = navResult.first,
+        navigatingDistance = navResult.second.toFloat()
     )
 }

@@ -11,5 +11,5 @@ internal class StopAddressPolylineTransform(private val polyline: List<LatLng>) 
      * The polyline and the reset flag go in one copy, so no state shows the new route still marked
      * as edited.
      */
-    override fun invoke(it: MapState) = it.copy(fullRoutePolyline = polyline, stopAddressEdited = false)
+    override fun invoke(it: MapState) = it.copy(currentRoutePolyline = polyline, stopAddressEdited = false)
 }

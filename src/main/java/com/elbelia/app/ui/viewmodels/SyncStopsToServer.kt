@@ -11,8 +11,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 internal suspend fun RealMapViewModel.syncStopsToServer() {
     isSyncingToServer = true
     try {
-        // displayedStops holds the route order the user sees (every reorder changes it).
-        val stops = _state.value.displayedStops
+        val stops = _state.value.allStops
         val dbRouteId = _state.value.currentRouteId
         // With no server route id or no token, nothing is sent and the function returns quietly.
         val serverRouteId = databaseManager.getServerRouteId(dbRouteId) ?: run {
@@ -40,7 +39,7 @@ internal suspend fun RealMapViewModel.syncStopsToServer() {
                 put("delivered", stop.status == "delivered")
                 put("skipped", stop.status == "skipped")
                 put("is_commerce", stop.is_commerce)
-                // optimized_order is the stop's position in the shown route order, for example 0 for the first,
+                // optimized_order is the stop's position in allStops, for example 0 for the first,
                 // and is sent alongside the stop's own sequence value.
                 put("optimized_order", index)
             })

@@ -11,7 +11,7 @@ private class SyncWithServerNewStops(
      */
     override fun invoke(state: MapState): MapState {
         return state.copy(
-            displayedStops = newStops,
+            baseStops = newStops,
             allStops = newStops
         )
     }

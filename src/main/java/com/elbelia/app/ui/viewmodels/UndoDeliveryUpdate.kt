@@ -24,7 +24,7 @@ internal class UndoDeliveryUpdate(
             allStops = allStops,
             displayedStops = displayedStops,
             selectedStop = st.selectedStop?.copy(status = "pending"),
-            showUndoConfirmDialog = false
+            showUndoDeliveryConfirm = false
         )
     }
 }

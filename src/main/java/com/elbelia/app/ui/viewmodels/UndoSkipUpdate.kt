@@ -24,7 +24,7 @@ internal class UndoSkipUpdate(
             allStops = allStops,
             displayedStops = displayedStops,
             selectedStop = st.selectedStop?.copy(status = "pending"),
-            showUndoSkipDialog = false
+            showUndoSkipConfirm = false
         )
     }
 }

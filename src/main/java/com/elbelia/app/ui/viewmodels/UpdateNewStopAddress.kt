@@ -9,7 +9,7 @@ private class UpdateNewStopAddress(
      */
     override fun invoke(state: MapState): MapState {
         return state.copy(
-            newStopAddress = address
+            reverseGeocodingResult = address
         )
     }
 }

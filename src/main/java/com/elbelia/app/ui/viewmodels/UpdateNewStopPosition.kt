@@ -11,7 +11,7 @@ private class UpdateNewStopPosition(
      */
     override fun invoke(state: MapState): MapState {
         return state.copy(
-            newStopLatLng = latLng
+            newStopPosition = latLng
         )
     }
 }
