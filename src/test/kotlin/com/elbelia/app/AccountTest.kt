@@ -6,7 +6,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.printToString
 import org.junit.Rule
 import org.junit.Test
@@ -52,6 +52,6 @@ class AccountTest {
         signIn(email, "segredo123")
         compose.waitUntil(20_000) { compose.onAllNodesWithText("Esqueceu sua senha?").fetchSemanticsNodes().isEmpty() }
         Thread.sleep(3000); compose.waitForIdle()
-        println(compose.onRoot(useUnmergedTree = true).printToString())
+        println(compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
     }
 }
