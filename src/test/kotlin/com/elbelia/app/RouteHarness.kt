@@ -24,7 +24,7 @@ class RouteHarness(val stops: List<StopData> = SAMPLE) {
     fun await(timeoutMs: Long = 15_000, cond: (MapState) -> Boolean): MapState {
         val end = System.currentTimeMillis() + timeoutMs
         while (!cond(vm.state.value)) {
-            check(System.currentTimeMillis() < end) { "state never matched: ${vm.state.value}" }
+            check(System.currentTimeMillis() < end) { "state never matched; stops: ${vm.state.value.displayedStops.map { it.address to it.status }}" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }

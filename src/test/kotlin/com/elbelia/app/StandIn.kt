@@ -31,6 +31,22 @@ object StandIn {
     /** The one way an account becomes paid here: the test writes it into the stand-in's database. */
     fun markPaid(email: String) = db { it.execSQL("UPDATE accounts SET has_active_token = 1 WHERE email = ?", arrayOf(email)) }
 
+    /** Signs [email] in through the app's LoginViewModel, as the login screen does. */
+    fun signIn(context: android.content.Context, email: String, password: String = "segredo123") {
+        val login = com.elbelia.app.ui.viewmodels.LoginViewModel().apply { initialize(context) }
+        login.login(email, password, "device-test")
+        val end = System.currentTimeMillis() + 15_000
+        while (!login.uiState.value.isLoginSuccessful) {
+            check(login.uiState.value.errorMessage.isEmpty() && System.currentTimeMillis() < end) { "login: ${login.uiState.value}" }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** A new paid account, signed in on this device. */
+    fun paidSession(context: android.content.Context): String =
+        newEmail().also { register(it); markPaid(it); signIn(context, it) }
+
     fun resetCode(email: String): String = db {
         it.rawQuery("SELECT code FROM reset_codes WHERE email = ? AND used = 0 ORDER BY created_at DESC LIMIT 1", arrayOf(email))
             .use { c -> check(c.moveToFirst()) { "no reset code" }; c.getString(0) }

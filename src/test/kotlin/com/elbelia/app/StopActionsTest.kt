@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 class StopActionsTest {
 
     @Test
-    fun markDeliveredThenUndoWithConfirmation() = runBlocking {
+    fun markDeliveredThenUndoWithConfirmation(): Unit = runBlocking {
         val r = RouteHarness()
         val stop = r.select(0)
         r.vm.handleMarkAsDelivered()
@@ -28,7 +28,7 @@ class StopActionsTest {
     }
 
     @Test
-    fun skipSelectsNextPendingAndUndoSkipRestores() = runBlocking {
+    fun skipSelectsNextPendingAndUndoSkipRestores(): Unit = runBlocking {
         val r = RouteHarness()
         val skipped = r.select(1)
         r.vm.handleSkipStop()
@@ -42,7 +42,7 @@ class StopActionsTest {
     }
 
     @Test
-    fun deleteStopAfterConfirmation() = runBlocking {
+    fun deleteStopAfterConfirmation(): Unit = runBlocking {
         val r = RouteHarness()
         val stop = r.select(2)
         r.vm.showDeleteConfirmation()
@@ -53,7 +53,7 @@ class StopActionsTest {
     }
 
     @Test
-    fun commerceFlagIsStored() = runBlocking {
+    fun commerceFlagIsStored(): Unit = runBlocking {
         val r = RouteHarness()
         val stop = r.select(3)
         r.vm.handleToggleCommerceStatus(true)
@@ -62,7 +62,7 @@ class StopActionsTest {
     }
 
     @Test
-    fun editSequenceStoresTheNewSequence() = runBlocking {
+    fun editSequenceStoresTheNewSequence(): Unit = runBlocking {
         val r = RouteHarness()
         val stop = r.select(0)
         r.vm.handleEditSequence("9")

@@ -371,7 +371,8 @@ fun RealMapScreen(
                 }
             }
 
-            if (state.value.isOptimizing || state.value.isLoadingRoute) {
+            // (MapState.loading stays true when there is no route at all, so it is not used here.)
+            if (state.value.isLoading || state.value.isOptimizing || state.value.isLoadingRoute) {
                 CircularProgressIndicator(modifier = Modifier.align(Alignment.Center))
             }
 
