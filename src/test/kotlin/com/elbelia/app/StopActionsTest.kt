@@ -70,3 +70,41 @@ class StopActionsTest {
         assertEquals("9", r.state.displayedStops.first { it.id == stop.id }.sequence)
     }
 }
+
+/** J15-J16: correcting a stop's address / pin, and adding stops. */
+@RunWith(RobolectricTestRunner::class)
+class StopEditTest {
+
+    @Test
+    fun editAddressMovesThePinAndKeepsACorrection(): Unit = runBlocking {
+        val r = RouteHarness()
+        val stop = r.state.displayedStops[1]
+        r.vm.handleUpdateStopAddress(stop.id, -23.4190, -51.9410, "Rua Santos Dumont, 520")
+        val stored = r.stored().first { it.id == stop.id }
+        assertEquals("Rua Santos Dumont, 520", stored.address)
+        assertEquals(-23.4190, stored.latitude, 1e-9)
+        // the correction applies to the same spot on another route
+        val annotations = com.elbelia.app.utils.AnnotationManager(r.app, com.elbelia.app.utils.TokenManager(r.app), r.db.getDatabase())
+        val end = System.currentTimeMillis() + 10_000
+        var moved = annotations.applyPinCorrections(listOf(stop.copy(id = "other"))).first()
+        while (moved.latitude == stop.latitude && System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(50); moved = annotations.applyPinCorrections(listOf(stop.copy(id = "other"))).first()
+        }
+        assertEquals(-23.4190, moved.latitude, 1e-9)
+        assertEquals(-51.9410, moved.longitude, 1e-9)
+    }
+
+    @Test
+    fun addStopFromSearchAndWithTheFloatingPin(): Unit = runBlocking {
+        val r = RouteHarness()
+        r.vm.addStopFromSearch(-23.4100, -51.9300, "Rua Joubert de Carvalho, 300")
+        r.await { it.displayedStops.any { s -> s.address == "Rua Joubert de Carvalho, 300" } }
+        r.vm.activateAddingStop()
+        r.vm.updateNewStopPosition(com.google.android.gms.maps.model.LatLng(-23.4150, -51.9320))
+        r.vm.updateNewStopAddress("Rua Pioneiro, 77")
+        r.vm.handleConfirmNewStop()
+        r.await { it.displayedStops.size == 6 && !it.isAddingStop }
+        val stored = r.stored().map { it.address }
+        assertTrue(stored.containsAll(listOf("Rua Joubert de Carvalho, 300", "Rua Pioneiro, 77")))
+    }
+}
