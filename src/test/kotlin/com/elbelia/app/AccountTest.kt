@@ -2,6 +2,7 @@ package com.elbelia.app
 
 import android.app.Application
 import android.content.Context
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -23,6 +24,7 @@ import com.elbelia.app.ui.viewmodels.LoginViewModel
 import com.elbelia.app.utils.TokenManager
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -41,8 +43,11 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class AccountTest {
+    // Effects resume on the (main) test thread, as on a device. The rule's default unconfined dispatcher lets a
+    // coroutine launched from composition go on in a DataStore/IO thread, where navigating throws.
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val prefs get() = app.getSharedPreferences("mb_prefs", Context.MODE_PRIVATE)

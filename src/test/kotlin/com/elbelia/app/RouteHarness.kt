@@ -21,15 +21,7 @@ class RouteHarness(val stops: List<StopData> = SAMPLE) {
     init { await { it.markersReady && it.currentRouteId == routeId && it.displayedStops.size == stops.size } }
 
     /** Runs the main looper and background work until [cond] holds. */
-    fun await(timeoutMs: Long = 15_000, cond: (MapState) -> Boolean): MapState {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!cond(vm.state.value)) {
-            check(System.currentTimeMillis() < end) { "state never matched; stops: ${vm.state.value.displayedStops.map { it.address to it.status }}" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return vm.state.value
-    }
+    fun await(cond: (MapState) -> Boolean): MapState = RouteHarnessAwait(vm, cond)
 
     fun select(index: Int) = state.displayedStops[index].also { vm.selectStop(it) }
 
@@ -43,4 +35,15 @@ class RouteHarness(val stops: List<StopData> = SAMPLE) {
             StopData(address = "Rua Neo Alves Martins, 200", latitude = -23.4230, longitude = -51.9360, sequence = "4"),
         )
     }
+}
+
+/** Runs the main looper and background work until [cond] holds for [vm]'s state. */
+fun RouteHarnessAwait(vm: RealMapViewModel, cond: (MapState) -> Boolean, timeoutMs: Long = 15_000): MapState {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!cond(vm.state.value)) {
+        check(System.currentTimeMillis() < end) { "state never matched; stops: ${vm.state.value.displayedStops.map { it.address to it.status }}" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+    return vm.state.value
 }

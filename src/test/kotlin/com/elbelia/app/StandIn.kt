@@ -47,6 +47,14 @@ object StandIn {
     fun paidSession(context: android.content.Context): String =
         newEmail().also { register(it); markPaid(it); signIn(context, it) }
 
+    /** Calls the stand-in's routes API as another device of the signed-in account would. */
+    fun routesApi(context: android.content.Context, method: String, path: String, body: JSONObject? = null): JSONObject {
+        val token = kotlinx.coroutines.runBlocking { com.elbelia.app.utils.TokenManager(context).getTokenNow() }
+        val req = Request.Builder().url("https://routes-api.example$path").header("Authorization", "Bearer $token")
+            .method(method, body?.toString()?.toRequestBody("application/json".toMediaType())).build()
+        return http.newCall(req).execute().use { check(it.isSuccessful) { "$path ${it.code}" }; JSONObject(it.body!!.string().ifBlank { "{}" }) }
+    }
+
     fun resetCode(email: String): String = db {
         it.rawQuery("SELECT code FROM reset_codes WHERE email = ? AND used = 0 ORDER BY created_at DESC LIMIT 1", arrayOf(email))
             .use { c -> check(c.moveToFirst()) { "no reset code" }; c.getString(0) }
