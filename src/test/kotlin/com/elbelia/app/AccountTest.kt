@@ -2,7 +2,6 @@ package com.elbelia.app
 
 import android.app.Application
 import android.content.Context
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -24,7 +23,6 @@ import com.elbelia.app.ui.viewmodels.LoginViewModel
 import com.elbelia.app.utils.TokenManager
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -43,11 +41,8 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class AccountTest {
-    // Effects resume on the (main) test thread, as on a device. The rule's default unconfined dispatcher lets a
-    // coroutine launched from composition go on in a DataStore/IO thread, where navigating throws.
-    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createEmptyComposeRule(StandardTestDispatcher())
+    val compose = createEmptyComposeRule()
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val prefs get() = app.getSharedPreferences("mb_prefs", Context.MODE_PRIVATE)
@@ -56,6 +51,7 @@ class AccountTest {
 
     @Before
     fun noSession() {
+        StandIn.composeEffectsOnMain(true)
         // The DataStore outlives a test in this JVM, so each test starts signed out.
         runBlocking { tokens.clearAll() }
         // Main's once-per-version "Novidades" dialog is J31's; seen here so it does not cover the map.
@@ -63,7 +59,10 @@ class AccountTest {
     }
 
     @After
-    fun close() { activity?.close() }
+    fun close() {
+        activity?.close()
+        StandIn.composeEffectsOnMain(false)
+    }
 
     /** Starts the app, or restarts it: a new MainActivity that begins at the splash. */
     private fun start() {

@@ -30,6 +30,30 @@ class SavedRoutesTest {
     }
 
     @Test
+    fun exportWritesTheRouteAsXlsxListedWithTheRouteFiles(): Unit = runBlocking {
+        val r = RouteHarness()
+        r.vm.handleReverseRoute()
+        assertTrue(r.vm.exportToXlsx(r.app))
+        val home = com.elbelia.app.ui.viewmodels.HomeViewModel()
+        home.listRouteFiles()
+        val end = System.currentTimeMillis() + 10_000
+        while (home.uiState.value.routeFiles.isEmpty()) {
+            check(System.currentTimeMillis() < end) { "export not listed" }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20)
+        }
+        val file = home.uiState.value.routeFiles.single()
+        org.apache.poi.xssf.usermodel.XSSFWorkbook(java.io.File(file.path)).use { book ->
+            val sheet = book.getSheetAt(0)
+            val header = sheet.getRow(0).map { it.stringCellValue }
+            val address = header.indexOf("Destination Address")
+            val rows = (1..sheet.lastRowNum).map { sheet.getRow(it) }
+            assertEquals(RouteHarness.SAMPLE.map { it.address }.reversed(), rows.map { it.getCell(address).stringCellValue })
+            val text = org.apache.poi.ss.usermodel.DataFormatter()
+            assertEquals(RouteHarness.SAMPLE.last().latitude, text.formatCellValue(rows.first().getCell(header.indexOf("Latitude"))).toDouble(), 1e-9)
+        }
+    }
+
+    @Test
     fun serverRouteIsPulledAndEditsArePushed(): Unit = runBlocking {
         val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
         StandIn.paidSession(app)

@@ -1,6 +1,9 @@
 package com.elbelia.app
 
 import android.database.sqlite.SQLiteDatabase
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -54,6 +57,18 @@ object StandIn {
             .method(method, body?.toString()?.toRequestBody("application/json".toMediaType())).build()
         return http.newCall(req).execute().use { check(it.isSuccessful) { "$path ${it.code}" }; JSONObject(it.body!!.string().ifBlank { "{}" }) }
     }
+
+    /**
+     * The compose test rule runs composition's coroutines unconfined: after a suspending DataStore or IO call, a coroutine
+     * launched from composition (rememberCoroutineScope, LaunchedEffect) goes on in that background thread, where on a device
+     * it is back on the main thread. Navigation's main-thread check then throws. On: that check passes (undo in @After).
+     */
+    fun composeEffectsOnMain(on: Boolean) = ArchTaskExecutor.getInstance().setDelegate(if (!on) null else object : TaskExecutor() {
+        private val base = DefaultTaskExecutor()
+        override fun executeOnDiskIO(runnable: Runnable) = base.executeOnDiskIO(runnable)
+        override fun postToMainThread(runnable: Runnable) = base.postToMainThread(runnable)
+        override fun isMainThread() = true
+    })
 
     fun resetCode(email: String): String = db {
         it.rawQuery("SELECT code FROM reset_codes WHERE email = ? AND used = 0 ORDER BY created_at DESC LIMIT 1", arrayOf(email))

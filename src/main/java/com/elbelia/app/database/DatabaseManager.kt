@@ -1017,6 +1017,7 @@ class DatabaseManager(context: Context) {
         val routeId = try {
             createNewRoute("", emptyList(), "#007BFF")
         } catch (e: Exception) {
+            if (e is kotlinx.coroutines.CancellationException) throw e
             println("❌ Erro ao criar rota ativa: ${e.message}")
             ""
         }
@@ -1044,6 +1045,7 @@ class DatabaseManager(context: Context) {
     ): String = try {
         createNewRoute(routeName, newStops, "#007BFF", serverRouteId)
     } catch (e: Exception) {
+        if (e is kotlinx.coroutines.CancellationException) throw e
         println("❌ Erro ao criar rota do servidor: ${e.message}")
         ""
     }

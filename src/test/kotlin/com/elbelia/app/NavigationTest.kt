@@ -1,0 +1,178 @@
+package com.elbelia.app
+
+import android.content.Intent
+import android.location.Location
+import android.os.Looper
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import com.elbelia.app.ui.components.formatNavDistance
+import com.elbelia.app.ui.viewmodels.NavIcon
+import com.elbelia.app.ui.viewmodels.NavigationViewModel
+import com.elbelia.app.ui.viewmodels.ProfileViewModel
+import com.google.android.gms.maps.model.LatLng
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Polls [flow], running the main looper and letting its clock move on (the navigation's delays), until [cond] holds. */
+fun <T> awaitFlow(flow: StateFlow<T>, timeoutMs: Long = 20_000, cond: (T) -> Boolean): T {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!cond(flow.value)) {
+        check(System.currentTimeMillis() < end) { "state never matched: ${flow.value}" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(20)
+    }
+    return flow.value
+}
+
+private fun metres(a: LatLng, b: LatLng): Float =
+    FloatArray(1).also { Location.distanceBetween(a.latitude, a.longitude, b.latitude, b.longitude, it) }[0]
+
+/** J22 in-app navigation and J23 external navigation, started from the main screen's stop sheet. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class NavigationTest {
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
+
+    private val main = MainScreenDriver(compose)
+    private val brasil = RouteHarness.SAMPLE[0]                      // Avenida Brasil, 1000
+    private val southOfBrasil = LatLng(-23.4264, -51.9331)          // about 600 m south of it
+
+    @Before
+    fun freshInstall() = main.reset()
+
+    @After
+    fun close() = main.close()
+
+    @Test
+    fun j22_inAppNavigationShowsInstruction_followsFixes_nextStopAfterDelivery_mute_stop() {
+        main.paidSessionWithRoute()
+        main.startOnMain()
+        val vm = main.mapViewModel()
+        main.awaitRoute(vm)
+        vm.updateUserLocation(southOfBrasil)
+        main.pickFromList("brasil", "Avenida Brasil, 1000")
+        compose.onNodeWithText("Nav").performClick()
+        compose.waitForText("Como deseja navegar?")
+        compose.onNodeWithText("Navegação interna").performClick()
+        compose.waitForText("Aviso de navegação")
+        compose.onNodeWithText("Entendi").performClick()
+
+        val nav = main.activity().screenViewModels().filterIsInstance<NavigationViewModel>().last()
+        val started = awaitFlow(nav.state) { it.isNavigating && it.userRoutePolyline.isNotEmpty() }
+        val target = vm.state.value.displayedStops.first { it.address == brasil.address }
+        assertTrue(vm.state.value.navigationActive)
+        assertEquals(target.id, vm.state.value.navigatingToStopId)
+        // the route to the stop comes from the stand-in router: from the fix to the stop, its length
+        assertEquals(southOfBrasil, started.userRoutePolyline.first())
+        assertEquals(brasil.latitude, started.userRoutePolyline.last().latitude, 1e-5)
+        assertEquals(metres(southOfBrasil, LatLng(brasil.latitude, brasil.longitude)), started.navigationRouteTotalM, 15f)
+        compose.waitForText(started.nextInstruction.prefix)
+        compose.waitForText(formatNavDistance(nav.state.value.navigationRouteTotalM))
+
+        // a fix 1 km off the route: recalculated from there
+        val off = LatLng(-23.4264, -51.9231)
+        vm.updateUserLocation(off)
+        awaitFlow(nav.state) { it.userRoutePolyline.first() == off && !it.routeRecalculating && !it.isOffRoute }
+
+        // at the stop: arrival; delivered: navigation moves on to the next pending stop
+        vm.updateUserLocation(LatLng(brasil.latitude, brasil.longitude))
+        awaitFlow(nav.state) { it.nextInstruction.icon == NavIcon.ARRIVE }
+        compose.waitForText("você chegou ao destino")
+        compose.onNodeWithText("✓ Entregue").performClick()
+        val next = vm.state.value.displayedStops[1]
+        awaitFlow(vm.state) { it.navigatingToStopId == next.id && it.selectedStop?.id == next.id }
+        awaitFlow(nav.state) { it.userRoutePolyline.lastOrNull()?.latitude == next.latitude }
+        assertEquals("delivered", runBlocking { main.db.getStops(main.routeId) }.first { it.id == target.id }.status)
+        assertTrue(vm.state.value.navigationActive)
+
+        compose.onNodeWithContentDescription("Silenciar voz").performClick()
+        assertTrue(awaitFlow(nav.state) { it.isMuted }.isMuted)
+        compose.waitUntil { runCatching { compose.onNodeWithContentDescription("Ativar voz").assertExists() }.isSuccess }
+
+        compose.onNodeWithText("⏹ Parar").performClick()
+        awaitFlow(vm.state) { !it.navigationActive }
+        val stopped = awaitFlow(nav.state) { !it.isNavigating }
+        assertTrue(stopped.userRoutePolyline.isEmpty())
+        assertTrue(stopped.isMuted)
+        compose.waitForText("Nav")
+    }
+
+    /** NavigationViewModel's rules the screen feeds: off-route recalculation, staying on route, arrival, distance text. */
+    @Test
+    fun j22_offRouteRecalculatesOnlyWhenFarFromTheRoute_arrival_distanceText() {
+        val nav = NavigationViewModel(ApplicationProvider.getApplicationContext())
+        val dest = LatLng(brasil.latitude, brasil.longitude)
+        nav.startNavigation(southOfBrasil, dest.latitude, dest.longitude)
+        awaitFlow(nav.state) { it.isNavigating }
+
+        val off = LatLng(-23.4264, -51.9231)
+        nav.onLocationUpdate(off, dest.latitude, dest.longitude)
+        assertTrue(nav.state.value.isOffRoute)
+        val again = awaitFlow(nav.state) { !it.routeRecalculating }
+        assertEquals(off, again.userRoutePolyline.first())
+        assertFalse(again.isOffRoute)
+
+        nav.onLocationUpdate(LatLng(dest.latitude + 0.0001, dest.longitude), dest.latitude, dest.longitude)
+        assertEquals(NavIcon.ARRIVE, nav.state.value.nextInstruction.icon)
+
+        assertEquals("999 m", formatNavDistance(999.9f))
+        assertTrue(Regex("1[.,]3 km").matches(formatNavDistance(1250f)))
+
+        // halfway along the (straight) route from the recalculation: on the route, nothing to recalculate
+        val halfway = LatLng((off.latitude + dest.latitude) / 2, (off.longitude + dest.longitude) / 2)
+        nav.onLocationUpdate(halfway, dest.latitude, dest.longitude)
+        assertFalse("a fix on the route counts as off route", nav.state.value.isOffRoute || nav.state.value.routeRecalculating)
+    }
+
+    @Test
+    fun j23_externalNavigationTypeFiresMapsIntent_noMapsAppShowsMessage() {
+        main.paidSessionWithRoute()
+        val profile = ProfileViewModel(main.app)
+        profile.setNavType("maps")
+        awaitFlow(profile.state) { !it.loading && it.navType == "maps" }
+        main.startOnMain()
+        val vm = main.mapViewModel()
+        main.awaitRoute(vm)
+        awaitFlow(vm.state) { it.navType == "maps" }
+        main.pickFromList("colombo", "Avenida Colombo, 3000")
+        val activity = main.activity()
+        while (shadowOf(activity).nextStartedActivity != null) Unit   // e.g. the location permission request
+
+        compose.onNodeWithText("Nav").performClick()
+        compose.waitForIdle()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertNotNull("no maps intent", intent)
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("google.navigation:q=-23.405,-51.935&mode=d", intent.data.toString())
+        assertEquals("com.google.android.apps.maps", intent.`package`)
+        assertFalse(vm.state.value.navigationActive)
+
+        // no maps app installed: a message, and the screen stays
+        shadowOf(main.app).checkActivities(true)
+        compose.onNodeWithText("Nav").performClick()
+        compose.waitForIdle()
+        assertEquals("Nenhum app de mapas encontrado", ShadowToast.getTextOfLatestToast())
+        main.onMain()
+    }
+}
