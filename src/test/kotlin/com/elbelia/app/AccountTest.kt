@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.elbelia.app.ui.screens.CadastroViewModel
@@ -25,6 +26,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -52,8 +54,10 @@ class AccountTest {
     @Before
     fun noSession() {
         StandIn.composeEffectsOnMain(true)
-        // The DataStore outlives a test in this JVM, so each test starts signed out.
+        // The DataStore outlives a test in this JVM, so each test starts signed out; and AndroidViewModelFactory's
+        // static keeps an earlier test's Application (see MainScreenDriver.reset).
         runBlocking { tokens.clearAll() }
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         // Main's once-per-version "Novidades" dialog is J31's; seen here so it does not cover the map.
         prefs.edit().clear().putString("whats_new_seen_version", "1.0.0").commit()
     }
@@ -69,6 +73,13 @@ class AccountTest {
         activity?.close()
         activity = ActivityScenario.launch(MainActivity::class.java)
     }
+
+    /** Presses Back, and lets the screen settle. */
+    private fun back() {
+        activity!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForIdle()
+    }
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     private fun onLogin() = compose.waitForText("Esqueceu sua senha?")
     private fun onMain() = compose.waitUntil(20_000) {
@@ -117,12 +128,16 @@ class AccountTest {
     fun j1_startWithoutSessionOpensLogin_outdatedVersionForcesUpdate() {
         start()
         onLogin()
+        // A stored user without this device's id is no session either.
+        runBlocking { tokens.saveUserInfo(StandIn.newEmail(), "Ana Teste") }
+        start()
+        onLogin()
         // The stand-in's minimum_version is the manifest's 1.0.0; an older installed version is blocked.
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "0.9.9"
         start()
         compose.waitForText("Aguardando novo APK...")
         compose.onNodeWithText("Uma nova versão", substring = true).assertExists()
-        assertTrue(compose.onAllNodesWithText("Esqueceu sua senha?").fetchSemanticsNodes().isEmpty())
+        assertFalse(shown("Esqueceu sua senha?"))
     }
 
     @Test
@@ -147,6 +162,8 @@ class AccountTest {
         signIn(email, "segredo123")
         onMain()
         assertEquals(email, tokens.getUserInfo()?.email)
+        back()
+        assertFalse("Back from main reopened login", shown("Esqueceu sua senha?"))
         // The splash's token refresh must bring the (paid) token back.
         runBlocking { tokens.clearTokenOnly() }
         start()
@@ -201,6 +218,9 @@ class AccountTest {
         click("⎋ Deslogar")
         onLogin()
         assertNull(tokens.getUserInfo())
+        back()
+        assertFalse("Back from login returned to the signed-in map",
+            compose.onAllNodesWithContentDescription("Configurações").fetchSemanticsNodes().isNotEmpty())
         start()
         onLogin()
     }

@@ -14,7 +14,14 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
+import com.elbelia.app.database.StopData
+import com.elbelia.app.navigation.AppNavigation
+import com.elbelia.app.ui.viewmodels.SharedDataViewModel
+import com.elbelia.app.utils.TokenManager
 import com.elbelia.app.ui.screens.RealDataTableScreen
 import com.elbelia.app.ui.screens.toTableLayout
 import com.elbelia.app.ui.viewmodels.DataTableViewModel
@@ -129,18 +136,51 @@ class DataTableTest {
         assertEquals(listOf("1,,3", "2"), grouped.processedData.drop(1).map { it[0] })
 
         // MediaStore has no provider here: the next inserted row's stream is captured
-        val resolver = shadowOf(app.contentResolver)
-        resolver.setNextDatabaseIdForInserts(40)
+        val files = MediaStore.Files.getContentUri("external")
+        val probe = app.contentResolver.insert(files, android.content.ContentValues())!!
         val written = ByteArrayOutputStream()
-        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), "41"), written)
-        val saved = vm.saveAsXLSX(app)
-        println("DEBUG inserts: " + resolver.insertStatements.map { it.uri })
-        assertTrue(saved)
+        shadowOf(app.contentResolver).registerOutputStream(Uri.withAppendedPath(files, (probe.lastPathSegment!!.toInt() + 1).toString()), written)
+        assertTrue(vm.saveAsXLSX(app))
         val sheet = cells(written.toByteArray().inputStream())
         assertEquals(listOf("Sequence", "(QTD) Quantidade pacote na parada", "Zipcode", "Destination Address",
             "Complemento", "Bairro", "Latitude", "Longitude"), sheet[0])
         assertEquals(listOf("1,,3", "(QTD 2)"), sheet[1].take(2))
         assertEquals(listOf("Avenida Herval, 800", "Casa", "Zona 01", "-23.4214", "-51.9335"), sheet[1].drop(3))
         assertEquals("Arquivo salvo com sucesso!", vm.uiState.value.statusMessage)
+    }
+    @Test
+    fun routeFileSentToTheMapAfterAnImportBecomesItsOwnRoute() {
+        runBlocking { TokenManager(app).clearAll() }
+        val db = DatabaseManager(app)
+        // an import earlier in this session: its route is stored under the server's id, which the shared view model keeps
+        val earlier = runBlocking {
+            db.createNewRoute("Rota importada", listOf(StopData(address = "Avenida Colombo, 4000", latitude = -23.4113, longitude = -51.9469, sequence = "1")),
+                "#007BFF", serverRouteId = "srv-anterior")
+        }
+        lateinit var nav: NavHostController
+        compose.setContent { nav = rememberNavController(); AppNavigation(nav) }
+        compose.waitUntil(20_000) { nav.currentDestination?.route == "login" }
+        val shared = ViewModelProvider(compose.activity)[SharedDataViewModel::class.java]
+        shared.setServerRouteId("srv-anterior")
+        shared.setServerRouteName("Rota importada")
+
+        // a saved route file opened from the home sheet: main's onNavigateToDataTable
+        compose.runOnUiThread { shared.setProcessedData(imported); nav.navigate("datatable") }
+        compose.waitForText("Paradas: 3")
+        compose.onNodeWithText("Salvar").performClick()
+        compose.onNodeWithText("Enviar para o mapa").performClick()
+        // routename sets the route up (RouteNameScreen's RouteSetupViewModel), then goes to main
+        compose.waitUntil(20_000) {
+            nav.currentDestination?.route == "main" || nav.currentDestination?.route == "routename" &&
+                ViewModelProvider(nav.currentBackStackEntry!!)[RouteSetupViewModel::class.java].state.value.let { it is RouteSetupState.Done || it is RouteSetupState.Error }
+        }
+        println("DEBUG dest=" + nav.currentDestination?.route)
+        val routes = runBlocking { db.getSavedRoutes() }
+        val newest = checkNotNull(routes.firstOrNull { it.id != earlier }) {
+            "the table's rows made no route of their own; routes: ${routes.map { it.name to it.stopCount }}"
+        }
+        val stops = runBlocking { db.getStops(newest.id) }.map { it.address }.toSet()
+        assertEquals(setOf("Avenida Herval, 800", "Avenida Brasil, 2600", "Av. Herval 800"), stops)
+        assertEquals(listOf("Avenida Colombo, 4000"), runBlocking { db.getStops(earlier) }.map { it.address })
     }
 }

@@ -4,10 +4,14 @@ import android.app.Application
 import android.content.Context
 import android.view.WindowManager
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -17,6 +21,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -50,6 +55,9 @@ class MainScreenDriver(private val compose: ComposeTestRule) {
 
     /** Signed out, no settings: each test starts as a fresh install (the DataStore outlives a test in this JVM). */
     fun reset() {
+        // AndroidViewModelFactory keeps the first Application it is given in a static; in this JVM that is an
+        // earlier test's, whose database the screen's view models would then open.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         runBlocking { TokenManager(app).clearAll() }
         prefs.edit().clear().commit()
     }
@@ -80,7 +88,13 @@ class MainScreenDriver(private val compose: ComposeTestRule) {
 
     fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
-    fun waitGone(text: String) = compose.waitUntil(10_000) { !shows(text) }
+    fun waitGone(text: String) = try {
+        compose.waitUntil(10_000) { !shows(text) }
+    } catch (e: Throwable) {
+        val st = runCatching { mapViewModel().state.value }.getOrNull()
+        throw AssertionError("still shown: $text (selected=${st?.selectedStop?.address} showListModal=${st?.showListModal})\n" +
+            compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE), e)
+    }
 
     /** The start of a signed-in app: splash -> main, and the what's-new dialog dismissed. */
     fun startOnMain() {
@@ -108,7 +122,8 @@ class MainScreenDriver(private val compose: ComposeTestRule) {
         compose.waitForText("📋 Paradas")
         compose.onNode(hasSetTextAction()).performTextInput(query)
         compose.waitForText("1 resultado(s) encontrado(s)")
-        compose.onNode(hasText(address, substring = true) and hasClickAction()).performClick()
+        // the card's own click action (a tap injected into the list dialog's window does not reach it here)
+        compose.onNode(hasText(address, substring = true) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         waitGone("📋 Paradas")
     }
 }

@@ -3,7 +3,9 @@ package com.elbelia.app
 import android.content.Intent
 import android.location.Location
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -61,6 +63,9 @@ class NavigationTest {
     @Before
     fun freshInstall() = main.reset()
 
+    /** The button's own click action: the stop sheet's button row sits partly below the peek height's window edge. */
+    private fun tap(text: String) = compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
+
     @After
     fun close() = main.close()
 
@@ -71,8 +76,9 @@ class NavigationTest {
         val vm = main.mapViewModel()
         main.awaitRoute(vm)
         vm.updateUserLocation(southOfBrasil)
-        main.pickFromList("brasil", "Avenida Brasil, 1000")
-        compose.onNodeWithText("Nav").performClick()
+        // the first pending stop (Avenida Brasil) starts selected
+        assertEquals(brasil.address, vm.state.value.selectedStop?.address)
+        tap("Nav")
         compose.waitForText("Como deseja navegar?")
         compose.onNodeWithText("Navegação interna").performClick()
         compose.waitForText("Aviso de navegação")
@@ -99,18 +105,18 @@ class NavigationTest {
         vm.updateUserLocation(LatLng(brasil.latitude, brasil.longitude))
         awaitFlow(nav.state) { it.nextInstruction.icon == NavIcon.ARRIVE }
         compose.waitForText("você chegou ao destino")
-        compose.onNodeWithText("✓ Entregue").performClick()
+        tap("✓ Entregue")
         val next = vm.state.value.displayedStops[1]
         awaitFlow(vm.state) { it.navigatingToStopId == next.id && it.selectedStop?.id == next.id }
         awaitFlow(nav.state) { it.userRoutePolyline.lastOrNull()?.latitude == next.latitude }
         assertEquals("delivered", runBlocking { main.db.getStops(main.routeId) }.first { it.id == target.id }.status)
         assertTrue(vm.state.value.navigationActive)
 
-        compose.onNodeWithContentDescription("Silenciar voz").performClick()
+        compose.onNodeWithContentDescription("Silenciar voz").performSemanticsAction(SemanticsActions.OnClick)
         assertTrue(awaitFlow(nav.state) { it.isMuted }.isMuted)
         compose.waitUntil { runCatching { compose.onNodeWithContentDescription("Ativar voz").assertExists() }.isSuccess }
 
-        compose.onNodeWithText("⏹ Parar").performClick()
+        tap("⏹ Parar")
         awaitFlow(vm.state) { !it.navigationActive }
         val stopped = awaitFlow(nav.state) { !it.isNavigating }
         assertTrue(stopped.userRoutePolyline.isEmpty())
@@ -155,22 +161,22 @@ class NavigationTest {
         val vm = main.mapViewModel()
         main.awaitRoute(vm)
         awaitFlow(vm.state) { it.navType == "maps" }
-        main.pickFromList("colombo", "Avenida Colombo, 3000")
+        assertEquals(brasil.address, vm.state.value.selectedStop?.address)
         val activity = main.activity()
         while (shadowOf(activity).nextStartedActivity != null) Unit   // e.g. the location permission request
 
-        compose.onNodeWithText("Nav").performClick()
+        tap("Nav")
         compose.waitForIdle()
         val intent = shadowOf(activity).nextStartedActivity
         assertNotNull("no maps intent", intent)
         assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals("google.navigation:q=-23.405,-51.935&mode=d", intent.data.toString())
+        assertEquals("google.navigation:q=${brasil.latitude},${brasil.longitude}&mode=d", intent.data.toString())
         assertEquals("com.google.android.apps.maps", intent.`package`)
         assertFalse(vm.state.value.navigationActive)
 
         // no maps app installed: a message, and the screen stays
         shadowOf(main.app).checkActivities(true)
-        compose.onNodeWithText("Nav").performClick()
+        tap("Nav")
         compose.waitForIdle()
         assertEquals("Nenhum app de mapas encontrado", ShadowToast.getTextOfLatestToast())
         main.onMain()

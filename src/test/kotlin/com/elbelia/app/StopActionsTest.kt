@@ -69,6 +69,50 @@ class StopActionsTest {
         assertEquals("9", r.stored().first { it.id == stop.id }.sequence)
         assertEquals("9", r.state.displayedStops.first { it.id == stop.id }.sequence)
     }
+
+    // error paths the actions check
+
+    private fun view(stops: List<com.elbelia.app.ui.components.Stop>) = stops.map { listOf(it.id, it.status, it.sequence, it.is_commerce) }
+
+    @Test
+    fun actionsWithNoSelectedStopChangeNothing(): Unit = runBlocking {
+        val r = RouteHarness()
+        r.await { it.selectedStop != null } // the load's own selection has landed
+        r.vm.clearSelection()
+        val before = r.state
+        r.vm.handleMarkAsDelivered()
+        r.vm.handleSkipStop()
+        r.vm.handleToggleCommerceStatus(true)
+        r.vm.handleEditSequence("9")
+        r.vm.confirmUndoDelivery()
+        r.vm.confirmUndoSkip()
+        r.vm.showDeleteConfirmation()
+        r.vm.confirmDeleteStop()
+        assertEquals(view(before.displayedStops), view(r.state.displayedStops))
+        assertEquals(view(before.allStops), view(r.state.allStops))
+        assertEquals(view(before.displayedStops), view(r.stored()))
+    }
+
+    @Test
+    fun deletingTheStopBeingNavigatedToEndsTheNavigationAnotherStopDoesNot(): Unit = runBlocking {
+        val r = RouteHarness()
+        r.await { it.selectedStop != null }
+        r.vm.updateUserLocation(com.google.android.gms.maps.model.LatLng(-23.4264, -51.9331))
+        val target = r.select(0)
+        r.vm.handleStartNavigation()
+        assertTrue(r.state.navigationActive)
+        r.select(2)
+        r.vm.confirmDeleteStop()
+        assertTrue(r.state.navigationActive)
+        assertEquals(target.id, r.state.navigatingToStopId)
+        r.vm.selectStop(r.state.displayedStops.first { it.id == target.id })
+        r.vm.confirmDeleteStop()
+        val s = r.state
+        assertFalse(s.navigationActive || s.isNavigationMode)
+        assertTrue(s.navigatingToStopId.isNullOrEmpty())
+        assertTrue(s.userRoutePolyline.isEmpty())
+        assertEquals(2, r.stored().size)
+    }
 }
 
 /** J15-J16: correcting a stop's address / pin, and adding stops. */
@@ -106,5 +150,13 @@ class StopEditTest {
         r.await { it.displayedStops.size == 6 && !it.isAddingStop }
         val stored = r.stored().map { it.address }
         assertTrue(stored.containsAll(listOf("Rua Joubert de Carvalho, 300", "Rua Pioneiro, 77")))
+    }
+
+    @Test
+    fun addressSearchIgnoresAQueryUnderThreeCharacters(): Unit = runBlocking {
+        // the stand-in answers "Av" too (prefix match): an empty list is the app's own rule
+        val places = com.elbelia.app.utils.ServerPlacesManager
+        assertTrue(places.searchAddress("Av", -23.42, -51.93).isEmpty())
+        assertTrue(places.searchAddress("Ave", -23.42, -51.93).any { it.fullAddress.contains("Avenida") })
     }
 }

@@ -37,7 +37,7 @@ class DatabaseManager(context: Context) {
      * Columns are looked up by name, so any query selecting them works. Null text becomes "", a
      * null status becomes "pending", and is_commerce is true only for 1.
      */
-    internal fun cursorToStop(cursor: Cursor): Stop = Stop(
+    private fun cursorToStop(cursor: Cursor): Stop = Stop(
         id = cursor.getString(cursor.getColumnIndexOrThrow("id")).orEmpty(),
         stop_id = cursor.getString(cursor.getColumnIndexOrThrow("stop_id")).orEmpty(),
         address = cursor.getString(cursor.getColumnIndexOrThrow("address")).orEmpty(),
@@ -393,7 +393,7 @@ class DatabaseManager(context: Context) {
             val list = mutableListOf<UserDestination>()
 
             // Newest first by id.
-            db.rawQuery("SELECT id, label, address, lat, lng FROM user_destinations ORDER BY CAST(id AS INTEGER) DESC", null).use { cursor ->
+            db.rawQuery("SELECT id, label, address, lat, lng FROM user_destinations ORDER BY id DESC", null).use { cursor ->
                 while (cursor.moveToNext()) {
                     val id      = cursor.getLong(0)
                     val label   = cursor.getString(1)
@@ -918,10 +918,10 @@ class DatabaseManager(context: Context) {
                 put("is_commerce", 0)
             }
 
-            val rowId = db.insert("stops", null, values)
+            val id = db.insert("stops", null, values)
             db.setTransactionSuccessful()
             println("✅ Parada inserida na posição $position (stop_number $targetStopNumber)")
-            rowId
+            id
         } finally {
             db.endTransaction()
         }

@@ -162,12 +162,14 @@ class AnnotationManager(
             // Longitude goes before latitude in this query. Both use Kotlin's default Double
             // formatting.
             val url = "https://photon.komoot.io/reverse?lon=$lng&lat=$lat&limit=1"
-            val body = withContext(Dispatchers.IO) {
+            val response = withContext(Dispatchers.IO) {
                 val request = Request.Builder().url(url).get().build()
-                fetchRegionResponse(request).use { response ->
-                    if (response.isSuccessful) response.body?.string() else null
-                }
-            } ?: return null
+                httpClient.newCall(request).execute()
+            }
+
+            if (!response.isSuccessful) return null
+
+            val body = response.body?.string() ?: return null
             val json = JSONObject(body)
             val features = json.optJSONArray("features") ?: return null
             if (features.length() == 0) return null
@@ -256,34 +258,62 @@ class AnnotationManager(
 
     /**
      * Stores the correction in pin_corrections (synced = 0), so applyPinCorrections uses it at
-     * once, then pushes the pending corrections with syncPinCorrectionsToServer. The region is the
-     * saved one, or is detected from the new position; without a region nothing is stored.
+     * once, then posts it and marks it synced when the server takes it. The region is the saved
+     * one, or is detected from the new position; without a region nothing is stored, and without
+     * a token the row waits for syncPinCorrectionsToServer.
      */
     suspend fun savePinCorrection(latOld: Double, lngOld: Double, latNew: Double, lngNew: Double) {
         val region = getOrDetectRegion(latNew, lngNew) ?: return
         val (country, state, city) = region
+        val correction = PinCorrection(UUID.randomUUID().toString(), latOld, lngOld, latNew, lngNew, country, state, city)
+        withContext(Dispatchers.IO) {
+            db.insertWithOnConflict("pin_corrections", null, ContentValues().apply {
+                put("id", correction.id)
+                put("lat_old", latOld)
+                put("lng_old", lngOld)
+                put("lat_new", latNew)
+                put("lng_new", lngNew)
+                put("country", country)
+                put("state", state)
+                put("city", city)
+                put("synced", 0)
+            }, SQLiteDatabase.CONFLICT_REPLACE)
+        }
+        println("📍 Pin correction salva: ($latOld,$lngOld) → ($latNew,$lngNew)")
+        val token = tokenManager.getTokenNow() ?: return
 
         try {
-            withContext(Dispatchers.IO) {
-                val cv = ContentValues().apply {
-                    put("id",      UUID.randomUUID().toString())
+            val correctionsArray = JSONArray().apply {
+                put(JSONObject().apply {
+                    put("id", correction.id)
                     put("lat_old", latOld)
                     put("lng_old", lngOld)
                     put("lat_new", latNew)
                     put("lng_new", lngNew)
                     put("country", country)
-                    put("state",   state)
-                    put("city",    city)
-                    put("synced",  0)
-                }
-                db.insertWithOnConflict("pin_corrections", null, cv, SQLiteDatabase.CONFLICT_REPLACE)
+                    put("state", state)
+                    put("city", city)
+                })
             }
-            println("📍 Pin correction salva: ($latOld,$lngOld) → ($latNew,$lngNew)")
+            val jsonBody = JSONObject().apply { put("corrections", correctionsArray) }
+                .toString().toRequestBody("application/json".toMediaType())
+
+            val request = Request.Builder()
+                .url("$BASE_URL/api/annotations/pin-corrections")
+                .post(jsonBody)
+                .addHeader("Authorization", "Bearer $token")
+                .build()
+
+            val response = withContext(Dispatchers.IO) { httpClient.newCall(request).execute() }
+            if (response.isSuccessful) {
+                println("✅ Pin correction enviada ao servidor: ($latOld,$lngOld) → ($latNew,$lngNew)")
+                withContext(Dispatchers.IO) { markPinCorrectionsSynced(listOf(correction)) }
+            } else {
+                println("⚠️ Erro ao enviar pin correction: ${response.code}")
+            }
         } catch (e: Exception) {
             println("❌ Erro savePinCorrection: $e")
-            return
         }
-        syncPinCorrectionsToServer()
     }
 
     // ---------------------------------------------------------------
@@ -304,7 +334,7 @@ class AnnotationManager(
             val url = if (lastSync.isEmpty())
                 "$BASE_URL/api/annotations?country=$countryEnc&state=$stateEnc&city=$cityEnc"
             else
-                "$BASE_URL/api/annotations?country=$countryEnc&state=$stateEnc&city=$cityEnc&since=${URLEncoder.encode(lastSync, "UTF-8")}"
+                "$BASE_URL/api/annotations?country=$countryEnc&state=$stateEnc&city=$cityEnc&since=$lastSync"
 
             // Without a token the sync is skipped, and the last sync point is left unchanged.
             val token = tokenManager.getTokenNow() ?: return
@@ -313,20 +343,45 @@ class AnnotationManager(
                 .addHeader("Authorization", "Bearer $token")
                 .build()
 
-            val body = withContext(Dispatchers.IO) {
-                fetchAnnotationsResponse(request).use { response ->
-                    if (!response.isSuccessful) {
-                        println("⚠️ Sync annotations falhou: ${response.code}")
-                        null
-                    } else response.body?.string()
-                }
-            } ?: return
+            val response = withContext(Dispatchers.IO) { httpClient.newCall(request).execute() }
+            if (!response.isSuccessful) {
+                println("⚠️ Sync annotations falhou: ${response.code}")
+                return
+            }
+
+            val body = response.body?.string() ?: return
             val results = JSONObject(body)
             val annotations = results.optJSONArray("annotations") ?: JSONArray()
             val serverTime  = results.optString("server_time", "")
 
-            // Upsert by id with synced = 1, all rows in one transaction.
-            withContext(Dispatchers.IO) { applyServerAnnotations(annotations) }
+            withContext(Dispatchers.IO) {
+                for (i in 0 until annotations.length()) {
+                    val m = annotations.getJSONObject(i)
+                    // getString and getDouble throw when a field is missing. The outer catch stops
+                    // the loop there. Rows already inserted stay, because there is no transaction,
+                    // and the last sync time is not advanced.
+                    val id = m.getString("id")
+                    val cv = ContentValues().apply {
+                        put("id",              id)
+                        put("address",         m.getString("address"))
+                        if (!m.isNull("lat_corrected")) put("lat_corrected", m.getDouble("lat_corrected"))
+                        if (!m.isNull("lng_corrected")) put("lng_corrected", m.getDouble("lng_corrected"))
+                        if (!m.isNull("attention_text")) put("attention_text", m.getString("attention_text"))
+                        put("country",           m.getString("country"))
+                        put("state",             m.getString("state"))
+                        put("city",              m.getString("city"))
+                        // Rows that come from the server are stored as synced so syncToServer does
+                        // not post them back.
+                        put("synced",            1)
+                        put("server_updated_at", m.getString("updated_at"))
+                    }
+                    // REPLACE deletes the old row and inserts the new one. A column the server
+                    // sends as null or leaves out, such as lat_corrected, ends up NULL even if it
+                    // had a value before. A server row also overwrites a local row with the same
+                    // id that is still pending (synced = 0).
+                    db.insertWithOnConflict(TABLE, null, cv, SQLiteDatabase.CONFLICT_REPLACE)
+                }
+            }
 
             // The cursor moves forward only after every row has been written. If server_time is
             // missing or an exception happens earlier, the next call asks again from the old
@@ -356,7 +411,7 @@ class AnnotationManager(
             val url = if (lastSync.isEmpty()) {
                 "$BASE_URL/api/annotations/pin-corrections?country=$countryEnc&state=$stateEnc&city=$cityEnc"
             } else {
-                "$BASE_URL/api/annotations/pin-corrections?country=$countryEnc&state=$stateEnc&city=$cityEnc&since=${URLEncoder.encode(lastSync, "UTF-8")}"
+                "$BASE_URL/api/annotations/pin-corrections?country=$countryEnc&state=$stateEnc&city=$cityEnc&since=$lastSync"
             }
 
             val token = tokenManager.getTokenNow() ?: return
@@ -365,16 +420,31 @@ class AnnotationManager(
                 .addHeader("Authorization", "Bearer $token")
                 .build()
 
-            val body = withContext(Dispatchers.IO) {
-                fetchPinCorrectionsResponse(request).use { response ->
-                    if (response.isSuccessful) response.body?.string() else null
-                }
-            } ?: return
+            val response = withContext(Dispatchers.IO) { httpClient.newCall(request).execute() }
+            if (!response.isSuccessful) return
+
+            val body        = response.body?.string() ?: return
             val json        = JSONObject(body)
             val corrections = json.optJSONArray("corrections") ?: JSONArray()
             val serverTime  = json.optString("server_time", "")
 
-            withContext(Dispatchers.IO) { applyServerPinCorrections(corrections) }
+            withContext(Dispatchers.IO) {
+                for (i in 0 until corrections.length()) {
+                    val m = corrections.getJSONObject(i)
+                    val cv = ContentValues().apply {
+                        put("id",      m.getString("id"))
+                        put("lat_old", m.getDouble("lat_old"))
+                        put("lng_old", m.getDouble("lng_old"))
+                        put("lat_new", m.getDouble("lat_new"))
+                        put("lng_new", m.getDouble("lng_new"))
+                        put("country", m.getString("country"))
+                        put("state",   m.getString("state"))
+                        put("city",    m.getString("city"))
+                        put("synced",  1)
+                    }
+                    db.insertWithOnConflict("pin_corrections", null, cv, SQLiteDatabase.CONFLICT_REPLACE)
+                }
+            }
 
             // Salva server_time após sync bem-sucedido
             if (serverTime.isNotEmpty()) {
@@ -438,16 +508,20 @@ class AnnotationManager(
                 .addHeader("Authorization", "Bearer $token")
                 .build()
 
-            val ok = withContext(Dispatchers.IO) {
-                pushPinCorrectionsResponse(request).use { it.isSuccessful }
-            }
+            val response = withContext(Dispatchers.IO) { httpClient.newCall(request).execute() }
             // Rows are marked synced only after the server accepts the batch. On failure they stay
             // at 0 and are resent with the same ids on the next call.
-            if (!ok) return
+            if (!response.isSuccessful) return
 
-            // The update is done by id, so rows inserted after the SELECT above keep synced = 0
-            // and go out in a later batch.
-            withContext(Dispatchers.IO) { markPinCorrectionsSynced(pending) }
+            withContext(Dispatchers.IO) {
+                // The update is done by id, so rows inserted after the SELECT above keep synced =
+                // 0 and go out in a later batch.
+                for (c in pending) {
+                    db.update("pin_corrections", ContentValues().apply {
+                        put("synced", 1)
+                    }, "id = ?", arrayOf(c.id))
+                }
+            }
             println("✅ Pin corrections enviadas: ${pending.size}")
 
         } catch (e: Exception) {
@@ -495,17 +569,19 @@ class AnnotationManager(
                 .addHeader("Authorization", "Bearer $token")
                 .build()
 
-            val code = withContext(Dispatchers.IO) {
-                SyncToServerResponse(this@AnnotationManager, request).run().use { it.code }
-            }
+            val response = withContext(Dispatchers.IO) { httpClient.newCall(request).execute() }
             // On a non-success code nothing is marked, so the whole pending set is resent next
             // time.
-            if (code !in 200..299) {
-                println("⚠️ Erro ao enviar annotations: $code")
+            if (!response.isSuccessful) {
+                println("⚠️ Erro ao enviar annotations: ${response.code}")
                 return
             }
 
-            withContext(Dispatchers.IO) { SyncToServerPending(pending, this@AnnotationManager).run() }
+            withContext(Dispatchers.IO) {
+                for (a in pending) {
+                    db.update(TABLE, ContentValues().apply { put("synced", 1) }, "id = ?", arrayOf(a.id))
+                }
+            }
             println("✅ Annotations enviadas: ${pending.size} itens")
 
         } catch (e: Exception) {

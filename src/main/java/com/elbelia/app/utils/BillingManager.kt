@@ -40,10 +40,21 @@ class BillingManager(
 
     private var billingClient: BillingClient? = null
 
-    // The state is the top-level utils.BillingState that the UI reads.
-    private val _state = MutableStateFlow(BillingState())
-    val state: StateFlow<BillingState> = _state
-    val billingState: StateFlow<BillingState> get() = state
+    data class BillingState(
+        val isConnected: Boolean = false,
+        val monthlyProduct: ProductDetails? = null,
+        val yearlyProduct: ProductDetails? = null,
+        val activePurchase: Purchase? = null,
+        val hasPendingPurchase: Boolean = false,
+        val isLoading: Boolean = false,
+        val error: String? = null,
+        val successMessage: String? = null
+    )
+
+    // The state is the top-level utils.BillingState that the UI reads, not the nested one above.
+    private val _state = MutableStateFlow(com.elbelia.app.utils.BillingState())
+    val state: StateFlow<com.elbelia.app.utils.BillingState> = _state
+    val billingState: StateFlow<com.elbelia.app.utils.BillingState> get() = state
 
     /**
      * Connect and read each time out after 30 seconds; a timeout reaches the catch blocks as an

@@ -58,7 +58,20 @@ class TokenManager(private val context: Context) {
         private const val CACHE_DURATION_MS = 30000L // 30 segundos
     }
 
-    val tokenFlow: Flow<TokenInfo?> = context.dataStore.data.toTokenInfo()
+    val tokenFlow: Flow<TokenInfo?> = context.dataStore.data.map { prefs ->
+        val token = prefs[TOKEN_KEY]
+        if (token != null) {
+            TokenInfo(
+                token = token,
+                expiresAt = prefs[EXPIRES_AT_KEY] ?: "",
+                dailyUses = prefs[DAILY_USES_KEY] ?: 0,
+                usesRemaining = prefs[USES_REMAINING_KEY] ?: 6,
+                hasActiveToken = prefs[HAS_ACTIVE_TOKEN_KEY] ?: false,
+                plan = prefs[PLAN_KEY] ?: "monthly",
+                updatedAt = prefs[UPDATED_AT_KEY] ?: ""
+            )
+        } else null
+    }
 
     suspend fun getTokenExpiresAt(): String? {
         return withContext(Dispatchers.IO) {
@@ -264,7 +277,9 @@ class TokenManager(private val context: Context) {
 
     suspend fun saveRegion(country: String, state: String, city: String) {
         context.dataStore.edit { prefs ->
-            prefs.saveRegion(country, state, city)
+            prefs[REGION_COUNTRY_KEY] = country
+            prefs[REGION_STATE_KEY] = state
+            prefs[REGION_CITY_KEY] = city
         }
         println("📍 Região salva: $country > $state > $city")
     }
@@ -287,7 +302,11 @@ class TokenManager(private val context: Context) {
         deviceId: String? = null
     ) {
         context.dataStore.edit { prefs ->
-            prefs.saveUserInfo(email, name, phone, userId, deviceId)
+            prefs[USER_EMAIL_KEY] = email
+            prefs[USER_NAME_KEY] = name
+            if (phone != null) prefs[USER_PHONE_KEY] = phone
+            if (userId != null) prefs[USER_ID_KEY] = userId
+            if (deviceId != null) prefs[DEVICE_ID_KEY] = deviceId
         }
         println("💾 UserInfo salvo no DataStore")
     }
@@ -351,7 +370,8 @@ class TokenManager(private val context: Context) {
     // ═══════════════════════════════════════════════════════════
     suspend fun updateDailyUses(dailyUses: Int, usesRemaining: Int) {
         context.dataStore.edit { prefs ->
-            prefs.updateDailyUses(dailyUses, usesRemaining)
+            prefs[DAILY_USES_KEY] = dailyUses
+            prefs[USES_REMAINING_KEY] = usesRemaining
         }
         println("✅ Usos atualizados: $dailyUses usados, $usesRemaining restantes")
     }
@@ -393,10 +413,10 @@ class TokenManager(private val context: Context) {
     }
 
     suspend fun getPinCorrectionsLastSync(): String =
-        PinCorrectionsLastSyncFlow(context.dataStore.data).first()
+        context.dataStore.data.map { it[stringPreferencesKey("pin_corrections_last_sync")] }.first() ?: ""
 
     suspend fun savePinCorrectionsLastSync(timestamp: String) {
-        context.dataStore.edit { it.savePinCorrectionsLastSync(timestamp) }
+        context.dataStore.edit { it[stringPreferencesKey("pin_corrections_last_sync")] = timestamp }
     }
 
 
