@@ -74,10 +74,11 @@ class AccountTest {
         activity = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    /** Presses Back, and lets the screen settle. */
-    private fun back() {
-        activity!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        compose.waitForIdle()
+    /** Presses Back; true when that leaves the app (no screen under this one). */
+    private fun backLeavesApp(): Boolean {
+        var finishing = false
+        activity!!.onActivity { it.onBackPressedDispatcher.onBackPressed(); finishing = it.isFinishing }
+        return finishing
     }
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
@@ -162,8 +163,7 @@ class AccountTest {
         signIn(email, "segredo123")
         onMain()
         assertEquals(email, tokens.getUserInfo()?.email)
-        back()
-        assertFalse("Back from main reopened login", shown("Esqueceu sua senha?"))
+        assertTrue("Back from main goes back to login", backLeavesApp())
         // The splash's token refresh must bring the (paid) token back.
         runBlocking { tokens.clearTokenOnly() }
         start()
@@ -218,9 +218,7 @@ class AccountTest {
         click("⎋ Deslogar")
         onLogin()
         assertNull(tokens.getUserInfo())
-        back()
-        assertFalse("Back from login returned to the signed-in map",
-            compose.onAllNodesWithContentDescription("Configurações").fetchSemanticsNodes().isNotEmpty())
+        assertTrue("Back from login goes back to the signed-in map", backLeavesApp())
         start()
         onLogin()
     }

@@ -30,7 +30,6 @@ class DataLayerTest {
         assertEquals(GetOrCreateRouteResult.Existing(id), db.getOrCreateActiveRoute())
         assertEquals(1, db.getSavedRoutes().size)
         // a spreadsheet imported right after the first start is the route the main screen opens
-        Thread.sleep(1100) //PROBE
         val imported = db.createNewRoute("Importada", sample, "#007BFF")
         assertEquals(GetOrCreateRouteResult.Existing(imported), db.getOrCreateActiveRoute())
     }

@@ -18,7 +18,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
-import com.elbelia.app.database.StopData
 import com.elbelia.app.navigation.AppNavigation
 import com.elbelia.app.ui.viewmodels.SharedDataViewModel
 import com.elbelia.app.utils.TokenManager
@@ -73,6 +72,17 @@ class DataTableTest {
         }
     }
 
+    private fun setUp(vm: RouteSetupViewModel, name: String, rows: List<List<String>>, serverRouteId: String? = null): RouteSetupState.Done {
+        vm.setup(name, rows, serverRouteId)
+        return poll("route set up") {
+            when (val s = vm.state.value) {
+                is RouteSetupState.Done -> s
+                is RouteSetupState.Error -> throw AssertionError(s.message)
+                else -> null
+            }
+        }
+    }
+
     @Test
     fun editRegroupShareAsExcelAndSendToRouteCreation() {
         var sent: List<List<String>>? = null
@@ -110,15 +120,7 @@ class DataTableTest {
         assertEquals(3, rows.size)
 
         // routename: the edited rows become the route
-        val setup = RouteSetupViewModel(app)
-        setup.setup("Tabela", rows)
-        val done = poll("route set up") {
-            when (val s = setup.state.value) {
-                is RouteSetupState.Done -> s
-                is RouteSetupState.Error -> throw AssertionError(s.message)
-                else -> null
-            }
-        }
+        val done = setUp(RouteSetupViewModel(app), "Tabela", rows)
         val stops = runBlocking { DatabaseManager(app).getStops(done.routeId) }
         assertEquals(mapOf("Avenida Herval, 800" to "1,,3", "Avenida Brasil, 2600" to "2"), stops.associate { it.address to it.sequence })
         assertEquals(-23.4214, stops.first { it.address == "Avenida Herval, 800" }.latitude, 1e-9)
@@ -152,11 +154,9 @@ class DataTableTest {
     fun routeFileSentToTheMapAfterAnImportBecomesItsOwnRoute() {
         runBlocking { TokenManager(app).clearAll() }
         val db = DatabaseManager(app)
-        // an import earlier in this session: its route is stored under the server's id, which the shared view model keeps
-        val earlier = runBlocking {
-            db.createNewRoute("Rota importada", listOf(StopData(address = "Avenida Colombo, 4000", latitude = -23.4113, longitude = -51.9469, sequence = "1")),
-                "#007BFF", serverRouteId = "srv-anterior")
-        }
+        // an import earlier in this session: routename set its route up under the server's id, which the shared view model keeps
+        val earlier = setUp(RouteSetupViewModel(app), "Rota importada", listOf(imported[0],
+            listOf("1", "Avenida Colombo, 4000", "", "Zona 07", "Maringá", "normal", "-23.4113", "-51.9469")), "srv-anterior").routeId
         lateinit var nav: NavHostController
         compose.setContent { nav = rememberNavController(); AppNavigation(nav) }
         compose.waitUntil(20_000) { nav.currentDestination?.route == "login" }
@@ -170,17 +170,19 @@ class DataTableTest {
         compose.onNodeWithText("Salvar").performClick()
         compose.onNodeWithText("Enviar para o mapa").performClick()
         // routename sets the route up (RouteNameScreen's RouteSetupViewModel), then goes to main
-        compose.waitUntil(20_000) {
-            nav.currentDestination?.route == "main" || nav.currentDestination?.route == "routename" &&
-                ViewModelProvider(nav.currentBackStackEntry!!)[RouteSetupViewModel::class.java].state.value.let { it is RouteSetupState.Done || it is RouteSetupState.Error }
-        }
-        println("DEBUG dest=" + nav.currentDestination?.route)
+        val finished = runCatching {
+            compose.waitUntil(15_000) {
+                nav.currentDestination?.route == "main" || nav.currentDestination?.route == "routename" &&
+                    ViewModelProvider(nav.currentBackStackEntry!!)[RouteSetupViewModel::class.java].state.value.let { it is RouteSetupState.Done || it is RouteSetupState.Error }
+            }
+        }.isSuccess
         val routes = runBlocking { db.getSavedRoutes() }
         val newest = checkNotNull(routes.firstOrNull { it.id != earlier }) {
-            "the table's rows made no route of their own; routes: ${routes.map { it.name to it.stopCount }}"
+            "the table's rows made no route of their own (setup finished: $finished); routes: ${routes.map { it.name to it.stopCount }}"
         }
         val stops = runBlocking { db.getStops(newest.id) }.map { it.address }.toSet()
         assertEquals(setOf("Avenida Herval, 800", "Avenida Brasil, 2600", "Av. Herval 800"), stops)
         assertEquals(listOf("Avenida Colombo, 4000"), runBlocking { db.getStops(earlier) }.map { it.address })
+        assertTrue("routename went on to main", finished)
     }
 }

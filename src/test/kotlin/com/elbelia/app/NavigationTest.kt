@@ -63,6 +63,16 @@ class NavigationTest {
     @Before
     fun freshInstall() = main.reset()
 
+    /** Waits for [cond] while the screen runs: its effects (e.g. the location collector), the looper and its delays. */
+    private fun <T> uiAwait(flow: StateFlow<T>, cond: (T) -> Boolean): T {
+        try {
+            compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); cond(flow.value) }
+        } catch (e: Throwable) {
+            throw AssertionError("state never matched: ${flow.value}", e)
+        }
+        return flow.value
+    }
+
     /** The button's own click action: the stop sheet's button row sits partly below the peek height's window edge. */
     private fun tap(text: String) = compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
 
@@ -85,7 +95,7 @@ class NavigationTest {
         compose.onNodeWithText("Entendi").performClick()
 
         val nav = main.activity().screenViewModels().filterIsInstance<NavigationViewModel>().last()
-        val started = awaitFlow(nav.state) { it.isNavigating && it.userRoutePolyline.isNotEmpty() }
+        val started = uiAwait(nav.state) { it.isNavigating && it.userRoutePolyline.isNotEmpty() }
         val target = vm.state.value.displayedStops.first { it.address == brasil.address }
         assertTrue(vm.state.value.navigationActive)
         assertEquals(target.id, vm.state.value.navigatingToStopId)
@@ -99,26 +109,26 @@ class NavigationTest {
         // a fix 1 km off the route: recalculated from there
         val off = LatLng(-23.4264, -51.9231)
         vm.updateUserLocation(off)
-        awaitFlow(nav.state) { it.userRoutePolyline.first() == off && !it.routeRecalculating && !it.isOffRoute }
+        uiAwait(nav.state) { it.userRoutePolyline.first() == off && !it.routeRecalculating && !it.isOffRoute }
 
         // at the stop: arrival; delivered: navigation moves on to the next pending stop
         vm.updateUserLocation(LatLng(brasil.latitude, brasil.longitude))
-        awaitFlow(nav.state) { it.nextInstruction.icon == NavIcon.ARRIVE }
+        uiAwait(nav.state) { it.nextInstruction.icon == NavIcon.ARRIVE }
         compose.waitForText("você chegou ao destino")
         tap("✓ Entregue")
         val next = vm.state.value.displayedStops[1]
-        awaitFlow(vm.state) { it.navigatingToStopId == next.id && it.selectedStop?.id == next.id }
-        awaitFlow(nav.state) { it.userRoutePolyline.lastOrNull()?.latitude == next.latitude }
+        uiAwait(vm.state) { it.navigatingToStopId == next.id && it.selectedStop?.id == next.id }
+        uiAwait(nav.state) { it.userRoutePolyline.lastOrNull()?.latitude == next.latitude }
         assertEquals("delivered", runBlocking { main.db.getStops(main.routeId) }.first { it.id == target.id }.status)
         assertTrue(vm.state.value.navigationActive)
 
         compose.onNodeWithContentDescription("Silenciar voz").performSemanticsAction(SemanticsActions.OnClick)
-        assertTrue(awaitFlow(nav.state) { it.isMuted }.isMuted)
+        assertTrue(uiAwait(nav.state) { it.isMuted }.isMuted)
         compose.waitUntil { runCatching { compose.onNodeWithContentDescription("Ativar voz").assertExists() }.isSuccess }
 
         tap("⏹ Parar")
-        awaitFlow(vm.state) { !it.navigationActive }
-        val stopped = awaitFlow(nav.state) { !it.isNavigating }
+        uiAwait(vm.state) { !it.navigationActive }
+        val stopped = uiAwait(nav.state) { !it.isNavigating }
         assertTrue(stopped.userRoutePolyline.isEmpty())
         assertTrue(stopped.isMuted)
         compose.waitForText("Nav")

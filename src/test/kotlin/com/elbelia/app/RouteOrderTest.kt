@@ -54,9 +54,8 @@ class RouteOrderTest {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val email = StandIn.paidSession(app)
         val serverId = serverRoute(app)
-        val vm = RealMapViewModel(app).also { it.loadInitialRoute() }
+        val vm = RealMapViewModel(app).also { it.loadInitialRoute(); it.stopPolling() }
         val order = RouteHarnessAwait(vm, { it.displayedStops.size == 3 }).displayedStops.map { it.id }
-        vm.stopPolling()
         // no session now: the stand-in refuses the optimization
         TokenManager(app).clearTokenOnly()
         vm.setStartPointId(order[2])
@@ -103,9 +102,10 @@ class RouteOrderTest {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         StandIn.paidSession(app)
         val serverId = serverRoute(app)
-        val vm = RealMapViewModel(app).also { it.loadInitialRoute() }
-        val original = RouteHarnessAwait(vm, { it.displayedStops.size == 3 }).displayedStops.map { it.id }
-        vm.stopPolling()
+        val vm = RealMapViewModel(app).also { it.loadInitialRoute(); it.stopPolling() }
+        // the opening pull has landed (pulled stops carry the server's optimized_order): no pull is in flight
+        val original = RouteHarnessAwait(vm, { it.displayedStops.size == 3 && it.displayedStops.all { s -> s.optimized_order != null } })
+            .displayedStops.map { it.id }
         vm.handleReverseRoute()
         // the push reaches the stand-in, then the regular pull brings the route back
         fun serverOrder() = StandIn.routesApi(app, "GET", "/api/routes/$serverId/updates").getJSONArray("stops")
@@ -135,6 +135,7 @@ class RouteOrderTest {
         val original = ids(r)
         r.vm.handleReverseRoute()
         assertEquals(original.reversed(), ids(r))
+        r.await { r.stored().map { s -> s.address } == original.reversed() } // the reverse's own write has landed
         r.vm.handleRestoreOriginalOrder()
         r.await { it.displayedStops.map { s -> s.address } == original }
         assertEquals(original, r.stored().map { it.address })

@@ -568,9 +568,16 @@ class DatabaseManager(context: Context) {
             // The route's stops are replaced wholesale. Every local row for routeId is deleted,
             // then the given list is inserted, so stops missing from the list are gone along with
             // their local status. If an insert throws, endTransaction rolls back the delete too.
+            // Stops already stored keep their stop_number (the original order that restore goes
+            // back to); new ones are numbered after them.
+            val storedNumbers = mutableMapOf<String, Int>()
+            db.rawQuery("SELECT id, stop_number FROM stops WHERE route_id = ?", arrayOf(routeId)).use { c ->
+                while (c.moveToNext()) storedNumbers[c.getString(0)] = c.getInt(1)
+            }
+            var nextNumber = storedNumbers.values.maxOrNull() ?: 0
             db.delete("stops", "route_id = ?", arrayOf(routeId))
 
-            // stop_number follows list position starting at 1. With CONFLICT_REPLACE, an id
+            // optimized_order follows list position starting at 1. With CONFLICT_REPLACE, an id
             // repeated in the list keeps only its last entry.
             stops.forEachIndexed { index, stop ->
                 val values = ContentValues().apply {
@@ -580,7 +587,7 @@ class DatabaseManager(context: Context) {
                     put("optimized_order", stop.optimized_order ?: (index + 1))
 
                     put("stop_id", stop.stop_id)
-                    put("stop_number", index + 1)
+                    put("stop_number", storedNumbers[stop.id] ?: ++nextNumber)
                     put("sequence", stop.sequence ?: "")
                     put("address", stop.address ?: "")
                     put("latitude", stop.latitude)
@@ -719,9 +726,10 @@ class DatabaseManager(context: Context) {
     }
 
     suspend fun loadActiveRoute(): Route? = withContext(Dispatchers.IO) {
-        // Only the newest active route by created_at is returned, or null when none is active.
+        // Only the newest active route is returned, or null when none is active. date holds the
+        // creation time in ms (created_at has whole seconds, so routes made in one second tie).
         db.rawQuery(
-            "SELECT id, name, is_optimized, polyline_data, map_zoom FROM routes WHERE status = ? ORDER BY created_at DESC LIMIT 1",
+            "SELECT id, name, is_optimized, polyline_data, map_zoom FROM routes WHERE status = ? ORDER BY CAST(date AS INTEGER) DESC LIMIT 1",
             arrayOf("active")
         ).use { c ->
             if (c.moveToFirst()) {
@@ -887,6 +895,26 @@ class DatabaseManager(context: Context) {
                 }
             }
 
+            // On a reordered route (optimized_order set) the shown order is optimized_order, so it
+            // is renumbered around the new stop too (read here, before stop_number shifts).
+            val shownIds = mutableListOf<String>()
+            var reordered = false
+            db.rawQuery(
+                "SELECT id, optimized_order FROM stops WHERE route_id = ? ORDER BY CASE WHEN optimized_order IS NOT NULL THEN optimized_order ELSE stop_number END ASC",
+                arrayOf(routeId)
+            ).use { cursor ->
+                while (cursor.moveToNext()) {
+                    shownIds.add(cursor.getString(0))
+                    if (!cursor.isNull(1)) reordered = true
+                }
+            }
+            if (reordered) {
+                shownIds.forEachIndexed { index, shownId ->
+                    val order = if (index < position) index + 1 else index + 2
+                    db.update("stops", ContentValues().apply { put("optimized_order", order) }, "id = ?", arrayOf(shownId))
+                }
+            }
+
             // 2. Incrementar stop_number de todas as paradas que virão depois da nova
             // position no banco = position + 1 (banco começa em 1, UI em 0)
             val targetStopNumber = position + 1
@@ -916,6 +944,7 @@ class DatabaseManager(context: Context) {
                 put("longitude", longitude)
                 put("status", "pending")
                 put("is_commerce", 0)
+                if (reordered) put("optimized_order", position + 1)
             }
 
             val id = db.insert("stops", null, values)
