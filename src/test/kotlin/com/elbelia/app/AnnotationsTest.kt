@@ -172,4 +172,19 @@ class AnnotationsTest {
             localSynced(db.getDatabase(), "pin_corrections", "lat_old = ? AND lng_old = ?", arrayOf(oldLat.toString(), oldLng.toString())))
         assertTrue(runBlocking { tokens.getPinCorrectionsLastSync() } > first)
     }
+    @Test
+    fun openingTheMapPullsTheRegionsCorrectionsAndMovesLoadedPins() {
+        StandIn.paidSession(app)
+        runBlocking { TokenManager(app).saveRegion(maringa.first, maringa.second, maringa.third) }
+        // another driver corrected this spot in the region; this device has never synced
+        val (lat, lng) = spot()
+        stub { it.execSQL("INSERT INTO pin_corrections VALUES (?, ?, ?, ?, ?, ?, ?, ?, strftime('%Y-%m-%dT%H:%M:%f000Z', 'now'), ?)",
+            arrayOf(UUID.randomUUID().toString(), lat, lng, lat + 0.0005, lng - 0.0005, maringa.first, maringa.second, maringa.third, "outro@teste.example")) }
+        val r = RouteHarness(listOf(StopData(address = "Rua Pioneiro, 77", latitude = lat, longitude = lng, sequence = "1"),
+            StopData(address = "Avenida Brasil, 2600", latitude = -23.42330, longitude = -51.93890, sequence = "2")))
+        val s = r.await { it.displayedStops.first { s -> s.address == "Rua Pioneiro, 77" }.latitude != lat }
+        val moved = s.displayedStops.first { it.address == "Rua Pioneiro, 77" }
+        assertEquals(lat + 0.0005, moved.latitude, 1e-9)
+        assertEquals(lng - 0.0005, moved.longitude, 1e-9)
+    }
 }

@@ -4,7 +4,10 @@ import android.app.Application
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.Looper
-import androidx.compose.ui.test.junit4.createComposeRule
+import android.app.Activity
+import android.content.Intent
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
@@ -39,7 +42,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class ImportTest {
     @get:Rule
-    val compose = createComposeRule()
+    val compose = createAndroidComposeRule<ComponentActivity>()
 
     private val app: Application = ApplicationProvider.getApplicationContext()
 
@@ -98,12 +101,27 @@ class ImportTest {
         StandIn.paidSession(app)
         val shared = SharedDataViewModel()
         val received = mutableListOf<List<List<String>>>()
-        val vm = home(shared, received)
+        val vm = HomeViewModel()
+        var payment = 0
+        compose.setContent {
+            HomeSheetContent(shared, onDismiss = {}, onNavigateToDataTable = { received.add(it) },
+                onNavigateToPayment = { payment++ }, homeViewModel = vm)
+        }
+        // with the subscription the button opens the system picker for .xlsx files
+        compose.waitForText("Adicionar Nova Planilha")
+        compose.onNodeWithText("Adicionar Nova Planilha").performClick()
+        compose.waitForIdle()
+        assertEquals(0, payment)
+        val picker = shadowOf(compose.activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        assertEquals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", picker.intent.type)
+        shadowOf(compose.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(spreadsheet(places.keys)))
 
-        vm.processSelectedFile(spreadsheet(places.keys), app)
         val rows = poll("rows handed to the route name screen") { received.firstOrNull() }
         assertEquals("Destination Address", rows[0][1])
         assertEquals(places.keys, rows.drop(1).map { it[1] }.toSet())
+        // numeric sequence cells keep their spreadsheet text (1, not 1.0)
+        assertEquals(setOf("1", "2", "3"), rows.drop(1).map { it[0] }.toSet())
         assertEquals(rows, shared.getProcessedDataValue())
         val serverRouteId = shared.serverRouteId.value
         assertTrue(!serverRouteId.isNullOrBlank() && serverRouteId == vm.uiState.value.lastServerRouteId)

@@ -93,6 +93,7 @@ class NavigationTest {
         compose.onNodeWithText("Navegação interna").performClick()
         compose.waitForText("Aviso de navegação")
         compose.onNodeWithText("Entendi").performClick()
+        assertTrue(main.prefs.getBoolean("nav_disclaimer_seen", false))      // J31: not shown again
 
         val nav = main.activity().screenViewModels().filterIsInstance<NavigationViewModel>().last()
         val started = uiAwait(nav.state) { it.isNavigating && it.userRoutePolyline.isNotEmpty() }

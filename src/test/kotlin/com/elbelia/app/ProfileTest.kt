@@ -88,26 +88,31 @@ class ProfileTest {
         StandIn.register(email)
         StandIn.signIn(app, email)
         val profile = ProfileViewModel(app)
-        val home = HomeViewModel()
-        showSheet(profile, home)
-        compose.waitForText("Sem assinatura ativa")
         val s = awaitFlow(profile.state) { !it.loading }
         assertFalse(s.hasActiveToken)
         assertEquals("", s.planExpiry)
         assertNull(runBlocking { tokens.getTokenNow() })
 
-        // no store under Robolectric: billing never connects, no product loads, both plan buttons stay disabled
+        // no store under Robolectric: billing never connects, no product loads, a purchase cannot start
+        val home = HomeViewModel()
+        home.initialize(app, SharedDataViewModel())
         val end = System.currentTimeMillis() + 2_000
         while (System.currentTimeMillis() < end) { compose.waitForIdle(); Thread.sleep(100) }
         assertNotNull(home.billingManager)
         assertFalse(home.billingState.value.isConnected)
+        assertNull(home.billingState.value.monthlyProduct)
+        home.launchBilling(compose.activity, "plano_mensal")
+        assertNotNull(awaitFlow(home.billingState) { it.errorMessage != null }.errorMessage)
+        assertNull(runBlocking { tokens.getTokenNow() })
+
+        // the sheet: no plan, both plan buttons disabled while Play is unavailable
+        showSheet(profile, home)
+        compose.waitForText("Sem assinatura ativa")
         compose.onNodeWithText("Conectando ao Google Play...").assertExists()
         val planButtons = compose.onAllNodesWithText("Carregando preços...")
         assertEquals(2, planButtons.fetchSemanticsNodes().size)
         planButtons[0].assertIsNotEnabled()
         planButtons[1].assertIsNotEnabled()
-        home.launchBilling(compose.activity, "plano_mensal")
-        assertNotNull(awaitFlow(home.billingState) { it.errorMessage != null }.errorMessage)
         assertFalse(compose.onAllNodesWithText("Expira em:", substring = true).fetchSemanticsNodes().isNotEmpty())
     }
 

@@ -39,7 +39,7 @@ internal class ProfileSheetNavTypeRow(
                 FilterChip(
                     selected = state.value.navType == type,
                     onClick = ProfileSheetNavTypeAction(viewModel, type),
-                    label = ProfileSheetChipLabel(label),
+                    label = { ProfileSheetChipLabel(label).invoke() },
                     colors = FilterChipDefaults.filterChipColors(
                         selectedContainerColor = MaterialTheme.colorScheme.primary,
                         selectedLabelColor = Color.White
