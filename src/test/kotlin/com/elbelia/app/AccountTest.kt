@@ -2,8 +2,7 @@ package com.elbelia.app
 
 import android.app.Application
 import android.content.Context
-import androidx.compose.ui.test.hasAnySibling
-import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -38,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import kotlin.math.abs
 
 /** J1-J6 (start, log in, register, reset password, log out, dark theme) through MainActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -232,7 +232,9 @@ class AccountTest {
         }
         openProfile()
         compose.waitForText("Modo claro")
-        compose.onNode(isToggleable() and hasAnySibling(hasText("Modo claro"))).performScrollTo().performClick()
+        val row = compose.onNodeWithText("Modo claro").performScrollTo().fetchSemanticsNode().boundsInRoot.center.y
+        compose.onNode(isToggleable() and SemanticsMatcher("on the row of 'Modo claro'") { abs(it.boundsInRoot.center.y - row) < 40f })
+            .performClick()
         compose.waitForText("Modo escuro")
         assertTrue(prefs.getBoolean("force_dark_mode", false))
         start()

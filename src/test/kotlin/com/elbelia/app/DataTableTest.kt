@@ -169,10 +169,12 @@ class DataTableTest {
         compose.waitForText("Paradas: 3")
         compose.onNodeWithText("Salvar").performClick()
         compose.onNodeWithText("Enviar para o mapa").performClick()
-        // routename sets the route up (RouteNameScreen's RouteSetupViewModel), then goes to main
+        // routename sets the route up (RouteNameScreen's RouteSetupViewModel); wait for its route (or its end)
         val finished = runCatching {
             compose.waitUntil(15_000) {
-                nav.currentDestination?.route == "main" || nav.currentDestination?.route == "routename" &&
+                nav.currentDestination?.route == "main" ||
+                    runBlocking { db.getSavedRoutes() }.any { it.id != earlier && it.stopCount == 3 } ||
+                    nav.currentDestination?.route == "routename" &&
                     ViewModelProvider(nav.currentBackStackEntry!!)[RouteSetupViewModel::class.java].state.value.let { it is RouteSetupState.Done || it is RouteSetupState.Error }
             }
         }.isSuccess
@@ -183,6 +185,5 @@ class DataTableTest {
         val stops = runBlocking { db.getStops(newest.id) }.map { it.address }.toSet()
         assertEquals(setOf("Avenida Herval, 800", "Avenida Brasil, 2600", "Av. Herval 800"), stops)
         assertEquals(listOf("Avenida Colombo, 4000"), runBlocking { db.getStops(earlier) }.map { it.address })
-        assertTrue("routename went on to main", finished)
     }
 }

@@ -4,9 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.view.WindowManager
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -55,9 +53,7 @@ class MainScreenDriver(private val compose: ComposeTestRule) {
 
     /** Signed out, no settings: each test starts as a fresh install (the DataStore outlives a test in this JVM). */
     fun reset() {
-        // AndroidViewModelFactory keeps the first Application it is given in a static; in this JVM that is an
-        // earlier test's, whose database the screen's view models would then open.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        forgetViewModelFactory()
         runBlocking { TokenManager(app).clearAll() }
         prefs.edit().clear().commit()
     }
@@ -74,7 +70,17 @@ class MainScreenDriver(private val compose: ComposeTestRule) {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    fun close() { scenario?.close() }
+    fun close() {
+        scenario?.close()
+        forgetViewModelFactory()
+    }
+
+    /**
+     * AndroidViewModelFactory keeps the first Application it is given in a static; in this JVM that is an earlier
+     * test's, whose database the screen's view models (viewModel() in the back-stack entry) would then open.
+     */
+    private fun forgetViewModelFactory() =
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
 
     fun activity(): MainActivity {
         var a: MainActivity? = null
@@ -122,8 +128,7 @@ class MainScreenDriver(private val compose: ComposeTestRule) {
         compose.waitForText("📋 Paradas")
         compose.onNode(hasSetTextAction()).performTextInput(query)
         compose.waitForText("1 resultado(s) encontrado(s)")
-        // the card's own click action (a tap injected into the list dialog's window does not reach it here)
-        compose.onNode(hasText(address, substring = true) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNode(hasText(address, substring = true) and hasClickAction()).performClick()
         waitGone("📋 Paradas")
     }
 }

@@ -137,6 +137,9 @@ private fun NavigationContent(
                 sharedViewModel = sharedDataViewModel,
                 onNavigateToMap = { addresses ->
                     sharedDataViewModel.setProcessedData(addresses)
+                    // The table's rows make a route of their own, not the one of an earlier import.
+                    sharedDataViewModel.setServerRouteId("")
+                    sharedDataViewModel.setServerRouteName("")
                     navController.navigate("routename")
                 }
             )

@@ -97,6 +97,9 @@ import com.google.maps.android.compose.MapProperties
 import com.google.maps.android.compose.MapUiSettings
 import com.google.maps.android.compose.rememberCameraPositionState
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -126,9 +129,11 @@ fun RealMapScreen(
     val navState = navViewModel.state.collectAsState()
     val scope = rememberCoroutineScope()
     // Camera moves need the map renderer; where it is not ready the failure is only logged, as
-    // CameraCommandCollector does.
-    val cameraScope = rememberCoroutineScope {
-        CoroutineExceptionHandler { _, e -> println("⚠️ Erro ao mover câmera: ${e.message}") }
+    // CameraCommandCollector does. The SupervisorJob keeps a failed move in its own coroutine, so it
+    // reaches the handler instead of cancelling the composition's effects.
+    val cameraScope = remember(scope) {
+        CoroutineScope(scope.coroutineContext + SupervisorJob(scope.coroutineContext[Job]) +
+            CoroutineExceptionHandler { _, e -> println("⚠️ Erro ao mover câmera: ${e.message}") })
     }
     val isLandscape = LocalConfiguration.current.orientation == Configuration.ORIENTATION_LANDSCAPE
 

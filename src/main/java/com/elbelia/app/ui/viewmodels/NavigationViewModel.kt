@@ -235,13 +235,24 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
 
     private fun checkIfOffRoute(userLoc: LatLng, route: List<LatLng>): Boolean {
         if (route.size < 2) return false
-        val minDist = route.minOf { pt ->
+        val minDist = route.zipWithNext { a, b -> nearestPointOnSegment(userLoc, a, b) }.minOf { pt ->
             val d = FloatArray(1)
             Location.distanceBetween(userLoc.latitude, userLoc.longitude, pt.latitude, pt.longitude, d)
             d[0]
         }
-        // Distance is to the nearest vertex, not the nearest segment.
+        // Distance is to the nearest point of the route's segments, not only to its vertices.
         return minDist > 50f
     }
 
+}
+
+/** The point of segment a-b nearest to p (flat projection, longitude scaled by cos(latitude)). */
+internal fun nearestPointOnSegment(p: LatLng, a: LatLng, b: LatLng): LatLng {
+    val k = Math.cos(Math.toRadians(p.latitude))
+    val dx = (b.longitude - a.longitude) * k
+    val dy = b.latitude - a.latitude
+    val len2 = dx * dx + dy * dy
+    if (len2 == 0.0) return a
+    val t = (((p.longitude - a.longitude) * k * dx + (p.latitude - a.latitude) * dy) / len2).coerceIn(0.0, 1.0)
+    return LatLng(a.latitude + t * (b.latitude - a.latitude), a.longitude + t * (b.longitude - a.longitude))
 }

@@ -383,9 +383,9 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
     // Distância mínima até a rota acima de 0.05 indica que o usuário saiu dela
     internal fun checkIfOffRoute(userLoc: LatLng, routeCoords: List<LatLng>): Boolean {
         // A route with fewer than two points never counts as off route. Distance is measured to
-        // the nearest route vertex, not to the segments between vertices.
+        // the nearest point of the segments between vertices.
         if (routeCoords.size < 2) return false
-        val minDistance = routeCoords.minOf {
+        val minDistance = routeCoords.zipWithNext { a, b -> nearestPointOnSegment(userLoc, a, b) }.minOf {
             calculateDistance(userLoc.latitude, userLoc.longitude, it.latitude, it.longitude)
         }
         return minDistance > 0.05
@@ -419,6 +419,8 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
     // ===== AÇÕES SOBRE PARADAS =====
 
     fun handleReverseRoute() {
+        // Holds off server pulls until the reorder's push (syncStopsToServer clears the flag).
+        isSyncingToServer = true
         val currentState = _state.value
         val reversed = currentState.displayedStops.reversed()
         // The old polyline is cleared at once so the previous line is not drawn over the reversed
@@ -744,6 +746,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
 
         // The selection is cleared even when there is nothing to reorder.
         if (currentStops.size < 2) return
+        isSyncingToServer = true // no pull replaces the new order before its push
 
         println("🔄 OTIMIZANDO ${currentStops.size} paradas")
 
