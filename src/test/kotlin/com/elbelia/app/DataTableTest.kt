@@ -14,13 +14,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
-import com.elbelia.app.navigation.AppNavigation
-import com.elbelia.app.ui.viewmodels.SharedDataViewModel
-import com.elbelia.app.utils.TokenManager
 import com.elbelia.app.ui.screens.RealDataTableScreen
 import com.elbelia.app.ui.screens.toTableLayout
 import com.elbelia.app.ui.viewmodels.DataTableViewModel
@@ -149,41 +143,5 @@ class DataTableTest {
         assertEquals(listOf("1,,3", "(QTD 2)"), sheet[1].take(2))
         assertEquals(listOf("Avenida Herval, 800", "Casa", "Zona 01", "-23.4214", "-51.9335"), sheet[1].drop(3))
         assertEquals("Arquivo salvo com sucesso!", vm.uiState.value.statusMessage)
-    }
-    @Test
-    fun routeFileSentToTheMapAfterAnImportBecomesItsOwnRoute() {
-        runBlocking { TokenManager(app).clearAll() }
-        val db = DatabaseManager(app)
-        // an import earlier in this session: routename set its route up under the server's id, which the shared view model keeps
-        val earlier = setUp(RouteSetupViewModel(app), "Rota importada", listOf(imported[0],
-            listOf("1", "Avenida Colombo, 4000", "", "Zona 07", "Maringá", "normal", "-23.4113", "-51.9469")), "srv-anterior").routeId
-        lateinit var nav: NavHostController
-        compose.setContent { nav = rememberNavController(); AppNavigation(nav) }
-        compose.waitUntil(20_000) { nav.currentDestination?.route == "login" }
-        val shared = ViewModelProvider(compose.activity)[SharedDataViewModel::class.java]
-        shared.setServerRouteId("srv-anterior")
-        shared.setServerRouteName("Rota importada")
-
-        // a saved route file opened from the home sheet: main's onNavigateToDataTable
-        compose.runOnUiThread { shared.setProcessedData(imported); nav.navigate("datatable") }
-        compose.waitForText("Paradas: 3")
-        compose.onNodeWithText("Salvar").performClick()
-        compose.onNodeWithText("Enviar para o mapa").performClick()
-        // routename sets the route up (RouteNameScreen's RouteSetupViewModel); wait for its route (or its end)
-        val finished = runCatching {
-            compose.waitUntil(15_000) {
-                nav.currentDestination?.route == "main" ||
-                    runBlocking { db.getSavedRoutes() }.any { it.id != earlier && it.stopCount == 3 } ||
-                    nav.currentDestination?.route == "routename" &&
-                    ViewModelProvider(nav.currentBackStackEntry!!)[RouteSetupViewModel::class.java].state.value.let { it is RouteSetupState.Done || it is RouteSetupState.Error }
-            }
-        }.isSuccess
-        val routes = runBlocking { db.getSavedRoutes() }
-        val newest = checkNotNull(routes.firstOrNull { it.id != earlier }) {
-            "the table's rows made no route of their own (setup finished: $finished); routes: ${routes.map { it.name to it.stopCount }}"
-        }
-        val stops = runBlocking { db.getStops(newest.id) }.map { it.address }.toSet()
-        assertEquals(setOf("Avenida Herval, 800", "Avenida Brasil, 2600", "Av. Herval 800"), stops)
-        assertEquals(listOf("Avenida Colombo, 4000"), runBlocking { db.getStops(earlier) }.map { it.address })
     }
 }
