@@ -17,7 +17,6 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -1160,67 +1159,6 @@ class DatabaseManager(context: Context) {
             .build()
         httpClient.newCall(request).execute().use { response ->
             println("📡 pushStopsToServer: ${stops.size} paradas → HTTP ${response.code}")
-        }
-    }
-
-    /**
-     * Writes the route's stops (those whose sequence has no "ADD") to an .xlsx in Downloads with
-     * the spreadsheet's own headers. Returns false when there is nothing to export or the write
-     * fails.
-     */
-    suspend fun exportRouteToXlsx(context: Context, routeId: String): Boolean = withContext(Dispatchers.IO) {
-        try {
-            val stops = getStops(routeId).filter { !it.sequence.uppercase().contains("ADD") }
-            if (stops.isEmpty()) return@withContext false
-
-            val workbook = XSSFWorkbook()
-            val sheet = workbook.createSheet("Sheet1")
-            val headers = listOf(
-                "Sequence", "Zipcode", "Destination Address",
-                "Complemento", "Bairro", "Latitude", "Longitude"
-            )
-            val headerRow = sheet.createRow(0)
-            headers.forEachIndexed { i, header -> headerRow.createCell(i).setCellValue(header) }
-            stops.forEachIndexed { index, stop ->
-                val row = sheet.createRow(index + 1)
-                row.createCell(0).setCellValue(stop.sequence)
-                row.createCell(1).setCellValue(stop.zipcode)
-                row.createCell(2).setCellValue(stop.address)
-                row.createCell(3).setCellValue(stop.complement)
-                row.createCell(4).setCellValue(stop.neighborhood)
-                row.createCell(5).setCellValue(stop.latitude)
-                row.createCell(6).setCellValue(stop.longitude)
-            }
-
-            val fileName = "MB_Rota_${SimpleDateFormat("ddMM_HHmm", Locale.getDefault()).format(Date())}.xlsx"
-            val out = (if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                val values = ContentValues().apply {
-                    put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, fileName)
-                    put(
-                        android.provider.MediaStore.MediaColumns.MIME_TYPE,
-                        "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
-                    )
-                }
-                val uri = context.contentResolver.insert(
-                    android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI, values
-                ) ?: return@withContext false
-                context.contentResolver.openOutputStream(uri)
-            } else {
-                @Suppress("DEPRECATION")
-                val dir = android.os.Environment.getExternalStoragePublicDirectory(
-                    android.os.Environment.DIRECTORY_DOWNLOADS
-                )
-                dir.mkdirs()
-                java.io.FileOutputStream(java.io.File(dir, fileName))
-            }) ?: return@withContext false
-
-            out.use { workbook.write(it) }
-            workbook.close()
-            println("✅ xlsx exportado: $fileName (${stops.size} paradas)")
-            true
-        } catch (e: Exception) {
-            println("❌ Erro ao exportar xlsx: $e")
-            false
         }
     }
 
