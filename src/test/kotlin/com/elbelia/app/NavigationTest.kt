@@ -166,6 +166,7 @@ class NavigationTest {
     fun j23_externalNavigationTypeFiresMapsIntent_noMapsAppShowsMessage() {
         main.paidSessionWithRoute()
         val profile = ProfileViewModel(main.app)
+        awaitFlow(profile.state) { !it.loading }   // a load still running would write the old type back
         profile.setNavType("maps")
         awaitFlow(profile.state) { !it.loading && it.navType == "maps" }
         main.startOnMain()
