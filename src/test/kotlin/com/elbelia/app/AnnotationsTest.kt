@@ -2,7 +2,6 @@ package com.elbelia.app
 
 import android.app.Application
 import android.database.sqlite.SQLiteDatabase
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.elbelia.app.database.DatabaseManager
 import com.elbelia.app.database.StopData
@@ -19,7 +18,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.util.UUID
 import kotlin.random.Random
 
@@ -33,16 +31,6 @@ class AnnotationsTest {
     fun freshDevice() = runBlocking { TokenManager(app).clearAll() }
 
     private fun annotations(db: DatabaseManager = DatabaseManager(app)) = AnnotationManager(app, TokenManager(app), db.getDatabase())
-
-    private fun <T : Any> poll(what: String, timeoutMs: Long = 15_000, get: () -> T?): T {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            get()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun <T> stub(block: (SQLiteDatabase) -> T): T =
         SQLiteDatabase.openDatabase(System.getProperty("stub.db")!!, null, SQLiteDatabase.OPEN_READWRITE).use(block)

@@ -3,7 +3,6 @@ package com.elbelia.app
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertCountEquals
@@ -54,16 +53,6 @@ class DataTableTest {
     private fun cells(input: InputStream): List<List<String>> = XSSFWorkbook(input).use { wb ->
         val f = DataFormatter()
         wb.getSheetAt(0).map { row -> (0 until row.lastCellNum).map { f.formatCellValue(row.getCell(it)) } }
-    }
-
-    private fun <T : Any> poll(what: String, timeoutMs: Long = 15_000, get: () -> T?): T {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            get()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     private fun setUp(vm: RouteSetupViewModel, name: String, rows: List<List<String>>, serverRouteId: String? = null): RouteSetupState.Done {

@@ -3,7 +3,6 @@ package com.elbelia.app
 import android.app.Application
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
-import android.os.Looper
 import android.app.Activity
 import android.content.Intent
 import androidx.activity.ComponentActivity
@@ -72,16 +71,6 @@ class ImportTest {
             file.outputStream().use { wb.write(it) }
         }
         return Uri.fromFile(file)
-    }
-
-    private fun <T : Any> poll(what: String, timeoutMs: Long = 20_000, get: () -> T?): T {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            get()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     /** The home sheet's view model, wired as HomeSheetContent wires it; rows handed on land in [received]. */

@@ -79,3 +79,14 @@ object StandIn {
 /** Waits, letting the app's background work (network, database) run, until [text] shows. */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = true, timeoutMs: Long = 20_000) =
     waitUntil(timeoutMs) { onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+
+/** Runs the main looper and background work until [get] gives a value. */
+fun <T : Any> poll(what: String, timeoutMs: Long = 20_000, get: () -> T?): T {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        get()?.let { return it }
+        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}

@@ -6,6 +6,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import com.google.android.gms.maps.model.LatLng
 import com.elbelia.app.ui.components.Stop
+import com.elbelia.app.ui.viewmodels.stopsSyncRequest
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -13,10 +14,7 @@ import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.concurrent.TimeUnit
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -1123,40 +1121,7 @@ class DatabaseManager(context: Context) {
         val serverRouteId = getServerRouteId(routeId) ?: return@withContext
         val stops = getStops(routeId)
 
-        val stopsArray = JSONArray()
-        stops.forEachIndexed { index, stop ->
-            stopsArray.put(JSONObject().apply {
-                put("id", stop.id)
-                put("Sequence", stop.sequence)
-                put("Destination Address", stop.address)
-                put("Latitude", stop.latitude)
-                put("Longitude", stop.longitude)
-                put("Complemento", stop.complement)
-                put("Bairro", stop.neighborhood)
-                put("Zipcode", stop.zipcode)
-                put("delivered", stop.status == "delivered")
-                put("skipped", stop.status == "skipped")
-                put("is_commerce", stop.is_commerce)
-                put("optimized_order", index)
-            })
-        }
-        val polylineArray = JSONArray()
-        loadRoutePolyline(routeId).forEach { point ->
-            polylineArray.put(JSONObject().apply {
-                put("lat", point.latitude)
-                put("lng", point.longitude)
-            })
-        }
-        val body = JSONObject().apply {
-            put("stops", stopsArray)
-            put("polyline", polylineArray)
-        }.toString().toRequestBody("application/json".toMediaType())
-
-        val request = Request.Builder()
-            .url("https://routes.example/api/routes/$serverRouteId/stops")
-            .put(body)
-            .addHeader("Authorization", "Bearer $token")
-            .build()
+        val request = stopsSyncRequest(serverRouteId, token, stops, loadRoutePolyline(routeId))
         httpClient.newCall(request).execute().use { response ->
             println("📡 pushStopsToServer: ${stops.size} paradas → HTTP ${response.code}")
         }

@@ -1,25 +1,15 @@
 package com.elbelia.app.ui.screens
 
 import android.widget.Toast
-import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.Button
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -34,13 +24,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.elbelia.app.utils.COUNTRIES
 import com.elbelia.app.utils.Country
@@ -80,139 +68,106 @@ fun CadastroScreen(
         }
     }
 
-    Box(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(MaterialTheme.colorScheme.background),
-        contentAlignment = Alignment.Center
-    ) {
-        Column(
-            modifier = Modifier
-                .fillMaxWidth()
-                .verticalScroll(rememberScrollState())
-                .padding(24.dp),
-            horizontalAlignment = Alignment.CenterHorizontally,
-            verticalArrangement = Arrangement.spacedBy(12.dp)
+    AccountForm("Cadastro") {
+        OutlinedTextField(
+            value = firstName.value,
+            onValueChange = CadastroScreenFirstNameChange(viewModel, firstName),
+            label = { Text("Nome") },
+            singleLine = true,
+            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
+            modifier = Modifier.fillMaxWidth()
+        )
+        OutlinedTextField(
+            value = lastName.value,
+            onValueChange = CadastroScreenLastNameChange(viewModel, lastName),
+            label = { Text("Sobrenome") },
+            singleLine = true,
+            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
+            modifier = Modifier.fillMaxWidth()
+        )
+        OutlinedTextField(
+            value = email.value,
+            onValueChange = CadastroScreenEmailChange(viewModel, email),
+            label = { Text("Email") },
+            singleLine = true,
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Next),
+            modifier = Modifier.fillMaxWidth()
+        )
+
+        // País (DDI) + número
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            verticalAlignment = Alignment.CenterVertically
         ) {
-            Text(
-                "Cadastro",
-                color = MaterialTheme.colorScheme.primary,
-                fontSize = 28.sp,
-                fontWeight = FontWeight.Bold
-            )
-            Spacer(modifier = Modifier.height(8.dp))
-
-            OutlinedTextField(
-                value = firstName.value,
-                onValueChange = CadastroScreenFirstNameChange(viewModel, firstName),
-                label = { Text("Nome") },
-                singleLine = true,
-                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
-                modifier = Modifier.fillMaxWidth()
-            )
-            OutlinedTextField(
-                value = lastName.value,
-                onValueChange = CadastroScreenLastNameChange(viewModel, lastName),
-                label = { Text("Sobrenome") },
-                singleLine = true,
-                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
-                modifier = Modifier.fillMaxWidth()
-            )
-            OutlinedTextField(
-                value = email.value,
-                onValueChange = CadastroScreenEmailChange(viewModel, email),
-                label = { Text("Email") },
-                singleLine = true,
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Next),
-                modifier = Modifier.fillMaxWidth()
-            )
-
-            // País (DDI) + número
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                Box {
-                    OutlinedButton(onClick = { showCountryMenu.value = true }) {
-                        Text("${selectedCountry.value.flag} ${selectedCountry.value.code}")
-                    }
-                    DropdownMenu(
-                        expanded = showCountryMenu.value,
-                        onDismissRequest = { showCountryMenu.value = false }
-                    ) {
-                        val onCountryChange = CadastroScreenCountryChange(viewModel, selectedCountry)
-                        COUNTRIES.forEach { country: Country ->
-                            DropdownMenuItem(
-                                text = { Text("${country.flag} ${country.name} (${country.code})") },
-                                onClick = {
-                                    onCountryChange(country)
-                                    showCountryMenu.value = false
-                                }
-                            )
-                        }
+            Box {
+                OutlinedButton(onClick = { showCountryMenu.value = true }) {
+                    Text("${selectedCountry.value.flag} ${selectedCountry.value.code}")
+                }
+                DropdownMenu(
+                    expanded = showCountryMenu.value,
+                    onDismissRequest = { showCountryMenu.value = false }
+                ) {
+                    val onCountryChange = CadastroScreenCountryChange(viewModel, selectedCountry)
+                    COUNTRIES.forEach { country: Country ->
+                        DropdownMenuItem(
+                            text = { Text("${country.flag} ${country.name} (${country.code})") },
+                            onClick = {
+                                onCountryChange(country)
+                                showCountryMenu.value = false
+                            }
+                        )
                     }
                 }
-                Spacer(modifier = Modifier.width(8.dp))
-                OutlinedTextField(
-                    value = phoneNumber.value,
-                    onValueChange = CadastroScreenPhoneChange(viewModel, selectedCountry, phoneNumber),
-                    label = { CadastroScreenPhoneDigitsLabel(selectedCountry)() },
-                    supportingText = { CadastroScreenPhoneMaxLabel(selectedCountry)() },
-                    singleLine = true,
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone, imeAction = ImeAction.Next),
-                    modifier = Modifier.weight(1f)
-                )
             }
-
+            Spacer(modifier = Modifier.width(8.dp))
             OutlinedTextField(
-                value = password.value,
-                onValueChange = CadastroScreenPasswordChange(viewModel, password),
-                label = { Text("Senha") },
+                value = phoneNumber.value,
+                onValueChange = CadastroScreenPhoneChange(viewModel, selectedCountry, phoneNumber),
+                label = { CadastroScreenPhoneDigitsLabel(selectedCountry)() },
+                supportingText = { CadastroScreenPhoneMaxLabel(selectedCountry)() },
                 singleLine = true,
-                visualTransformation = if (showPassword.value) VisualTransformation.None else PasswordVisualTransformation(),
-                trailingIcon = { CadastroScreenToggleConfirmButton(showPassword)() },
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Next),
-                keyboardActions = KeyboardActions(onNext = CadastroScreenFocusConfirm(confirmFocusRequester)),
-                modifier = Modifier.fillMaxWidth()
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone, imeAction = ImeAction.Next),
+                modifier = Modifier.weight(1f)
             )
-            OutlinedTextField(
-                value = confirmPassword.value,
-                onValueChange = CadastroScreenConfirmPasswordChange(viewModel, confirmPassword),
-                label = { Text("Confirmar senha") },
-                singleLine = true,
-                isError = passwordsDiffer,
-                supportingText = if (passwordsDiffer) {
-                    { Text("As senhas não coincidem") }
-                } else null,
-                visualTransformation = if (showConfirm.value) VisualTransformation.None else PasswordVisualTransformation(),
-                trailingIcon = { CadastroScreenToggleConfirmButton(showConfirm)() },
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done),
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .focusRequester(confirmFocusRequester)
-            )
+        }
 
-            if (uiState.value.errorMessage.isNotEmpty()) {
-                Text(
-                    uiState.value.errorMessage,
-                    color = MaterialTheme.colorScheme.error,
-                    fontSize = 14.sp
-                )
-            }
+        AccountPasswordField(
+            value = password.value,
+            onValueChange = CadastroScreenPasswordChange(viewModel, password),
+            label = "Senha",
+            shown = showPassword,
+            imeAction = ImeAction.Next,
+            keyboardActions = KeyboardActions(onNext = CadastroScreenFocusConfirm(confirmFocusRequester))
+        )
+        OutlinedTextField(
+            value = confirmPassword.value,
+            onValueChange = CadastroScreenConfirmPasswordChange(viewModel, confirmPassword),
+            label = { Text("Confirmar senha") },
+            singleLine = true,
+            isError = passwordsDiffer,
+            supportingText = if (passwordsDiffer) {
+                { Text("As senhas não coincidem") }
+            } else null,
+            visualTransformation = if (showConfirm.value) VisualTransformation.None else PasswordVisualTransformation(),
+            trailingIcon = { CadastroScreenToggleConfirmButton(showConfirm)() },
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done),
+            modifier = Modifier
+                .fillMaxWidth()
+                .focusRequester(confirmFocusRequester)
+        )
 
-            Button(
-                onClick = CadastroScreenSubmit(viewModel, firstName, lastName, email, selectedCountry, phoneNumber, password),
-                enabled = !uiState.value.isLoading && confirmPassword.value == password.value,
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .height(50.dp)
-            ) {
-                with(buttonLabel) { invoke() }
-            }
+        AccountError(uiState.value.errorMessage)
 
-            TextButton(onClick = onBackToLogin) {
-                Text("Já tem conta? Entrar")
-            }
+        // The label shows the spinner itself while the account is being created.
+        AccountSubmitButton(
+            onClick = CadastroScreenSubmit(viewModel, firstName, lastName, email, selectedCountry, phoneNumber, password),
+            enabled = !uiState.value.isLoading && confirmPassword.value == password.value
+        ) {
+            with(buttonLabel) { invoke() }
+        }
+
+        TextButton(onClick = onBackToLogin) {
+            Text("Já tem conta? Entrar")
         }
     }
 }
