@@ -679,11 +679,12 @@ fun RealMapScreen(
     // ===== One-off dialogs (J31) =====
     if (showWhatsNewDialog.value) {
         val dismissWhatsNew = DismissWhatsNewAction(showWhatsNewDialog)
+        val closeWhatsNew = {
+            prefs.edit().putString("whats_new_seen_version", appVersion).apply()
+            dismissWhatsNew()
+        }
         AlertDialog(
-            onDismissRequest = {
-                prefs.edit().putString("whats_new_seen_version", appVersion).apply()
-                dismissWhatsNew()
-            },
+            onDismissRequest = closeWhatsNew,
             title = { Text("Novidades") },
             text = {
                 Text(
@@ -693,20 +694,18 @@ fun RealMapScreen(
                 )
             },
             confirmButton = {
-                TextButton(onClick = {
-                    prefs.edit().putString("whats_new_seen_version", appVersion).apply()
-                    dismissWhatsNew()
-                }) { Text("Entendi") }
+                TextButton(onClick = closeWhatsNew) { Text("Entendi") }
             }
         )
     }
     if (showNavDisclaimerDialog.value) {
         val dismissDisclaimer = DismissNavDisclaimerAction(showNavDisclaimerDialog)
+        val closeDisclaimer = {
+            prefs.edit().putBoolean("nav_disclaimer_seen", true).apply()
+            dismissDisclaimer()
+        }
         AlertDialog(
-            onDismissRequest = {
-                prefs.edit().putBoolean("nav_disclaimer_seen", true).apply()
-                dismissDisclaimer()
-            },
+            onDismissRequest = closeDisclaimer,
             title = { Text("Aviso de navegação") },
             text = {
                 Text(
@@ -715,10 +714,7 @@ fun RealMapScreen(
                 )
             },
             confirmButton = {
-                TextButton(onClick = {
-                    prefs.edit().putBoolean("nav_disclaimer_seen", true).apply()
-                    dismissDisclaimer()
-                }) { Text("Entendi") }
+                TextButton(onClick = closeDisclaimer) { Text("Entendi") }
             }
         )
     }
