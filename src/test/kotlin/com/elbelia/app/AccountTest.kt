@@ -172,6 +172,16 @@ class AccountTest {
     }
 
     @Test
+    fun j2_silentReloginKeepsTheNewToken() {
+        val email = StandIn.newEmail()
+        StandIn.register(email)
+        StandIn.markPaid(email)
+        assertTrue(login(email, "segredo123").isLoginSuccessful)
+        assertTrue(runBlocking { LoginViewModel().apply { initialize(app) }.performSilentRelogin() })
+        assertNotNull(runBlocking { tokens.getToken() })
+    }
+
+    @Test
     fun j3_registerThenSignIn() {
         val email = StandIn.newEmail()
         start()

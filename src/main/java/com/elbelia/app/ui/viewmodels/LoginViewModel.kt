@@ -163,6 +163,7 @@ class LoginViewModel : ViewModel() {
                     )
                 } else {
                     println("❌ Erro HTTP: ${response.code}")
+                    response.close()
                     handleLoginError(response.code)
                 }
                 
@@ -260,10 +261,22 @@ class LoginViewModel : ViewModel() {
                 val response = client.newCall(request).execute()
                 
                 if (response.isSuccessful) {
+                    val loginResponse = gson.fromJson(response.body?.string(), LoginResponse::class.java)
+                    loginResponse.token?.let { tokenData ->
+                        tokenManager.saveToken(
+                            token = tokenData.token,
+                            expiresAt = tokenData.expires_at ?: "",
+                            dailyUses = tokenData.daily_uses,
+                            usesRemaining = tokenData.uses_remaining,
+                            plan = loginResponse.subscription?.get("plan") ?: "monthly",
+                            hasActiveToken = tokenData.has_active_token
+                        )
+                    }
                     println("✅ Re-login silencioso bem-sucedido")
                     true
                 } else {
                     println("❌ Re-login falhou - Status: ${response.code}")
+                    response.close()
                     false
                 }
                 
