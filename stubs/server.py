@@ -76,7 +76,7 @@ def num(v):
 def text(v):
     if v is None:
         return ""
-    if isinstance(v, float) and v.is_integer():   # the app sends numeric cells as numbers (12 -> 12.0)
+    if isinstance(v, float) and v.is_integer():   # a whole number may come as a float (12.0 -> "12")
         return str(int(v))
     return str(v).strip()
 

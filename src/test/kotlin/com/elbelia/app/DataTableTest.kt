@@ -133,4 +133,12 @@ class DataTableTest {
         assertEquals(listOf("Avenida Herval, 800", "Casa", "Zona 01", "-23.4214", "-51.9335"), sheet[1].drop(3))
         assertEquals("Arquivo salvo com sucesso!", vm.uiState.value.statusMessage)
     }
+
+    @Test
+    fun regroupingAnEmptyTableDoesNotStayProcessing() {
+        val vm = DataTableViewModel()
+        vm.updateSequences()
+        val state = poll("processing ended", timeoutMs = 5_000) { vm.uiState.value.takeIf { !it.isProcessing } }
+        assertTrue(state.processedData.isEmpty())
+    }
 }

@@ -144,6 +144,23 @@ class ImportTest {
     }
 
     @Test
+    fun savedSpreadsheetOpensWithItsNumbersAsWritten() {
+        // a phone number is a whole number above the 32-bit range
+        val file = File(app.cacheDir, "telefones-${System.nanoTime()}.xlsx")
+        XSSFWorkbook().use { wb ->
+            val sheet = wb.createSheet("Planilha1")
+            val header = sheet.createRow(0)
+            listOf("Sequence", "Destination Address", "Telefone").forEachIndexed { c, h -> header.createCell(c).setCellValue(h) }
+            sheet.createRow(1).apply { createCell(0).setCellValue(1.0); createCell(1).setCellValue("Avenida Herval, 800"); createCell(2).setCellValue(44999999999.0) }
+            file.outputStream().use { wb.write(it) }
+        }
+        var opened: List<List<String>>? = null
+        HomeViewModel().openRouteFile(file.path, app) { opened = it }
+        val rows = poll("rows of the saved file") { opened }
+        assertEquals(listOf("1", "Avenida Herval, 800", "44999999999"), rows[1])
+    }
+
+    @Test
     fun unpaidAccountIsSentToTheSubscriptionAndCannotImport() {
         val email = StandIn.newEmail().also { StandIn.register(it) }
         StandIn.signIn(app, email)

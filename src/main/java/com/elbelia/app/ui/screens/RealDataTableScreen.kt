@@ -2,6 +2,7 @@ package com.elbelia.app.ui.screens
 
 import android.content.Context
 import android.content.Intent
+import android.widget.Toast
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -201,8 +202,8 @@ fun RealDataTableScreen(
                 Row(
                     modifier = Modifier.fillMaxWidth()
                 ) {
-                    // This weight matches the first column in DataTableRow, whose weights add up
-                    // to 1.0 (0.25 + 0.35 + 0.2 + 0.2).
+                    // These weights match the columns in DataTableRow, which add up to 1.0
+                    // (0.25 + 0.35 + 0.2 + 0.2).
                     TableHeaderCell("Parada", 0.25f)
                     TableHeaderCell("Endereço", 0.35f)
                     TableHeaderCell("Complemento", 0.2f)
@@ -572,8 +573,8 @@ private fun SaveOptionsDialog(
 }
 
 private fun shareExcelFile(context: Context, data: List<List<String>>) {
+    val workbook = XSSFWorkbook()
     try {
-        val workbook = XSSFWorkbook()
         val sheet = workbook.createSheet("Rota")
 
         // Adiciona coluna de quantidade
@@ -584,7 +585,7 @@ private fun shareExcelFile(context: Context, data: List<List<String>>) {
                 val seq = row.getOrElse(0) { "" }
                 calcQtd(seq)
             }
-            // add(1, …) throws on an empty row. The catch below turns that into a log line, and
+            // add(1, …) throws on an empty row. The catch below turns that into a message, and
             // nothing is shared.
             row.toMutableList().apply { add(1, qtd) }
         }
@@ -604,7 +605,6 @@ private fun shareExcelFile(context: Context, data: List<List<String>>) {
         FileOutputStream(file).use { outputStream ->
             workbook.write(outputStream)
         }
-        workbook.close()
 
         // Compartilha o arquivo
         val uri = FileProvider.getUriForFile(
@@ -623,6 +623,9 @@ private fun shareExcelFile(context: Context, data: List<List<String>>) {
         context.startActivity(Intent.createChooser(shareIntent, "Salvar planilha via..."))
     } catch (e: Exception) {
         println("\u274c Erro ao compartilhar Excel: ${e.message}")
+        Toast.makeText(context, "Erro ao compartilhar Excel", Toast.LENGTH_SHORT).show()
+    } finally {
+        workbook.close()
     }
 }
 

@@ -59,12 +59,12 @@ class DataTableViewModel : ViewModel() {
     private fun normalizeString(str: String): String {
         return str
             .uppercase()
-            .replace(Regex("[àáâãäå]"), "a")
-            .replace(Regex("[èéêë]"), "e")
-            .replace(Regex("[ìíîï]"), "i")
-            .replace(Regex("[òóôõö]"), "o")
-            .replace(Regex("[ùúûü]"), "u")
-            .replace(Regex("[ç]"), "c")
+            .replace(Regex("[ÀÁÂÃÄÅ]"), "A")
+            .replace(Regex("[ÈÉÊË]"), "E")
+            .replace(Regex("[ÌÍÎÏ]"), "I")
+            .replace(Regex("[ÒÓÔÕÖ]"), "O")
+            .replace(Regex("[ÙÚÛÜ]"), "U")
+            .replace(Regex("[Ç]"), "C")
             .replace(Regex("""\s*,\s*"""), ", ")
             .trim()
     }
@@ -77,7 +77,8 @@ class DataTableViewModel : ViewModel() {
                 try {
                     val currentData = _uiState.value.processedData
                     if (currentData.isEmpty()) {
-                        // With no data, processedData is left untouched.
+                        // With no data, processedData is left untouched and processing ends.
+                        _uiState.value = _uiState.value.copy(isProcessing = false)
                         return@withContext
                     }
 
@@ -286,14 +287,15 @@ class DataTableViewModel : ViewModel() {
             val uri = resolver.insert(MediaStore.Files.getContentUri("external"), contentValues)
                 ?: throw Exception("Falha ao criar Uri para arquivo")
 
-            // use closes the stream even when writing throws; the workbook is closed only after a
-            // successful write.
-            resolver.openOutputStream(uri).use { outputStream ->
-                if (outputStream == null) {
-                    throw Exception("Não foi possível abrir OutputStream")
+            // use closes the stream and the workbook even when opening the stream fails or writing
+            // throws.
+            workbook.use {
+                resolver.openOutputStream(uri).use { outputStream ->
+                    if (outputStream == null) {
+                        throw Exception("Não foi possível abrir OutputStream")
+                    }
+                    workbook.write(outputStream)
                 }
-                workbook.write(outputStream)
-                workbook.close()
             }
 
             println("✅ Arquivo salvo em: Documents/Rotas/$fileName")

@@ -22,6 +22,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -171,9 +172,9 @@ class HomeViewModel : ViewModel() {
                     // internetOk means the request completed, whatever the HTTP status. serverOk
                     // is true only for a 2xx reply. Any exception marks the internet as down.
                     val serverOk = client.newCall(request).execute().use { it.isSuccessful }
-                    _uiState.value = _uiState.value.copy(internetOk = true, serverOk = serverOk)
+                    _uiState.update { it.copy(internetOk = true, serverOk = serverOk) }
                 } catch (e: Exception) {
-                    _uiState.value = _uiState.value.copy(internetOk = false, serverOk = null)
+                    _uiState.update { it.copy(internetOk = false, serverOk = null) }
                 }
             }
         }
@@ -239,7 +240,7 @@ class HomeViewModel : ViewModel() {
                             ))
                         }
                     }
-                    _uiState.value = _uiState.value.copy(routeFiles = files)
+                    _uiState.update { it.copy(routeFiles = files) }
                 } catch (e: Exception) {
                     println("❌ Erro ao listar arquivos: ${e.message}")
                 }
@@ -386,10 +387,11 @@ class HomeViewModel : ViewModel() {
         val addressesList = jsonData.drop(1).map { row ->
             headers.mapIndexed { i, header ->
                 val v = if (i < row.size) row[i] else ""
-                // Any cell that parses as a number is sent as a JSON number, so "0042" goes out as
-                // 42.0 and "12" as 12.0. Cells past the header width are dropped, short rows are
-                // padded with "", and a repeated header name keeps only its last cell.
-                header to (v.toDoubleOrNull() ?: v)   // converte números automaticamente
+                // A cell whose text is a number as written is sent as a JSON number, so "12" goes out
+                // as 12 and "-23.42" as -23.42, while "0042" stays text. Cells past the header width
+                // are dropped, short rows are padded with "", and a repeated header name keeps only
+                // its last cell.
+                header to (v.toLongOrNull()?.takeIf { it.toString() == v } ?: v.toDoubleOrNull()?.takeIf { it.toString() == v } ?: v)   // converte números automaticamente
             }.toMap()
         }
 

@@ -10,11 +10,14 @@ import org.apache.poi.ss.usermodel.WorkbookFactory
 // ==================== LEITURA DE ARQUIVOS ====================
 
 fun HomeViewModel.readXLSX(context: Context, uri: Uri): Pair<List<List<String>>, ColumnIndices>? {
+    // Closed in finally, so a sheet that fails to read still releases it.
+    var workbook: Workbook? = null
     return try {
         val inputStream = context.contentResolver.openInputStream(uri)
             ?: throw Exception("Não foi possível abrir o arquivo")
 
-        val workbook: Workbook = WorkbookFactory.create(inputStream)
+        // The workbook is read whole from the stream, which use closes even when the file is malformed.
+        workbook = inputStream.use { WorkbookFactory.create(it) }
         val sheet: Sheet = workbook.getSheetAt(0)
         val data = mutableListOf<List<String>>()
 
@@ -26,8 +29,8 @@ fun HomeViewModel.readXLSX(context: Context, uri: Uri): Pair<List<List<String>>,
                     CellType.NUMERIC -> {
                         val value = cell.numericCellValue
                         // Whole numbers drop the decimal part, so 12.0 becomes "12" while 12.5
-                        // stays "12.5".
-                        if (value % 1.0 == 0.0) value.toInt().toString() else value.toString()
+                        // stays "12.5"; a Long keeps numbers past the Int range, such as phone numbers.
+                        if (value % 1.0 == 0.0) value.toLong().toString() else value.toString()
                     }
                     CellType.BOOLEAN -> cell.booleanCellValue.toString()
                     else -> ""
@@ -36,9 +39,6 @@ fun HomeViewModel.readXLSX(context: Context, uri: Uri): Pair<List<List<String>>,
             }
             data.add(rowData)
         }
-
-        workbook.close()
-        inputStream.close()
 
         // An empty sheet is thrown into the catch below, so the caller gets null.
         if (data.isEmpty()) throw Exception("Arquivo vazio")
@@ -58,5 +58,7 @@ fun HomeViewModel.readXLSX(context: Context, uri: Uri): Pair<List<List<String>>,
     } catch (e: Exception) {
         println("❌ Erro ao ler XLSX: ${e.message}")
         null
+    } finally {
+        workbook?.close()
     }
 }
