@@ -24,6 +24,7 @@ import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.elbelia.app.database.DatabaseManager
+import com.elbelia.app.database.StopData
 import com.elbelia.app.ui.viewmodels.RealMapViewModel
 import com.elbelia.app.utils.TokenManager
 import com.google.android.gms.maps.model.LatLng
@@ -39,6 +40,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.util.Locale
 
 /**
  * Drives MainActivity for the main-screen tests: a paid session with a local route (RouteHarness.SAMPLE),
@@ -189,6 +191,16 @@ class MainScreenTest {
         compose.waitForIdle()
         main.onMain()
         assertEquals("Avenida Colombo, 3000", vm.state.value.selectedStop?.address)
+    }
+
+    /** J9: a route of more than fifty stops is routed in chunks; its line still runs through every stop, in order. */
+    @Test
+    fun j9_routeLineOfMoreThanFiftyStopsRunsThroughEveryStop() {
+        val stops = (1..60).map { StopData(address = "Rua Teste, $it", latitude = -23.40 - it * 0.0005, longitude = -51.93 + it % 2 * 0.001, sequence = "$it") }
+        val r = RouteHarness(stops)
+        val line = r.await { it.fullRoutePolyline.isNotEmpty() && !it.isLoadingRoute }.fullRoutePolyline
+        val at = { lat: Double, lng: Double -> "%.4f,%.4f".format(Locale.US, lat, lng) }
+        assertEquals(stops.map { at(it.latitude, it.longitude) }, line.map { at(it.latitude, it.longitude) })
     }
 
     @Test

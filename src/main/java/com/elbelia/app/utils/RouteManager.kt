@@ -2,6 +2,7 @@ package com.elbelia.app.utils
 
 import com.google.android.gms.maps.model.LatLng
 import com.elbelia.app.ui.components.Stop
+import com.elbelia.app.ui.viewmodels.nearestPointOnSegment
 import java.net.URL
 import kotlin.math.atan2
 import kotlin.math.cos
@@ -119,11 +120,14 @@ object RouteManager {
 
     private suspend fun fetchOSRMChunks(stops: List<Stop>): List<LatLng> {
         val fullPolyline = mutableListOf<LatLng>()
-        val chunks = stops.chunked(CHUNK_SIZE)
+        val chunks = stops.chunked(CHUNK_SIZE - 1)
         println("📦 OSRM fallback: ${stops.size} paradas em ${chunks.size} chunks")
 
         for (index in chunks.indices) {
-            val chunk = chunks[index]
+            // Each chunk after the first starts from the previous chunk's last stop, so the road
+            // between the two chunks is routed too.
+            val chunk = if (fullPolyline.isNotEmpty()) listOf(chunks[index - 1].last()) + chunks[index]
+                        else chunks[index]
             var retryCount = 0
             var chunkPolyline = listOf<LatLng>()
 
@@ -138,6 +142,7 @@ object RouteManager {
             }
 
             if (chunkPolyline.isNotEmpty()) {
+                // The previous chunk's final point is this chunk's first, so it is kept only once.
                 if (fullPolyline.isNotEmpty()) fullPolyline.removeAt(fullPolyline.lastIndex)
                 fullPolyline.addAll(chunkPolyline)
             }
@@ -169,7 +174,7 @@ object RouteManager {
             // an empty list here.
             connection.getInputStream()
                 .bufferedReader(Charsets.UTF_8)
-                .readText()
+                .use { it.readText() }
         }
 
         val json = JSONObject(response)
@@ -182,14 +187,14 @@ object RouteManager {
 
     private suspend fun fetchPolylineChunks(stops: List<Stop>): List<LatLng> {
         val fullPolyline = mutableListOf<LatLng>()
-        val chunks = stops.chunked(CHUNK_SIZE)
+        val chunks = stops.chunked(CHUNK_SIZE - 1)
         println("📦 GraphHopper: ${stops.size} paradas em ${chunks.size} chunks")
 
         for (index in chunks.indices) {
             var chunk = chunks[index]
 
-            // ✅ Se chunk tem 1 parada, repete a última do chunk anterior
-            if (chunk.size == 1 && fullPolyline.isNotEmpty() && index > 0) {
+            // ✅ Cada chunk começa na última parada do anterior, para traçar a ligação entre eles
+            if (fullPolyline.isNotEmpty() && index > 0) {
                 val lastOfPrevious = chunks[index - 1].last()
                 chunk = listOf(lastOfPrevious) + chunk
             }
@@ -214,8 +219,8 @@ object RouteManager {
             }
 
             if (chunkPolyline.isNotEmpty()) {
-                // Drops the previous chunk's final point before appending. The join then runs from
-                // the previous chunk's second-to-last point to this chunk's first point.
+                // Drops the previous chunk's final point before appending: this chunk starts at
+                // the same stop, so the joint is kept only once.
                 if (fullPolyline.isNotEmpty()) fullPolyline.removeAt(fullPolyline.lastIndex)
                 fullPolyline.addAll(chunkPolyline)
             }
@@ -325,10 +330,15 @@ object RouteManager {
                 Stop(id = "e", address = "", latitude = end.latitude, longitude = end.longitude)
             )
 
-            // GraphHopper is tried before OSRM. A timeout in either step gives null; an OSRM error
-            // gives an empty list.
+            // GraphHopper is tried before OSRM; its timeout or error moves on to OSRM. A timeout
+            // in OSRM gives null; an OSRM error gives an empty list.
             val result = withTimeoutOrNull(GRAPHHOPPER_TIMEOUT_MS) {
-                fetchPolyline(stops)
+                try {
+                    fetchPolyline(stops)
+                } catch (e: Exception) {
+                    android.util.Log.w("RouteManager", "⚠️ GraphHopper erro: ${e.message}")
+                    listOf()
+                }
             }
 
             if (!result.isNullOrEmpty()) return result
@@ -363,7 +373,7 @@ object RouteManager {
                 val connection = java.net.URL(url).openConnection()
                 connection.connectTimeout = 15000
                 connection.readTimeout = 15000
-                connection.getInputStream().bufferedReader().readText()
+                connection.getInputStream().bufferedReader().use { it.readText() }
             }
 
             val json = JSONObject(response)
@@ -409,10 +419,10 @@ object RouteManager {
         if (routeCoordinates.size < 2) return@withContext false
 
         var minDistance = Double.MAX_VALUE
-        // Distance is measured only to the route's vertices, not to the segments between them. A
-        // point on the line midway between vertices 200 m apart is 100 m from each and is reported
-        // off route.
-        for (point in routeCoordinates) {
+        // Distance is measured to the nearest point of each segment between the route's vertices,
+        // so a point on the line midway between vertices 200 m apart is on route.
+        for ((a, b) in routeCoordinates.zipWithNext()) {
+            val point = nearestPointOnSegment(userLocation, a, b)
             val distance = calculateDistance(
                 userLocation.latitude, userLocation.longitude,
                 point.latitude, point.longitude

@@ -90,7 +90,9 @@ class LocationTrackingCallback(
                          }
                          println("✅ Rota recalculada!")
                      } else {
-                         model.update { copy(isOffRoute = true, routeRecalculating = true) }
+                         // isOffRoute stays true until a fix is back on the route; the next
+                         // off-route fix after that starts a new recalculation.
+                         model.update { copy(isOffRoute = true, routeRecalculating = false) }
                      }
                  }
                  // The back-on-route check is skipped for this fix.

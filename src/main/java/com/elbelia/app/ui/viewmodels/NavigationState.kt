@@ -14,4 +14,6 @@ data class NavigationState(
     val lastKnownHeading: Float = 0f,
     val isMuted: Boolean = false,
     val isNavigating: Boolean = false,
+    // Along the route from the nearest vertex to the vertex where the next turn was found.
+    val distanceToTurnM: Float = 0f,
 )

@@ -56,8 +56,8 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
                         "Siga em frente"
                     }
 
-                    NavIcon.TURN_RIGHT -> "Vire à direita em ${formatNavDistance(s.navigationRouteTotalM)}"
-                    NavIcon.TURN_LEFT -> "Vire à esquerda em ${formatNavDistance(s.navigationRouteTotalM)}"
+                    NavIcon.TURN_RIGHT -> "Vire à direita em ${formatNavDistance(s.distanceToTurnM)}"
+                    NavIcon.TURN_LEFT -> "Vire à esquerda em ${formatNavDistance(s.distanceToTurnM)}"
                     NavIcon.ARRIVE -> "Você chegou ao destino"
                 }
                 // Reads the mute flag after the pause, so muting during the delay still silences
@@ -217,6 +217,7 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
         _state.value = _state.value.copy(
             nextInstruction = currentInstruction,
             navigationRouteTotalM = remainingM,
+            distanceToTurnM = distAlongRoute,
         )
     }
 

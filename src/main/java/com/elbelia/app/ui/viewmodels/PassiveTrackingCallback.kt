@@ -95,15 +95,15 @@ class PassiveTrackingCallback(
 
         model.update { copy(currentSpeedKmh = loc.speed * 3.6f) }
 
-        // The line is drawn only once an address and stops exist. The flag is set after drawing
-        // completes.
+        // The line is drawn only once an address and stops exist. The flag is set before drawing
+        // starts, so fixes arriving meanwhile start no second drawing.
         if (!model._state.value.autoLineDrawn &&
             model._state.value.savedDestAddress.isNotEmpty() &&
             model._state.value.displayedStops.isNotEmpty()) {
             println("📍 GPS: $pos | destino: ${model._state.value.savedDestAddress} | drawn: ${model._state.value.autoLineDrawn} | stops: ${model._state.value.displayedStops.size}")
+            model._state.update { it.copy(autoLineDrawn = true) }
             model.viewModelScope.launch(Dispatchers.IO) {
                 model.drawGpsToDestLine()
-                model._state.update { it.copy(autoLineDrawn = true) }
             }
         }
     }
