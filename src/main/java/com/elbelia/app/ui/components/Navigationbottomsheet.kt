@@ -110,6 +110,10 @@ fun NavigationBottomSheet(
         enter = slideInVertically(initialOffsetY = { it }) + fadeIn(),
         exit = slideOutVertically(targetOffsetY = { it }) + fadeOut()
     ) {
+        // The slide and fade still run from the outer AnimatedVisibility. This return only skips
+        // building the content while visible is false.
+        if (!visible) return@AnimatedVisibility
+
         Box(modifier = Modifier.fillMaxSize()) {
 
             // ── Barra de navegação ativa (topo) ──────────────────────────────
