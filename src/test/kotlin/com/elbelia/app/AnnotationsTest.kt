@@ -134,6 +134,18 @@ class AnnotationsTest {
     }
 
     @Test
+    fun savingOnlyANoteKeepsTheAddresssCorrectedCoordinates() = runBlocking {
+        TokenManager(app).saveRegion(maringa.first, maringa.second, maringa.third)
+        val ann = annotations()
+        val address = "Rua Néo Alves Martins, ${Random.nextInt(1, 9999)}"
+        ann.saveAnnotation(address, latCorrected = -23.4201, lngCorrected = -51.9302)
+        ann.saveAnnotation(address, attentionText = "Portão azul")
+        val saved = ann.buildAnnotationMap().getValue(ann.normalizeAddress(address))
+        assertEquals(-23.4201 to -51.9302, saved.latCorrected to saved.lngCorrected)
+        assertEquals("Portão azul", saved.attentionText)
+    }
+
+    @Test
     fun laterSyncsAskOnlyForWhatChangedSinceTheLastServerTime() {
         StandIn.paidSession(app)
         val tokens = TokenManager(app)

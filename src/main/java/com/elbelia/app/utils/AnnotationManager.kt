@@ -248,8 +248,8 @@ class AnnotationManager(
         if (region == null) return  // sem região, não salva
         val (country, state, city) = region
 
-        // One row per (normalized) address: saving the same address again replaces it, with
-        // synced = 0 so syncToServer sends it.
+        // One row per (normalized) address: saving the same address again updates the fields
+        // given (null ones keep their value), with synced = 0 so syncToServer sends it.
         withContext(Dispatchers.IO) {
             saveAnnotationLocally(address, latCorrected, lngCorrected, attentionText, country, state, city)
         }

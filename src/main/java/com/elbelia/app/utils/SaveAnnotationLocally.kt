@@ -7,15 +7,15 @@ import java.util.UUID
  * Salva ou atualiza uma annotation localmente no SQLite.
  *
  * Verifica se já existe uma annotation para o mesmo address.
- * Se existir, substitui a linha preservando o id original.
+ * Se existir, atualiza a linha (mesmo id) só com os campos informados.
  * Se não existir, insere com um novo UUID gerado aqui no Kotlin.
  *
  * Os parâmetros de correção são todos nullable. Apenas os campos
- * não-nulos entram na nova linha.
+ * não-nulos são gravados; null mantém o valor já salvo.
  *
  * O campo synced sempre recebe 0 (false) ao salvar localmente.
  *
- * Usa INSERT OR REPLACE: rodar duas vezes com os mesmos dados
+ * Usa UPDATE ou INSERT: rodar duas vezes com os mesmos dados
  * não causa erro nem duplicata.
  *
  * @param address        endereço original (usado como chave de deduplicação)
@@ -54,7 +54,7 @@ suspend fun AnnotationManager.saveAnnotationLocally(
     // Gera um id novo apenas se for realmente uma annotation nova
     val id = existingId ?: UUID.randomUUID().toString()
 
-    // Reusing the existing id makes CONFLICT_REPLACE hit the same row instead of adding one.
+    // Reusing the existing id makes the update hit the same row instead of adding one.
     val values = ContentValues().apply {
         put("id",       id)
         put("address",  normalizedAddr)
@@ -69,8 +69,9 @@ suspend fun AnnotationManager.saveAnnotationLocally(
         put("synced", 0)
     }
 
-    // CONFLICT_REPLACE: se o id já existir, substitui a linha inteira
-    db.insertWithOnConflict(
+    // Se o id já existir, atualiza só as colunas informadas; as omitidas mantêm o valor salvo
+    if (existingId != null) db.update("address_annotations", values, "id = ?", arrayOf(id))
+    else db.insertWithOnConflict(
         "address_annotations",
         null,
         values,
