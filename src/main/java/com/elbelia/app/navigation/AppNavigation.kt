@@ -29,13 +29,14 @@ fun AppNavigation(
 ) {
     // viewModel() is scoped to the owner hosting this call, so every destination below shares one
     // SharedDataViewModel and sees data stored by the screen before it.
-    NavigationContent(navController, viewModel(), onToggleDarkMode, isDarkTheme)
+    NavigationContent(navController, viewModel(), startDestination, onToggleDarkMode, isDarkTheme)
 }
 
 @Composable
 private fun NavigationContent(
     navController: NavHostController,
     sharedDataViewModel: SharedDataViewModel,
+    startDestination: String,
     onToggleDarkMode: () -> Unit = {},
     isDarkTheme: Boolean = false
 ) {
@@ -45,7 +46,7 @@ private fun NavigationContent(
     // Both transitions are None, so screens switch without animation.
     NavHost(
         navController = navController,
-        startDestination = "splash",
+        startDestination = startDestination,
         enterTransition = { EnterTransition.None },
         exitTransition = { ExitTransition.None }
     ) {

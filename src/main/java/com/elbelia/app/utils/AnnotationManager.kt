@@ -167,7 +167,7 @@ class AnnotationManager(
                 httpClient.newCall(request).execute()
             }
 
-            if (!response.isSuccessful) return null
+            if (!response.isSuccessful) { response.close(); return null }
 
             val body = response.body?.string() ?: return null
             val json = JSONObject(body)
@@ -304,7 +304,8 @@ class AnnotationManager(
                 .addHeader("Authorization", "Bearer $token")
                 .build()
 
-            val response = withContext(Dispatchers.IO) { httpClient.newCall(request).execute() }
+            // Only the status is read, so the response is closed at once.
+            val response = withContext(Dispatchers.IO) { httpClient.newCall(request).execute().also { it.close() } }
             if (response.isSuccessful) {
                 println("✅ Pin correction enviada ao servidor: ($latOld,$lngOld) → ($latNew,$lngNew)")
                 withContext(Dispatchers.IO) { markPinCorrectionsSynced(listOf(correction)) }
@@ -346,6 +347,7 @@ class AnnotationManager(
             val response = withContext(Dispatchers.IO) { httpClient.newCall(request).execute() }
             if (!response.isSuccessful) {
                 println("⚠️ Sync annotations falhou: ${response.code}")
+                response.close()
                 return
             }
 
@@ -421,7 +423,7 @@ class AnnotationManager(
                 .build()
 
             val response = withContext(Dispatchers.IO) { httpClient.newCall(request).execute() }
-            if (!response.isSuccessful) return
+            if (!response.isSuccessful) { response.close(); return }
 
             val body        = response.body?.string() ?: return
             val json        = JSONObject(body)
@@ -508,7 +510,8 @@ class AnnotationManager(
                 .addHeader("Authorization", "Bearer $token")
                 .build()
 
-            val response = withContext(Dispatchers.IO) { httpClient.newCall(request).execute() }
+            // Only the status is read, so the response is closed at once.
+            val response = withContext(Dispatchers.IO) { httpClient.newCall(request).execute().also { it.close() } }
             // Rows are marked synced only after the server accepts the batch. On failure they stay
             // at 0 and are resent with the same ids on the next call.
             if (!response.isSuccessful) return
@@ -569,7 +572,8 @@ class AnnotationManager(
                 .addHeader("Authorization", "Bearer $token")
                 .build()
 
-            val response = withContext(Dispatchers.IO) { httpClient.newCall(request).execute() }
+            // Only the status is read, so the response is closed at once.
+            val response = withContext(Dispatchers.IO) { httpClient.newCall(request).execute().also { it.close() } }
             // On a non-success code nothing is marked, so the whole pending set is resent next
             // time.
             if (!response.isSuccessful) {

@@ -34,7 +34,7 @@ object ServerPlacesManager {
             val response = client.newCall(request).execute()
 
             // Any non-2xx status yields null.
-            if (!response.isSuccessful) { Log.e("ServerPlaces", "❌ HTTP ${response.code}"); return@withContext null }
+            if (!response.isSuccessful) { response.close(); Log.e("ServerPlaces", "❌ HTTP ${response.code}"); return@withContext null }
 
             // An empty body or a missing latitude, longitude or address key throws, and the catch
             // turns that into null.
@@ -76,6 +76,7 @@ object ServerPlacesManager {
 
             if (!response.isSuccessful) {
                 Log.e("ServerPlaces", "❌ HTTP ${response.code}")
+                response.close()
                 return@withContext emptyList()
             }
 
