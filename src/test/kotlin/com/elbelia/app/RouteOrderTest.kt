@@ -29,6 +29,15 @@ class RouteOrderTest {
     }
 
     @Test
+    fun organizeKeepsAStopAddedWithoutSequenceBeforeTheNumberedOnes(): Unit = runBlocking {
+        // a stop added by hand has an empty sequence; here it sits before the numbered ones
+        val r = RouteHarness(RouteHarness.SAMPLE.mapIndexed { i, s -> if (i == 0) s.copy(sequence = null) else s })
+        r.vm.organizeNewRoute()
+        assertEquals(RouteHarness.SAMPLE.map { it.address }.sorted(), ids(r).sorted())
+        assertEquals(ids(r), r.stored().map { it.address })
+    }
+
+    @Test
     fun optimizeOnServerWithStartAndEndPoints(): Unit = runBlocking {
         StandIn.paidSession(ApplicationProvider.getApplicationContext())
         val r = RouteHarness()

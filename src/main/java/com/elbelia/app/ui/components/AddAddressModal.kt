@@ -67,6 +67,8 @@ fun AddAddressModal(
             }
         } else {
             suggestions = emptyList()
+            // A search cancelled above while in flight never resets the flag itself.
+            isSearching = false
         }
     }
 

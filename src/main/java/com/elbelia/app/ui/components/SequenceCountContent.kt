@@ -16,7 +16,7 @@ class SequenceCountContent(
     @Composable
     operator fun invoke() {
         Text(
-            text = "${selectedStop.sequence.split(",,").size} pacotes",
+            text = "${selectedStop.sequence.split(",,").count { it.isNotEmpty() }} pacotes",
             modifier = Modifier.padding(4.dp),
             color = MaterialTheme.colorScheme.primary,
             fontSize = dimens.sequenceFontSize,

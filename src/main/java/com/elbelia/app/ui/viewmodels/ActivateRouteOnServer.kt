@@ -17,8 +17,9 @@ internal suspend fun RealMapViewModel.activateRouteOnServer(serverRouteId: Strin
             .put("".toRequestBody())
             .addHeader("Authorization", "Bearer $token")
             .build()
-        // Closing the response releases the connection.
-        optimizerClient.newCall(request).execute().close()
+        // Closing the response releases the connection; an error status is not a success.
+        val code = optimizerClient.newCall(request).execute().use { it.code }
+        if (code !in 200..299) { println("⚠️ Erro ao ativar rota no servidor: HTTP $code"); return }
         println("✅ Rota ativada no servidor: $serverRouteId")
     } catch (e: Exception) {
         println("⚠️ Erro ao ativar rota no servidor: ${e.message}")

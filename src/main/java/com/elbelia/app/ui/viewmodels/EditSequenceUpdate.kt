@@ -12,7 +12,7 @@ internal class EditSequenceUpdate(
         // One mapper runs over both lists so each stop gets the same edit in both.
         val mapper = HandleEditSequenceMapper(stop, newSequence)
 
-        // A null selectedStop stays null; otherwise it takes the new sequence.
+        // A null selectedStop stays null; it takes the new sequence only when it is the edited stop.
         return st.copy(
 
             allStops =
@@ -26,7 +26,7 @@ internal class EditSequenceUpdate(
                 },
 
             selectedStop =
-                st.selectedStop?.copy(sequence = newSequence),
+                st.selectedStop?.let(mapper),
         )
     }
 }

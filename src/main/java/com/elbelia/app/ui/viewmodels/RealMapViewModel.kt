@@ -1131,9 +1131,10 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         // Paradas "ADD" sem número antes da primeira numerada
         val addedStops = currentState.displayedStops.subList(0, firstNumbered).filter { stop ->
             val seq = stop.sequence.trim().uppercase()
-            // Only "ADD"-like stops without digits before the first numbered stop are reinserted.
-            // Other stops in that prefix are not carried into the result.
-            seq == "ADD" || (seq.startsWith("ADD") && seq.none { it.isDigit() })
+            // "ADD"-like stops without digits, and stops added by hand (empty sequence), before
+            // the first numbered stop are reinserted. Other stops in that prefix are not carried
+            // into the result.
+            seq.isEmpty() || seq == "ADD" || (seq.startsWith("ADD") && seq.none { it.isDigit() })
         }
         val result = currentState.displayedStops
             .subList(firstNumbered, currentState.displayedStops.size)
@@ -2091,7 +2092,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                 .get()
                 .addHeader("Authorization", "Bearer $token")
                 .build()
-            val response = optimizerClient.newCall(request).execute()
+            val response = optimizerClient.newCall(request).apply { timeout().timeout(30, TimeUnit.SECONDS) }.execute()
             // On an HTTP error the regular pull of the current route still runs.
             if (!response.isSuccessful) {
                 response.close()
@@ -2137,7 +2138,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                     .get()
                     .addHeader("Authorization", "Bearer $token")
                     .build()
-                val response = optimizerClient.newCall(request).execute()
+                val response = optimizerClient.newCall(request).apply { timeout().timeout(30, TimeUnit.SECONDS) }.execute()
                 if (!response.isSuccessful) {
                     response.close()
                     return@withContext null
@@ -2310,7 +2311,9 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                     .get()
                     .addHeader("Authorization", "Bearer $token")
                     .build()
-                val response = optimizerClient.newCall(request).execute()
+                // The client has no read limit (the optimizer, the stream); a pull gives up after
+                // 30 s, so a server that stops answering does not hold the lock for good.
+                val response = optimizerClient.newCall(request).apply { timeout().timeout(30, TimeUnit.SECONDS) }.execute()
                 if (!response.isSuccessful) {
                     response.close()
                     return@withLock

@@ -45,7 +45,7 @@ internal suspend fun RealMapViewModel.optimizeWithServer(
 
         // execute() blocks the current thread until the response arrives.
         val response = optimizerClient.newCall(request).execute()
-        if (!response.isSuccessful) return null
+        if (!response.isSuccessful) { response.close(); return null }
 
         val json = response.body?.string() ?: return null
         val orderedIds = JSONObject(json).getJSONArray("ordered_ids")

@@ -1,6 +1,7 @@
 package com.elbelia.app.ui.viewmodels
 
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -14,8 +15,10 @@ import java.io.InputStreamReader
  * Quando o servidor avisa de nova rota ou paradas alteradas, envia um evento
  * que dispara sincronização imediata.
  */
-private fun RealMapViewModel.startPolling(): Job = viewModelScope.launch {
+private fun RealMapViewModel.startPolling(): Job = viewModelScope.launch(Dispatchers.IO) {
     while (true) {
+        // Kept outside the try so a failure mid-stream can close it.
+        var response: okhttp3.Response? = null
         try {
             val token = tokenManager.getTokenNow()
             // No token yet: wait 5s and retry instead of opening a stream without authorization.
@@ -31,7 +34,7 @@ private fun RealMapViewModel.startPolling(): Job = viewModelScope.launch {
 
             // execute() is a blocking call; it returns once the server answers with status and
             // headers.
-            val response = optimizerClient.newCall(streamReq).execute()
+            response = optimizerClient.newCall(streamReq).execute()
             if (!response.isSuccessful) {
                 println("⚠️ SSE: resposta ${response.code} — retry em 5s")
                 // Closing the failed response releases its connection before the retry.
@@ -84,8 +87,9 @@ private fun RealMapViewModel.startPolling(): Job = viewModelScope.launch {
             delay(3_000L)
 
         } catch (e: Exception) {
-            // Any failure, including a network drop mid-stream, lands here and the loop
-            // reconnects.
+            // Any failure, including a network drop mid-stream, lands here; the open response is
+            // closed and the loop reconnects.
+            response?.close()
             println("⚠️ SSE erro: ${e.message} — retry em 5s")
             delay(5_000L)
         }

@@ -9,7 +9,7 @@ internal class SkipStopState(
     private val stop: Stop
 ) : (MapState) -> MapState {
     override fun invoke(state: MapState): MapState = state.copy(
-        allStops = st.allStops.map {
+        allStops = state.allStops.map {
             if (it.id == stop.id) it.copy(status = "skipped")
             else it
         },

@@ -12,14 +12,14 @@ internal class ToggleCommerceStatusTransform(
 ) : (MapState) -> MapState {
     /**
      * One mapper instance is shared by both lists, so allStops and displayedStops get the same
-     * update. selectedStop gets the flag whenever it is non-null.
+     * update. selectedStop gets the flag only when it is the toggled stop.
      */
     override fun invoke(st: MapState): MapState {
         val updater = CommerceStatusMapper(stop = stop, isCommerce = isCommerce)
         return st.copy(
             allStops = st.allStops.map(updater),
             displayedStops = st.displayedStops.map(updater),
-            selectedStop = st.selectedStop?.copy(is_commerce = isCommerce),
+            selectedStop = st.selectedStop?.let(updater),
         )
     }
 }

@@ -18,12 +18,11 @@ internal class UndoSkipUpdate(
             if (it.id == stop.id) it.copy(status = "pending") else it
         }
         
-        // selectedStop becomes pending whatever stop it is, because its id is not compared with
-        // stop.
+        // selectedStop becomes pending only when it is the undone stop.
         return st.copy(
             allStops = allStops,
             displayedStops = displayedStops,
-            selectedStop = st.selectedStop?.copy(status = "pending"),
+            selectedStop = st.selectedStop?.let { if (it.id == stop.id) it.copy(status = "pending") else it },
             showUndoSkipConfirm = false
         )
     }
