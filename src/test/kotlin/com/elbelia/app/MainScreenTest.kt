@@ -230,6 +230,7 @@ class MainScreenTest {
     fun j24_startLocationAndSavedDestinationAreKeptAndDrawn(): Unit = runBlocking {
         val r = RouteHarness()
         val start = -23.4300 to -51.9500
+        r.await { it.showDestButton } // the opening's own destination read has landed and can't clear the one set below
         r.vm.saveStartLocation(start.first, start.second)
         r.vm.setSavedDestination("Destino", "Avenida Tiradentes, 100", -23.4000, -51.9200)
         r.await { it.savedDestAddress == "Avenida Tiradentes, 100" }
@@ -240,7 +241,8 @@ class MainScreenTest {
 
         // a new screen (restart) reads the destination back; with no GPS the line starts at the saved start
         val again = RealMapViewModel(r.app).also { it.loadInitialRoute() }
-        val s = RouteHarnessAwait(again, { it.markersReady && it.savedDestAddress == "Avenida Tiradentes, 100" && it.showDestButton })
+        val s = RouteHarnessAwait(again, { it.markersReady && it.savedDestAddress == "Avenida Tiradentes, 100" && it.showDestButton
+            && it.fullRoutePolyline.isNotEmpty() && !it.isLoadingRoute }) // its own stop line is in, so it won't replace the one drawn below
         assertEquals(-23.4000, s.savedDestLat, 1e-9)
         again.drawGpsToDestLine()
         val line = RouteHarnessAwait(again, { it.routePolyline.size >= 6 }).routePolyline
