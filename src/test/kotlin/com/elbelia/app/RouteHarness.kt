@@ -18,7 +18,8 @@ class RouteHarness(val stops: List<StopData> = SAMPLE) {
     val vm = RealMapViewModel(app).also { it.loadInitialRoute() }
     val state: MapState get() = vm.state.value
 
-    init { await { it.markersReady && it.currentRouteId == routeId && it.displayedStops.size == stops.size } }
+    // the opening's own selection is in too, so it can't land over a stop that a test selects
+    init { await { it.markersReady && it.currentRouteId == routeId && it.displayedStops.size == stops.size && it.selectedStop != null } }
 
     /** Runs the main looper and background work until [cond] holds. */
     fun await(cond: (MapState) -> Boolean): MapState = RouteHarnessAwait(vm, cond)
