@@ -19,7 +19,6 @@ public final class TestElementFunction implements Function {
 
   @Override
   public final Object apply(Object t) {
-    int kind = this.kind;
     int index = (Integer) t;
     switch (kind) {
       case 0:
