@@ -71,8 +71,7 @@ public final class ElementRemover implements Consumer {
         case 10 -> ((CTPivotFieldsImpl) target).removePivotField((int) i);
         // Code 11 targets a single protected range and removes one of its security descriptors,
         // not a range from the list; code 12 removes a range.
-        case 11 ->
-                ((CTProtectedRangeImpl) target).removeSecurityDescriptor((int) i);
+        case 11 -> ((CTProtectedRangeImpl) target).removeSecurityDescriptor((int) i);
         case 12 -> ((CTProtectedRangesImpl) target).removeProtectedRange((int) i);
         case 13 -> ((CTRowFieldsImpl) target).removeField((int) i);
         case 14 -> ((CTRowImpl) target).removeC((int) i);
