@@ -385,7 +385,7 @@ class DatabaseManager(context: Context) {
         db.delete("user_destinations", null, null)
     }
 
-     fun loadDestinations(): List<UserDestination> {
+    fun loadDestinations(): List<UserDestination> {
         try {
             val list = mutableListOf<UserDestination>()
 
@@ -420,7 +420,7 @@ class DatabaseManager(context: Context) {
                 """)
         } catch (_: Exception) { }
 
-       return emptyList()
+        return emptyList()
     }
 
     fun deleteDestination(id: Long) {

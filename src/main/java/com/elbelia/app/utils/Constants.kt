@@ -3,17 +3,21 @@ package com.elbelia.app.utils
 // ─────────────────────────────────────────────────────────────────────────────
 // Constants — endpoints centralizados
 // ─────────────────────────────────────────────────────────────────────────────
+/**
+ * Processing, maps, places and annotation routes sit under /api, while auth and billing routes
+ * sit at the root.
+ */
 object Constants {
 
     // ── Base URL ──────────────────────────────────────────────────────────────
-    const val BASE_URL = "https://api.route-service.example"
-
-    // ── Auth ──────────────────────────────────────────────────────────────────
-    const val EP_LOGIN = "$BASE_URL/login"
     /**
      * Every endpoint is built from BASE_URL, so changing it moves all routes. Const values are
      * inlined into callers at compile time, so dependents must be rebuilt.
      */
+    const val BASE_URL = "https://api.route-service.example"
+
+    // ── Auth ──────────────────────────────────────────────────────────────────
+    const val EP_LOGIN = "$BASE_URL/login"
     const val EP_REGISTER = "$BASE_URL/register"
     const val EP_FORGOT_PASSWORD = "$BASE_URL/forgot-password"
     const val EP_REFRESH_TOKEN = "$BASE_URL/refresh-token"
@@ -34,10 +38,6 @@ object Constants {
 
     // ── Places proxy ─────────────────────────────────────────────────────
     const val EP_PLACES_GEOCODE      = "$BASE_URL/api/places/geocode"
-    /**
-     * Processing, maps, places and annotation routes sit under /api, while auth and billing routes
-     * sit at the root.
-     */
     const val EP_PLACES_AUTOCOMPLETE = "$BASE_URL/api/places/autocomplete"
 
     // ── Annotations ──────────────────────────────────────────────────────────

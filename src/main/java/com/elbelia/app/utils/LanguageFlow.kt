@@ -8,5 +8,5 @@ import kotlinx.coroutines.flow.map
  * Falls back to "pt" until a language has been stored.
  */
 private fun languageFlow(source: Flow<Preferences>) = source.map { prefs ->
-        prefs[TokenManager.LANGUAGE_KEY] ?: "pt"
-    }
+    prefs[TokenManager.LANGUAGE_KEY] ?: "pt"
+}
