@@ -90,7 +90,7 @@ object ServerPlacesManager {
                 // One element that is not an object makes the whole call return an empty list.
                 val item = results.getJSONObject(i)
                 // Missing coordinates default to 0.0, so such suggestions are kept rather than
-                // dropped; rawTitle repeats address.
+                // dropped; original repeats address.
                 suggestions.add(
                     AddressSuggestion(
                         displayName = item.optString("title", ""),
