@@ -118,7 +118,7 @@ class DatabaseManager(context: Context) {
         routeId: String,
         newName: String
     ): Int = withContext(Dispatchers.IO) {
-        val values = android.content.ContentValues().apply {
+        val values = ContentValues().apply {
             put("name", newName)
         }
         db.update("routes", values, "id = ?", arrayOf(routeId))
@@ -504,7 +504,7 @@ class DatabaseManager(context: Context) {
         stopId: String,
         isCommerce: Boolean
     ): Int = withContext(Dispatchers.IO) {
-        val values = android.content.ContentValues().apply {
+        val values = ContentValues().apply {
             put("is_commerce", if(isCommerce) 1 else 0)
         }
         db.update("stops", values, "id = ?", arrayOf(stopId))
@@ -516,7 +516,7 @@ class DatabaseManager(context: Context) {
         latitude: Double,
         longitude: Double
     ): Int = withContext(Dispatchers.IO) {
-        val values = android.content.ContentValues().apply {
+        val values = ContentValues().apply {
             put("address", address)
             put("latitude", latitude)
             put("longitude", longitude)
@@ -547,7 +547,7 @@ class DatabaseManager(context: Context) {
         stopId: String,
         sequence: String
     ): Int = withContext(Dispatchers.IO) {
-        val values = android.content.ContentValues().apply {
+        val values = ContentValues().apply {
             put("sequence", sequence)
         }
         db.update("stops", values, "id = ?", arrayOf(stopId))
