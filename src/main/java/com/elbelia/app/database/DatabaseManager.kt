@@ -614,8 +614,7 @@ class DatabaseManager(context: Context) {
         }
     }
 
-    suspend fun saveRoutePolyline(routeId: String, polyline: List<LatLng>) {
-        val polylinePoints = polyline
+    suspend fun saveRoutePolyline(routeId: String, polylinePoints: List<LatLng>) {
         return withContext(Dispatchers.IO) {
             try {
                 // Converter para JSON

@@ -1621,7 +1621,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             if (polyline.isNotEmpty()) {
                 databaseManager.saveRoutePolyline(
                     routeId = currentState.currentRouteId,
-                    polyline = polyline
+                    polylinePoints = polyline
                 )
             }
         }
