@@ -585,14 +585,14 @@ class DatabaseManager(context: Context) {
 
                     put("stop_id", stop.stop_id)
                     put("stop_number", storedNumbers[stop.id] ?: ++nextNumber)
-                    put("sequence", stop.sequence ?: "")
-                    put("address", stop.address ?: "")
+                    put("sequence", stop.sequence)
+                    put("address", stop.address)
                     put("latitude", stop.latitude)
                     put("longitude", stop.longitude)
-                    put("complement", stop.complement ?: "")
-                    put("neighborhood", stop.neighborhood ?: "")
-                    put("zipcode", stop.zipcode ?: "")
-                    put("status", stop.status ?: "pending")
+                    put("complement", stop.complement)
+                    put("neighborhood", stop.neighborhood)
+                    put("zipcode", stop.zipcode)
+                    put("status", stop.status)
                     put("is_commerce", if (stop.is_commerce) 1 else 0)
                     put("optimized_order", index + 1)
                 }
@@ -835,7 +835,7 @@ class DatabaseManager(context: Context) {
 
         if (routeIds.isNotEmpty()) {
             val inClause = routeIds.joinToString(",") { "?" }
-            val argsArray = routeIds.map { it.toString() }.toTypedArray()
+            val argsArray = routeIds.toTypedArray()
 
             // Stops are deleted before their routes, using the same placeholder list. With 3 ids
             // the clause reads "route_id IN (?,?,?)".

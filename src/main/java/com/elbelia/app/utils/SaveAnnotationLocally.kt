@@ -49,7 +49,6 @@ suspend fun AnnotationManager.saveAnnotationLocally(
     val existingId = cursor.use {
         if (it.moveToFirst()) it.getString(0) else null
     }
-    cursor.close()
 
     // Gera um id novo apenas se for realmente uma annotation nova
     val id = existingId ?: UUID.randomUUID().toString()
