@@ -118,7 +118,7 @@ class DatabaseManager(context: Context) {
         routeId: String,
         newName: String
     ): Int = withContext(Dispatchers.IO) {
-        val values = android.content.ContentValues().apply {
+        val values = ContentValues().apply {
             put("name", newName)
         }
         db.update("routes", values, "id = ?", arrayOf(routeId))
@@ -385,7 +385,7 @@ class DatabaseManager(context: Context) {
         db.delete("user_destinations", null, null)
     }
 
-     fun loadDestinations(): List<UserDestination> {
+    fun loadDestinations(): List<UserDestination> {
         try {
             val list = mutableListOf<UserDestination>()
 
@@ -420,7 +420,7 @@ class DatabaseManager(context: Context) {
                 """)
         } catch (_: Exception) { }
 
-       return emptyList()
+        return emptyList()
     }
 
     fun deleteDestination(id: Long) {
@@ -504,7 +504,7 @@ class DatabaseManager(context: Context) {
         stopId: String,
         isCommerce: Boolean
     ): Int = withContext(Dispatchers.IO) {
-        val values = android.content.ContentValues().apply {
+        val values = ContentValues().apply {
             put("is_commerce", if(isCommerce) 1 else 0)
         }
         db.update("stops", values, "id = ?", arrayOf(stopId))
@@ -516,7 +516,7 @@ class DatabaseManager(context: Context) {
         latitude: Double,
         longitude: Double
     ): Int = withContext(Dispatchers.IO) {
-        val values = android.content.ContentValues().apply {
+        val values = ContentValues().apply {
             put("address", address)
             put("latitude", latitude)
             put("longitude", longitude)
@@ -547,7 +547,7 @@ class DatabaseManager(context: Context) {
         stopId: String,
         sequence: String
     ): Int = withContext(Dispatchers.IO) {
-        val values = android.content.ContentValues().apply {
+        val values = ContentValues().apply {
             put("sequence", sequence)
         }
         db.update("stops", values, "id = ?", arrayOf(stopId))
@@ -585,14 +585,14 @@ class DatabaseManager(context: Context) {
 
                     put("stop_id", stop.stop_id)
                     put("stop_number", storedNumbers[stop.id] ?: ++nextNumber)
-                    put("sequence", stop.sequence ?: "")
-                    put("address", stop.address ?: "")
+                    put("sequence", stop.sequence)
+                    put("address", stop.address)
                     put("latitude", stop.latitude)
                     put("longitude", stop.longitude)
-                    put("complement", stop.complement ?: "")
-                    put("neighborhood", stop.neighborhood ?: "")
-                    put("zipcode", stop.zipcode ?: "")
-                    put("status", stop.status ?: "pending")
+                    put("complement", stop.complement)
+                    put("neighborhood", stop.neighborhood)
+                    put("zipcode", stop.zipcode)
+                    put("status", stop.status)
                     put("is_commerce", if (stop.is_commerce) 1 else 0)
                     put("optimized_order", index + 1)
                 }
@@ -614,8 +614,7 @@ class DatabaseManager(context: Context) {
         }
     }
 
-    suspend fun saveRoutePolyline(routeId: String, polyline: List<LatLng>) {
-        val polylinePoints = polyline
+    suspend fun saveRoutePolyline(routeId: String, polylinePoints: List<LatLng>) {
         return withContext(Dispatchers.IO) {
             try {
                 // Converter para JSON
@@ -836,7 +835,7 @@ class DatabaseManager(context: Context) {
 
         if (routeIds.isNotEmpty()) {
             val inClause = routeIds.joinToString(",") { "?" }
-            val argsArray = routeIds.map { it.toString() }.toTypedArray()
+            val argsArray = routeIds.toTypedArray()
 
             // Stops are deleted before their routes, using the same placeholder list. With 3 ids
             // the clause reads "route_id IN (?,?,?)".
