@@ -8,5 +8,5 @@ internal suspend fun RealMapViewModel.reloadPreferences1() {
     val navType = tokenManager.getNavType() ?: "internal"
     val darkMap = tokenManager.getDarkMap()
 
-    update(RealMapViewModelReloadPreferences11(hideRoute, navType, darkMap))
+    update(ReloadPreferencesUpdate(hideRoute, navType, darkMap))
 }

@@ -3,7 +3,7 @@ package com.elbelia.app.ui.viewmodels
 /**
  * A null zoom clears userLockedZoom.
  */
-private class RealMapViewModelSetUserLockedZoom1(private val zoom: Float?) : (MapState) -> MapState {
+private class SetUserLockedZoomUpdate(private val zoom: Float?) : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState {
         return it.copy(userLockedZoom = zoom)
     }

@@ -1,6 +1,6 @@
 package com.elbelia.app.ui.viewmodels
 
-private class RealMapViewModelSetShowDeleteConfirmDialog1(private val show: Boolean) :
+private class SetShowDeleteConfirmDialogUpdate(private val show: Boolean) :
         (MapState) -> MapState {
     override fun invoke(it: MapState): MapState {
         return it.copy(showDeleteConfirmDialog = show)

@@ -3,6 +3,6 @@ package com.elbelia.app.ui.viewmodels
 /**
  * Clears routePoints only; every other state field is kept.
  */
-internal object RealMapViewModelOrganizeNewRoute2 : (MapState) -> MapState {
+internal object OrganizeNewRouteClearUpdate : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState = it.copy(routePoints = emptyList())
 }

@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.LatLng
 /**
  * A null location is ignored; updateUserLocation is called only with a fix.
  */
-internal class RealMapViewModelRequestUserLocation1(private val viewModel: RealMapViewModel) : (Location?) -> Unit {
+internal class RequestUserLocationCallback(private val viewModel: RealMapViewModel) : (Location?) -> Unit {
     override fun invoke(location: Location?) {
         location?.let { loc ->
             viewModel.updateUserLocation(LatLng(loc.latitude, loc.longitude))

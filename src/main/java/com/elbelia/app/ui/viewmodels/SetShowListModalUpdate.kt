@@ -1,6 +1,6 @@
 package com.elbelia.app.ui.viewmodels
 
-private class RealMapViewModelSetShowListModal1(private val show: Boolean) : (MapState) -> MapState {
+private class SetShowListModalUpdate(private val show: Boolean) : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState {
         return it.copy(showListModal = show)
     }

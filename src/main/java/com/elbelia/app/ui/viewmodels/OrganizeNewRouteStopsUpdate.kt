@@ -5,7 +5,7 @@ import com.elbelia.app.ui.components.Stop
 /**
  * The same list becomes both stops and organizedRoute, and loading ends.
  */
-internal class RealMapViewModelOrganizeNewRoute4(private val finalRoute: List<Stop>) : (MapState) -> MapState {
+internal class OrganizeNewRouteStopsUpdate(private val finalRoute: List<Stop>) : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState  {
         return it.copy(
             stops = finalRoute,

@@ -3,9 +3,9 @@ package com.elbelia.app.ui.viewmodels
 /**
  * The stored preference is hide-route, so it is inverted into showRouteLine here.
  */
-internal class RealMapViewModelReloadPreferences11(private val hideRoute: Boolean,
-                                                   private val navType: String,
-                                                   private val darkMap: Boolean) : (MapState) -> MapState {
+internal class ReloadPreferencesUpdate(private val hideRoute: Boolean,
+                                       private val navType: String,
+                                       private val darkMap: Boolean) : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState {
         return it.copy(
             showRouteLine = !hideRoute,

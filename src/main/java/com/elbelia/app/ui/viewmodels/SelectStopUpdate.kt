@@ -5,7 +5,7 @@ import com.elbelia.app.ui.components.Stop
 /**
  * Replaces selectedStop and keeps every other MapState field.
  */
-private class RealMapViewModelSelectStop1(private val stop: Stop) : (MapState) -> MapState {
+private class SelectStopUpdate(private val stop: Stop) : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState {
         return it.copy(selectedStop = stop)
     }

@@ -1,6 +1,6 @@
 package com.elbelia.app.ui.viewmodels
 
-private class RealMapViewModelSetShowAddAddressModal1(private val show: Boolean) :
+private class SetShowAddAddressModalUpdate(private val show: Boolean) :
         (MapState) -> MapState {
     override fun invoke(it: MapState): MapState {
         return it.copy(showAddAddressModal = show)

@@ -1,6 +1,6 @@
 package com.elbelia.app.ui.viewmodels
 
-private class RealMapViewModelSetShowStartEndSubmenu1(private val show: Boolean) :
+private class SetShowStartEndSubmenuUpdate(private val show: Boolean) :
         (MapState) -> MapState {
     override fun invoke(it: MapState): MapState {
         return it.copy(showStartEndSubmenu = show)

@@ -3,7 +3,7 @@ package com.elbelia.app.ui.viewmodels
 /**
  * All four destination fields are replaced together. A null address or label is stored as null.
  */
-private class RealMapViewModelSetSavedDestination11(
+private class SetSavedDestinationUpdate(
         private val address: String?,
         private val lat: Double,
         private val lng: Double,

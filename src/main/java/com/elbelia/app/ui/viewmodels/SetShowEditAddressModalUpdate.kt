@@ -3,7 +3,7 @@ package com.elbelia.app.ui.viewmodels
 /**
  * Hiding keeps the previous editingStopId. Only showing replaces it with stopId.
  */
-private class RealMapViewModelSetShowEditAddressModal1(
+private class SetShowEditAddressModalUpdate(
         private val show: Boolean,
         private val stopId: String
 ) : (MapState) -> MapState {

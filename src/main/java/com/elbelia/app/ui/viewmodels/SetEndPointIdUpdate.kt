@@ -3,7 +3,7 @@ package com.elbelia.app.ui.viewmodels
 /**
  * A null id clears the end point.
  */
-private class RealMapViewModelSetEndPointId1(private val id: String?) : (MapState) -> MapState {
+private class SetEndPointIdUpdate(private val id: String?) : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState {
         return it.copy(endPointId = id)
     }

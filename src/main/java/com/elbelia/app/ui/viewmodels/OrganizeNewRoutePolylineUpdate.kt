@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng
 /**
  * Installs the optimized polyline and clears the unsaved-changes flag in one update.
  */
-internal class RealMapViewModelOrganizeNewRoute6(private val polyline: List<LatLng>) : (MapState) -> MapState {
+internal class OrganizeNewRoutePolylineUpdate(private val polyline: List<LatLng>) : (MapState) -> MapState {
     override fun invoke(it: MapState): MapState {
         return it.copy(optimizedRoutePoints = polyline, hasUnsavedRouteChanges = false)
     }
