@@ -1576,7 +1576,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                     selectingEndPoint = false, selectingStartPoint = false
                 ) }
                 // With both points picked, the route is optimized on the server between them.
-                onStartEndStopSelected3()
+                optimizeWithSelectedStartEnd()
             }
         }
     }
@@ -1836,7 +1836,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             }
             // Route line, navigation type, dark map and miles from the profile settings; a line
             // switched on is drawn if there is none yet.
-            reloadPreferences1()
+            applyStoredPreferences()
             val useMiles = tokenManager.getUseMiles()
             update { copy(useMiles = useMiles) }
             setShowRouteLine(_state.value.showRouteLine)

@@ -3,7 +3,7 @@ package com.elbelia.app.ui.viewmodels
 /**
  * Reads all three preferences first, then applies them in one update.
  */
-internal suspend fun RealMapViewModel.reloadPreferences1() {
+internal suspend fun RealMapViewModel.applyStoredPreferences() {
     val hideRoute = tokenManager.getHideRouteLine()
     val navType = tokenManager.getNavType() ?: "internal"
     val darkMap = tokenManager.getDarkMap()

@@ -2,7 +2,7 @@ package com.elbelia.app.ui.viewmodels
 
 import com.google.android.gms.maps.model.LatLng
 
-private fun RealMapViewModel.syncLatestRouteFromServer9(
+private fun RealMapViewModel.applyNewSyncedPolyline(
     polyline: List<LatLng>
 ) {
     // Replaces the polyline points and always sets hasRoutePolyline, even for an empty list.

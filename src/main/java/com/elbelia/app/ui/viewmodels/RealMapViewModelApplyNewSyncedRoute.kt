@@ -2,7 +2,7 @@ package com.elbelia.app.ui.viewmodels
 
 import com.elbelia.app.database.RouteWithStops
 
-private fun RealMapViewModel.syncLatestRouteFromServer7(
+private fun RealMapViewModel.applyNewSyncedRoute(
     routeWithStops: RouteWithStops,
     localRouteId: String
 ) {

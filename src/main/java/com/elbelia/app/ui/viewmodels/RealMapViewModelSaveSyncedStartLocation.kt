@@ -3,7 +3,7 @@ package com.elbelia.app.ui.viewmodels
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
-private fun RealMapViewModel.syncLatestRouteFromServer5(
+private fun RealMapViewModel.saveSyncedStartLocation(
     lat: Double,
     lng: Double
 ) {

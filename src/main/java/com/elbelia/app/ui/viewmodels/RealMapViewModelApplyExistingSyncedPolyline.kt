@@ -2,7 +2,7 @@ package com.elbelia.app.ui.viewmodels
 
 import com.google.android.gms.maps.model.LatLng
 
-private fun RealMapViewModel.syncLatestRouteFromServer3(
+private fun RealMapViewModel.applyExistingSyncedPolyline(
     polyline: List<LatLng>
 ) {
     // hasRoutePolyline is set to true even when the list is empty.

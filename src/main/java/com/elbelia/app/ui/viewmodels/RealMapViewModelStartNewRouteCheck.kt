@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 // Verificação de nova rota a cada 60s
-private fun RealMapViewModel.startPolling2(): Job = viewModelScope.launch {
+private fun RealMapViewModel.startNewRouteCheck(): Job = viewModelScope.launch {
     // The first check runs only after a full minute, then every 60s.
     delay(60_000L)
     while (true) {

@@ -2,7 +2,7 @@ package com.elbelia.app.ui.viewmodels
 
 import com.elbelia.app.database.RouteWithStops
 
-private fun RealMapViewModel.syncLatestRouteFromServer2(
+private fun RealMapViewModel.applyExistingSyncedRoute(
     routeWithStops: RouteWithStops,
     localRouteId: String
 ) {

@@ -15,7 +15,7 @@ import java.io.InputStreamReader
  * Quando o servidor avisa de nova rota ou paradas alteradas, envia um evento
  * que dispara sincronização imediata.
  */
-private fun RealMapViewModel.startPolling(): Job = viewModelScope.launch(Dispatchers.IO) {
+private fun RealMapViewModel.startSseListener(): Job = viewModelScope.launch(Dispatchers.IO) {
     while (true) {
         // Kept outside the try so a failure mid-stream can close it.
         var response: okhttp3.Response? = null

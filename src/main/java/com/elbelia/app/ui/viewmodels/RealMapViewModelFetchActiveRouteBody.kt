@@ -2,7 +2,7 @@ package com.elbelia.app.ui.viewmodels
 
 import okhttp3.Request
 
-fun RealMapViewModel.syncLatestRouteFromServerBody(token: String): String? {
+fun RealMapViewModel.fetchActiveRouteBody(token: String): String? {
     val request = Request.Builder()
         .url("https://routes-server.example/api/routes/active")
         .get()

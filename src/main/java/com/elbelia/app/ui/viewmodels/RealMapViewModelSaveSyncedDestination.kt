@@ -3,7 +3,7 @@ package com.elbelia.app.ui.viewmodels
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun RealMapViewModel.syncLatestRouteFromServer6(
+private suspend fun RealMapViewModel.saveSyncedDestination(
     lat: Double,
     lng: Double,
     address: String

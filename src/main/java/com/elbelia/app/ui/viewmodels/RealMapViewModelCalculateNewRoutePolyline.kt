@@ -5,9 +5,10 @@ import com.elbelia.app.utils.RouteManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun RealMapViewModel.syncLatestRouteFromServerPolyline1(
+suspend fun RealMapViewModel.calculateNewRoutePolyline(
     allPoints: List<Stop>
 ) = withContext(Dispatchers.IO) {
-    // Route calculation runs on Dispatchers.IO; the caller suspends until it finishes.
+    // Same as calculateExistingRoutePolyline; the result type is whatever calculateFullRoute
+    // returns.
     RouteManager.calculateFullRoute(allPoints)
 }

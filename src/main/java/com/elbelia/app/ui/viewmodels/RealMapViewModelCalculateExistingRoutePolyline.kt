@@ -5,10 +5,9 @@ import com.elbelia.app.utils.RouteManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun RealMapViewModel.syncLatestRouteFromServerPolyline2(
+suspend fun RealMapViewModel.calculateExistingRoutePolyline(
     allPoints: List<Stop>
 ) = withContext(Dispatchers.IO) {
-    // Same as syncLatestRouteFromServerPolyline1; the result type is whatever calculateFullRoute
-    // returns.
+    // Route calculation runs on Dispatchers.IO; the caller suspends until it finishes.
     RouteManager.calculateFullRoute(allPoints)
 }

@@ -4,7 +4,7 @@ import com.elbelia.app.database.StopData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun RealMapViewModel.syncLatestRouteFromServerLocalRouteId1(
+suspend fun RealMapViewModel.createLocalServerRoute(
     routeName: String,
     stopsData: List<StopData>,
     serverRouteId: String
