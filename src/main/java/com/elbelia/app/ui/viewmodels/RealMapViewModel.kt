@@ -1317,9 +1317,9 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             latitude = position.latitude,
             longitude = position.longitude
         )
-        val position2 = findBestInsertPositionOptimized(newStop, currentState.displayedStops)
+        val insertIndex = findBestInsertPositionOptimized(newStop, currentState.displayedStops)
         val newDisplayed = currentState.displayedStops.toMutableList().apply {
-            add(position2, newStop)
+            add(insertIndex, newStop)
         }
 
         update {
@@ -1339,7 +1339,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             neighborhood = newStop.neighborhood,
             zipcode = newStop.zipcode,
             sequence = newStop.sequence,
-            position = position2,
+            position = insertIndex,
             id = newStop.id
         )
         // Salva a nova ordem inteira no banco
@@ -1347,7 +1347,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         update { copy(isAddingStop = false) }
 
         if (!currentState.showRouteLine) {
-            println("✅ Parada ADICIONADA na posição $position2!")
+            println("✅ Parada ADICIONADA na posição $insertIndex!")
             syncStopsToServer()
 
             return
@@ -1368,7 +1368,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         if (poly.isNotEmpty()) {
             databaseManager.saveRoutePolyline(currentState.currentRouteId, poly)
         }
-        println("✅ Parada ADICIONADA na posição $position2!")
+        println("✅ Parada ADICIONADA na posição $insertIndex!")
         syncStopsToServer()
     }
 
