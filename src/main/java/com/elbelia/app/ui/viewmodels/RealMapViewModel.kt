@@ -174,8 +174,8 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                     else           -> 55f
                 }
 
-                // Every fix updates lastLatLng, even in manual navigation... no, the manual check
-                // above returns first, so fixes during manual navigation never reach this.
+                // The manual check above returns first, so fixes during manual navigation never
+                // reach this.
                 val previous = lastLatLng
                 lastLatLng = current
 
@@ -1613,8 +1613,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
 
             // The line is built from the reloaded stops. drawGpsToDestLine below replaces it when a
             // destination is saved.
-            val allRouteStops = originalStops
-            val polyline = RouteManager.calculateFullRoute(allRouteStops)
+            val polyline = RouteManager.calculateFullRoute(originalStops)
 
             update { copy(routePolyline = polyline) }
 

@@ -6,7 +6,7 @@ import com.elbelia.app.utils.RouteManager
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal suspend fun RealMapViewModel.loadInitialRoute(): Unit {
+internal suspend fun RealMapViewModel.loadInitialRoute() {
     run {
         annotationManager.createTable()
         val hideRouteLine = tokenManager.getHideRouteLine()
