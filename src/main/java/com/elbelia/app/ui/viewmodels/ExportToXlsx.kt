@@ -10,9 +10,9 @@ internal suspend fun RealMapViewModel.exportToXlsx(context: android.content.Cont
         val allStops = _state.value.displayedStops
 
         // ✅ Filtra stops com ADD na sequência
-        val stopsPararExportacao = allStops.filter { !it.sequence.uppercase().contains("ADD") }
+        val stopsParaExportacao = allStops.filter { !it.sequence.uppercase().contains("ADD") }
         // Nothing left to export, so it returns false before any workbook or file is created.
-        if (stopsPararExportacao.isEmpty()) return false
+        if (stopsParaExportacao.isEmpty()) return false
 
         val workbook = XSSFWorkbook()
         val sheet = workbook.createSheet("Sheet1")
@@ -31,7 +31,7 @@ internal suspend fun RealMapViewModel.exportToXlsx(context: android.content.Cont
         }
 
         // Dados — exporta apenas stops NORMAIS (sem ADD na sequência)
-        stopsPararExportacao.forEachIndexed { index, stop ->
+        stopsParaExportacao.forEachIndexed { index, stop ->
             val row = sheet.createRow(index + 1)
             row.createCell(0).setCellValue(stop.sequence)
             row.createCell(1).setCellValue(stop.zipcode)
@@ -51,7 +51,7 @@ internal suspend fun RealMapViewModel.exportToXlsx(context: android.content.Cont
         // Android 10 (Q) under scoped storage writes through MediaStore Downloads. Other versions
         // write the file straight into the public Downloads folder, where the route files are
         // listed (direct paths there are allowed again from Android 11).
-        val responseStream = if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.Q &&
+        val outputStream = if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.Q &&
             !android.os.Environment.isExternalStorageLegacy()) {
             val values = android.content.ContentValues().apply {
                 put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, fileName)
@@ -72,10 +72,9 @@ internal suspend fun RealMapViewModel.exportToXlsx(context: android.content.Cont
             java.io.FileOutputStream(java.io.File(dir, fileName))
         }
 
-        responseStream?.use { workbook.write(it) }
+        outputStream?.use { workbook.write(it) }
         workbook.close()
 
-        println("✅ xlsx exportado: $fileName")
         println("✅ xlsx exportado: $fileName")
         true
     } catch (e: Exception) {
