@@ -22,18 +22,18 @@ class LocationTrackingCallback(
         val speedKmh = loc.speed * 3.6f
 
         val isHighSpeed = speedKmh > 7f
-        val mockSpeedMin = 5f
+        val highSpeedMinDistM = 5f
 
         // With no previous processed fix the distance is 999 m, so the first fix always passes the
         // gate below.
         val dist = lastProcessedLocation?.let {
             val r = FloatArray(1)
             Location.distanceBetween(it.latitude, it.longitude, pos.latitude, pos.longitude, r)
-            r[0].toFloat()
+            r[0]
         } ?: 999f
 
         // At high speed a fix is processed after 5 m of movement; otherwise only after 25 m.
-        val threshold = if (isHighSpeed) mockSpeedMin else 25f
+        val threshold = if (isHighSpeed) highSpeedMinDistM else 25f
 
         println("📍 Speed: ${String.format("%.1f", speedKmh)} km/h | Dist: ${String.format("%.0f", dist)}m | ${if(isHighSpeed) "RÁPIDO" else "STANDBY"}")
 
