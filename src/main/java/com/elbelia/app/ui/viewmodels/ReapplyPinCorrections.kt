@@ -10,12 +10,12 @@ package com.elbelia.app.ui.viewmodels
 internal suspend fun RealMapViewModel.reapplyPinCorrections() {
     // The stored region wins. Detection runs only when none is stored and a user location exists;
     // with neither, the function returns.
-    val ids = tokenManager.getRegion()
+    val region = tokenManager.getRegion()
         ?: _userLocation.value?.let { loc ->
             annotationManager.getOrDetectRegion(loc.latitude, loc.longitude)
         }
         ?: return
-    val (state, city, country) = ids
+    val (state, city, country) = region
     // Local changes are pushed before anything is downloaded.
     annotationManager.syncToServer()
     // Sin fecha de última sincronización se descargan las anotaciones completas

@@ -20,7 +20,7 @@ internal suspend fun RealMapViewModel.reverseRouteJob(st: MapState, reversed: Li
     val currentSt = _state.value
     if (currentSt.savedDestAddress.isNotEmpty()) {
         val loc = _userLocation.value
-        val startPoint = _state.value
+        val destState = _state.value
         val stopsForRoute = buildList<Stop> {
             if (loc != null) add(Stop(
                 id    = "gps_start",
@@ -29,11 +29,11 @@ internal suspend fun RealMapViewModel.reverseRouteJob(st: MapState, reversed: Li
                 longitude   = loc.longitude
             ))
             addAll(reversed)
-            if (startPoint.savedDestAddress.isNotEmpty()) add(Stop(
+            if (destState.savedDestAddress.isNotEmpty()) add(Stop(
                 id   = "saved_dest",
-                address = startPoint.savedDestAddress,
-                latitude  = startPoint.savedDestLat,
-                longitude  = startPoint.savedDestLng
+                address = destState.savedDestAddress,
+                latitude  = destState.savedDestLat,
+                longitude  = destState.savedDestLng
             ))
         }
 
