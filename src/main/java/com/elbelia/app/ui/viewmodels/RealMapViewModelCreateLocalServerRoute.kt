@@ -9,6 +9,6 @@ suspend fun RealMapViewModel.createLocalServerRoute(
     stopsData: List<StopData>,
     serverRouteId: String
 ): String = withContext(Dispatchers.IO) {
-    // Every route created here gets the fixed colour "#007BFF"; returns createNewRoute's Int.
+    // Every route created here gets the fixed colour "#007BFF"; returns createNewRoute's id.
     databaseManager.createNewRoute(routeName, stopsData, "#007BFF", serverRouteId)
 }
