@@ -174,8 +174,8 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                     else           -> 55f
                 }
 
-                // Every fix updates lastLatLng, even in manual navigation... no, the manual check
-                // above returns first, so fixes during manual navigation never reach this.
+                // The manual check above returns first, so fixes during manual navigation never
+                // reach this.
                 val previous = lastLatLng
                 lastLatLng = current
 
@@ -1317,9 +1317,9 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             latitude = position.latitude,
             longitude = position.longitude
         )
-        val position2 = findBestInsertPositionOptimized(newStop, currentState.displayedStops)
+        val insertIndex = findBestInsertPositionOptimized(newStop, currentState.displayedStops)
         val newDisplayed = currentState.displayedStops.toMutableList().apply {
-            add(position2, newStop)
+            add(insertIndex, newStop)
         }
 
         update {
@@ -1339,7 +1339,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             neighborhood = newStop.neighborhood,
             zipcode = newStop.zipcode,
             sequence = newStop.sequence,
-            position = position2,
+            position = insertIndex,
             id = newStop.id
         )
         // Salva a nova ordem inteira no banco
@@ -1347,7 +1347,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         update { copy(isAddingStop = false) }
 
         if (!currentState.showRouteLine) {
-            println("✅ Parada ADICIONADA na posição $position2!")
+            println("✅ Parada ADICIONADA na posição $insertIndex!")
             syncStopsToServer()
 
             return
@@ -1368,7 +1368,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
         if (poly.isNotEmpty()) {
             databaseManager.saveRoutePolyline(currentState.currentRouteId, poly)
         }
-        println("✅ Parada ADICIONADA na posição $position2!")
+        println("✅ Parada ADICIONADA na posição $insertIndex!")
         syncStopsToServer()
     }
 
@@ -1576,7 +1576,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
                     selectingEndPoint = false, selectingStartPoint = false
                 ) }
                 // With both points picked, the route is optimized on the server between them.
-                onStartEndStopSelected3()
+                optimizeWithSelectedStartEnd()
             }
         }
     }
@@ -1613,8 +1613,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
 
             // The line is built from the reloaded stops. drawGpsToDestLine below replaces it when a
             // destination is saved.
-            val allRouteStops = originalStops
-            val polyline = RouteManager.calculateFullRoute(allRouteStops)
+            val polyline = RouteManager.calculateFullRoute(originalStops)
 
             update { copy(routePolyline = polyline) }
 
@@ -1836,7 +1835,7 @@ class RealMapViewModel(application: Application) : AndroidViewModel(application)
             }
             // Route line, navigation type, dark map and miles from the profile settings; a line
             // switched on is drawn if there is none yet.
-            reloadPreferences1()
+            applyStoredPreferences()
             val useMiles = tokenManager.getUseMiles()
             update { copy(useMiles = useMiles) }
             setShowRouteLine(_state.value.showRouteLine)

@@ -1,8 +1,0 @@
-package com.elbelia.app.ui.viewmodels
-
-/**
- * Suspends until handleOptimizeWithStartEnd finishes; adds no logic of its own.
- */
-internal suspend fun RealMapViewModel.onStartEndStopSelected3() {
-    handleOptimizeWithStartEnd()
-}

@@ -1,8 +1,0 @@
-package com.elbelia.app.ui.viewmodels
-
-/**
- * Flags unsaved route changes; everything else in the state is kept.
- */
-internal object RealMapViewModelOrganizeNewRoute5 : (MapState) -> MapState {
-    override fun invoke(it: MapState): MapState = it.copy(hasUnsavedRouteChanges = true)
-}

@@ -1,6 +1,0 @@
-package com.elbelia.app.ui.viewmodels
-
-suspend fun RealMapViewModel.syncNow1() {
-    // Delegates entirely to syncLatestRouteFromServer; any exception it throws reaches the caller.
-    syncLatestRouteFromServer()
-}
