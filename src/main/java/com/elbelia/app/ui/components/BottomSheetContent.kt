@@ -61,7 +61,7 @@ fun BottomSheetContent(
     onOptimizeWithStartEnd: suspend () -> Unit,
     onOptimizeGpsToDest: suspend () -> Unit,
     onRestoreOriginalOrder: suspend () -> Unit,
-    onReverseRoute: () -> Unit = BottomSheetNoOpAction3,
+    onReverseRoute: () -> Unit = BottomSheetReverseRouteNoOp,
     onSetStartPoint: (String?) -> Unit,
     onSetEndPoint: (String?) -> Unit,
     onToggleRouteLine: (Boolean) -> Unit = BottomSheetNoOpBooleanAction
@@ -106,7 +106,7 @@ fun BottomSheetContent(
             onStartNavigation = if (selectedStop != null) {
                 StopNavigationAction(
                     navigationActive, navigatingToStopId, selectedStop, onStopNavigation,
-                    navType, onStartNavigationMaps, onStartNavigation, NavigationBottomSheet1
+                    navType, onStartNavigationMaps, onStartNavigation, NavigateToNavigationNoOp
                 )
             } else onStartNavigation,
             onShowList = onShowList,

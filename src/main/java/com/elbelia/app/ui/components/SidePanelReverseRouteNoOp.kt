@@ -4,7 +4,7 @@ package com.elbelia.app.ui.components
  * One shared instance, so passing it never allocates a new lambda.
  */
 @Suppress("unused")
-internal object SidePanelContent7 : () -> Unit {
+internal object SidePanelReverseRouteNoOp : () -> Unit {
     override fun invoke() {
         // No-op default action.
     }

@@ -3,6 +3,6 @@ package com.elbelia.app.ui.components
 /**
  * Singleton action; calling it has no effect and returns Unit.
  */
-object OptionsMenuAction3 : () -> Unit {
+object OptionsMenuReverseRouteNoOp : () -> Unit {
     override fun invoke() {}
 }

@@ -3,6 +3,6 @@ package com.elbelia.app.ui.components
 /**
  * No-op callback with no arguments; calling it has no effect.
  */
-internal object SidePanelContent10 : () -> Unit {
+internal object SidePanelToggleDarkModeNoOp : () -> Unit {
     override fun invoke() {}
 }

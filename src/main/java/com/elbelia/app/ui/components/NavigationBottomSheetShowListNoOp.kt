@@ -3,4 +3,4 @@ package com.elbelia.app.ui.components
 /**
  * Private no-op action, visible only inside this file; invoking does nothing.
  */
-private object NavigationBottomSheetEmptyAction4 : () -> Unit { override fun invoke() {} }
+private object NavigationBottomSheetShowListNoOp : () -> Unit { override fun invoke() {} }

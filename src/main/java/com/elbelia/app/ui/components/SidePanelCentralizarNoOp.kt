@@ -3,6 +3,6 @@ package com.elbelia.app.ui.components
 /**
  * No-op callback with no arguments; calling it has no effect.
  */
-internal object SidePanelContent15 : () -> Unit {
+internal object SidePanelCentralizarNoOp : () -> Unit {
     override fun invoke() {}
 }

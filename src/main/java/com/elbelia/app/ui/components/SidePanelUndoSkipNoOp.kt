@@ -3,6 +3,6 @@ package com.elbelia.app.ui.components
 /**
  * No-op callback with no arguments; calling it has no effect.
  */
-internal object SidePanelContent13 : () -> Unit {
+internal object SidePanelUndoSkipNoOp : () -> Unit {
     override fun invoke() {}
 }

@@ -3,6 +3,6 @@ package com.elbelia.app.ui.components
 /**
  * Singleton action; invoking it has no effect, and repeat calls are harmless.
  */
-object OptionsMenuAction4 : () -> Unit {
+object OptionsMenuCloseNoOp : () -> Unit {
     override fun invoke() {}
 }

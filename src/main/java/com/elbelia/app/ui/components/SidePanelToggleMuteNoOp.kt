@@ -3,6 +3,6 @@ package com.elbelia.app.ui.components
 /**
  * No-op callback with no arguments; calling it has no effect.
  */
-internal object SidePanelContent14 : () -> Unit {
+internal object SidePanelToggleMuteNoOp : () -> Unit {
     override fun invoke() {}
 }

@@ -3,6 +3,6 @@ package com.elbelia.app.ui.components
 /**
  * No-op callback with no arguments; calling it has no effect.
  */
-internal object SidePanelContent16 : () -> Unit {
+internal object SidePanelStopNavigationNoOp : () -> Unit {
     override fun invoke() {}
 }

@@ -1,7 +1,7 @@
 package com.elbelia.app.ui.components
 
 // Returns the given offset unchanged.
-internal object NavigationBottomSheet10 : (Int) -> Int {
+internal object NavigationBottomSheetSlideInOffset : (Int) -> Int {
     /**
      * Identity mapping: 120 yields 120, and negative values pass through unchanged.
      */

@@ -1,7 +1,7 @@
 package com.elbelia.app.ui.components
 
 // Callback that intentionally does nothing.
-internal object NavigationBottomSheet1 : () -> Unit {
+internal object NavigateToNavigationNoOp : () -> Unit {
     /**
      * Stateless singleton, so every use shares one instance with no side effects.
      */
