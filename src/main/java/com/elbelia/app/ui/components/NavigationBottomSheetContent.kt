@@ -199,14 +199,14 @@ fun NavigationBottomSheetContent(
 
 // The labels of the sheet's buttons, under the names used above.
 @Composable
-private fun SequenceCountLabel(count: Int, dimens: ScreenDimens) = NavigationBottomSheet12_1_3_1_1_1(count, dimens)()
+private fun SequenceCountLabel(count: Int, dimens: ScreenDimens) = PackageCountLabel(count, dimens)()
 
 @Composable
 private fun RowScope.StartNavigationButtonLabel(active: Boolean, dimens: ScreenDimens) =
-    NavigationBottomSheet12_1_3_1_2_2(active, dimens)(this)
+    NavigationToggleLabel(active, dimens)(this)
 
 @Composable
-private fun RowScope.ShowListButtonLabel(dimens: ScreenDimens) = NavigationBottomSheet12_1_3_1_2_3(dimens)(this)
+private fun RowScope.ShowListButtonLabel(dimens: ScreenDimens) = ShowListLabel(dimens)(this)
 
 @Composable
 private fun RowScope.SkipStopButtonLabel(dimens: ScreenDimens) = NotDeliveredButtonContent(dimens)

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-internal class NavigationBottomSheet12_1_1_2(
+internal class MuteToggleIcon(
     private val isMuted: Boolean
 ) {
     @Composable

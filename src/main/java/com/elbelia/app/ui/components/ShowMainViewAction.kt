@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets the shared view state to "main"; anything reading it recomposes.
  */
-internal class SidePanelContent17_1_1_1_1(val `$currentView`: MutableState<String>) : () -> Unit {
+internal class ShowMainViewAction(val `$currentView`: MutableState<String>) : () -> Unit {
     override fun invoke() {
         `$currentView`.value = "main"
     }

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.elbelia.app.utils.ScreenDimens
 
-internal class NavigationBottomSheet12_1_3_1_1_1(
+internal class PackageCountLabel(
     private val pacoteCount: Int,
     private val dimens: ScreenDimens
 ) {

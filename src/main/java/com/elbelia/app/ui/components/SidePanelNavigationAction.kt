@@ -1,6 +1,6 @@
 package com.elbelia.app.ui.components
 
-internal class SidePanelContent17_1_10_1_1(val `$navigationActive`: Boolean, val `$navigatingToStopId`: String, val `$selectedStop`: Stop, val `$onStopNavigation`: () -> Unit, val `$navType`: String, val `$onStartNavigationMaps`: (Double, Double) -> Unit, val `$onStartNavigation`: () -> Unit) : () -> Unit {
+internal class SidePanelNavigationAction(val `$navigationActive`: Boolean, val `$navigatingToStopId`: String, val `$selectedStop`: Stop, val `$onStopNavigation`: () -> Unit, val `$navType`: String, val `$onStartNavigationMaps`: (Double, Double) -> Unit, val `$onStartNavigation`: () -> Unit) : () -> Unit {
     override fun invoke() {
         // A second press on the stop already being navigated stops navigation instead of
         // restarting it.

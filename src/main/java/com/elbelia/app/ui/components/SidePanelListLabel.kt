@@ -18,7 +18,7 @@ import com.elbelia.app.utils.ScreenDimens
  * List button content: a white list icon above the white "Lista" label, both sized by the given
  * ScreenDimens.
  */
-internal class SidePanelContent17_1_10_4(val `$dimens`: ScreenDimens) {
+internal class SidePanelListLabel(val `$dimens`: ScreenDimens) {
     @Composable
     operator fun RowScope.invoke() {
         Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Top) {

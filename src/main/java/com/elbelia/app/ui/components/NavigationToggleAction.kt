@@ -1,6 +1,6 @@
 package com.elbelia.app.ui.components
 
-internal class NavigationBottomSheet12_1_3_1_2_1_1(
+internal class NavigationToggleAction(
     private val isNavigatingToThis: Boolean,
     private val onStopNavigation: () -> Unit,
     private val onStartNavigation: () -> Unit

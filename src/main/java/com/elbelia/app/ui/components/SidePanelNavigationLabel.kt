@@ -18,7 +18,7 @@ import com.elbelia.app.utils.ScreenDimens
 /**
  * Navigation button content; icon and font sizes come from the passed ScreenDimens.
  */
-internal class SidePanelContent17_1_10_2(val `$navigationActive`: Boolean, val `$navigatingToStopId`: String, val `$selectedStop`: Stop, val `$dimens`: ScreenDimens) {
+internal class SidePanelNavigationLabel(val `$navigationActive`: Boolean, val `$navigatingToStopId`: String, val `$selectedStop`: Stop, val `$dimens`: ScreenDimens) {
     @Composable
     operator fun RowScope.invoke() {
         Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Top) {

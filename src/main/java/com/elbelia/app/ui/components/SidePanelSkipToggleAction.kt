@@ -3,7 +3,7 @@ package com.elbelia.app.ui.components
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class SidePanelContent17_1_10_5(val `$coroutineScope`: CoroutineScope, val `$selectedStop`: Stop, val `$onUndoSkip`: () -> Unit, val `$onSkipStop`: suspend () -> Unit) : () -> Unit {
+internal class SidePanelSkipToggleAction(val `$coroutineScope`: CoroutineScope, val `$selectedStop`: Stop, val `$onUndoSkip`: () -> Unit, val `$onSkipStop`: suspend () -> Unit) : () -> Unit {
     override fun invoke() {
         // Launched in the given scope because the skip callback suspends; a stop already "skipped"
         // is restored instead.

@@ -11,7 +11,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 
-internal class NavigationBottomSheet12_1_2(
+internal class CentralizarButton(
     private val userMovedMap: Boolean,
     private val onCentralizar: () -> Unit
 ) {

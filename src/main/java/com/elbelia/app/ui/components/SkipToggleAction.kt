@@ -1,6 +1,6 @@
 package com.elbelia.app.ui.components
 
-internal class NavigationBottomSheet12_1_3_1_2_4_1(
+internal class SkipToggleAction(
     private val selectedStop: Stop,
     private val onUndoSkip: () -> Unit,
     private val onSkipStop: () -> Unit

@@ -4,8 +4,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
-import androidx.compose.material.icons.filled.Navigation
+import androidx.compose.material.icons.filled.List
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -14,24 +13,22 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import com.elbelia.app.utils.ScreenDimens
 
-internal class NavigationBottomSheet12_1_3_1_2_2(
-    private val isNavigatingToThis: Boolean,
+internal class ShowListLabel(
     private val dimens: ScreenDimens
 ) {
     @Composable
     operator fun invoke(rowScope: RowScope) {
-        // Icon and label both follow isNavigatingToThis: true shows Close with "Parar", false
-        // shows Navigation with "Nav", so the button offers the opposite action.
+        // Same column layout and ScreenDimens sizes as the navigation toggle content, so both
+        // buttons line up visually. Unlike that one, nothing here depends on state.
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            // Sizes come from ScreenDimens, matching the "Lista" button's icon and font.
             Icon(
-                imageVector = if (isNavigatingToThis) Icons.Default.Close else Icons.Default.Navigation,
+                imageVector = Icons.Default.List,
                 contentDescription = null,
                 modifier = Modifier.size(dimens.buttonIconSize),
                 tint = Color.White
             )
             Text(
-                text = if (isNavigatingToThis) "Parar" else "Nav",
+                text = "Lista",
                 color = Color.White,
                 fontSize = dimens.buttonFontSize
             )

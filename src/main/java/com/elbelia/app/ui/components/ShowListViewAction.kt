@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets the shared view state to "list"; anything reading it recomposes.
  */
-internal class SidePanelContent17_1_10_3_1(val `$currentView`: MutableState<String>) : () -> Unit {
+internal class ShowListViewAction(val `$currentView`: MutableState<String>) : () -> Unit {
     override fun invoke() {
         `$currentView`.value = "list"
     }
