@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets the shared view state to "list"; anything reading it recomposes.
  */
-internal class ShowListViewAction(val `$currentView`: MutableState<String>) : () -> Unit {
+internal class ShowListViewAction(val currentView: MutableState<String>) : () -> Unit {
     override fun invoke() {
-        `$currentView`.value = "list"
+        currentView.value = "list"
     }
 }

@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets the shared view state to "main"; anything reading it recomposes.
  */
-internal class ShowMainViewAction(val `$currentView`: MutableState<String>) : () -> Unit {
+internal class ShowMainViewAction(val currentView: MutableState<String>) : () -> Unit {
     override fun invoke() {
-        `$currentView`.value = "main"
+        currentView.value = "main"
     }
 }

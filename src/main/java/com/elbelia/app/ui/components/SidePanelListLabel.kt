@@ -18,12 +18,12 @@ import com.elbelia.app.utils.ScreenDimens
  * List button content: a white list icon above the white "Lista" label, both sized by the given
  * ScreenDimens.
  */
-internal class SidePanelListLabel(val `$dimens`: ScreenDimens) {
+internal class SidePanelListLabel(val dimens: ScreenDimens) {
     @Composable
     operator fun RowScope.invoke() {
         Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Top) {
-            Icon(imageVector = Icons.Default.List, contentDescription = null, modifier = Modifier.size(`$dimens`.buttonIconSize), tint = Color.White)
-            Text(text = "Lista", color = Color.White, fontSize = `$dimens`.buttonFontSize)
+            Icon(imageVector = Icons.Default.List, contentDescription = null, modifier = Modifier.size(dimens.buttonIconSize), tint = Color.White)
+            Text(text = "Lista", color = Color.White, fontSize = dimens.buttonFontSize)
         }
     }
 }

@@ -18,22 +18,22 @@ import com.elbelia.app.utils.ScreenDimens
 /**
  * Navigation button content; icon and font sizes come from the passed ScreenDimens.
  */
-internal class SidePanelNavigationLabel(val `$navigationActive`: Boolean, val `$navigatingToStopId`: String, val `$selectedStop`: Stop, val `$dimens`: ScreenDimens) {
+internal class SidePanelNavigationLabel(val navigationActive: Boolean, val navigatingToStopId: String, val selectedStop: Stop, val dimens: ScreenDimens) {
     @Composable
     operator fun RowScope.invoke() {
         Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Top) {
             // Same condition as the press handler, so the icon and label always match what a press
             // will do: Close and "Parar" only while this stop is the active navigation target.
-            Icon(imageVector = if (`$navigationActive` && `$navigatingToStopId` == `$selectedStop`.id) {
+            Icon(imageVector = if (navigationActive && navigatingToStopId == selectedStop.id) {
                 Icons.Default.Close
             } else {
                 Icons.Default.Navigation
-            }, contentDescription = null, modifier = Modifier.size(`$dimens`.buttonIconSize), tint = Color.White)
-            Text(text = if (`$navigationActive` && `$navigatingToStopId` == `$selectedStop`.id) {
+            }, contentDescription = null, modifier = Modifier.size(dimens.buttonIconSize), tint = Color.White)
+            Text(text = if (navigationActive && navigatingToStopId == selectedStop.id) {
                 "Parar"
             } else {
                 "Nav"
-            }, color = Color.White, fontSize = `$dimens`.buttonFontSize)
+            }, color = Color.White, fontSize = dimens.buttonFontSize)
         }
     }
 }
