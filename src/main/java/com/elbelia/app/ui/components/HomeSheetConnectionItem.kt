@@ -31,7 +31,7 @@ private class HomeSheetConnectionItem(
 }
 
 @Composable
-internal fun LazyItemScope.HomeSheetItem1(uiState: State<HomeViewModel.HomeUiState>) = HomeSheetConnectionItem(uiState)(this)
+internal fun LazyItemScope.ConnectionStatusItem(uiState: State<HomeViewModel.HomeUiState>) = HomeSheetConnectionItem(uiState)(this)
 
 /** Internet e servidor lado a lado; null = verificação ainda em andamento. */
 @Composable

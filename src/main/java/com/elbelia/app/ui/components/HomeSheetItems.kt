@@ -24,18 +24,18 @@ internal class HomeSheetItems(
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         scope.item { HomeSheetHeader() }
-        scope.item { HomeSheetItem1(uiState) }
-        scope.item { HomeSheetItem2(uiState) }
+        scope.item { ConnectionStatusItem(uiState) }
+        scope.item { TokenCardItem(uiState) }
         // The error row exists only for a non-empty message, shifting the rows below it.
         if (uiState.value.errorMessage.length > 0) {
-            scope.item { HomeSheetItem3(uiState) }
+            scope.item { ErrorCardItem(uiState) }
         }
-        scope.item { HomeSheetItem4(filePickerLauncher, onDismiss, onNavigateToPayment, uiState) }
+        scope.item { PickerButtonItem(filePickerLauncher, onDismiss, onNavigateToPayment, uiState) }
         scope.item { RouteFilesTitle() }
         val routeFiles = uiState.value.routeFiles
         // One row per route file; an empty list leaves the title directly above the footer.
         scope.items(routeFiles) { routeFile ->
-            HomeSheetItem5(routeFile, homeViewModel, context, onOpenRouteFile)
+            RouteFileItem(routeFile, homeViewModel, context, onOpenRouteFile)
         }
         scope.item { HomeSheetFooter() }
     }
@@ -45,13 +45,13 @@ internal class HomeSheetItems(
 internal typealias ResultLauncher = ActivityResultLauncher<String>
 
 @Composable
-internal fun LazyItemScope.HomeSheetItem2(uiState: State<HomeViewModel.HomeUiState>) = HomeSheetTokenCard(this, uiState)
+internal fun LazyItemScope.TokenCardItem(uiState: State<HomeViewModel.HomeUiState>) = HomeSheetTokenCard(this, uiState)
 
 @Composable
-internal fun LazyItemScope.HomeSheetItem3(uiState: State<HomeViewModel.HomeUiState>) = HomeSheetErrorCard(this, uiState)
+internal fun LazyItemScope.ErrorCardItem(uiState: State<HomeViewModel.HomeUiState>) = HomeSheetErrorCard(this, uiState)
 
 @Composable
-internal fun LazyItemScope.HomeSheetItem4(
+internal fun LazyItemScope.PickerButtonItem(
     filePickerLauncher: ResultLauncher,
     onDismiss: () -> Unit,
     onNavigateToPayment: () -> Unit,
@@ -63,7 +63,7 @@ internal fun LazyItemScope.RouteFilesTitle() = PlanilhaTitle()
 
 // One route file: a tap opens it (its rows go to onOpenRouteFile), the button shares it.
 @Composable
-internal fun LazyItemScope.HomeSheetItem5(
+internal fun LazyItemScope.RouteFileItem(
     routeFile: RouteFile,
     homeViewModel: HomeViewModel,
     context: Context,
