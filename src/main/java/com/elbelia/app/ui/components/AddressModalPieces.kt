@@ -46,7 +46,7 @@ import kotlinx.coroutines.launch
 @Composable
 internal fun AddressHeader(onClose: () -> Unit, title: String = "Adicionar Endereço") {
     Row(modifier = Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-        IconButton(onClick = onClose, content = ComposableSingletonsEditAddressModal.lambda_1)
+        IconButton(onClick = onClose, content = ComposableSingletonsEditAddressModal.backIcon)
         Text(title, fontSize = 18.sp, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.onSurface)
     }
 }
@@ -76,7 +76,7 @@ internal fun FloatingMarkerButton(onClick: () -> Unit) {
             onClick = onClick,
             modifier = Modifier.fillMaxWidth().padding(top = 6.dp),
             colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary),
-            content = ComposableSingletonsEditAddressModal.lambda_2
+            content = ComposableSingletonsEditAddressModal.openMapLabel
         )
     }
 }
@@ -106,7 +106,7 @@ internal fun SearchField(userTyped: MutableState<Boolean>, query: MutableState<S
                 }
             }
         } else null,
-        supportingText = if (!userTyped.value && query.value.isNotEmpty()) ComposableSingletonsEditAddressModal.lambda_3 else null,
+        supportingText = if (!userTyped.value && query.value.isNotEmpty()) ComposableSingletonsEditAddressModal.streetWithoutNumberHint else null,
         singleLine = true,
         shape = RoundedCornerShape(12.dp)
     )

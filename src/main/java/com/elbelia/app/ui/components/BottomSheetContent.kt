@@ -129,7 +129,7 @@ fun BottomSheetContent(
                 fontSize = dimens.bodyFontSize,
                 fontWeight = FontWeight.Bold
             )
-            IconButton(onClick = ShowMenuOptionsToggle(showMenuOptions), content = ComposableSingletonsBottomSheetContent.lambda_1)
+            IconButton(onClick = ShowMenuOptionsToggle(showMenuOptions), content = ComposableSingletonsBottomSheetContent.openMenuIcon)
         }
 
         if (selectedStop != null) {

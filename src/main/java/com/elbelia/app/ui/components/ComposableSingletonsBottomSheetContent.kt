@@ -28,10 +28,10 @@ import androidx.compose.ui.unit.sp
  */
 internal object ComposableSingletonsBottomSheetContent {
 
-    internal var lambda_1: @Composable (() -> Unit) = ComposableSingletonsBottomSheetContent1
+    internal var openMenuIcon: @Composable (() -> Unit) = OpenMenuIcon
 
-    // lambda-2: Ícone Close (botão fechar)
-    internal var lambda_2: @Composable (() -> Unit) = {
+    // Ícone Close (botão fechar)
+    internal var closeMenuIcon: @Composable (() -> Unit) = {
         Icon(
             Icons.Default.Close,
             contentDescription = "Fechar Menu",
@@ -40,53 +40,49 @@ internal object ComposableSingletonsBottomSheetContent {
         )
     }
 
-    // lambda-3: Texto "Primeira"
-    internal var lambda_3: @Composable (RowScope.() -> Unit) = {
+    // Texto "Primeira"
+    internal var firstChipLabel: @Composable (RowScope.() -> Unit) = {
         Text("Primeira", fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 
-    // lambda-4: Texto "Automática"
-    internal var lambda_4: @Composable (RowScope.() -> Unit) = {
+    // Texto "Automática"
+    internal var automaticChipLabel: @Composable (RowScope.() -> Unit) = {
         Text("Automática", fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 
-    // lambda-5: Texto "Última"
-    internal var lambda_5: @Composable (RowScope.() -> Unit) = {
+    // Texto "Última"
+    internal var lastChipLabel: @Composable (RowScope.() -> Unit) = {
         Text("Última", fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 
-    // lambda-6: Ícone Speed + texto "Otimizar Rota" (botão otimizar rota)
-    internal var lambda_6: @Composable (RowScope.() -> Unit) = {
+    // Ícone Speed + texto "Otimizar Rota" (botão otimizar rota)
+    internal var optimizeRouteLabel: @Composable (RowScope.() -> Unit) = {
         Icon(Icons.Default.Speed, null, modifier = Modifier.size(18.dp), tint = Color.White)
         Spacer(modifier = Modifier.width(8.dp))
         Text("Otimizar Rota", color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold)
     }
 
-    internal var lambda_7: @Composable (() -> Unit) = ComposableSingletonsBottomSheetContent7
+    internal var routeOptionsTitle: @Composable (() -> Unit) = RouteOptionsTitle
 
-    internal var lambda_8: @Composable (() -> Unit) = ComposableSingletonsBottomSheetContent8
+    internal var startEndTitle: @Composable (() -> Unit) = StartEndTitle
 
     /**
      * The RowScope receiver means this can only be passed where a Row-scoped slot is expected,
      * such as a Button's content.
      */
-    internal var lambda_9: @Composable (RowScope.() -> Unit) = ComposableSingletonsBottomSheetContent9
+    internal var optimizeWithStartEndLabel: @Composable (RowScope.() -> Unit) = OptimizeWithStartEndLabel
 
-    /**
-     * The number at the end of each assigned name does not match the property's own number, so
-     * look up each target by its full name.
-     */
-    internal var lambda_10: @Composable (() -> Unit) = ComposableSingletonsBottomSheetContent2
+    internal var routeLineLabel: @Composable (() -> Unit) = RouteLineLabel
 
-    internal var lambda_11: @Composable (RowScope.() -> Unit) = ComposableSingletonsBottomSheetContent3
+    internal var reverseRouteLabel: @Composable (RowScope.() -> Unit) = ReverseRouteLabel
 
-    internal var lambda_12: @Composable (RowScope.() -> Unit) = ComposableSingletonsBottomSheetContent4
+    internal var gpsToDestLabel: @Composable (RowScope.() -> Unit) = GpsToDestLabel
 }
 
-// ── Targets of lambda_1, 7, 8, 9, 10, 11, 12 ──────────────────────────────────
+// ── Targets of the properties above that are not written inline ───────────────
 
 // Ícone Menu (botão abrir menu)
-internal val ComposableSingletonsBottomSheetContent1: @Composable (() -> Unit) = {
+internal val OpenMenuIcon: @Composable (() -> Unit) = {
     Icon(
         Icons.Default.Menu,
         contentDescription = "Abrir Menu",
@@ -96,36 +92,36 @@ internal val ComposableSingletonsBottomSheetContent1: @Composable (() -> Unit) =
 }
 
 // Título "Opções da Rota"
-internal val ComposableSingletonsBottomSheetContent7: @Composable (() -> Unit) = {
+internal val RouteOptionsTitle: @Composable (() -> Unit) = {
     Text("Opções da Rota", fontSize = 18.sp, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.onSurface)
 }
 
 // Título "Início e Fim"
-internal val ComposableSingletonsBottomSheetContent8: @Composable (() -> Unit) = {
+internal val StartEndTitle: @Composable (() -> Unit) = {
     Text("Início e Fim", fontSize = 14.sp, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.onSurface)
 }
 
 // Ícone Flag + texto "Otimizar com Início/Fim" (branco)
-internal val ComposableSingletonsBottomSheetContent9: @Composable (RowScope.() -> Unit) = {
+internal val OptimizeWithStartEndLabel: @Composable (RowScope.() -> Unit) = {
     Icon(Icons.Default.Flag, null, modifier = Modifier.size(18.dp), tint = Color.White)
     Spacer(modifier = Modifier.width(8.dp))
     Text("Otimizar com Início/Fim", color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold)
 }
 
 // Texto "Linha da rota" (ao lado do Switch)
-internal val ComposableSingletonsBottomSheetContent2: @Composable (() -> Unit) = {
+internal val RouteLineLabel: @Composable (() -> Unit) = {
     Text("Linha da rota", fontSize = 14.sp, color = MaterialTheme.colorScheme.onSurface)
 }
 
 // Ícone + texto "Inverter Rota"
-internal val ComposableSingletonsBottomSheetContent3: @Composable (RowScope.() -> Unit) = {
+internal val ReverseRouteLabel: @Composable (RowScope.() -> Unit) = {
     Icon(Icons.Default.SwapVert, null, modifier = Modifier.size(16.dp))
     Spacer(modifier = Modifier.width(8.dp))
     Text("Inverter Rota", fontSize = 14.sp)
 }
 
 // Ícone + texto "GPS → Destino"
-internal val ComposableSingletonsBottomSheetContent4: @Composable (RowScope.() -> Unit) = {
+internal val GpsToDestLabel: @Composable (RowScope.() -> Unit) = {
     Icon(Icons.Default.MyLocation, null, modifier = Modifier.size(16.dp))
     Spacer(modifier = Modifier.width(8.dp))
     Text("GPS → Destino", fontSize = 14.sp)

@@ -15,26 +15,26 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /**
- * Each lambda is held once in this object and shared by every caller. lambda_2 needs a RowScope
- * receiver, so it fits only Row-scoped slots such as button content. lambda_1 and lambda_3 take no
- * receiver.
+ * Each lambda is held once in this object and shared by every caller. openMapLabel needs a
+ * RowScope receiver, so it fits only Row-scoped slots such as button content. backIcon and
+ * streetWithoutNumberHint take no receiver.
  */
 internal object ComposableSingletonsEditAddressModal {
 
-    // lambda-1: Ícone ArrowBack ("Voltar")
-    internal var lambda_1: @Composable (() -> Unit) = {
+    // Ícone ArrowBack ("Voltar")
+    internal var backIcon: @Composable (() -> Unit) = {
         Icon(Icons.Default.ArrowBack, contentDescription = "Voltar")
     }
 
-    // lambda-2: Ícone + texto do botão "Abrir Mapa"
-    internal var lambda_2: @Composable (RowScope.() -> Unit) = {
+    // Ícone + texto do botão "Abrir Mapa"
+    internal var openMapLabel: @Composable (RowScope.() -> Unit) = {
         Icon(Icons.Default.Map, contentDescription = null, modifier = Modifier.size(20.dp))
         Spacer(modifier = Modifier.width(8.dp))
         Text("Abrir Mapa", fontWeight = FontWeight.Bold)
     }
 
-    // lambda-3: Aviso de rua já preenchida, faltando o número
-    internal var lambda_3: @Composable (() -> Unit) = {
+    // Aviso de rua já preenchida, faltando o número
+    internal var streetWithoutNumberHint: @Composable (() -> Unit) = {
         Text("Rua já preenchida — adicione o número")
     }
 }

@@ -71,8 +71,8 @@ fun OptionsMenu(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            ComposableSingletonsBottomSheetContent.lambda_7()
-            IconButton(onClick = onClose, content = ComposableSingletonsBottomSheetContent.lambda_2)
+            ComposableSingletonsBottomSheetContent.routeOptionsTitle()
+            IconButton(onClick = onClose, content = ComposableSingletonsBottomSheetContent.closeMenuIcon)
         }
 
         if (isOptimizing) {
@@ -89,7 +89,7 @@ fun OptionsMenu(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(10.dp),
             colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary),
-            content = ComposableSingletonsBottomSheetContent.lambda_6
+            content = ComposableSingletonsBottomSheetContent.optimizeRouteLabel
         )
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             // Highlighted only when there is an optimized order to undo.
@@ -117,14 +117,14 @@ fun OptionsMenu(
                 enabled = !isOptimizing && allStops.size > 1,
                 modifier = Modifier.weight(1f),
                 shape = RoundedCornerShape(10.dp),
-                content = ComposableSingletonsBottomSheetContent.lambda_11
+                content = ComposableSingletonsBottomSheetContent.reverseRouteLabel
             )
         }
 
         HorizontalDivider()
 
         // ── Início e fim ─────────────────────────────────────────────
-        ComposableSingletonsBottomSheetContent.lambda_8()
+        ComposableSingletonsBottomSheetContent.startEndTitle()
         StartEndChoiceRow("Início:", startPointId, firstId, lastId, onSetStartPoint)
         StartEndChoiceRow("Fim:", endPointId, firstId, lastId, onSetEndPoint)
         Button(
@@ -136,7 +136,7 @@ fun OptionsMenu(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(10.dp),
             colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary),
-            content = ComposableSingletonsBottomSheetContent.lambda_9
+            content = ComposableSingletonsBottomSheetContent.optimizeWithStartEndLabel
         )
         OutlinedButton(
             onClick = {
@@ -146,7 +146,7 @@ fun OptionsMenu(
             enabled = !isOptimizing && allStops.isNotEmpty(),
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(10.dp),
-            content = ComposableSingletonsBottomSheetContent.lambda_12
+            content = ComposableSingletonsBottomSheetContent.gpsToDestLabel
         )
 
         HorizontalDivider()
@@ -157,7 +157,7 @@ fun OptionsMenu(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            ComposableSingletonsBottomSheetContent.lambda_10()
+            ComposableSingletonsBottomSheetContent.routeLineLabel()
             Switch(checked = showRouteLine, onCheckedChange = onToggleRouteLine)
         }
         Spacer(Modifier.height(8.dp))
@@ -186,18 +186,18 @@ private fun StartEndChoiceRow(
             selected = currentId != null && currentId == firstId,
             onClick = { onChoose(firstId) },
             enabled = firstId != null,
-            label = { ChipLabel(ComposableSingletonsBottomSheetContent.lambda_3) }
+            label = { ChipLabel(ComposableSingletonsBottomSheetContent.firstChipLabel) }
         )
         FilterChip(
             selected = currentId == null,
             onClick = { onChoose(null) },
-            label = { ChipLabel(ComposableSingletonsBottomSheetContent.lambda_4) }
+            label = { ChipLabel(ComposableSingletonsBottomSheetContent.automaticChipLabel) }
         )
         FilterChip(
             selected = currentId != null && currentId == lastId,
             onClick = { onChoose(lastId) },
             enabled = lastId != null,
-            label = { ChipLabel(ComposableSingletonsBottomSheetContent.lambda_5) }
+            label = { ChipLabel(ComposableSingletonsBottomSheetContent.lastChipLabel) }
         )
     }
 }
