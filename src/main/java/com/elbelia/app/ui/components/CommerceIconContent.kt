@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.elbelia.app.ui.theme.StatusOrangeDark
 
 class CommerceIconContent(
     private val selectedStop: Stop
@@ -17,7 +18,7 @@ class CommerceIconContent(
         Icon(
             imageVector = Icons.Default.Store, contentDescription = null,
             modifier = Modifier.size(40.dp),
-            tint = Color(if (selectedStop.is_commerce) 0xFFFF6D00 else 0xFF666666)
+            tint = if (selectedStop.is_commerce) StatusOrangeDark else Color(0xFF666666)
         )
     }
 }

@@ -7,6 +7,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import com.elbelia.app.ui.viewmodels.HomeViewModel
 
 @Composable
@@ -16,7 +17,7 @@ fun HomeSheetErrorCard(item: LazyItemScope,  uiState: State<HomeViewModel.HomeUi
     Card(
         modifier = Modifier.fillMaxWidth(),
         colors = CardDefaults.cardColors(
-            containerColor = androidx.compose.ui.graphics.Color(0xFFFFEBEE)
+            containerColor = Color(0xFFFFEBEE)
         )
     ) {
         HomeSheetErrorText(uiState)

@@ -51,7 +51,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.elbelia.app.ui.theme.StatusGreen as SuccessEntregue
+import com.elbelia.app.ui.theme.StatusGreen
+import com.elbelia.app.ui.theme.StatusOrangeDark
 import com.elbelia.app.ui.viewmodels.NavIcon
 import com.elbelia.app.ui.viewmodels.NavigationState
 import com.elbelia.app.utils.rememberScreenDimens
@@ -178,7 +179,7 @@ fun NavigationBottomSheet(
                         // the color scheme.
                         Surface(
                             shape = RoundedCornerShape(8.dp),
-                            color = Color(0xFFFF6D00)
+                            color = StatusOrangeDark
                         ) {
                             Text(
                                 "Fora da rota",
@@ -412,7 +413,7 @@ fun NavigationBottomSheet(
                                 Button(
                                     onClick  = onMarkAsDelivered,
                                     modifier = Modifier.weight(1f),
-                                    colors   = ButtonDefaults.buttonColors(containerColor = SuccessEntregue)
+                                    colors   = ButtonDefaults.buttonColors(containerColor = StatusGreen)
                                 ) {
                                     Text("✓ Entregue")
                                 }

@@ -26,6 +26,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.elbelia.app.ui.theme.StatusGreen
+import com.elbelia.app.ui.theme.StatusOrangeDark
 import com.elbelia.app.utils.ScreenDimens
 
 // Conteúdo do BottomSheet: exibe detalhes da parada selecionada e os botões de ação.
@@ -125,7 +127,7 @@ fun NavigationBottomSheetContent(
                 // Orange marks that a tap will stop the running navigation. Otherwise it uses the
                 // primary colour and a tap starts navigation. The remember above is keyed on
                 // isActiveStop, so the click always matches this colour.
-                val navButtonColor = if (isActiveStop) Color(0xFFFF6D00) else MaterialTheme.colorScheme.primary
+                val navButtonColor = if (isActiveStop) StatusOrangeDark else MaterialTheme.colorScheme.primary
                 Button(
                     onClick = stopNavigationAction,
                     modifier = Modifier
@@ -177,14 +179,14 @@ fun NavigationBottomSheetContent(
                 }
                 // Only the exact status "delivered" turns the button grey and makes the tap undo.
                 // Any other status shows green and marks the stop as delivered.
-                val deliverColor = if (selectedStop.status == "delivered") 0xFFC0C0C0 else 0xFF4CAF50
+                val deliverColor = if (selectedStop.status == "delivered") Color(0xFFC0C0C0) else StatusGreen
                 Button(
                     onClick = deliveryAction,
                     modifier = Modifier
                         .weight(1f)
                         .height(dimens.buttonHeight),
                     shape = RoundedCornerShape(10.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = Color(deliverColor)),
+                    colors = ButtonDefaults.buttonColors(containerColor = deliverColor),
                     contentPadding = PaddingValues(4.dp)
                 ) {
                     // The label receives the whole stop, not just a flag.

@@ -48,6 +48,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.shape.RoundedCornerShape
+import com.elbelia.app.ui.theme.StatusGreen
+import com.elbelia.app.ui.theme.StatusOrangeDark
 import com.elbelia.app.ui.viewmodels.NavInstruction
 import com.elbelia.app.utils.rememberScreenDimens
 import kotlinx.coroutines.launch
@@ -101,11 +103,11 @@ fun SidePanelContent(
                     // ── CABEÇALHO DE PARADAS ──────────────────────────────
                     Row(modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                         IconButton(onClick = { currentView = "main" }, modifier = Modifier.size(32.dp)) {
-                            androidx.compose.material3.Icon(Icons.Default.ArrowBack, null, modifier = Modifier.size(16.dp), tint = MaterialTheme.colorScheme.onSurface)
+                            Icon(Icons.Default.ArrowBack, null, modifier = Modifier.size(16.dp), tint = MaterialTheme.colorScheme.onSurface)
                         }
                         Text("Paradas", color = MaterialTheme.colorScheme.onSurface, fontSize = dimens.titleFontSize, fontWeight = FontWeight.Bold)
                     }
-                    androidx.compose.material3.Divider(color = MaterialTheme.colorScheme.outline)
+                    Divider(color = MaterialTheme.colorScheme.outline)
                     // weight(1f) gives the list the height left below the header, which is bounded
                     // because the parent Column fills the height. Items carry no key, so they are
                     // tracked by position.
@@ -131,11 +133,11 @@ fun SidePanelContent(
                     // ── CABEÇALHO OPÇÕES ─────────────────────────────────
                     Row(modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                         IconButton(onClick = { currentView = "main" }, modifier = Modifier.size(32.dp)) {
-                            androidx.compose.material3.Icon(Icons.Default.ArrowBack, null, modifier = Modifier.size(16.dp), tint = MaterialTheme.colorScheme.onSurface)
+                            Icon(Icons.Default.ArrowBack, null, modifier = Modifier.size(16.dp), tint = MaterialTheme.colorScheme.onSurface)
                         }
                         Text("Opções", color = MaterialTheme.colorScheme.onSurface, fontSize = dimens.titleFontSize, fontWeight = FontWeight.Bold)
                     }
-                    androidx.compose.material3.Divider(color = MaterialTheme.colorScheme.outline)
+                    Divider(color = MaterialTheme.colorScheme.outline)
                     Column(modifier = Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                         Spacer(modifier = Modifier.height(4.dp))
                         // The view returns to "main" right away, without waiting for the launched
@@ -155,7 +157,7 @@ fun SidePanelContent(
                         }, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)) { Text("Inverter rota", fontSize = dimens.bodyFontSize) }
                         Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                androidx.compose.material3.Icon(Icons.Default.DarkMode, null, modifier = Modifier.size(16.dp), tint = MaterialTheme.colorScheme.onSurface)
+                                Icon(Icons.Default.DarkMode, null, modifier = Modifier.size(16.dp), tint = MaterialTheme.colorScheme.onSurface)
                                 Spacer(modifier = Modifier.width(8.dp))
                                 Text("Tema Escuro", color = MaterialTheme.colorScheme.onSurface, fontSize = dimens.bodyFontSize)
                             }
@@ -196,7 +198,7 @@ fun SidePanelContent(
                                         Text("${navigationRouteTotalM.toInt()} m", color = Color.White)
                                     }
                                     IconButton(onClick = { onToggleMute() }) {
-                                        androidx.compose.material3.Icon(if (isMuted) Icons.Default.VolumeOff else Icons.Default.VolumeUp, null, tint = Color.White)
+                                        Icon(if (isMuted) Icons.Default.VolumeOff else Icons.Default.VolumeUp, null, tint = Color.White)
                                     }
                                 }
                             }
@@ -213,7 +215,7 @@ fun SidePanelContent(
                                 lineHeight = (dimens.titleFontSize.value * 1.3f).sp
                             )
                             IconButton(onClick = { currentView = "menu" }, modifier = Modifier.size(32.dp)) {
-                                androidx.compose.material3.Icon(Icons.Default.Menu, null, modifier = Modifier.size(16.dp), tint = MaterialTheme.colorScheme.onSurface)
+                                Icon(Icons.Default.Menu, null, modifier = Modifier.size(16.dp), tint = MaterialTheme.colorScheme.onSurface)
                             }
                         }
                         // A result of "-" marks no complement and hides the line.
@@ -282,7 +284,7 @@ fun SidePanelContent(
                                     .weight(1f)
                                     .height(dimens.buttonHeight),
                                 shape = RoundedCornerShape(10.dp),
-                                colors = ButtonDefaults.buttonColors(containerColor = if (isNavigatingHere) Color(0xFFFF6D00) else MaterialTheme.colorScheme.primary),
+                                colors = ButtonDefaults.buttonColors(containerColor = if (isNavigatingHere) StatusOrangeDark else MaterialTheme.colorScheme.primary),
                                 contentPadding = PaddingValues(4.dp)
                             ) {
                                 Text(if (isNavigatingHere) "Parar" else "Navegar", fontSize = dimens.bodyFontSize, textAlign = TextAlign.Center)
@@ -328,7 +330,7 @@ fun SidePanelContent(
                                     .weight(1f)
                                     .height(dimens.buttonHeight),
                                 shape = RoundedCornerShape(10.dp),
-                                colors = ButtonDefaults.buttonColors(containerColor = Color(if (selectedStop.status == "delivered") 0xFFC0C0C0 else 0xFF4CAF50)),
+                                colors = ButtonDefaults.buttonColors(containerColor = if (selectedStop.status == "delivered") Color(0xFFC0C0C0) else StatusGreen),
                                 contentPadding = PaddingValues(4.dp)
                             ) {
                                 Text(if (selectedStop.status == "delivered") "Desfazer" else "Entregue", fontSize = dimens.bodyFontSize, textAlign = TextAlign.Center)

@@ -13,6 +13,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.elbelia.app.ui.theme.StatusGreen
 import com.elbelia.app.utils.ScreenDimens
 
 @Composable
@@ -40,7 +41,7 @@ fun StopCardContent(index: Int, dimens: ScreenDimens, stop: Stop) {
             if (stop.status == "delivered") {
                 Text(
                     "✓ Entregue",
-                    color = Color(0xFF4CAF50),
+                    color = StatusGreen,
                     fontSize = 10.sp
                 )
             }

@@ -27,6 +27,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.elbelia.app.ui.theme.StatusGreen
 
 // Card body of the stop list dialog: header with close button, search field and match count.
 internal class StopListDialogCardContent(
@@ -101,7 +102,7 @@ internal class StopListDialogCardContent(
                 Text(
                     if (count > 0) "🔍 $count resultado(s) encontrado(s)" else "❌ Nenhum resultado encontrado",
                     fontSize = 13.sp,
-                    color = if (count > 0) Color(0xFF4CAF50) else Color(0xFFFF5252),
+                    color = if (count > 0) StatusGreen else Color(0xFFFF5252),
                     fontWeight = FontWeight.Medium
                 )
             }
