@@ -17,13 +17,13 @@ internal class StopNavigationAction(
     override fun invoke() {
         // An active navigation to a different stop falls through and starts a new one.
         if (navigationActive && navigatingToStopId == selectedStop.id) {
-            onStopNavigation.invoke()
+            onStopNavigation()
         } else if (navType == "maps") {
             onStartNavigationMaps(selectedStop.latitude, selectedStop.longitude)
         } else {
             // Navigation starts before the navigation screen is opened.
-            onStartNavigation.invoke()
-            onNavigateToNavigation.invoke()
+            onStartNavigation()
+            onNavigateToNavigation()
         }
     }
 }
