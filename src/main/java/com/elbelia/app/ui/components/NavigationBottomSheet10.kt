@@ -1,9 +1,0 @@
-package com.elbelia.app.ui.components
-
-// Returns the given offset unchanged.
-internal object NavigationBottomSheet10 : (Int) -> Int {
-    /**
-     * Identity mapping: 120 yields 120, and negative values pass through unchanged.
-     */
-    override fun invoke(value: Int): Int = value
-}

@@ -1,8 +1,0 @@
-package com.elbelia.app.ui.components
-
-/**
- * Singleton action; calling it has no effect and returns Unit.
- */
-object OptionsMenuAction3 : () -> Unit {
-    override fun invoke() {}
-}

@@ -1,0 +1,8 @@
+package com.elbelia.app.ui.components
+
+/**
+ * No-op callback with no arguments; calling it has no effect.
+ */
+internal object SidePanelCentralizarNoOp : () -> Unit {
+    override fun invoke() {}
+}

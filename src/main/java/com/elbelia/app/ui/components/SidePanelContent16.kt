@@ -1,8 +1,0 @@
-package com.elbelia.app.ui.components
-
-/**
- * No-op callback with no arguments; calling it has no effect.
- */
-internal object SidePanelContent16 : () -> Unit {
-    override fun invoke() {}
-}

@@ -1,0 +1,29 @@
+package com.elbelia.app.ui.components
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.List
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import com.elbelia.app.utils.ScreenDimens
+
+/**
+ * List button content: a white list icon above the white "Lista" label, both sized by the given
+ * ScreenDimens.
+ */
+internal class SidePanelListLabel(val dimens: ScreenDimens) {
+    @Composable
+    operator fun RowScope.invoke() {
+        Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Top) {
+            Icon(imageVector = Icons.Default.List, contentDescription = null, modifier = Modifier.size(dimens.buttonIconSize), tint = Color.White)
+            Text(text = "Lista", color = Color.White, fontSize = dimens.buttonFontSize)
+        }
+    }
+}
