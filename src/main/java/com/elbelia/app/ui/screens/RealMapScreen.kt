@@ -310,12 +310,12 @@ fun RealMapScreen(
                     myLocationButtonEnabled = false,
                     mapToolbarEnabled = false
                 ),
-                onMapClick = IgnoreCameraMove,
-                onMapLongClick = RealMapScreen22NoopLatLng,
-                onMapLoaded = RealMapScreenEmptyAction1,
+                onMapClick = IgnoreMapClick,
+                onMapLongClick = IgnoreMapLongClick,
+                onMapLoaded = IgnoreMapLoaded,
                 mapColorScheme = if (isDarkTheme || state.value.darkMapEnabled) ComposeMapColorScheme.DARK else ComposeMapColorScheme.LIGHT
             ) {
-                RealMapScreen22MapContent(
+                RouteMapContent(
                     state = state,
                     userLocation = userLocation,
                     context = context,
@@ -332,7 +332,7 @@ fun RealMapScreen(
                     address = state.value.newStopAddress,
                     isEditing = state.value.isEditingMode,
                     onConfirm = ConfirmNewStopAction(scope, viewModel),
-                    onCancel = RealMapScreen22CancelStop(viewModel)
+                    onCancel = CancelAddingStopAction(viewModel)
                 )
             }
 
@@ -417,8 +417,8 @@ fun RealMapScreen(
                     onEditAddress = EditAddressClick(viewModel, state),
                     onAddStop = AddAddressClick(viewModel),
                     onOptimizeRoute = OptimizeRouteClick(scope, viewModel),
-                    onRestoreOriginalOrder = RealMapScreen21Sixth(scope, viewModel),
-                    onReverseRoute = RealMapScreen21ReverseRoute(viewModel),
+                    onRestoreOriginalOrder = RestoreOriginalOrderClick(scope, viewModel),
+                    onReverseRoute = ReverseRouteClick(viewModel),
                     onSelectStop = selectFromList,
                     navigationActive = state.value.navigationActive,
                     navigatingToStopId = state.value.navigatingToStopId,
@@ -476,7 +476,7 @@ fun RealMapScreen(
                         onUndoDelivery = viewModel::handleUndoDelivery,
                         onSkipStop = skipStop,
                         onUndoSkip = viewModel::handleUndoSkip,
-                        onToggleCommerceStatus = RealMapScreen21CommerceToggle(scope, viewModel),
+                        onToggleCommerceStatus = ToggleCommerceStatusAction(scope, viewModel),
                         onEditSequence = EditSequenceHandler(scope, viewModel),
                         onEditAddress = EditAddressClick(viewModel, state),
                         onAddStop = AddAddressClick(viewModel),
@@ -487,11 +487,11 @@ fun RealMapScreen(
                             ClearStartEndAction(viewModel)()
                             OptimizeRouteAction(scope, viewModel)()
                         },
-                        onRestoreOriginalOrder = RealMapScreen21Sixth(scope, viewModel),
-                        onReverseRoute = RealMapScreen21ReverseRoute(viewModel),
+                        onRestoreOriginalOrder = RestoreOriginalOrderClick(scope, viewModel),
+                        onReverseRoute = ReverseRouteClick(viewModel),
                         onSetStartPoint = SetStartPointAction(viewModel),
                         onSetEndPoint = SetEndPointAction(viewModel),
-                        onToggleRouteLine = RealMapScreen21RouteLine(viewModel)
+                        onToggleRouteLine = ToggleRouteLineAction(viewModel)
                     )
                 } else {
                     Spacer(modifier = Modifier.height(1.dp))

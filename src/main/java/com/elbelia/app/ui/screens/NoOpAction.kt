@@ -1,6 +1,6 @@
 package com.elbelia.app.ui.screens
 
-internal object RealMapScreenEmptyAction1 : () -> Unit {
+internal object NoOpAction : () -> Unit {
     // No-op callback
     override fun invoke() {}
 }

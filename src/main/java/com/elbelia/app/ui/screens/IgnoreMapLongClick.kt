@@ -5,4 +5,4 @@ import com.google.android.gms.maps.model.LatLng
 /**
  * One shared LatLng callback that ignores its argument.
  */
-internal val RealMapScreen22NoopLatLng: (LatLng) -> Unit = {}
+internal val IgnoreMapLongClick: (LatLng) -> Unit = {}

@@ -18,7 +18,7 @@ import com.elbelia.app.ui.viewmodels.RealMapViewModel
 import com.elbelia.app.utils.MarkerFactory
 import com.elbelia.app.utils.adjustOverlappingMarkers
 
-class RealMapScreen22MapContent(
+class RouteMapContent(
     private val state: State<MapState>,
     private val userLocation: State<LatLng?>,
     private val context: Context,
@@ -74,7 +74,7 @@ class RealMapScreen22MapContent(
                 title = stop.address,
                 snippet = stop.neighborhood,
                 icon = icon,
-                onClick = RealMapScreen22MarkerClick(viewModel, stop, markerCache, state),
+                onClick = SelectStopMarkerClick(viewModel, stop, markerCache, state),
             )
         }
 
@@ -87,7 +87,7 @@ class RealMapScreen22MapContent(
                 title = "Destino",
                 snippet = state.value.savedDestAddress,
                 icon = flagIcon,
-                onClick = RealMapScreen22TrueMarker,
+                onClick = DestinationMarkerClick,
             )
         }
 

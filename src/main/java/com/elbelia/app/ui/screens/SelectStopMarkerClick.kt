@@ -7,7 +7,7 @@ import com.elbelia.app.ui.components.Stop
 import com.elbelia.app.ui.viewmodels.MapState
 import com.elbelia.app.ui.viewmodels.RealMapViewModel
 
-class RealMapScreen22MarkerClick(
+class SelectStopMarkerClick(
     private val viewModel: RealMapViewModel,
     private val stop: Stop,
     private val markerCache: MutableMap<String, BitmapDescriptor>,

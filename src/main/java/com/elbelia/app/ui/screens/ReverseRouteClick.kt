@@ -2,13 +2,13 @@ package com.elbelia.app.ui.screens
 
 import com.elbelia.app.ui.viewmodels.RealMapViewModel
 
-class RealMapScreen22CancelStop(
+class ReverseRouteClick(
     private val viewModel: RealMapViewModel,
 ) : () -> Unit {
     /**
-     * Calls cancelAddingStop on every invocation, with no state check.
+     * Stateless adapter so handleReverseRoute can be passed as a () -> Unit.
      */
     override fun invoke() {
-        viewModel.cancelAddingStop()
+        viewModel.handleReverseRoute()
     }
 }

@@ -1,6 +1,6 @@
 package com.elbelia.app.ui.screens
 
-internal object RealMapScreenEmptyAction2 : () -> Unit {
+internal object IgnoreMapLoaded : () -> Unit {
     // No-op callback
     override fun invoke() {}
 }

@@ -2,13 +2,13 @@ package com.elbelia.app.ui.screens
 
 import com.elbelia.app.ui.viewmodels.RealMapViewModel
 
-class RealMapScreen21ReverseRoute(
+class CancelAddingStopAction(
     private val viewModel: RealMapViewModel,
 ) : () -> Unit {
     /**
-     * Stateless adapter so handleReverseRoute can be passed as a () -> Unit.
+     * Calls cancelAddingStop on every invocation, with no state check.
      */
     override fun invoke() {
-        viewModel.handleReverseRoute()
+        viewModel.cancelAddingStop()
     }
 }

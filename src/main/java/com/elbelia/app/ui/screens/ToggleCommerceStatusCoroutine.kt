@@ -5,6 +5,6 @@ import com.elbelia.app.ui.viewmodels.RealMapViewModel
 /**
  * Suspends until handleToggleCommerceStatus finishes, passing v unchanged.
  */
-suspend fun RealMapScreen21CommerceToggleInner(viewModel: RealMapViewModel, v: Boolean) {
+suspend fun toggleCommerceStatusCoroutine(viewModel: RealMapViewModel, v: Boolean) {
     viewModel.handleToggleCommerceStatus(v)
 }

@@ -4,7 +4,7 @@ import com.elbelia.app.ui.viewmodels.RealMapViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class RealMapScreen21Sixth(
+class RestoreOriginalOrderClick(
     private val scope: CoroutineScope,
     private val viewModel: RealMapViewModel,
 ) : suspend () -> Unit {

@@ -2,7 +2,7 @@ package com.elbelia.app.ui.screens
 
 import com.elbelia.app.ui.viewmodels.RealMapViewModel
 
-class RealMapScreen21RouteLine(
+class ToggleRouteLineAction(
     private val viewModel: RealMapViewModel,
 ) : (Boolean) -> Unit {
     /**

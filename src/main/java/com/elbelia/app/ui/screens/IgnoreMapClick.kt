@@ -3,8 +3,8 @@ package com.elbelia.app.ui.screens
 import com.google.android.gms.maps.model.LatLng
 
 /**
- * Camera-move callback that does nothing with the new location.
+ * Map-click callback that does nothing with the clicked location.
  */
-internal object IgnoreCameraMove : (LatLng) -> Unit {
+internal object IgnoreMapClick : (LatLng) -> Unit {
     override fun invoke(location: LatLng) = Unit
 }
