@@ -60,7 +60,7 @@ private fun NavigationContent(
         }
 
         composable("forceupdate") {
-            ComposableSingletons.lambda_1(this, it)
+            AppNavigationDestinations.forceUpdate(this, it)
         }
 
         composable("login") {

@@ -5,12 +5,12 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import com.elbelia.app.ui.screens.ForceUpdateScreen
 
-internal object ComposableSingletons {
+internal object AppNavigationDestinations {
     /**
      * Single shared destination lambda; the back stack entry is ignored, since ForceUpdateScreen
      * takes no arguments.
      */
-    internal val lambda_1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    internal val forceUpdate: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         ForceUpdateScreen()
     }
 }
