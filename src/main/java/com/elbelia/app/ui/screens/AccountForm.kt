@@ -94,7 +94,7 @@ internal fun AccountPasswordField(
         label = { Text(label) },
         singleLine = true,
         visualTransformation = if (shown.value) VisualTransformation.None else PasswordVisualTransformation(),
-        trailingIcon = { CadastroScreenToggleConfirmButton(shown)() },
+        trailingIcon = { PasswordVisibilityToggle(shown)() },
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = imeAction),
         keyboardActions = keyboardActions,
         modifier = Modifier.fillMaxWidth()

@@ -149,7 +149,7 @@ fun CadastroScreen(
                 { Text("As senhas não coincidem") }
             } else null,
             visualTransformation = if (showConfirm.value) VisualTransformation.None else PasswordVisualTransformation(),
-            trailingIcon = { CadastroScreenToggleConfirmButton(showConfirm)() },
+            trailingIcon = { PasswordVisibilityToggle(showConfirm)() },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done),
             modifier = Modifier
                 .fillMaxWidth()

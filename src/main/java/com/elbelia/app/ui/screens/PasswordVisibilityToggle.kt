@@ -9,15 +9,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 /**
- * Flips showConfirm on each tap. The icon reads the same state, so it recomposes to show
- * Visibility while the confirmation is shown.
+ * Flips shown on each tap. The icon reads the same state, so it recomposes to show
+ * Visibility while the password is shown.
  */
-internal class CadastroScreenToggleConfirmButton(private val showConfirm: MutableState<Boolean>) {
+internal class PasswordVisibilityToggle(private val shown: MutableState<Boolean>) {
     @Composable
     operator fun invoke() {
-        IconButton(onClick = { showConfirm.value = !showConfirm.value }) {
+        IconButton(onClick = { shown.value = !shown.value }) {
             Icon(
-                imageVector = if (showConfirm.value) Icons.Default.Visibility else Icons.Default.VisibilityOff,
+                imageVector = if (shown.value) Icons.Default.Visibility else Icons.Default.VisibilityOff,
                 contentDescription = null
             )
         }
