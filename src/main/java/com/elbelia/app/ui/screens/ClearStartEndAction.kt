@@ -4,7 +4,7 @@ import com.elbelia.app.ui.viewmodels.RealMapViewModel
 
 class ClearStartEndAction(
     private val viewModel: RealMapViewModel,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Runs directly on the caller's thread; no coroutine is launched here.
      */

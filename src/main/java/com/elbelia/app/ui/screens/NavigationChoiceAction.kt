@@ -19,7 +19,7 @@ class NavigationChoiceAction(
     private val userLocation: State<LatLng?>,
     private val mapState: State<MapState>,
     private val navViewModel: NavigationViewModel,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // The tap acts as a toggle only for the stop being
         // navigated to; navigation to a different stop starts a new choice instead.

@@ -7,7 +7,7 @@ import android.net.Uri
 
 class OpenExternalNavigationAction(
     private val context: Context,
-) : Function2<Double, Double, Unit> {
+) : (Double, Double) -> Unit {
     override fun invoke(
         latitude: Double,
         longitude: Double,

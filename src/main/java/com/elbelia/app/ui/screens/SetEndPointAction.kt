@@ -4,7 +4,7 @@ import com.elbelia.app.ui.viewmodels.RealMapViewModel
 
 class SetEndPointAction(
     private val viewModel: RealMapViewModel,
-) : Function1<String?, Unit> {
+) : (String?) -> Unit {
     /**
      * A null id is forwarded as is; no check happens here.
      */

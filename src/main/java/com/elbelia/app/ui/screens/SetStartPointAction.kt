@@ -4,7 +4,7 @@ import com.elbelia.app.ui.viewmodels.RealMapViewModel
 
 class SetStartPointAction(
     private val viewModel: RealMapViewModel,
-) : Function1<String?, Unit> {
+) : (String?) -> Unit {
     /**
      * A null id is passed through unchanged to the view model.
      */

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 class StopNavigationAction(
     private val scope: CoroutineScope,
     private val viewModel: RealMapViewModel,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Returns immediately; the stop runs in scope and is cancelled with it.
         scope.launch { viewModel.handleStopNavigation() }
