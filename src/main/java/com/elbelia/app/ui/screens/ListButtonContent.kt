@@ -18,7 +18,6 @@ import com.elbelia.app.utils.ScreenDimens
  * Icon-over-label content for a RowScope slot, such as a button's content. The RowScope receiver
  * is not used, so the Column does the stacking.
  */
-@Suppress("FunctionName")
 internal class ListButtonContent(
     private val dimens: ScreenDimens
 ) {

@@ -17,7 +17,6 @@ import androidx.compose.ui.graphics.Color
 import com.elbelia.app.ui.viewmodels.MapState
 import com.elbelia.app.utils.ScreenDimens
 
-@Suppress("FunctionName")
 internal class NavigationButtonContent(
     private val dimens: ScreenDimens,
     private val state: State<MapState>

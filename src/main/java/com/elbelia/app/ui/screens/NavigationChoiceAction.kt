@@ -12,7 +12,6 @@ import kotlinx.coroutines.launch
  * Holds State objects rather than values, so the location and map state are read when the
  * coroutine runs, not when this action is built.
  */
-@Suppress("FunctionName")
 class NavigationChoiceAction(
     private val viewModel: RealMapViewModel,
     private val scope: CoroutineScope,

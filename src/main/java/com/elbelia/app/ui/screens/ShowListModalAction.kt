@@ -6,7 +6,6 @@ import com.elbelia.app.ui.viewmodels.RealMapViewModel
  * Only raises the list modal flag.
  * Only opens the modal; closing it is handled elsewhere.
  */
-@Suppress("FunctionName")
 internal class ShowListModalAction(
     private val viewModel: RealMapViewModel
 ) : () -> Unit {

@@ -6,7 +6,6 @@ import com.elbelia.app.ui.viewmodels.RealMapViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-@Suppress("FunctionName")
 internal class SkipStopAction(
     private val scope: CoroutineScope,
     private val viewModel: RealMapViewModel,
