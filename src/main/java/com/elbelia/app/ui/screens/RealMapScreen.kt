@@ -193,7 +193,7 @@ fun RealMapScreen(
         }
     }
 
-    // Keeps the screen on while the map is shown (J31); ClearWindowOnDispose clears it on leaving.
+    // Keeps the screen on while the map is shown; ClearWindowOnDispose clears it on leaving.
     DisposableEffect(Unit) {
         val window = context.findActivity()?.window
         window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -239,7 +239,7 @@ fun RealMapScreen(
         }
     }
 
-    // Turn-by-turn (J22): every location fix while navigating goes to NavigationViewModel, which
+    // Turn-by-turn: every location fix while navigating goes to NavigationViewModel, which
     // moves the instruction on and recalculates when off the route.
     LaunchedEffect(Unit) {
         viewModel.userLocation.collect { loc ->
@@ -584,7 +584,7 @@ fun RealMapScreen(
         }
     )
 
-    // Saved destination (J24): the flag at the end of the route.
+    // Saved destination: the flag at the end of the route.
     if (showDestinationDialog.value) {
         DestinationDialog(
             address = s.savedDestAddress,
@@ -676,7 +676,7 @@ fun RealMapScreen(
         )
     }
 
-    // ===== One-off dialogs (J31) =====
+    // ===== One-off dialogs =====
     if (showWhatsNewDialog.value) {
         val dismissWhatsNew = DismissWhatsNewAction(showWhatsNewDialog)
         val closeWhatsNew = {
