@@ -10,7 +10,7 @@ private class RealDataTableItems(
     private val alertData: MutableState<String?>,
     private val showAlertModal: MutableState<Boolean>,
 ) : (LazyListScope) -> Unit {
-    override fun invoke(LazyColumn: LazyListScope) {
+    override fun invoke(listScope: LazyListScope) {
         val currentData = currentData(dataToDisplay)
         // The first row is the header and is not listed
         val data = currentData.drop(1)
@@ -18,7 +18,7 @@ private class RealDataTableItems(
         // Data index 0 is row 1 of dataToDisplay, which still holds the header, so address edits
         // pass index + 1. Keys are positions rather than row content, so inserting a row shifts
         // later keys.
-        LazyColumn.itemsIndexed(data, key = { index, _ -> index }) { index, row ->
+        listScope.itemsIndexed(data, key = { index, _ -> index }) { index, row ->
             DataTableRow(
                 row = row,
                 index = index,

@@ -98,9 +98,9 @@ fun RealDataTableScreen(
         for (i in 1 until dataToDisplay.size) { // Pula o cabeçalho
             val row = dataToDisplay[i]
             val latStr = row.getOrElse(7) { "0" }
-            val lng = row.getOrElse(8) { "0" }
+            val lngStr = row.getOrElse(8) { "0" }
             val lat = latStr.toDoubleOrNull() ?: 0.0
-            val lngValue = lng.toDoubleOrNull() ?: 0.0
+            val lngValue = lngStr.toDoubleOrNull() ?: 0.0
 
             if (lat != 0.0 && lngValue != 0.0) {
                 validData.add(row)

@@ -23,12 +23,12 @@ internal class StartNavigationLauncher(
         // is null, that call is the only effect.
         scope.launch {
             viewModel.handleStartNavigation()
-            val lng = userLocation.value
-            if (lng != null) {
+            val loc = userLocation.value
+            if (loc != null) {
                 val selectedStop = state.value.selectedStop
                 if (selectedStop != null) {
                     println("🧭 LANDSCAPE navViewModel.startNavigation: ${selectedStop.address}")
-                    navViewModel.startNavigation(lng, selectedStop.latitude, selectedStop.longitude)
+                    navViewModel.startNavigation(loc, selectedStop.latitude, selectedStop.longitude)
                 }
             }
         }
