@@ -8,6 +8,7 @@ import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Undo
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -19,7 +20,7 @@ import com.elbelia.app.utils.ScreenDimens
  * Icon and label use the same "delivered" test as toggleDelivery. Change all three together, or
  * the button shows one action and performs another.
  */
-@androidx.compose.runtime.Composable
+@Composable
 private fun DeliveryButtonContent(dimens: ScreenDimens, state: State<MapState>) {
     Column(
         verticalArrangement = Arrangement.Top,

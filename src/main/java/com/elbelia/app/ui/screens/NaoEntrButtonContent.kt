@@ -7,6 +7,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -16,7 +17,7 @@ import com.elbelia.app.utils.ScreenDimens
  * Close icon over a one-line white label. Sizes come from dimens, the same fields
  * DeliveryButtonContent uses.
  */
-@androidx.compose.runtime.Composable
+@Composable
 private fun NaoEntrButtonContent(dimens: ScreenDimens) {
     Column(
         verticalArrangement = Arrangement.Top,

@@ -80,6 +80,7 @@ import com.elbelia.app.ui.components.ProfileSheetContent
 import com.elbelia.app.ui.components.RenameRouteDialog
 import com.elbelia.app.ui.components.SavedRoutesSheetContent
 import com.elbelia.app.ui.components.SidePanelContent
+import com.elbelia.app.ui.components.Stop
 import com.elbelia.app.ui.components.StopListDialog
 import com.elbelia.app.ui.components.UndoDeliveryConfirmDialog
 import com.elbelia.app.ui.components.UndoSkipConfirmDialog
@@ -292,7 +293,7 @@ fun RealMapScreen(
             CenterOnUserLocation(userLocation, cameraScope, cameraPositionState)()
         }
     }
-    val selectFromList: (com.elbelia.app.ui.components.Stop) -> Unit = { stop ->
+    val selectFromList: (Stop) -> Unit = { stop ->
         viewModel.selectStop(stop)
         markerCache.clear()
         cameraScope.launch { zoomToSelectedStop(cameraPositionState, stop) }
