@@ -41,7 +41,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -50,6 +49,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.FileProvider
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.elbelia.app.ui.theme.StatusGreen
 import com.elbelia.app.ui.viewmodels.DataTableViewModel
 import com.elbelia.app.ui.viewmodels.SharedDataViewModel
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
@@ -180,7 +180,7 @@ fun RealDataTableScreen(
                         onClick = { handleUpdate() },
                         modifier = Modifier.weight(1f),
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = Color(0xFF4CAF50)
+                            containerColor = StatusGreen
                         )
                     ) {
                         Text("Salvar")
@@ -546,7 +546,7 @@ private fun SaveOptionsDialog(
                     onClick = onDownloadExcel,
                     modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = Color(0xFF4CAF50)
+                        containerColor = StatusGreen
                     )
                 ) {
                     Text("Baixar Excel")

@@ -12,6 +12,7 @@ import com.google.maps.android.compose.GoogleMapComposable
 import com.google.maps.android.compose.Marker
 import com.google.maps.android.compose.MarkerState
 import com.google.maps.android.compose.Polyline
+import com.elbelia.app.ui.theme.StatusOrangeDark
 import com.elbelia.app.ui.viewmodels.MapState
 import com.elbelia.app.ui.viewmodels.NavigationState
 import com.elbelia.app.ui.viewmodels.RealMapViewModel
@@ -126,7 +127,7 @@ class RouteMapContent(
             )
             Polyline(
                 points = pts,
-                color = Color(0xFFFF6D00),
+                color = StatusOrangeDark,
                 width = 6f,
                 zIndex = 11f,
             )
