@@ -12,14 +12,13 @@ import kotlinx.coroutines.launch
  * Holds State objects rather than values, so the location and map state are read when the
  * coroutine runs, not when this action is built.
  */
-@Suppress("FunctionName")
 class NavigationChoiceAction(
     private val viewModel: RealMapViewModel,
     private val scope: CoroutineScope,
     private val userLocation: State<LatLng?>,
     private val mapState: State<MapState>,
     private val navViewModel: NavigationViewModel,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // The tap acts as a toggle only for the stop being
         // navigated to; navigation to a different stop starts a new choice instead.

@@ -80,6 +80,7 @@ import com.elbelia.app.ui.components.ProfileSheetContent
 import com.elbelia.app.ui.components.RenameRouteDialog
 import com.elbelia.app.ui.components.SavedRoutesSheetContent
 import com.elbelia.app.ui.components.SidePanelContent
+import com.elbelia.app.ui.components.Stop
 import com.elbelia.app.ui.components.StopListDialog
 import com.elbelia.app.ui.components.UndoDeliveryConfirmDialog
 import com.elbelia.app.ui.components.UndoSkipConfirmDialog
@@ -193,7 +194,7 @@ fun RealMapScreen(
         }
     }
 
-    // Keeps the screen on while the map is shown (J31); ClearWindowOnDispose clears it on leaving.
+    // Keeps the screen on while the map is shown; ClearWindowOnDispose clears it on leaving.
     DisposableEffect(Unit) {
         val window = context.findActivity()?.window
         window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -239,7 +240,7 @@ fun RealMapScreen(
         }
     }
 
-    // Turn-by-turn (J22): every location fix while navigating goes to NavigationViewModel, which
+    // Turn-by-turn: every location fix while navigating goes to NavigationViewModel, which
     // moves the instruction on and recalculates when off the route.
     LaunchedEffect(Unit) {
         viewModel.userLocation.collect { loc ->
@@ -292,7 +293,7 @@ fun RealMapScreen(
             CenterOnUserLocation(userLocation, cameraScope, cameraPositionState)()
         }
     }
-    val selectFromList: (com.elbelia.app.ui.components.Stop) -> Unit = { stop ->
+    val selectFromList: (Stop) -> Unit = { stop ->
         viewModel.selectStop(stop)
         markerCache.clear()
         cameraScope.launch { zoomToSelectedStop(cameraPositionState, stop) }
@@ -310,12 +311,12 @@ fun RealMapScreen(
                     myLocationButtonEnabled = false,
                     mapToolbarEnabled = false
                 ),
-                onMapClick = IgnoreCameraMove,
-                onMapLongClick = RealMapScreen22NoopLatLng,
-                onMapLoaded = RealMapScreenEmptyAction1,
+                onMapClick = IgnoreMapClick,
+                onMapLongClick = IgnoreMapLongClick,
+                onMapLoaded = IgnoreMapLoaded,
                 mapColorScheme = if (isDarkTheme || state.value.darkMapEnabled) ComposeMapColorScheme.DARK else ComposeMapColorScheme.LIGHT
             ) {
-                RealMapScreen22MapContent(
+                RouteMapContent(
                     state = state,
                     userLocation = userLocation,
                     context = context,
@@ -332,7 +333,7 @@ fun RealMapScreen(
                     address = state.value.newStopAddress,
                     isEditing = state.value.isEditingMode,
                     onConfirm = ConfirmNewStopAction(scope, viewModel),
-                    onCancel = RealMapScreen22CancelStop(viewModel)
+                    onCancel = CancelAddingStopAction(viewModel)
                 )
             }
 
@@ -417,8 +418,8 @@ fun RealMapScreen(
                     onEditAddress = EditAddressClick(viewModel, state),
                     onAddStop = AddAddressClick(viewModel),
                     onOptimizeRoute = OptimizeRouteClick(scope, viewModel),
-                    onRestoreOriginalOrder = RealMapScreen21Sixth(scope, viewModel),
-                    onReverseRoute = RealMapScreen21ReverseRoute(viewModel),
+                    onRestoreOriginalOrder = RestoreOriginalOrderClick(scope, viewModel),
+                    onReverseRoute = ReverseRouteClick(viewModel),
                     onSelectStop = selectFromList,
                     navigationActive = state.value.navigationActive,
                     navigatingToStopId = state.value.navigatingToStopId,
@@ -476,7 +477,7 @@ fun RealMapScreen(
                         onUndoDelivery = viewModel::handleUndoDelivery,
                         onSkipStop = skipStop,
                         onUndoSkip = viewModel::handleUndoSkip,
-                        onToggleCommerceStatus = RealMapScreen21CommerceToggle(scope, viewModel),
+                        onToggleCommerceStatus = ToggleCommerceStatusAction(scope, viewModel),
                         onEditSequence = EditSequenceHandler(scope, viewModel),
                         onEditAddress = EditAddressClick(viewModel, state),
                         onAddStop = AddAddressClick(viewModel),
@@ -487,11 +488,11 @@ fun RealMapScreen(
                             ClearStartEndAction(viewModel)()
                             OptimizeRouteAction(scope, viewModel)()
                         },
-                        onRestoreOriginalOrder = RealMapScreen21Sixth(scope, viewModel),
-                        onReverseRoute = RealMapScreen21ReverseRoute(viewModel),
+                        onRestoreOriginalOrder = RestoreOriginalOrderClick(scope, viewModel),
+                        onReverseRoute = ReverseRouteClick(viewModel),
                         onSetStartPoint = SetStartPointAction(viewModel),
                         onSetEndPoint = SetEndPointAction(viewModel),
-                        onToggleRouteLine = RealMapScreen21RouteLine(viewModel)
+                        onToggleRouteLine = ToggleRouteLineAction(viewModel)
                     )
                 } else {
                     Spacer(modifier = Modifier.height(1.dp))
@@ -584,7 +585,7 @@ fun RealMapScreen(
         }
     )
 
-    // Saved destination (J24): the flag at the end of the route.
+    // Saved destination: the flag at the end of the route.
     if (showDestinationDialog.value) {
         DestinationDialog(
             address = s.savedDestAddress,
@@ -676,7 +677,7 @@ fun RealMapScreen(
         )
     }
 
-    // ===== One-off dialogs (J31) =====
+    // ===== One-off dialogs =====
     if (showWhatsNewDialog.value) {
         val dismissWhatsNew = DismissWhatsNewAction(showWhatsNewDialog)
         val closeWhatsNew = {

@@ -12,13 +12,14 @@ import com.google.maps.android.compose.GoogleMapComposable
 import com.google.maps.android.compose.Marker
 import com.google.maps.android.compose.MarkerState
 import com.google.maps.android.compose.Polyline
+import com.elbelia.app.ui.theme.StatusOrangeDark
 import com.elbelia.app.ui.viewmodels.MapState
 import com.elbelia.app.ui.viewmodels.NavigationState
 import com.elbelia.app.ui.viewmodels.RealMapViewModel
 import com.elbelia.app.utils.MarkerFactory
 import com.elbelia.app.utils.adjustOverlappingMarkers
 
-class RealMapScreen22MapContent(
+class RouteMapContent(
     private val state: State<MapState>,
     private val userLocation: State<LatLng?>,
     private val context: Context,
@@ -74,7 +75,7 @@ class RealMapScreen22MapContent(
                 title = stop.address,
                 snippet = stop.neighborhood,
                 icon = icon,
-                onClick = RealMapScreen22MarkerClick(viewModel, stop, markerCache, state),
+                onClick = SelectStopMarkerClick(viewModel, stop, markerCache, state),
             )
         }
 
@@ -87,7 +88,7 @@ class RealMapScreen22MapContent(
                 title = "Destino",
                 snippet = state.value.savedDestAddress,
                 icon = flagIcon,
-                onClick = RealMapScreen22TrueMarker,
+                onClick = DestinationMarkerClick,
             )
         }
 
@@ -126,7 +127,7 @@ class RealMapScreen22MapContent(
             )
             Polyline(
                 points = pts,
-                color = Color(0xFFFF6D00),
+                color = StatusOrangeDark,
                 width = 6f,
                 zIndex = 11f,
             )
